@@ -1,0 +1,19 @@
+package com.renvitia.newlyricitem;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.GameApp;
+
+final class AboutButton extends ImageButton {
+    private final GameApp app;
+
+    AboutButton(MoreScreen screen, Image icon, String label, int yPos, BaseScreen owner, GameApp app) {
+        super(screen, icon, label, 110, owner);
+        this.app = app;
+    }
+
+
+    public final void execute() {
+        app.show(new AboutScreen(app, owner));
+    }
+}

@@ -1,0 +1,27 @@
+package com.renvitia.newlyricitem;
+
+import unnamed.GameApp;
+import unnamed.ImageBox;
+import unnamed.TextItem;
+
+public final class AboutScreen extends BaseScreen {
+    // 返回时显示的界面
+    private BaseScreen returnTarget;
+
+    public AboutScreen(GameApp app, BaseScreen returnTarget) {
+        super(app);
+        this.returnTarget = returnTarget;
+        addItem(new ImageBox(AppData.loadImage("/skin/about.png"), 0, 0));
+        addItem(new ImageBox(AppData.loadImage("/skin/helpback.png"), 0, 27));
+        addItem(new ImageBox(AppData.loadImage("/words/return.png"), 167, 295));
+        String str1 = "";
+        String str2 = "";
+        addItem(new TextItem(str1, AppData.centerText(str1, Styles.defaultFont, 240), 80, 255, 255, 255));
+        addItem(new TextItem(str2, AppData.centerText(str2, Styles.defaultFont, 240), 180, 255, 255, 255));
+    }
+
+    protected final boolean onPrimary() {
+        display.show(returnTarget);
+        return true;
+    }
+}

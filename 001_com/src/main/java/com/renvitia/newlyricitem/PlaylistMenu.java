@@ -1,0 +1,122 @@
+package com.renvitia.newlyricitem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.ListView;
+import unnamed.MarkHandler;
+import unnamed.MarkListener;
+import unnamed.Painter;
+import unnamed.SelectHandler;
+import unnamed.SelectListener;
+
+public final class PlaylistMenu extends ListView implements SelectListener, MarkListener {
+	private Image markIcon;
+	private Image focusIcon;
+	private int textX;
+	private int menuHeight;
+	private int menuX;
+	private int menuY;
+	private int menuPadding;
+	final MainScreen owner;
+
+	public PlaylistMenu(final MainScreen owner, final Vector vector) {
+		super(9);
+		this.owner = owner;
+		this.menuHeight = 260;
+		this.menuX = 225;
+		this.menuY = 30;
+		this.menuPadding = 10;
+		this.setItems(vector);
+		this.addHandler(new SelectHandler(this));
+		this.addHandler(new MarkHandler(this));
+		this.pageUpKeys = new int[] { -3 };
+		this.pageDownKeys = new int[] { -4 };
+		this.textX = 5;
+		this.itemX = 18;
+		this.itemY = 30;
+		this.markIcon = AppData.loadImage("/skin/mark.png");
+		this.focusIcon = AppData.loadImage("/skin/menufocus.png");
+		this.refreshTitle();
+	}
+
+	private void refreshTitle() {
+		MainScreen.getPageCounter(this.owner).setCounter(this.model.getPage(), this.model.getPageCount());
+	}
+
+	@Override
+	protected final int itemAt(final int n, final int n2) {
+		if (AppData.isInside(n, n2, new int[] { this.menuX, this.menuY, this.menuX + this.menuPadding + 10, this.menuY + this.menuHeight })) {
+			// scrollbar area: jump to the item at the same relative height
+			this.model.setIndex(((n2 - this.menuY) * this.model.size()) / this.menuHeight);
+			return -2;
+		}
+		if (n > this.itemX && n < this.itemX + 220) {
+			final int n3 = (n2 - this.itemY) / 29;
+			if (n3 < 9) {
+				return n3;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public final void paint(final Painter painter) {
+		final Vector items = this.model.getVisibleItems();
+		final int savedColor = painter.getColor();
+		for (int i = 0; i < items.size(); ++i) {
+			final int n = this.itemY + i * 29;
+			final ListEntry listEntry = (ListEntry) items.elementAt(i);
+			final boolean marked = this.isMarked(listEntry);
+			String s = AppData.getFileName(listEntry.value.toString());
+			String trimText;
+			if (i == this.model.getFocusIndex()) {
+				MainScreen.setTick(this.owner, AppData.scrollTick(MainScreen.getTick(this.owner), s));
+				trimText = AppData.trimText(s, MainScreen.getTick(this.owner), 220);
+				if (marked) {
+					MainScreen.getMarkButton(this.owner).setImage(MainScreen.getUnmarkImage(this.owner));
+				} else {
+					MainScreen.getMarkButton(this.owner).setImage(MainScreen.getMarkImage(this.owner));
+				}
+				painter.drawImage(this.focusIcon, this.textX, n, 0);
+			} else {
+				trimText = AppData.trimText(s, 0, 220);
+			}
+			if (listEntry.selected) {
+				painter.setColor(11657566);
+			} else {
+				painter.setColor(16777215);
+			}
+			if (marked) {
+				painter.drawImage(this.markIcon, this.textX, n, 0);
+			}
+			painter.drawString(trimText, this.itemX, n, 0);
+		}
+		painter.setColor(savedColor);
+		if (this.model.size() == 0) {}
+	}
+
+	private boolean isMarked(final ListEntry listEntry) {
+		return MainScreen.getMatches(this.owner).contains(listEntry.value);
+	}
+
+	@Override
+	public final void onSelect(final Object o) {
+		MainScreen.getData(this.owner).perform();
+	}
+
+	public final void toggleMark() {
+		final ListEntry listEntry = (ListEntry) this.model.getSelected();
+		if (this.isMarked(listEntry)) {
+			MainScreen.getMatches(this.owner).removeElement(listEntry.value);
+		} else {
+			MainScreen.getMatches(this.owner).addElement(listEntry.value);
+		}
+	}
+
+	public final void reset() {
+		MainScreen.setTick(this.owner, 0);
+		this.refreshTitle();
+	}
+}

@@ -1,0 +1,32 @@
+package com.renvitia.newlyricitem;
+
+import unnamed.FocusContainer;
+import unnamed.Painter;
+
+public final class SkinScreen extends FocusContainer {
+	
+	private unnamed.ImageBox skinImage;
+
+	public SkinScreen() {
+		prevKeys = new int[]{-3};
+		nextKeys = new int[]{-4};
+		skinImage = new unnamed.ImageBox(0, 250);
+		loadSkinImage();
+	}
+
+	public final void paint(Painter g) {
+		if (isShowing()) {
+			skinImage.paint(g);
+		}
+		super.paint(g);
+	}
+
+	public final void onChange(Object source) {
+		loadSkinImage();
+		super.onChange(source);
+	}
+
+	private void loadSkinImage() {
+		skinImage.setImage(AppData.loadImage("/skin/skinch4.png"));
+	}
+}

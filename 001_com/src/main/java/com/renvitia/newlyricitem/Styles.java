@@ -1,0 +1,13 @@
+package com.renvitia.newlyricitem;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * 播放器的样式常量定义
+ */
+public final class Styles {
+    public static final Font defaultFont = Font.getDefaultFont();
+    public static final int[] widths = {0, 280, 79, 320};
+    public static final int[] emptyA = {};
+    public static final int[] emptyB = {};
+}

@@ -1,0 +1,5 @@
+package com.renvitia.newlyricitem;
+
+public interface TextListener {
+    void onTextChanged(String text);
+}

@@ -1,0 +1,5 @@
+package com.renvitia.newlyricitem;
+
+public interface ValueListener {
+    void onValueChanged(int value);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class BaseScreen extends Component {
+
+    public BaseScreen() {
+        handler = NullHandler.instance;
+    }
+}

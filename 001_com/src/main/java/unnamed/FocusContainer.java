@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class FocusContainer extends ScreenBase implements KeyFilter,
+		Renderable, Activatable, PointerHandler, InputHandler, Listener {
+	private Vector items;
+	protected int[] prevKeys;
+	protected int[] nextKeys;
+	protected Component focused;
+	private Component pendingFocus;
+	static Class classCache;
+	private static Class keyHandlerClass;
+	
+	public FocusContainer() {
+		prevKeys = new int[0];
+		nextKeys = new int[0];
+		items = new Vector();
+		addItem(new KeyPressHandler(this));
+		addItem(new KeyRepeatHandler(this));
+		addItem(new n(this));
+		addItem(new PointerReleaseHandler(this));
+		addItem(new an(this));
+		addItem(new PointerDragHandler(this));
+		addItem(new ChangeHandler(this));
+		addItem(new ForwardHandler(this));
+	}
+	
+	public final void addItem(Component item) {
+		items.addElement(item);
+		if (focused == null && isActive()) {
+			if (item.isFocused()) {
+				item.setFocused(true);
+				focused = item;
+			}
+		}
+	}
+	
+	private void moveFocus(int offset) {
+		int index, i;
+		
+		if (focused == null) {
+			for (i = 0; i < items.size(); i++) {
+				if (itemAt(i).isFocused()) {
+					focused = itemAt(i);
+					focused.setFocused(true);
+					break;
+				}
+			}
+			return;
+		}
+		
+		i = items.indexOf(focused) + offset;
+		for (index = 0; index < items.size(); index++) {
+			if (i >= items.size()) {
+				i = 0;
+			}
+			if (i < 0) {
+				i = items.size() - 1;
+			}
+			if (requestFocus(itemAt(i))) break;
+			i += offset;
+		}
+	}
+	
+	private Component itemAt(int index) {
+		return (Component) items.elementAt(index);
+	}
+
+	public final boolean requestFocus(Component component) {
+		int i;
+		if (isActive()) {
+			if (component != null) {
+				for (i = 0; i < items.size(); i++)
+					if (items.elementAt(i) == component) break;
+				if (i == items.size()) {
+					return false;
+				}
+				if (component.isFocused()) {
+					if (focused != null) focused.setFocused(false);
+					focused = component;
+					focused.setFocused(true);
+				}
+			} else {
+				if (focused != null) focused.setFocused(false);
+				focused = null;
+				return false;
+			}
+			return component.isFocused();
+		} else {
+			// Not active yet: remember the request until activation
+			pendingFocus = component;
+			return false;
+		}
+	}
+	
+	public void renderItems(Painter g) {
+		int index = items.indexOf(focused);
+		
+		for (int i = 0; i < items.size(); i++) {
+			if (itemAt(i) != focused && itemAt(i).isEnabled() && i != index)
+				itemAt(i).paint(g);
+		}
+		if (focused != null && focused.isEnabled())
+			focused.paint(g);
+	}
+
+	public final void setActive(boolean active) {
+		if (active) {
+			if (focused == null) {
+				Component component;
+				if (pendingFocus != null) {
+					requestFocus(pendingFocus);
+				} else {
+					for (int i = 0; i < items.size(); i++) {
+						component = (Component) items.elementAt(i);
+						if (component.isFocused()) {
+							requestFocus(component);
+							break;
+						}
+					}
+				}
+			}
+		} else {
+			pendingFocus = focused;
+			if (focused != null) {
+				focused.setFocused(false);
+				focused = null;
+			}
+		}
+	}
+
+	public final boolean pointerPressed(int x, int y) {
+		return dispatchPointerEvent(new Coord(x, y));
+	}
+
+	public final boolean pointerReleased(int x, int y) {
+		return dispatchPointerEvent(new PointerReleaseEvent(x, y));
+	}
+
+	public final boolean pointerDragged(int x, int y) {
+		return dispatchPointerEvent(new PointerDragEvent(x, y));
+	}
+	
+	private boolean dispatchPointerEvent(UiEvent event) {
+		if (focused != null &&
+				focused.processEvent(event))
+			return true;
+		int index = items.indexOf(focused);
+		for (int i = 0; i < items.size(); i++) {
+			if (itemAt(i).isFocused() &&
+					i != index &&
+					itemAt(i).processEvent(event)) {
+				requestFocus(itemAt(i));
+				return true;
+			}
+		}
+		return forwardEvent(event);
+	}
+
+	public final boolean keyReleased(int keyCode) {
+		return dispatchKey(new KeyReleaseEvent(keyCode), keyCode);
+	}
+	
+	public final boolean keyPressed(int keyCode) {
+		return dispatchKey(new KeyPressEvent(keyCode), keyCode);
+	}
+
+	public final boolean keyRepeated(int keyCode) {
+		return dispatchKey(new KeyRepeatEvent(keyCode), keyCode);
+	}
+
+	private boolean dispatchKey(UiEvent event, int keyCode) {
+		if (focused != null &&
+				focused.processEvent(event))
+			return true;
+		return handleNavigation(event, keyCode);
+	}
+
+	private boolean handleNavigation(UiEvent event, int keyCode) {
+		Class eventClass = event.getType();
+		Class handlerClass = FocusContainer.keyHandlerClass;
+		if (handlerClass == null) {
+			try {
+				handlerClass = Class.forName("an");
+			} catch (ClassNotFoundException cnfe) {
+				throw new NoClassDefFoundError(cnfe.getMessage());
+			}
+			FocusContainer.keyHandlerClass = handlerClass;
+		}
+		if (eventClass.equals(handlerClass)) {
+			if (Tools.contains(keyCode, prevKeys)) {
+				moveFocus(-1);
+				return true;
+			} else if (Tools.contains(keyCode, nextKeys)) {
+				moveFocus(1);
+				return true;
+			}
+		}
+		return forwardEvent(event);
+	}
+	
+	// Passes an event no item handled on, wrapped
+	private boolean forwardEvent(UiEvent event) {
+		return postEvent(new WrappedEvent(event));
+	}
+
+	public void onChange(Object sender) {
+		for (int i = 0; i < items.size(); i++) {
+			((Component) items.elementAt(i)).processEvent(new ChangeEvent(null));
+		}
+	}
+}

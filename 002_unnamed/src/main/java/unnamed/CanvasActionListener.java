@@ -1,0 +1,6 @@
+package unnamed;
+
+public
+interface CanvasActionListener {
+void onActionComplete(ActionResult result);
+}

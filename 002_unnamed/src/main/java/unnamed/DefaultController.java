@@ -1,0 +1,10 @@
+package unnamed;
+
+public class DefaultController extends ListEntry {
+    public DefaultController() {
+        init();
+    }
+    void init() {
+
+    }
+}

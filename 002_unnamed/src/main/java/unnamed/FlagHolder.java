@@ -1,0 +1,10 @@
+package unnamed;
+
+class FlagHolder
+{
+  int count;
+
+  boolean active;
+
+  byte mode;
+}

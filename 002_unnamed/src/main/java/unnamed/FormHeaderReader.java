@@ -1,0 +1,46 @@
+package unnamed;
+
+/// Reads a 96-byte header record from a byte buffer.
+public class FormHeaderReader extends Canvas2 {
+    public TpegRecord header;
+
+    public FormHeaderReader() {
+        this.header = new TpegRecord();
+        this.header.xCoord = 1;
+        this.header.flags = 0;
+        this.header.yCoord = 12;
+        this.header.zCoord = 12;
+        this.header.timestamp = 1;
+        this.header.length = NumUtil.packKey(0, 0, 0);
+        this.header.offset = NumUtil.packKey(255, 255, 255);
+    }
+
+    int parseHeader(final byte[] buffer, final int offset, final int length) {
+        if (length < 96) {
+            throw FormHeaderReader.<RuntimeException>sneakyThrow(new Exception());
+        }
+        final int base = offset;
+        this.header.offset = BlockCodec.readIntBE(buffer, base + 24);
+        this.header.length = BlockCodec.readIntBE(buffer, base + 20);
+        this.header.zCoord = (byte) BlockCodec.readIntLE(buffer, base + 16);
+        this.header.xCoord = (byte) BlockCodec.readIntLE(buffer, base + 0);
+        this.header.flags = (byte) BlockCodec.readIntLE(buffer, base + 4);
+        this.header.timestamp = BlockCodec.readShortLE(buffer, base + 92);
+        this.header.yCoord = (byte) BlockCodec.readIntLE(buffer, base + 12);
+        this.header.label = new String();
+        for (int i = 0; i < 32; ++i) {
+            final char c = (char) BlockCodec.readShortLE(buffer, base + 28 + i * 2);
+            if (c == '\0') {
+                break;
+            }
+            this.header.label = new StringBuffer().append(this.header.label).append(c).toString();
+        }
+        return 96;
+    }
+
+    /// Throws the given exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+class HandleReleaser implements Refreshable {
+    private int firstHandle;
+    private int secondHandle;
+    private final GameCanvas owner;
+
+    HandleReleaser(GameCanvas owner, int firstHandle, int secondHandle) {
+        this.owner = owner;
+        this.firstHandle = Integer.MIN_VALUE;
+        this.secondHandle = Integer.MIN_VALUE;
+        this.firstHandle = firstHandle;
+        this.secondHandle = secondHandle;
+    }
+
+    public void refresh() {
+        try {
+            synchronized (GlobalState.lock) {
+                if (this.firstHandle != Integer.MIN_VALUE) {
+                    GameCanvas.getScreen(this.owner).releaseFirst(this.firstHandle);
+                    this.firstHandle = Integer.MIN_VALUE;
+                }
+
+                if (this.secondHandle != Integer.MIN_VALUE) {
+                    GameCanvas.getScreen(this.owner).releaseSecond(this.secondHandle);
+                    this.secondHandle = Integer.MIN_VALUE;
+                }
+
+                AppContext.getInstance().releaseAll();
+            }
+        } catch (Exception e) {
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class IndexedComponent extends Component {
+    private int index;
+
+    public IndexedComponent(int size) {
+        this.setIndex(size);
+    }
+
+    public void setIndex(int size) {
+        if (size < 0) {
+            size = 0;
+        }
+
+        this.index = size;
+        this.resetBounds();
+    }
+
+    protected void paintContent(Graphics g, Theme theme, int w, int h, boolean flag) {
+    }
+
+    protected int[] measureContent(Theme theme, int w, int h) {
+        return new int[]{w, this.index};
+    }
+}

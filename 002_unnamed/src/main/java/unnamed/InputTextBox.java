@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+final class InputTextBox extends TextBox
+  implements CommandListener
+{
+  private final TextEntry owner;
+
+  private final BaseCanvas canvas;
+
+  private final TextEntry target;
+
+  private final Command cancelCommand;
+
+  private final Command okCommand;
+
+  private InputTextBox(TextEntry paramTextField1, BaseCanvas paramBaseCanvas, TextEntry paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  {
+    super(paramString1, paramString2, paramInt1, paramInt2);
+
+    owner = paramTextField1;
+    canvas = paramBaseCanvas;
+    target = paramTextField2;
+    Theme localTheme = AppContext.getTheme();
+    String str = localTheme.getCancelText();
+    cancelCommand = new Command(str, 3, 1);
+    addCommand(cancelCommand);
+    str = localTheme.getConfirmText();
+    if (paramTextField1.action != null) {
+      str = paramTextField1.action.getLabel();
+    }
+    okCommand = new Command(str, 4, 2);
+    addCommand(okCommand);
+    setCommandListener(this);
+  }
+
+  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    if (paramCommand == okCommand) {
+      String str = getString();
+      str = StringUtil.cleanInput(str);
+      str = str.trim();
+      str = StringUtil.encodeInput(str);
+      if (str.equals(""))
+        return;
+      target.setText(str);
+
+      if ((owner.action != null) && (TextEntry.parentOf(owner) != null))
+      {
+        TextEntry.parentOf(owner).getModelText().select(owner.action);
+        canvas.show();
+        return;
+      }
+    } else if (paramCommand == cancelCommand) {
+      GlobalState.mainCanvas.setEditing(false);
+    }
+    canvas.show();
+    canvas.refresh();
+  }
+
+  InputTextBox(TextEntry paramTextField1, BaseCanvas paramBaseCanvas, TextEntry paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2, InputTextBoxAccess parami)
+  {
+    this(paramTextField1, paramBaseCanvas, paramTextField2, paramString1, paramString2, paramInt1, paramInt2);
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+// 回调：删除当前复选项
+final class ItemDeleteListener implements SelectionListener {
+    private final LocationInfo item;
+    private final FavoriteManager owner;
+    
+    ItemDeleteListener(final FavoriteManager owner, final LocationInfo item) {
+        this.owner = owner;
+        this.item = item;
+    }
+    
+    public void onSelect(final ToggleItem toggleItem) {
+        if (AlertScreen.okCommand == toggleItem) {
+            FavoriteManager.removeItemOf(this.owner, this.item);
+            AppState.navState.activate();
+            if (FavoriteManager.isEmptyOf(this.owner)) {
+                ScriptEngine.getInstance().goHome();
+            }
+            else {
+                ScriptEngine.getInstance().favorite();
+            }
+        }
+        else {
+            AppState.navState.deactivate();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract interface LifecycleListener
+{
+  public abstract void onStart();
+
+  public abstract void onStop();
+}

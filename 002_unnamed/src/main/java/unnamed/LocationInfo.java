@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class LocationInfo {
+    private boolean ready = false;
+    private String district = "";
+    private String displayDistrict = "";
+    private String street = "";
+    private String region = "";
+    private String detail = "";
+    private String city = "北京";
+
+    public LocationInfo() {
+    }
+
+    public LocationInfo(String city, String district, String street, String raw, String detail) {
+        if (city != null) {
+            this.city = city;
+        }
+        if (district != null) {
+            this.district = district;
+            this.displayDistrict = district;
+        }
+        if (street != null) {
+            this.street = street;
+        }
+        if (raw != null) {
+            this.region = raw;
+        }
+        if (detail != null) {
+            this.detail = detail;
+        }
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public String getDistrict() {
+        return this.district;
+    }
+
+    public String getDisplayDistrict() {
+        return this.displayDistrict;
+    }
+
+    public String getStreet() {
+        return this.street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getRegion() {
+        return this.region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getDetail() {
+        return this.detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public String getCity() {
+        return this.city;
+    }
+
+    public byte[] toBytes() throws IOException {
+        ByteArrayOutputStream bios = new ByteArrayOutputStream();
+        DataOutputStream ios = new DataOutputStream(bios);
+        ios.writeBoolean(this.ready);
+        ios.writeUTF(this.city);
+        ios.writeUTF(this.district);
+        ios.writeUTF(this.displayDistrict);
+        ios.writeUTF(this.street);
+        ios.writeUTF(this.region);
+        ios.writeUTF(this.detail);
+        bios.close();
+        ios.close();
+        return bios.toByteArray();
+    }
+
+    public void fromBytes(byte[] data) throws IOException {
+        ByteArrayInputStream bios = new ByteArrayInputStream(data);
+        DataInputStream ios = new DataInputStream(bios);
+        this.ready = ios.readBoolean();
+        this.city = ios.readUTF();
+        this.district = ios.readUTF();
+        this.displayDistrict = ios.readUTF();
+        this.street = ios.readUTF();
+        this.region = ios.readUTF();
+        this.detail = ios.readUTF();
+        bios.close();
+        ios.close();
+    }
+
+    public boolean equals(Object o) {
+        if (o == null || !(o instanceof LocationInfo)) {
+            return false;
+        }
+        LocationInfo o1 = (LocationInfo) o;
+        return this.district.equals(o1.getDistrict());
+    }
+}

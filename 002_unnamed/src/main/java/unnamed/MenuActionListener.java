@@ -1,0 +1,27 @@
+package unnamed;
+
+final class MenuActionListener implements SelectionListener {
+
+    private final LocationInfo item;
+    private final HistoryManager history;
+
+    MenuActionListener(final HistoryManager history, final LocationInfo item) {
+        this.history = history;
+        this.item = item;
+    }
+
+    public void onSelect(final ToggleItem c) {
+        if (AlertScreen.okCommand == c) {
+            history.removeEntry(item);
+            AppState.screen.refresh();
+            if (history.isEmpty()) {
+                ScriptEngine.getInstance().goHome();
+            } else {
+                ScriptEngine.getInstance().historyDest();
+            }
+        } else {
+            // cancel
+            AppState.screen.hide();
+        }
+    }
+}

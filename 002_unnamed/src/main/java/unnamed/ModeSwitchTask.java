@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+class ModeSwitchTask extends TimerTask {
+
+  private int lastMode = -1;
+
+  public ModeSwitchTask(int mode) {
+    this.lastMode = mode;
+  }
+
+  public void run() {
+    if (GlobalState.getMode() == 1) {
+      if (this.lastMode != 1) {
+        GlobalState.dataStore.clear();
+        try {
+          GlobalState.dataStore.load("/d.bin", null);
+        } catch (Exception e) {
+        }
+        this.lastMode = 1;
+      }
+    } else if (this.lastMode != 2) {
+      GlobalState.dataStore.clear();
+      try {
+        GlobalState.dataStore.load("/n.bin", null);
+      } catch (Exception e) {
+      }
+      this.lastMode = 2;
+    }
+  }
+
+}

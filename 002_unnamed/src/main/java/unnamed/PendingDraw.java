@@ -1,0 +1,7 @@
+package unnamed;
+
+class PendingDraw {
+	int count;
+	ScreenPoint2[] tiles;
+	byte[] payload;
+}

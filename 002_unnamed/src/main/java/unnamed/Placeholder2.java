@@ -1,0 +1,3 @@
+package unnamed;
+
+class Placeholder2 { }

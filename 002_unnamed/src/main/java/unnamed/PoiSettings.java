@@ -1,0 +1,17 @@
+package unnamed;
+
+public class PoiSettings extends ListEntry {
+
+   public int highlightColor;
+   public int labelColor;
+   public ScreenPoint2 anchor;
+
+   public PoiSettings() {
+      this.count = 0;
+      this.start = 100124;
+      this.end = 400001;
+      this.highlightColor = 65280;
+      this.labelColor = 16777215;
+      this.anchor = new ScreenPoint2();
+   }
+}

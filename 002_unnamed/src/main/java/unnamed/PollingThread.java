@@ -1,0 +1,62 @@
+package unnamed;
+
+class PollingThread extends Thread {
+
+	private int[] lockA;
+	private int[] lockB;
+	private final TileIndex owner;
+	
+	private PollingThread(TileIndex owner) {
+		this.owner = owner;
+		lockA = new int[0];
+		lockB = new int[0];
+	}
+	
+	public void notifyA() {
+		synchronized(lockA) {
+			lockA.notifyAll();
+		}
+	}
+	
+	public void notifyB() {
+		synchronized(lockB) {
+			lockB.notifyAll();
+		}
+	}
+	
+	public void run() {
+		while(true) {
+			try {
+				long currTime = System.currentTimeMillis() - TileIndex.getLastUpdate(owner);
+				try {
+					if (currTime < AppState.pollIntervalSec *
+							1000) {
+						// wait out the rest of the poll interval
+						synchronized(lockB) {
+							lockB.wait(AppState.pollIntervalSec *
+									1000 - currTime);
+						}
+					}
+					// wait until notified when not in a state to poll
+					if (TileLayer.setVisible(TileIndex.getCallback(owner).trackingSession.isTracking()) || !TileIndex.getCallback(owner).trackingSession.getCurrentRoute().isEmpty()) synchronized(lockB) { lockB.wait(); }
+				} catch (InterruptedException ie) {}
+				
+				if (!TileLayer.setVisible(TileIndex.getCallback(owner).trackingSession.isTracking())) {
+					HttpRequest s1 = new HttpRequest("/mobile_tpeg/data/bjmits", AppState.host,	AppState.port, "GET");
+					s1.setListener(new MapDownloadCallback(owner, null));
+					Dispatcher.getInstance().submit(s1, false);
+				
+					// wait for the reply
+					synchronized(lockA) {
+						lockA.wait();
+					}
+				}
+			} catch (Exception e) { }
+		}
+	}
+	
+	PollingThread(TileIndex owner, AccessTag tag) {
+		this(owner);
+	}
+	
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class ReadResult {
+  public ScreenPoint2 header;
+  public int version;
+
+  public void read(DataInputStream stream) {
+    this.header = new ScreenPoint2();
+    this.header.readFrom(stream);
+
+    try {
+      this.version = stream.readInt();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class RecordHeader {
+
+   public SortKey key;
+   public String name;
+   public int offset;
+   public int size;
+   public ScreenPoint2 location;
+   public byte flags;
+
+   public void read(DataInputStream in) throws IOException {
+      key = new SortKey();
+      key.read(in);
+      name = StringUtil.readFixedString(in, 68);
+      offset = in.readInt();
+      size = in.readInt();
+      location = new ScreenPoint2();
+      location.readFrom(in);
+      flags = in.readByte();
+      in.readByte();
+      in.readByte();
+      in.readByte();
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class Rect {
+	public int top;
+	
+	public int left;
+	
+	public int width;
+	
+	public int height;
+	
+	public boolean contains(int px, int py) {
+		return px > top && px < top + width && py > left && py < left + height;
+	}
+	
+	public Rect() {
+		top = 0;
+		left = 0;
+		width = 0;
+		height = 0;
+	}
+
+	public Rect(int x, int y, int dx, int dy) {
+		this.top = x;
+		this.left = y;
+		this.width = dx;
+		this.height = dy;
+	}
+
+	public String toString() {
+		StringBuffer stringbuffer = new StringBuffer();
+		stringbuffer.append("x=");
+		stringbuffer.append(top);
+		stringbuffer.append(" , y=");
+		stringbuffer.append(left);
+		stringbuffer.append(" , dx=");
+		stringbuffer.append(width);
+		stringbuffer.append(" , dy=");
+		stringbuffer.append(height);
+		return stringbuffer.toString();
+	}
+
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+
+	private final MapView owner;
+
+	private RefreshTask(MapView mapView) {
+		owner = mapView;
+	}
+
+	public void run() {
+		MapView.setRendered(owner, false);
+		if (MapView.getLoader(owner) != null && MapView.getContext(owner).mapName != null) MapView.getContext(owner).mapName.refresh();
+	}
+}

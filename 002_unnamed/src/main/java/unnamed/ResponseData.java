@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ResponseData {
+
+    private Hashtable entries = null;
+
+    // 由clearPending()清空其条目的键
+    private Vector pendingKeys = new Vector(3);
+
+    private Hashtable itemsByName = null;
+    private Vector itemList = null;
+    private SoftKeyMenu menu = null;
+    private String title = null;
+    private String prompt = null;
+    private boolean visible = true;
+
+    public Hashtable getEntries() {
+        return entries;
+    }
+
+    public void addEntry(final ItemDescriptor item) {
+        if (entries == null) {
+            entries = new Hashtable(10);
+        }
+        entries.put(item.label, item);
+    }
+
+    public Hashtable getItemsByName() {
+        return itemsByName;
+    }
+
+    public void putItem(final String name, final ToggleItem item) {
+        if (itemsByName == null) {
+            itemsByName = new Hashtable(10);
+        }
+        itemsByName.put(name, item);
+    }
+
+    public Vector getItemList() {
+        return itemList;
+    }
+
+    public void addItem(final Component c) {
+        if (itemList == null) {
+            itemList = new Vector(15);
+        }
+        itemList.addElement(c);
+    }
+
+    public SoftKeyMenu getMenu() {
+        return menu;
+    }
+
+    public void setMenu(final SoftKeyMenu menu) {
+        this.menu = menu;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(final String title) {
+        this.title = title;
+    }
+
+    public String getPrompt() {
+        return prompt;
+    }
+
+    public void setPrompt(final String prompt) {
+        this.prompt = prompt;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * invalidate data for pendingKeys
+     */
+    public void clearPending() {
+        String key = null;
+        ItemDescriptor item = null;
+        Object val = null;
+        for (int i = 0; i < pendingKeys.size(); i++) {
+            key = (String) pendingKeys.elementAt(i);
+            val = entries.get(key);
+            if (val != null  && val instanceof ItemDescriptor) {
+                item = (ItemDescriptor) val;
+                item.label = "";
+                item.hint = "";
+                item.value = "";
+            }
+        }
+        pendingKeys.removeAllElements();
+    }
+
+    public void addDirtyKey(final String key) {
+        if (pendingKeys.contains(key)) {
+            return;
+        }
+        pendingKeys.addElement(key);
+    }
+
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+public class RouteOverlay2 extends MapLayer {
+    public Channel factory;
+    public int ruleCount;
+    public Bounds[] rules;
+
+    public RouteOverlay2() {
+        this.layerType = 1;
+    }
+
+    public Drawable createRenderable(BoundingBox viewport, Bounds tile_bounds, int zoom_state) {
+        Drawable render_output = null;
+        if (tile_bounds != null) {
+            try {
+                render_output = this.factory.createShape(viewport, this.width, zoom_state, tile_bounds.left, tile_bounds.top);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return render_output;
+    }
+
+    /**
+     * Paints this layer's shapes on the canvas.
+     */
+    public void render(MapRenderer map_renderer, StyleArchive style_archive, LayoutBoard layout_board, MapCanvas canvas, int zoom_state, byte byte_param) {
+        if (canvas != null && style_archive != null) {
+            if (true == this.isZoomInRange(zoom_state)) {
+                if (map_renderer.listener != null) {
+                    map_renderer.listener.beforeDraw(new ServiceContext(canvas, this.factory, this));
+                }
+
+                BoundingBox map_area = canvas.getArea();
+                Drawable shape_drawable = null;
+
+                for (int i = this.ruleCount - 1; i >= 0; --i) {
+                    Object first = null;
+                    Object second = null;
+                    TileMapLayer brush_layer = style_archive.findEntry(this.rules[i].right);
+                    TileMapLayer pen_layer = style_archive.findEntry(this.rules[i].bottom);
+                    if (brush_layer != null) {
+                        shape_drawable = this.createRenderable(map_area, this.rules[i], byte_param);
+                        if (shape_drawable != null) {
+                            brush_layer.drawWithIterator(canvas, layout_board, this, pen_layer, shape_drawable);
+                        }
+                    }
+
+                    if (shape_drawable != null) {
+                        shape_drawable.release();
+                        shape_drawable = null;
+                    }
+                }
+
+                if (map_renderer.listener != null) {
+                    map_renderer.listener.afterDraw(new ServiceContext(canvas, this.factory, this));
+                }
+            }
+
+            return;
+        }
+    }
+
+    private boolean isZoomInRange(long zoom_state) {
+        return zoom_state <= this.mode && zoom_state >= this.status;
+    }
+}

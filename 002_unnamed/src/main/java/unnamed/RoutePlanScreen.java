@@ -1,0 +1,182 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+public class RoutePlanScreen extends NaviPage implements StatusListener, MapListener {
+
+  private NavigationScreen mapView = null;
+
+  private int savedX;
+
+  private int savedY;
+
+  private MapPage routeController = null;
+
+  public RoutePlanScreen(MapPage controller) {
+    this.routeController = controller;
+    this.mapView = new NavigationScreen(this);
+  }
+
+  public void onSelect(ScriptToggle component) {
+    if (this.threeDButton == component) {
+      this.dispatchController();
+    } else if (this.cancelRouteButton == component) {
+      this.refreshViews();
+    } else if (this.stopOffRouteButton == component) {
+      this.onStopClicked();
+    } else {
+      super.onSelect(component);
+    }
+  }
+
+  private void dispatchController() {
+    if (this.routeController.getViewMode() == 3) {
+      this.routeController.showTransferPageAlt();
+    } else if (this.routeController.getViewMode() == 4) {
+      this.routeController.showOffRouteStateAlt();
+    }
+    GlobalState.navigator.setScreen(this.routeController);
+  }
+
+  public NavigationScreen getMapView() {
+    return this.mapView;
+  }
+
+  protected void refreshViews() {
+    super.refreshViews();
+    GlobalState.navigator.setScreen(this.routeController);
+    this.routeController.showMainMenu();
+    this.routeController.refreshState();
+  }
+
+  public void onSizeChanged(int width, int height) {
+    super.onSizeChanged(width, height);
+  }
+
+  protected void startReroute() {
+    super.startReroute();
+    HttpRequest request
+            = RouteGuidance2.getInstance().getRouteModel();
+    ObjectInfoPanel label = request.getProgress();
+    label.appendText("正在进行路线规划...");
+    this.navigator.showNetworkResult(request);
+  }
+
+  protected void onStopClicked() {
+    this.routeController.onStopClicked();
+    GlobalState.navigator.setScreen(this.routeController);
+  }
+
+  public void onStart() {
+    super.onStart();
+    this.routeController.setOffRouteEnabled(true);
+  }
+
+  public void setOffRouteEnabled(boolean flag) {
+    super.setOffRouteEnabled(flag);
+    this.mapView.setOverlay(flag);
+  }
+
+  public void onHide() {
+    this.navigator.setTimerEnabled(false);
+    this.navigator.setPaddingLeft(this.savedX);
+    this.navigator.setPaddingTop(this.savedY);
+    super.onHide();
+  }
+
+  public void onShow(ScreenNavigator js) {
+    super.onShow(js);
+    js.setTimerEnabled(true);
+    js.setBackgroundImage((Image) null);
+    this.savedX = js.getSavedX();
+    this.savedY = js.getSavedY();
+    js.setTitle((String) null);
+    js.setPaddingTop(0);
+    js.setPaddingLeft(0);
+    this.mapView.setScreenSize(js.getWidth(), js.getHeight());
+    this.mapView.setVisible(true);
+    js.show(this.mapView);
+    this.registerGpsCallback();
+    Analytics.instance.addListener(this);
+    Analytics.instance.addProgressListener(this);
+  }
+
+  public void onFinish() {
+    this.routeController.onFinish();
+    GlobalState.navigator.setScreen(this.routeController);
+  }
+
+  public void onCancel() {
+    this.routeController.onCancel();
+    GlobalState.navigator.setScreen(this.routeController);
+  }
+
+  public void onStop() {
+    this.routeController.onStop();
+    GlobalState.navigator.setScreen(this);
+  }
+
+  public void onPause() {
+    this.routeController.onPause();
+    GlobalState.navigator.setScreen(this);
+  }
+
+  public void onError(int errorCode, String errorMsg) {
+    String message;
+    if (errorCode == 408) {
+      message = "网络连接超时";
+    } else {
+      message = "网络连接失败";
+    }
+    this.navigator.showAlert(null, null, null, AlertType.ERROR, message);
+    Analytics.instance.eventLog.log("w:rutcalcerror");
+  }
+
+  public void onResume() {
+  }
+
+  public void onRetry() {
+    this.routeController.onRetry();
+  }
+
+  private void registerGpsCallback() {
+    ((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(this);
+  }
+
+  public void onProgress(int i) {
+    GlobalState.progressBar.setValue((byte) i);
+  }
+
+  public void onResult(GpsData gpsData) {
+    if (this.routeController.getViewMode() == 2 || this.routeController.getViewMode() == 4) {
+      Analytics.instance.gpsListener.onResult(gpsData);
+    }
+  }
+
+  protected void showOffRouteState() {
+    this.threeDButton.setLabel("地图模式");
+    super.showOffRouteState();
+  }
+
+  protected void showTransferPage() {
+    this.threeDButton.setLabel("地图模式");
+    super.showTransferPage();
+  }
+
+  public void onLoaded(RouteSegment[] segments, RouteNode[] nodes) {
+    this.mapView.onLoaded(segments, nodes);
+    this.routeController.onLoaded(segments, nodes);
+  }
+
+  public void onStatus(int code, String text, int first, int second, int third,
+                       int fourth) {
+    this.mapView.onStatus(code, text, first, second, third, fourth);
+    this.routeController.onStatus(code, text, first, second, third, fourth);
+  }
+
+  public void refreshRoutePanel() {
+    this.routeController.getMapCanvas().recomputeScroll();
+  }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ScreenPoint {
+
+	int index;
+	float scale;
+	float offset;
+
+}

@@ -1,0 +1,1028 @@
+package unnamed;
+
+import com.MainMidlet;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.AlertType;
+
+public class ScriptEngine {
+  private static ScriptEngine inst = null;
+
+  private ScriptEngine() {
+    super();
+  }
+
+  public static synchronized ScriptEngine getInstance() {
+    if (inst == null) {
+      inst = new ScriptEngine();
+    }
+    return inst;
+  }
+
+  private void applyParamValue(ScriptContext sc, String name, String type, String val) {
+    if (val != null && "'".equalsIgnoreCase(val.substring(0, 1))) {
+      if (val.length() >= 2) {
+        val = val.substring(1, val.length() - 1);
+      } else {
+        val = val.substring(1);
+      }
+    }
+
+    if (sc.getEntries() != null) {
+      Object obj = sc.getEntries().get(name);
+      if (obj != null && "val".equals(type)) {
+        ((ItemDescriptor) obj).hint = val;
+        sc.addDirtyKey(name);
+      }
+    }
+
+    if (sc.getItemsByName() != null) {
+      Object obj = sc.getItemsByName().get(name);
+      if (obj != null && "call".equalsIgnoreCase(type)) {
+        ((ScriptAction) obj).execute(val);
+      }
+    }
+  }
+
+  private void setParamValue(ScriptContext sc, String name, String newval) {
+    applyParamValue(sc, name, "val", newval);
+  }
+
+  private void saveParam(ScriptContext sc, String name, boolean noExp) throws UnsupportedEncodingException {
+    ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
+    pm.label = name;
+    if (noExp) {
+      ConfigStore.getInstance().store(pm.label, pm.hint.getBytes("utf-8"));
+      if ("city".equals(pm.label)) {
+        GlobalState.resetCity();
+        GlobalState.homePage = null;
+      }
+      if ("ic".equals(pm.label)) {
+        GlobalState.lastPosition = pm.hint;
+      }
+    }
+  }
+
+  private void saveParamNoFlag(ScriptContext sc, String name) throws UnsupportedEncodingException {
+    saveParam(sc, name, true);
+  }
+
+  private void execNetRequest(ScriptContext sc, String url, String strParams) {
+    if (url.startsWith("/navi/pay")) {
+      if (!RequestTimer.getInstance().tryAcquire(url, System.currentTimeMillis() / 1000)) {
+        busStart(sc, Utils.split(strParams, ','));
+        return;
+      }
+    }
+    HttpRequest request = new HttpRequest(GlobalState.baseUrl + url, GlobalState.host, GlobalState.port, "GET");
+    if (url.startsWith("/navi/pay")) {
+      request.setListener(new NetworkResponseHandler());
+    } else if (url.startsWith("/pay/succ")) {
+      request.setListener(new NetworkMessageHandler());
+    } else {
+      request.setListener(new ResponsePage());
+    }
+    if (strParams != null) {
+      String[] localParamName = Utils.split(strParams, ',');
+      Object obj = null;
+      int i = 0;
+      try {
+        for (i = 0; i < localParamName.length; i++) {
+          obj = sc.getEntries().get(localParamName[i]);
+          request.addExtraHeader(localParamName[i], ((ItemDescriptor) obj).hint);
+        }
+      } catch (Exception e) {
+        throw new IllegalArgumentException("JGuiderScriptEngine execute net request and set params \""
+            + localParamName[i] + "\" error cause.");
+      }
+    }
+    Dispatcher.getInstance().submit(request);
+    GlobalState.screens.show(request);
+  }
+
+  private void showMapDefault() {
+    MapPage screen = new MapPage();
+    GlobalState.screens.show(screen);
+  }
+
+  private void showGuideMapDefault() {
+    MapPage page = new MapPage();
+    page.showSearchMenu();
+    GlobalState.screens.show(page);
+  }
+
+  private void mapByGuide(ScriptContext sc, String startName, String finishName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+
+    RouteQuery line = new RouteQuery(start.hint, finish.hint);
+    MapPage pg = new MapPage();
+    pg.showSearchMenu();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapByGuideRoute(ScriptContext sc, String startName, String finishName, String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(start.hint, finish.hint, remarkVal, timeVal);
+    RouteQuery line = new RouteQuery(start.hint, finish.hint);
+    MapPage pg = new MapPage();
+    pg.showSearchMenu();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapByGuideRouteCenter(ScriptContext sc, String startName, String finishName,
+                                     String centerName, String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor center = (ItemDescriptor) sc.getEntries().get(centerName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
+    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
+    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
+    MapPage pg = new MapPage();
+    pg.showSearchMenu();
+    pg.setRoutePoints(routeLine2, routeLine1);
+    GlobalState.screens.show(pg);
+  }
+
+  private void showChangeCenterMapDefault() {
+    MapPage page = new MapPage();
+    page.showCallbackMenu();
+    GlobalState.screens.show(page);
+  }
+
+  private void mapByChangeCenter(ScriptContext sc, String startName, String finishName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    RouteQuery line = new RouteQuery(start.hint, finish.hint);
+    MapPage pg = new MapPage();
+    pg.showCallbackMenu();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapByChangeCenterRoute(ScriptContext sc, String startName, String finishName, String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(start.hint, finish.hint, remarkVal, timeVal);
+    RouteQuery line = new RouteQuery(start.hint, finish.hint);
+    MapPage pg = new MapPage();
+    pg.showCallbackMenu();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapByChangeCenterRouteCenter(ScriptContext sc, String startName, String finishName,
+                                            String centerName, String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor center = (ItemDescriptor) sc.getEntries().get(centerName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
+    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
+    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
+    MapPage pg = new MapPage();
+    pg.showCallbackMenu();
+    pg.setRoutePoints(routeLine2, routeLine1);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapRoute(ScriptContext sc, String startName, String finishName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor end = (ItemDescriptor) sc.getEntries().get(finishName);
+    RouteQuery line = new RouteQuery(start.hint, end.hint);
+    MapPage pg = new MapPage();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapIts(ScriptContext sc, String startName, String finishName) {
+    ItemDescriptor startItem = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
+    int[] coord = CoordUtil.parseCoord(startItem.hint);
+    MapPoint center = new MapPoint(coord[0], coord[1]);
+    MapPage pg = new MapPage();
+    GlobalState.screens.show(pg);
+    pg.setCenter(center);
+    pg.setZoomLevel(Integer.parseInt(finishItem.hint));
+    pg.requestIts();
+  }
+
+  private void showItsMap() {
+    int[] coord = CoordUtil.parseCoord(GlobalState.lastPosition);
+    new MapPoint(coord[0], coord[1]);
+    MapPage pg = new MapPage();
+    GlobalState.screens.show(pg);
+    pg.requestIts();
+  }
+
+  private void mapRouteWithStops(ScriptContext sc, String startName, String finishName,
+                                 String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor end = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(start.hint, end.hint, remarkVal, timeVal);
+    RouteQuery line = new RouteQuery(start.hint, end.hint);
+    MapPage pg = new MapPage();
+    pg.setRouteLine(line);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapRouteWithStopsCenter(ScriptContext sc, String startName, String finishName,
+                                       String centerName, String remarkName, String timeName) {
+    ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
+    ItemDescriptor center = (ItemDescriptor) sc.getEntries().get(centerName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    String remarkVal = null;
+    if (remarkItem != null) {
+      remarkVal = remarkItem.hint;
+    }
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    String timeVal = null;
+    if (timeItem != null) {
+      timeVal = timeItem.hint;
+    }
+    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
+    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
+    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
+    MapPage pg = new MapPage();
+    pg.setRoutePoints(routeLine2, routeLine1);
+    GlobalState.screens.show(pg);
+  }
+
+  private void openLastMap(ScriptContext sc, String reqName) {
+    MapPage page = new MapPage();
+    GlobalState.screens.show(page);
+    GlobalState.screens.reset();
+
+    ItemDescriptor req = (ItemDescriptor) sc.getEntries().get(reqName);
+    String upr = GlobalState.baseUrl + req.hint;
+    page.requestRoute(upr);
+  }
+
+  private void mapBusStart(ScriptContext sc, String startName, String finishName) {
+    ItemDescriptor startItem = (ItemDescriptor) sc.getEntries().get(startName);
+    ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
+    MapPage pg = new MapPage();
+    pg.setStartAndSearch(startItem.hint, finishItem.hint);
+    GlobalState.screens.show(pg);
+  }
+
+  private void mapBusEnd(ScriptContext sc, String cutName, String finaName, String periodName,
+                         String remarkName, String timeName) {
+    ItemDescriptor finaItem = (ItemDescriptor) sc.getEntries().get(finaName);
+    ItemDescriptor periodItem = (ItemDescriptor) sc.getEntries().get(periodName);
+    ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
+    ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
+    ItemDescriptor cutItem = (ItemDescriptor) sc.getEntries().get(cutName);
+    MapPage pg = new MapPage();
+    pg.setBusRoute(cutItem.hint, finaItem.hint, periodItem.hint, remarkItem.hint, timeItem.hint);
+    GlobalState.screens.show(pg);
+  }
+
+  private void enableFlag(ScriptContext sc, String itemName) {
+    ToggleItem item = (ToggleItem) sc.getItemsByName().get(itemName);
+    if (item != null) {
+      item.setEnabled(true);
+    }
+    UiState.getInstance().setChanged(false);
+  }
+
+  private void disableFlag(ScriptContext sc, String itemName) {
+    ToggleItem item = (ToggleItem) sc.getItemsByName().get(itemName);
+    if (item != null) {
+      item.setEnabled(false);
+    }
+    UiState.getInstance().setChanged(false);
+  }
+
+  private void setTopItems(ScriptContext sc, String clauses) {
+    String[] items = Utils.split(clauses, ';');
+    for (int i = 0; i < items.length; i++) {
+      try {
+        runScriptCommand(sc, items[i], null);
+      } catch (Exception e) {
+        throw rethrow(e);
+      }
+    }
+  }
+
+  private void deleteAll() {
+    FavoriteManager.getInstance().clearAll();
+  }
+
+  private void runScriptCommand(ScriptContext sc, String clause, String propnames) throws Exception {
+    String cmd = "";
+    String params = null;
+    char firstChar = clause.charAt(0);
+    if ('/' == firstChar) {//network request
+      execNetRequest(sc, clause, propnames);
+    } else if ('|' == firstChar) {
+      int openIdx = clause.indexOf("(");
+      if (openIdx == -1) {
+        cmd = clause.substring(1, clause.length()).trim();
+      } else {
+        cmd = clause.substring(1, openIdx).trim();
+        params = clause.substring(openIdx + 1, clause.length() - 1).trim();
+      }
+    } else {
+      throw new Exception("Wrong Script format!");
+    }
+
+    if (params == null || params.length() <= 1) {
+      if ("map".equals(cmd)) { //show map
+        showMapDefault();
+      } else if ("mapbyguide".equals(cmd)) {
+        showGuideMapDefault();
+      } else if ("mapbychangecenter".equals(cmd)) {
+        showChangeCenterMapDefault();
+      } else if ("delAll".equals(cmd)) {//delete all favorite
+        deleteAll();
+      } else if ("systemset".equals(cmd)) { //open settings screen
+        GlobalState.screens.show(new SettingsScreen());
+      } else if ("back".equals(cmd)) {
+        GlobalState.screens.back(false);
+      } else if ("prepage".equals(cmd)) {//previous page
+        GlobalState.screens.back(true);
+      } else if ("home".equals(cmd)) {//home
+        goHome();
+      } else if ("continueload".equals(cmd)) {
+        ((MainMidlet) GlobalState.midlet).continueLoad();
+      } else if (cmd.indexOf(".xml") != -1) { //open specific page
+        openPage(cmd, sc, propnames);
+      } else if ("home".equals(cmd)) {
+        GlobalState.screens.show(GlobalState.homePage);
+      } else if ("exit".equals(cmd)) {
+        GlobalState.midlet.notifyDestroyed();
+      } else if ("gpsposition".equals(cmd)) { //GPS position
+        gpsPosition();
+      } else if ("agree".equals(cmd)) {
+        agree();
+      } else if ("ota".equals(cmd)) {
+        openPlatformUrl(sc, propnames);
+      } else if (cmd.indexOf(".do") != -1) {
+        String context = cmd.substring(0, cmd.length() - 3);
+        if (context.equals("favorite")) { //get favorite info
+          favorite();
+        } else if (context.equals("favorite_guide")) {
+          favoriteGuide();
+        } else if (context.equals("favorite_center")) {
+          favoriteCenter();
+        } else if (context.equals("historydest")) {//get destination history
+          historyDestCenter();
+        } else if (context.equals("historydest_center")) {
+          loadHistory(true);
+        }
+      }
+    } else {
+      if ("set".equals(cmd)) {//set parameters
+        String[] newParams = parseArgs(params);
+        if (newParams.length == 2) {
+          setParamValue(sc, newParams[0], newParams[1]);
+
+        } else if (newParams.length == 3) {
+          applyParamValue(sc, newParams[0], newParams[1], newParams[2]);
+        }
+
+      } else if ("save".equals(cmd)) {//save parameters
+        String[] newParams = parseArgs(params);
+        if (newParams.length == 1) {
+          saveParamNoFlag(sc, newParams[0]);
+        } else if (newParams.length == 2) {
+          boolean flag = false;
+          if ("1".equals(newParams[1])) {
+            flag = true;
+          } else if ("0".equals(newParams[1])) {
+            flag = false;
+          } else {
+            throw new Exception("Wrong script format! ");
+          }
+          saveParam(sc, newParams[0], flag);
+        }
+      } else if ("map".equals(cmd)) { //show map
+        String[] mapPageParams = Utils.split(params, ',');
+        if (mapPageParams.length == 2) { //start and dest without center point
+          mapRoute(sc, mapPageParams[0], mapPageParams[1]);
+        } else if (mapPageParams.length == 4) { //start and dest with remark and time
+          mapRouteWithStops(sc, mapPageParams[0], mapPageParams[1], mapPageParams[2], mapPageParams[3]);
+        } else if (mapPageParams.length == 5) { //start and dest with center point
+          mapRouteWithStopsCenter(sc, mapPageParams[0], mapPageParams[1], mapPageParams[2], mapPageParams[3], mapPageParams[4]);
+        } else {
+          showMapDefault();
+        }
+      } else if ("mapits".equals(cmd)) {
+        String[] tmp = Utils.split(params, ',');
+        if (tmp.length == 2) {
+          mapIts(sc, tmp[0], tmp[1]);
+        }
+      } else if ("mapbyguide".equals(cmd)) {
+        String[] tmp = Utils.split(params, ',');
+        if (tmp.length == 2) { //start and dest without center point
+          mapByGuide(sc, tmp[0], tmp[1]);
+        } else if (tmp.length == 4) { //start and dest with remark and time
+          mapByGuideRoute(sc, tmp[0], tmp[1], tmp[2], tmp[3]);
+        } else if (tmp.length == 5) { //start and dest with center point
+          mapByGuideRouteCenter(sc, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4]);
+        } else {
+          showGuideMapDefault();
+        }
+      } else if ("mapbychangecenter".equals(cmd)) {
+        String[] tmp = Utils.split(params, ',');
+        if (tmp.length == 2) { //start and dest without center point
+          mapByChangeCenter(sc, tmp[0], tmp[1]);
+        } else if (tmp.length == 4) { //start and dest with remark and time
+          mapByChangeCenterRoute(sc, tmp[0], tmp[1], tmp[2], tmp[3]);
+        } else if (tmp.length == 5) { //start and dest with center point
+          mapByChangeCenterRouteCenter(sc, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4]);
+        } else {
+          showChangeCenterMapDefault();
+        }
+      } else if ("mapbusstart".equals(cmd)) {
+        String[] tmp = Utils.split(params, ',');
+        if (tmp.length == 2) {
+          mapBusStart(sc, tmp[0], tmp[1]);
+        }
+      } else if ("mapbusend".equals(cmd)) {
+        String[] tmp = Utils.split(params, ',');
+        if (tmp.length == 5) {
+          mapBusEnd(sc, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4]);
+        }
+      } else if ("lmap".equals(cmd)) {
+        String[] params2 = Utils.split(params, ',');
+        openLastMap(sc, params2[0]);
+      } else if ("dism".equals(cmd)) {
+        disableFlag(sc, Utils.split(params, ',')[0]);
+      } else if ("enm".equals(cmd)) {
+        enableFlag(sc, Utils.split(params, ',')[0]);
+      } else if ("start".equals(cmd)) {
+        setTopItemsHelper(sc, Utils.split(params, ','));
+        openPage("guide_startfinish.xml", sc, propnames);
+      } else if ("end".equals(cmd)) {
+        busStart(sc, Utils.split(params, ','));
+      } else if ("favo".equals(cmd)) {
+        busRouteSave(sc, Utils.split(params, ','));
+      } else if ("edit".equals(cmd)) {
+        exportRoute(sc, Utils.split(params, ','));
+      } else if ("update".equals(cmd)) {
+        editRoute(sc, Utils.split(params, ','));
+      } else if ("delff".equals(cmd)) {
+        deleteFavorite(sc, Utils.split(params, ','));
+      } else if ("delfh".equals(cmd)) {
+        deleteHistory(sc, Utils.split(params, ','));
+      } else if ("setTop".equals(cmd)) {
+        setTop(sc, Utils.split(params, ','));
+      } else if ("rs".equals(cmd)) {//round search
+        roundSearch(sc, Utils.split(params, ','));
+      } else if ("sms".equals(cmd)) {
+        sendSms(sc, Utils.split(params, ','));
+      }
+    }
+  }
+
+  private void roundSearch(ScriptContext sc, String[] path) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(path[0])).hint;
+    String lang = ((ItemDescriptor) sc.getEntries().get(path[1])).hint;
+    String deviceId = ((ItemDescriptor) sc.getEntries().get(path[2])).hint;
+
+    String page = "roundsearch.xml";
+    byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
+    PageParser parser = new PageParser();
+    parser.setCarrier(operator);
+    parser.setLanguage(lang);
+    parser.setDeviceId(deviceId);
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(pageData));
+    GlobalState.screens.show(mainPage);
+    mainPage = null;
+
+  }
+
+  public void runScript(ScriptContext sc, String clause) {
+    try {
+      setTopItems(sc, clause);
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public void runScriptSafe(ScriptContext sc, String clause, String propnames) {
+    try {
+      runScriptCommand(sc, clause, propnames);
+    } catch (Exception e) {
+    }
+  }
+
+  public MenuBar buildMenu(String menuItems, String rightItem,
+                           String leftItem, ScriptContext sc, SelectionListener listener) {
+    MenuBar result = new MenuBar(listener);
+    if (menuItems != null) {
+      String[] itemNames = Utils.split(menuItems, ',');
+      ScriptAction group = null;
+      Vector temp = null;
+      for (int i = 0; i < itemNames.length; i++) {
+        ScriptAction action = (ScriptAction) sc.getItemsByName().get(itemNames[i]);
+        if (action.isGroup()) {
+          if (group != null && temp != null) {
+            ScriptAction actgrp = new ScriptAction(group.getTitle(), null, null);
+            for (int j = 0; j < temp.size(); j++) {
+              actgrp.addItem((ToggleItem) temp.elementAt(j));
+            }
+            result.getMenuItems().add(actgrp);
+            temp = null;
+            actgrp = null;
+          }
+          group = action;
+        } else if (group != null && group.getTemplate().accepts(action)) {
+          if (temp == null) {
+            temp = new Vector(5);
+          }
+          temp.addElement(action);
+          if (i == itemNames.length - 1) {
+            ScriptAction actgrp = new ScriptAction(group.getTitle(), null, null);
+            for (int j = 0; j < temp.size(); j++) {
+              actgrp.addItem((ToggleItem) temp.elementAt(j));
+            }
+            result.getMenuItems().add(actgrp);
+            temp = null;
+            group = null;
+          }
+        } else {
+          if (group != null && temp != null) {
+            ScriptAction actgrp = new ScriptAction(group.getTitle(), null, null);
+            for (int j = 0; j < temp.size(); j++) {
+              actgrp.addItem((ToggleItem) temp.elementAt(j));
+            }
+            result.getMenuItems().add(actgrp);
+            temp = null;
+            group = null;
+          }
+          result.getMenuItems().add(action);
+        }
+      }
+    } else {
+      if (sc.getMenu() != null) {
+        result.setMenuItems(sc.getMenu().getMenuItems());
+      }
+    }
+    if (leftItem != null) {
+      result.setLeftItem((ToggleItem) sc.getItemsByName().get(leftItem));
+    } else {
+      if (sc.getMenu() != null) {
+        result.setLeftItem(sc.getMenu().getLeftItem());
+      }
+    }
+    if (rightItem != null) {
+      result.setRightItem((ToggleItem) sc.getItemsByName().get(rightItem));
+    } else {
+      if (sc.getMenu() != null) {
+        result.setRightItem(sc.getMenu().getRightItem());
+      }
+    }
+    return result;
+  }
+
+  public void openPage(String page, ScriptContext sc, String propnames) {
+    Object pm = null;
+    String operator = null;
+    String lang = null;
+    String deviceId = null;
+    if (sc != null && propnames != null) {
+      String[] otherParams = Utils.split(propnames, ',');
+      for (int i = 0; i < otherParams.length; i++) {
+        if (otherParams[i].equals("city")) {
+          pm = sc.getEntries().get(otherParams[i]);
+          operator = ((ItemDescriptor) pm).hint;
+        } else if (otherParams[i].equals("ric")) {
+          pm = sc.getEntries().get(otherParams[i]);
+          lang = ((ItemDescriptor) pm).hint;
+        } else if (otherParams[i].equals("ic")) {
+          pm = sc.getEntries().get(otherParams[i]);
+          lang = ((ItemDescriptor) pm).hint;
+        } else if (otherParams[i].equals("pn")) {
+          pm = sc.getEntries().get(otherParams[i]);
+          deviceId = ((ItemDescriptor) pm).hint;
+        }
+      }
+    }
+    byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
+    PageParser parser = new PageParser();
+    parser.setCarrier(operator);
+    parser.setLanguage(lang);
+    parser.setDeviceId(deviceId);
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(pageData));
+    GlobalState.screens.show(mainPage);
+    mainPage = null;
+    pm = null;
+  }
+
+  public void goHome() {
+    boolean isNeedParsePage = false;
+    if (GlobalState.homePage == null) {
+      isNeedParsePage = true;
+    }
+    if (isNeedParsePage) {
+      GlobalState.homePage = new PageController();
+      GlobalState.homePage.init();
+    }
+    GlobalState.screens.show(GlobalState.homePage);
+    RouteGuidance2.getInstance().clear(); // clean route
+  }
+
+  private String[] parseArgs(String strArgs) {
+    String[] result = null;
+    int firstQuoteIndex = strArgs.indexOf('\'');
+    if (firstQuoteIndex > -1) {
+      String a = strArgs.substring(0, firstQuoteIndex).trim();
+      String[] tmp = Utils.split(a, ',');
+      result = new String[tmp.length + 1];
+      for (int i = 0; i < tmp.length; i++) {
+        result[i] = tmp[i];
+      }
+      int lastQuoteIndex = strArgs.lastIndexOf('\'');
+      result[result.length - 1] = strArgs.substring(firstQuoteIndex + 1, lastQuoteIndex);
+    } else {
+      result = Utils.split(strArgs, ',');
+      if (result.length > 3) {//exist ',' in val
+        Object[] fake = null;
+        if (result[1].indexOf("'") != -1 || result[1].indexOf("\"") != -1) {
+          fake = new Object[2];
+          fake[0] = result[0];
+        } else {
+          fake = new Object[3];
+          fake[0] = result[0];
+          fake[1] = result[1];
+        }
+        firstQuoteIndex = strArgs.indexOf("'");
+        if (firstQuoteIndex == -1) {
+          firstQuoteIndex = strArgs.indexOf("\"");
+        }
+        if (firstQuoteIndex != -1) {
+          fake[fake.length - 1] = strArgs.substring(firstQuoteIndex + 1, strArgs.length() - 1);
+        } else {
+          String temp = (String) fake[fake.length - 2];
+          int lastCharIdx = temp.length() - 1;
+          char lastChar = temp.charAt(lastCharIdx);
+          int lastCharofLast = strArgs.lastIndexOf(lastChar);
+          fake[fake.length - 1] = strArgs.substring(lastCharofLast + 1);
+        }
+        result = new String[fake.length];
+        for (int i = 0; i < result.length; i++) {
+          result[i] = (String) fake[i];
+        }
+        fake = null;
+      } else {//no ',' in val
+        if (result[1].indexOf("'") != -1 || result[1].indexOf("\"") != -1) {
+          String[] temp = new String[2];
+          temp[0] = result[0];
+          temp[1] = result[1].substring(1, result[1].length() - 1);
+          result = temp;
+          temp = null;
+        }
+      }
+    }
+    return result;
+  }
+
+  private void busRouteSave(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
+    String remark = "";
+    if (sc.getEntries().get(temp[3]) != null) {
+      remark = ((ItemDescriptor) sc.getEntries().get(temp[3])).hint;
+    }
+    String time = "";
+    if (sc.getEntries().get(temp[4]) != null) {
+      time = ((ItemDescriptor) sc.getEntries().get(temp[4])).hint;
+    }
+    RouteRecord saveRouteRecord = new RouteRecord(operator, lang, deviceId, remark, time);
+    try {
+      if (FavoriteManager.getInstance().getItemCount() == 20) {
+        FavoriteManager.getInstance().addOrReplaceFirst(saveRouteRecord);
+      } else {
+        FavoriteManager.getInstance().addItem(saveRouteRecord);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void editRoute(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
+    String remark = ((ItemDescriptor) sc.getEntries().get(temp[3])).hint;
+    FavoriteManager.getInstance().updateItem(operator, lang, deviceId, remark);
+    favorite();
+  }
+
+  private void deleteFavorite(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().deleteItem(operator);
+  }
+
+  private void deleteHistory(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    HistoryManager.getInstance().deleteById(operator);
+  }
+
+  private void setTop(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().setTopById(operator);
+  }
+
+  private void exportRoute(ScriptContext sc, String[] temp) {
+    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    byte[] xmldata = FavoriteManager.getInstance().buildEditXml(operator);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+
+  }
+
+  private void favoriteCenter() {
+    byte[] xmldata = FavoriteManager.getInstance().buildListXml(true, false);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+  }
+
+  private void favoriteGuide() {
+    byte[] xmldata = FavoriteManager.getInstance().buildListXml(false, true);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+  }
+
+  public void favorite() {
+    byte[] xmldata = FavoriteManager.getInstance().buildListXml(false, false);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+  }
+
+  public void historyDest() {
+    byte[] xmldata = HistoryManager.getInstance().buildXml(false);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+  }
+
+  private void setTopItemsHelper(ScriptContext sc, String[] temp) {
+    String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
+    String remark = null;
+    if (temp.length > 3) {
+      remark = ((ItemDescriptor) sc.getEntries().get(temp[3])).hint;
+    }
+    String time = null;
+    if (temp.length > 4) {
+      time = ((ItemDescriptor) sc.getEntries().get(temp[4])).hint;
+    }
+    RouteRecorder.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
+
+    int[] destCoord = CoordUtil.parseCoord(end);
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    finish.label = endName;
+    RouteGuidance2.getInstance().setTarget(finish, true);    //set finish point
+  }
+
+  private void busStart(ScriptContext sc, String[] temp) {
+    MapPage pg = new MapPage();
+    GlobalState.screens.show(pg);
+    String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
+    int[] destCoord = CoordUtil.parseCoord(end);
+    String remark = null;
+    String time = null;
+    RouteRecorder.store(end, endName, remark, time);    //save route history of destination and start point
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    finish.label = endName;
+    if (RouteGuidance2.getInstance().isDeviated()) {
+      pg.setTarget(finish, true);    //set finish point
+    } else {
+      pg.setTarget(finish, false);
+    }
+    busEnd(sc, temp);    //save destination history
+  }
+
+  private void busEnd(ScriptContext sc, String[] temp) {
+    String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
+    String remark = null;
+    if (temp.length > 3) {
+      remark = ((ItemDescriptor) sc.getEntries().get(temp[3])).hint;
+    }
+    String time = null;
+    if (temp.length > 4) {
+      time = ((ItemDescriptor) sc.getEntries().get(temp[4])).hint;
+    }
+    RouteRecorder.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
+    RouteRecord saveRouteRecord = new RouteRecord(begin, end, endName, remark, time);
+    try {
+      if (HistoryManager.getInstance().size() == 20) {
+        HistoryManager.getInstance().pushEntry(saveRouteRecord);
+      } else {
+        HistoryManager.getInstance().addEntry(saveRouteRecord);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void saveRoute(String begin, String end, String endName, String remark, String time) {
+    RouteRecorder.storeWithName(end, begin, endName, remark, time);
+    RouteRecord saveRouteRecord = new RouteRecord(begin, end, endName, remark, time);
+    try {
+      if (HistoryManager.getInstance().size() == 20) {
+        HistoryManager.getInstance().pushEntry(saveRouteRecord);
+      } else {
+        HistoryManager.getInstance().addEntry(saveRouteRecord);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void loadHistory(boolean isOnCenter) {
+    byte[] xmldata = HistoryManager.getInstance().buildXml(isOnCenter);
+    PageParser parser = new PageParser();
+    ResponsePage mainPage = new ResponsePage();
+    mainPage.setPageData(parser.parsePage(xmldata));
+    GlobalState.screens.show(mainPage);
+  }
+
+  private void historyDestCenter() {
+    loadHistory(false);
+  }
+
+  private void gpsPosition() {
+    if (GlobalState.gpsState != null && GlobalState.gpsState.getState() == 1) {
+      String page = "roundsearch.xml";
+      byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
+      PageParser parser = new PageParser();
+      String coordinate = GlobalState.lastPosition;
+      if (GlobalState.currentPoint != null) {
+        coordinate = CoordUtil.formatCoord(GlobalState.currentPoint.point.x, GlobalState.currentPoint.point.y);
+      }
+      parser.setLanguage(coordinate);
+      ResponsePage mainPage = new ResponsePage();
+      mainPage.setPageData(parser.parsePage(pageData));
+      GlobalState.screens.show(mainPage);
+
+      mainPage = null;
+      pageData = null;
+      parser = null;
+    } else {
+      ((ResponsePage) GlobalState.currentPage).onEnter();
+      HttpRequest wm = new HttpRequest(null);
+      wm.getProgress().append("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
+      GlobalState.screens.show(wm);
+      if (GlobalState.gpsState.getState() == -1) {
+        Platform.getInstance().startGps();
+        GlobalState.gpsState.setState((byte) 4);
+      }
+    }
+  }
+
+  private void agree() {
+    ConfigStore.getInstance().store("isdeclare", new byte[]{0x00});
+    goHome();
+  }
+
+  private void openPlatformUrl(ScriptContext sc, String propnames) {
+    ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(propnames);
+    String upr = pm.hint;
+    try {
+      GlobalState.midlet.platformRequest(upr);
+      goHome();
+      GlobalState.midlet.notifyDestroyed();
+    } catch (ConnectionNotFoundException e) {
+      e.printStackTrace();
+      GlobalState.screens.showAlert(null, null, null, AlertType.ERROR, "网络连接失败");
+    }
+  }
+
+  private void sendSms(ScriptContext sc, String[] temp) {
+    String bnumber = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    String smsText = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
+    SmsSender.getInstance().enqueue(bnumber, smsText);
+    while (true) {
+      try {
+        synchronized (this) {
+          this.wait(50);
+        }
+        if (SmsSender.getInstance().isIdle()) {
+          if (SmsSender.getInstance().isSendSucceeded()) {
+            break;
+          } else {
+            GlobalState.screens.showAlert(null, null, null, AlertType.ERROR, "短信发送失败");
+            throw new IllegalStateException("SMS state error.");
+          }
+        }
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void navPay(String repeat, String dest, String finalRoute, String busRouteName, String busRouteTime, String burl) {
+    final Screen currentScreen = GlobalState.screens.getCurrentScreen();
+    MapPage mapPage = null;
+    if (currentScreen != null && currentScreen instanceof MapPage) {
+      mapPage = (MapPage) currentScreen;
+    } else {
+      mapPage = new MapPage();
+      GlobalState.screens.show(mapPage, false);
+    }
+
+    int[] destCoord = CoordUtil.parseCoord(dest);
+
+    RouteRecorder.store(dest, finalRoute, null, null);
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    finish.label = finalRoute;
+    if (RouteGuidance2.getInstance().isDeviated()) {
+      mapPage.setTarget(finish, true);
+    } else {
+      mapPage.setTarget(finish, false);
+    }
+
+    if (finalRoute == null || (finalRoute != null && finalRoute.equals(""))) {
+      mapPage.fetchLocationInfo();
+    } else {
+      saveRoute(repeat, dest, finalRoute, busRouteName, busRouteTime);
+    }
+
+    RequestTimer.getInstance().setMinInterval("/navi/pay", Long.parseLong(burl));
+  }
+
+  public void tmcRequest(String burl) {
+    showItsMap();
+    RequestTimer.getInstance().setMinInterval("/tmc/bj", Long.parseLong(burl));
+  }
+
+  // Lets checked script errors pass through methods without a throws clause.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+class StatusReportTask extends TimerTask {
+    private final NaviPage owner;
+
+    private StatusReportTask(NaviPage owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        Analytics.session.logger.post("w:gudrerut");
+    }
+
+    StatusReportTask(NaviPage owner, AccessTag tag) {
+        this(owner);
+    }
+}

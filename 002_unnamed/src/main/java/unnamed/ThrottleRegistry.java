@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Tracks last-use times for keyed resources and enforces minimum intervals between uses.
+ * Singleton.
+ */
+public class ThrottleRegistry {
+    private static ThrottleRegistry instance = new ThrottleRegistry();
+    private Hashtable lastTimes;
+    private Hashtable minIntervals;
+
+    private ThrottleRegistry() {
+        this.lastTimes = new Hashtable(2);
+        this.minIntervals = new Hashtable(2);
+    }
+
+    public static ThrottleRegistry getInstance() {
+        return instance;
+    }
+
+    public boolean tryAcquire(String key, long currentTime) {
+        Object lastTime = this.lastTimes.get(key);
+        if (lastTime == null) {
+            this.lastTimes.put(key, new Long(currentTime));
+            return true;
+        } else {
+            Object intervalObj = this.minIntervals.get(key);
+            if (intervalObj == null) {
+                return false;
+            } else {
+                long minInterval = ((Long) intervalObj).longValue();
+                if (currentTime - ((Long) lastTime).longValue() <= minInterval) {
+                    return false;
+                } else {
+                    this.lastTimes.put(key, new Long(currentTime));
+                    return true;
+                }
+            }
+        }
+    }
+
+    public void setMinInterval(String key, long ms) {
+        this.minIntervals.put(key, new Long(ms));
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class TimeSpan {
+    long startMillis;
+    long endMillis;
+}

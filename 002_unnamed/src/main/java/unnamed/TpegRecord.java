@@ -1,0 +1,14 @@
+package unnamed;
+
+public class TpegRecord {
+	
+	public int offset;
+	public byte flags;
+	public int length;
+	public int timestamp;
+	public short xCoord;
+	public short yCoord;
+	public short zCoord;
+	public String label;
+	
+}
