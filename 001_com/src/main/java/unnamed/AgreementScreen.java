@@ -19,32 +19,32 @@ public final class AgreementScreen extends FocusContainer implements EventDispat
     private AgreementScreen(MIDlet m, AgreementListener listener) {
         this.listener = listener;
         this.midlet = m;
-        this.acceptKeys = Colors.acceptArea;
+        this.acceptKeys = Colors.boundsB;
         this.ignoredKeys = new int[4];
-        this.quitKeys = Colors.quitArea;
+        this.quitKeys = Colors.boundsA;
 
-        addItem(new ImageBox(Tools.loadImage("/res/agreementback.png"), 0, 0));
-        addItem(new ImageBox(Tools.loadImage("/res/agree.png"), 5, 290));
-        addItem(new ImageBox(Tools.loadImage("/res/disagree.png"), 170, 290));
+        addItem(new ImageBox(ImageLoader.load("/res/agreementback.png"), 0, 0));
+        addItem(new ImageBox(ImageLoader.load("/res/agree.png"), 5, 290));
+        addItem(new ImageBox(ImageLoader.load("/res/disagree.png"), 170, 290));
 
-        addItem(new LyricPanel(this, Tools.loadImage("/res/agreementbar.png"), 9, 220, 240));
-        addItem(new AgreementInput(this));
+        addItem(new LyricPanel(this, ImageLoader.load("/res/agreementbar.png"), 9, 220, 240));
+        addHandler(new EventForwarder(this));
     }
 
     public final boolean dispatchEvent(UiEvent event) {
-        WrappedEvent wrapped = (WrappedEvent)event;
-        Class eventClass = wrapped.inner.getType();
+        EventWrapper wrapped = (EventWrapper)event;
+        Class eventClass = wrapped.source.getType();
         Class keyEventClass = AgreementScreen.keyEventHandlerClass;
         if (keyEventClass == null) {
             try {
-                keyEventClass = Class.forName("an");
+                keyEventClass = Class.forName("unnamed.KeyHandler");
             } catch (ClassNotFoundException cnfe) {
                 throw new NoClassDefFoundError(cnfe.getMessage());
             }
             AgreementScreen.keyEventHandlerClass = keyEventClass;
         }
         if (eventClass.equals(keyEventClass)) {
-            KeyReleaseEvent ke = (KeyReleaseEvent)wrapped.inner;
+            KeyPress ke = (KeyPress)wrapped.source;
             if (ke.keyCode == -6) {     //keyCode for accept
                 return accept();
             } else if (ke.keyCode == -7) {        //keyCode for quit
@@ -54,11 +54,11 @@ public final class AgreementScreen extends FocusContainer implements EventDispat
             }
         }
 
-        Class ptreClass = wrapped.inner.getType();
+        Class ptreClass = wrapped.source.getType();
         Class pE = AgreementScreen.pointerEventClass;
         if (pE == null) {
             try {
-                pE = Class.forName("n");
+                pE = Class.forName("unnamed.PointerHandler");
             } catch (ClassNotFoundException cnfe) {
                 throw new NoClassDefFoundError(cnfe.getMessage());
             }
@@ -66,7 +66,7 @@ public final class AgreementScreen extends FocusContainer implements EventDispat
         }
 
         if (ptreClass.equals(pE)) {
-            Coord coord = (Coord) wrapped.inner;
+            Coord coord = (Coord) wrapped.source;
             if (matchesKeys(coord, acceptKeys)) {
                 return accept();
             } else if (matchesKeys(coord, quitKeys)) {
@@ -113,7 +113,7 @@ public final class AgreementScreen extends FocusContainer implements EventDispat
         if (x) {
             GameApp gm = new GameApp();
             AgreementListener screen = createListener(midlet, canvas);
-            gm.setScreen(new AgreementScreen(midlet, screen));
+            gm.show(new AgreementScreen(midlet, screen));
             Display.getDisplay(midlet).setCurrent(gm);
         } else {
             AgreementListener screen = createListener(midlet, canvas);

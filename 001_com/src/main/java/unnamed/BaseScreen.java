@@ -3,6 +3,6 @@ package unnamed;
 public abstract class BaseScreen extends Component {
 
     public BaseScreen() {
-        handler = NullHandler.instance;
+        handler = NullHandler.INSTANCE;
     }
 }

@@ -4,12 +4,12 @@ public final class BoolRef implements UiEvent {
 	
 	public boolean value;
 	
-    public final Class getClassRef() {
+    public final Class getType() {
     	// class reference is resolved once and cached
-    	Class class1 = bk.cachedClass;
+    	Class class1 = FocusHandler.cachedClass;
         if(class1 == null) {
             try {
-                class1 = bk.cachedClass = Class.forName("bk");
+                class1 = FocusHandler.cachedClass = Class.forName("unnamed.FocusHandler");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }

@@ -1,16 +1,23 @@
 package unnamed;
 
-public abstract class Button extends PlacedItem implements PointerListener {
+public abstract class Button extends Widget implements PointerListener, KeyListener {
 
     public final boolean pointerPressed(int x, int y) {
 		Button button = this;
-        if (x >= button.left && x <= button.left + button.width
-            && y >= button.top && y <= button.top + button.height) {
+        if (x >= button.x && x <= button.x + button.width
+            && y >= button.y && y <= button.y + button.height) {
 
             if (isShowing()) {
-                dispatchEvent(new PressEvent());
+                processEvent(new PressEvent());
             }
             return true;
+        }
+        return false;
+    }
+
+    public final boolean keyPressed(int keyCode) {
+        if (keyCode == -5) {
+            return processEvent(new PressEvent());
         }
         return false;
     }
@@ -20,6 +27,6 @@ public abstract class Button extends PlacedItem implements PointerListener {
     protected int height;
 
     public Button() {
-        setEventHandler(new n(this));
+        addHandler(new PointerHandler(this));
     }
 }

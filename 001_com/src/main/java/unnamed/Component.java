@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Component {
 
     private boolean enabled;
-    protected HandlerChain handler;
+    protected EventTarget handler;
 
     public final void setEnabled(boolean flag) {
         enabled = flag;
@@ -13,23 +13,23 @@ public abstract class Component {
         return enabled;
     }
 	
-	public final void setEventHandler(EventHandler eventHandler) {
-		handler.addHandler(eventHandler);
+	public final void addHandler(EventHandler eventHandler) {
+		handler.setListener(eventHandler);
 	}
 	
 	public final boolean isShowing() {
-		return handler.isShowing();
+		return handler.hasItems();
 	}
 
-    public final boolean dispatchEvent(UiEvent event) {
-        return handler.dispatch(event);
+    public final boolean processEvent(UiEvent event) {
+        return handler.handleEvent(event);
     }
 
-    public final boolean tryFocus(boolean flag) {
+    public final boolean setFocused(boolean flag) {
         return handler.tryFocus(flag);
     }
 
-    public final void setSelected(boolean flag) {
+    public final void setFocusable(boolean flag) {
         handler.setSelected(flag);
     }
 
@@ -41,5 +41,6 @@ public abstract class Component {
 
     public Component() {
         enabled = true;
+        handler = new HandlerList();
     }
 }

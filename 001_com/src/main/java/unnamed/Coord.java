@@ -2,12 +2,12 @@ package unnamed;
 
 public final class Coord implements UiEvent {
 
-    public final Class getClassRef() {
+    public final Class getType() {
         // class reference is resolved once and cached
-        Class class1 = n.cachedClass;
+        Class class1 = PointerHandler.cachedClass;
         if(class1 == null) {
             try {
-                class1 = n.cachedClass = Class.forName("n");
+                class1 = PointerHandler.cachedClass = Class.forName("unnamed.PointerHandler");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class FocusContainer extends ScreenBase implements KeyFilter,
-		Renderable, Activatable, PointerHandler, InputHandler, Listener {
+public abstract class FocusContainer extends Component implements KeyListener,
+		ReleaseListener, RepeatListener, PointerListener, FocusListener, Listener {
 	private Vector items;
 	protected int[] prevKeys;
 	protected int[] nextKeys;
@@ -16,19 +16,19 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 		prevKeys = new int[0];
 		nextKeys = new int[0];
 		items = new Vector();
-		addItem(new KeyPressHandler(this));
-		addItem(new KeyRepeatHandler(this));
-		addItem(new n(this));
-		addItem(new PointerReleaseHandler(this));
-		addItem(new an(this));
-		addItem(new PointerDragHandler(this));
-		addItem(new ChangeHandler(this));
-		addItem(new ForwardHandler(this));
+		addHandler(new ReleaseHandler(this));
+		addHandler(new RepeatHandler(this));
+		addHandler(new PointerHandler(this));
+		addHandler(new PointerReleaseHandler(this));
+		addHandler(new KeyHandler(this));
+		addHandler(new PointerDragHandler(this));
+		addHandler(new ChangeHandler(this));
+		addHandler(new FocusHandler(this));
 	}
 	
 	public final void addItem(Component item) {
 		items.addElement(item);
-		if (focused == null && isActive()) {
+		if (focused == null && isShowing()) {
 			if (item.isFocused()) {
 				item.setFocused(true);
 				focused = item;
@@ -69,7 +69,7 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 
 	public final boolean requestFocus(Component component) {
 		int i;
-		if (isActive()) {
+		if (isShowing()) {
 			if (component != null) {
 				for (i = 0; i < items.size(); i++)
 					if (items.elementAt(i) == component) break;
@@ -94,7 +94,7 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 		}
 	}
 	
-	public void renderItems(Painter g) {
+	public void paint(Painter g) {
 		int index = items.indexOf(focused);
 		
 		for (int i = 0; i < items.size(); i++) {
@@ -163,7 +163,7 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 	}
 	
 	public final boolean keyPressed(int keyCode) {
-		return dispatchKey(new KeyPressEvent(keyCode), keyCode);
+		return dispatchKey(new KeyPress(keyCode), keyCode);
 	}
 
 	public final boolean keyRepeated(int keyCode) {
@@ -182,17 +182,17 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 		Class handlerClass = FocusContainer.keyHandlerClass;
 		if (handlerClass == null) {
 			try {
-				handlerClass = Class.forName("an");
+				handlerClass = Class.forName("unnamed.KeyHandler");
 			} catch (ClassNotFoundException cnfe) {
 				throw new NoClassDefFoundError(cnfe.getMessage());
 			}
 			FocusContainer.keyHandlerClass = handlerClass;
 		}
 		if (eventClass.equals(handlerClass)) {
-			if (Tools.contains(keyCode, prevKeys)) {
+			if (ImageLoader.contains(keyCode, prevKeys)) {
 				moveFocus(-1);
 				return true;
-			} else if (Tools.contains(keyCode, nextKeys)) {
+			} else if (ImageLoader.contains(keyCode, nextKeys)) {
 				moveFocus(1);
 				return true;
 			}
@@ -202,7 +202,7 @@ public abstract class FocusContainer extends ScreenBase implements KeyFilter,
 	
 	// Passes an event no item handled on, wrapped
 	private boolean forwardEvent(UiEvent event) {
-		return postEvent(new WrappedEvent(event));
+		return processEvent(new EventWrapper(event));
 	}
 
 	public void onChange(Object sender) {

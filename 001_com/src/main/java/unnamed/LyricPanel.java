@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-final class LyricPanel extends ScrollText implements PointerListener {
+final class LyricPanel extends TextView implements PointerListener {
 
 	private Image icon;
 
@@ -20,11 +20,11 @@ final class LyricPanel extends ScrollText implements PointerListener {
 		super(220, Util.cache, 9);
 		textX = 5;
 		textY = 50;
-		padding = 9;
+		scrollStep = 9;
 		upKeys = new int[] {-1};
 		downKeys = new int[] {-2};
 		icon = back;
-		setEventHandler(new n(this));
+		addHandler(new PointerHandler(this));
 		setText("" +
 			"       此无线设备（包括但不限于随设备一起提供的任何媒体，下称“设备”）包含软件，软件的所有权归其第三方供应商及许可方所有（“软件”）,并非星海通讯提供。使用此“设备”即表示您接受此最终用户许可协议。\r\n\r\n" +
 			"       不得复制、修改、散布、反向设计、反编译、以别的方式改变或以其它任何手段来泄露该软件的源代码或任何组成部分。为避免疑虑，倘若第三方以书面方式同意遵循这些条款，您将永远有权向其转让该软件的全部权利和义务，当且仅当与收到软件的设备一起时。\r\n\r\n" +

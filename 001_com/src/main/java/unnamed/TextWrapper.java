@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class TextWrapper {
-	private GlyphMetrics metrics;
+	private FontWrapper metrics;
 	private int maxWidth;
 	private char[] breakChars;
 	private char[] ignoreChars;
 
-	public TextWrapper(GlyphMetrics metrics, int maxWidth, char[] ignoreChars, char[] breakChars) {
+	public TextWrapper(FontWrapper metrics, int maxWidth, char[] ignoreChars, char[] breakChars) {
 		this.metrics = metrics;
 		this.maxWidth = maxWidth;
 		this.ignoreChars = ignoreChars;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 
 public final class Util {
 
-	public static TextMeasurer cache = new TextMeasurer(Font.getDefaultFont());
+	public static FontWrapper cache = new FontWrapper(Font.getDefaultFont());
 	
 	private static Font font = Font.getDefaultFont();
 	

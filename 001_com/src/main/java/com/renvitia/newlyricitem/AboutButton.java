@@ -13,7 +13,7 @@ final class AboutButton extends ImageButton {
     }
 
 
-    public final void execute() {
+    public final void perform() {
         app.show(new AboutScreen(app, owner));
     }
 }

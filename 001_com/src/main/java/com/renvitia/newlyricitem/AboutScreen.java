@@ -2,7 +2,7 @@ package com.renvitia.newlyricitem;
 
 import unnamed.GameApp;
 import unnamed.ImageBox;
-import unnamed.TextItem;
+import unnamed.Label;
 
 public final class AboutScreen extends BaseScreen {
     // 返回时显示的界面
@@ -16,8 +16,8 @@ public final class AboutScreen extends BaseScreen {
         addItem(new ImageBox(AppData.loadImage("/words/return.png"), 167, 295));
         String str1 = "";
         String str2 = "";
-        addItem(new TextItem(str1, AppData.centerText(str1, Styles.defaultFont, 240), 80, 255, 255, 255));
-        addItem(new TextItem(str2, AppData.centerText(str2, Styles.defaultFont, 240), 180, 255, 255, 255));
+        addItem(new Label(str1, AppData.centerText(str1, Styles.defaultFont, 240), 80, 255, 255, 255));
+        addItem(new Label(str2, AppData.centerText(str2, Styles.defaultFont, 240), 180, 255, 255, 255));
     }
 
     protected final boolean onPrimary() {

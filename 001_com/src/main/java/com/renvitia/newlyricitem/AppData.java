@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.RmsStore;
-import unnamed.TextMeasurer;
+import unnamed.FontWrapper;
 
 public final class AppData {
 	
@@ -24,7 +24,7 @@ public final class AppData {
 	
 	private static RmsStore recordStore = new RmsStore("LyricItemRms");
 	
-	private static TextMeasurer rms = new TextMeasurer(Styles.defaultFont);
+	private static FontWrapper rms = new FontWrapper(Styles.defaultFont);
 
 	private static int skinIndex;
 	
@@ -206,7 +206,7 @@ public final class AppData {
 		return v / div + (v % div > 0 ? 1 : 0);
 	}
 
-	public static void applyToggleImage(OffsetImage image, Image on, Image off, boolean condition) {
+	public static void setFrames(OffsetImage image, Image on, Image off, boolean condition) {
 		if (condition) {
 			image.setImage(on);
 		} else {

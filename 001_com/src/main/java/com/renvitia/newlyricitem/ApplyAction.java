@@ -1,8 +1,8 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
+import unnamed.Action;
 
-final class ApplyAction implements MenuAction {
+final class ApplyAction implements Action {
 	private PlayerScreen screen;
 	
 	ApplyAction(PlayerScreen screen) {
@@ -10,9 +10,9 @@ final class ApplyAction implements MenuAction {
 	}
 	
 	public final void perform() {
-		if (PlayerScreen.getSelection(screen) != null) {
-			PlayerScreen.setCurrentItem(screen, PlayerScreen.getFileList(screen).getSelectedItem());
-			screen.openItem(PlayerScreen.getCurrentItem(screen));
+		if (PlayerScreen.getPlayer(screen) != null) {
+			PlayerScreen.setMediaTime(screen, PlayerScreen.getSeekBar(screen).getPosition());
+			screen.playSource(PlayerScreen.getCurrentSource(screen));
 		}
 	}
 }

@@ -2,19 +2,19 @@ package com.renvitia.newlyricitem;
 
 import unnamed.Coord;
 import unnamed.EventForwarder;
-import unnamed.EventHandler;
+import unnamed.EventDispatcher;
 import unnamed.EventWrapper;
 import unnamed.FocusContainer;
 import unnamed.GameApp;
-import unnamed.InputEvent;
-import unnamed.KeyInput;
+import unnamed.KeyPress;
+import unnamed.UiEvent;
 
 /**
  * 屏幕基类
  * 继承自FocusContainer，提供屏幕的基本功能
  * 实现EventHandler接口以处理按键和触摸事件
  */
-public abstract class BaseScreen extends FocusContainer implements EventHandler {
+public abstract class BaseScreen extends FocusContainer implements EventDispatcher {
 
     /** GameApp实例，提供应用级别的功能 */
     protected GameApp display;
@@ -36,7 +36,7 @@ public abstract class BaseScreen extends FocusContainer implements EventHandler 
         this.display = display;
         
         // 添加默认的事件处理项
-        this.addItem(new EventForwarder(this));
+        this.addHandler(new EventForwarder(this));
     }
     
     /**
@@ -46,13 +46,13 @@ public abstract class BaseScreen extends FocusContainer implements EventHandler 
      * @param evt 事件对象
      * @return 总是返回true，或者处理方法的返回值
      */
-    public final boolean dispatchEvent(InputEvent evt) {
+    public final boolean dispatchEvent(UiEvent evt) {
         EventWrapper keyEvent = (EventWrapper) evt;
         Class eventType = keyEvent.source.getType();
         Class keyType = keyInputClass;
         if (keyType == null) {
             try {
-                keyType = Class.forName("");
+                keyType = Class.forName("unnamed.KeyHandler");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
@@ -61,12 +61,12 @@ public abstract class BaseScreen extends FocusContainer implements EventHandler 
         
         // 处理键码事件
         if (eventType.equals(keyType)) {
-            KeyInput keyCode;
-            if ((keyCode = (KeyInput) keyEvent.source).code == -6) {
+            KeyPress keyCode;
+            if ((keyCode = (KeyPress) keyEvent.source).keyCode == -6) {
                 return this.onSecondary();
-            } else if (keyCode.code == -7) {
+            } else if (keyCode.keyCode == -7) {
                 return this.onPrimary();
-            } else if (keyCode.code == -5) {
+            } else if (keyCode.keyCode == -5) {
                 // 不处理该键
                 return true;
             }
@@ -76,7 +76,7 @@ public abstract class BaseScreen extends FocusContainer implements EventHandler 
         Class coordType = coordClass;
         if (coordType == null) {
             try {
-                coordType = Class.forName("");
+                coordType = Class.forName("unnamed.PointerHandler");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
@@ -107,7 +107,7 @@ public abstract class BaseScreen extends FocusContainer implements EventHandler 
      * @return 如果坐标在键区域内返回true，否则返回false
      */
     private static boolean matchesKeys(Coord coord, int[] keys) {
-        return AppData.keyInArray(coord.x, coord.y, keys);
+        return AppData.isInside(coord.x, coord.y, keys);
     }
     
     /**

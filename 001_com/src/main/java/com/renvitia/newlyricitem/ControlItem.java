@@ -23,7 +23,7 @@ final class ControlItem extends Widget implements Action {
         g.drawImage(image, x, y, 0);
     }
 
-    public final void execute() {
+    public final void perform() {
         SplashScreen.pushMainScreen(owner);
     }
 }

@@ -83,7 +83,7 @@ public final class CycleButton extends IconButton {
      * 触发按钮动作
      * 循环切换到下一个状态
      */
-    public final void fireAction() {
+    public final void perform() {
         ++this.index;
         if (this.index > this.maxIndex) {
             this.index = this.minIndex;

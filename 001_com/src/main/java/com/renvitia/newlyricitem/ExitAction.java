@@ -1,8 +1,8 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
+import unnamed.Action;
 
-final class ExitAction implements MenuAction {
+final class ExitAction implements Action {
 	private PlayerScreen screen;
 	
 	ExitAction(PlayerScreen screen) {
@@ -10,6 +10,6 @@ final class ExitAction implements MenuAction {
 	}
 	
 	public final void perform() {
-		screen.exit();
+		screen.resetPlayer();
 	}
 }

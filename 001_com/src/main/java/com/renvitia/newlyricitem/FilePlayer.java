@@ -8,6 +8,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Control;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.TimeBase;
@@ -21,6 +22,13 @@ public final class FilePlayer implements Player {
 
     /** 底层播放器实例 */
     private Player player;
+
+    /** 时间基准，默认为系统时钟（微秒） */
+    private TimeBase timeBase = new TimeBase() {
+        public long getTime() {
+            return System.currentTimeMillis() * 1000L;
+        }
+    };
 
     /**
      * 构造文件播放器
@@ -140,20 +148,20 @@ public final class FilePlayer implements Player {
      * @return 时间基准对象
      */
     public final TimeBase getTimeBase() {
-        return player.getTimeBase();
+        return timeBase;
     }
 
     /**
      * 预取播放器资源
      */
-    public final void prefetch() {
+    public final void prefetch() throws MediaException {
         player.prefetch();
     }
 
     /**
      * 实现播放器
      */
-    public final void realize() {
+    public final void realize() throws MediaException {
         player.realize();
     }
 
@@ -181,7 +189,7 @@ public final class FilePlayer implements Player {
      * @param now 要设置的时间（微秒）
      * @return 实际设置的时间
      */
-    public final long setMediaTime(long now) {
+    public final long setMediaTime(long now) throws MediaException {
         return player.setMediaTime(now);
     }
 
@@ -191,20 +199,20 @@ public final class FilePlayer implements Player {
      * @param master 新的时间基准
      */
     public final void setTimeBase(TimeBase master) {
-        player.setTimeBase(master);
+        timeBase = master;
     }
 
     /**
      * 开始播放
      */
-    public final void start() {
+    public final void start() throws MediaException {
         player.start();
     }
 
     /**
      * 停止播放
      */
-    public final void stop() {
+    public final void stop() throws MediaException {
         player.stop();
     }
 }

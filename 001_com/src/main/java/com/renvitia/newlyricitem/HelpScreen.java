@@ -8,9 +8,9 @@ import unnamed.KeyHandler;
 import unnamed.Painter;
 import unnamed.PointerHandler;
 import unnamed.PointerListener;
-import unnamed.TextLayout;
+import unnamed.FontWrapper;
 import unnamed.TextView;
-import unnamed.Utils;
+import unnamed.ImageLoader;
 
 final class HelpScreen extends TextView implements PointerListener {
 	private int pageIndex;
@@ -21,7 +21,7 @@ final class HelpScreen extends TextView implements PointerListener {
 	private int[] prevKeys;
 
 	public HelpScreen(final HelpScreen2 helpScreen2) {
-		super(220, new TextLayout(Styles.defaultFont), 9);
+		super(220, new FontWrapper(Styles.defaultFont), 9);
 		this.pageIndex = 0;
 		this.maxPage = 2;
 		this.pageImages = new Image[this.maxPage + 1];
@@ -33,7 +33,7 @@ final class HelpScreen extends TextView implements PointerListener {
 		this.layoutPages();
 		super.textX = 10;
 		super.textY = 40;
-		super.scrollStep = super.linesPerPage;
+		super.scrollStep = super.pageLines;
 		this.addHandler(new PointerHandler(this));
 		this.addHandler(new KeyHandler(this));
 		this.pageIndex = 0;
@@ -53,20 +53,20 @@ final class HelpScreen extends TextView implements PointerListener {
 
 	@Override
 	public final boolean keyPressed(final int n) {
-		if (!Utils.contains(n, Utils.concat(new int[][] { upKeys, super.downKeys, this.prevKeys, this.nextKeys }))) {
+		if (!ImageLoader.contains(n, ImageLoader.concat(new int[][] { upKeys, super.downKeys, this.prevKeys, this.nextKeys }))) {
 			return false;
 		}
-		if (Utils.contains(n, super.downKeys)) {
+		if (ImageLoader.contains(n, super.downKeys)) {
 			this.scroll(super.scrollStep);
 		}
-		if (Utils.contains(n, upKeys)) {
+		if (ImageLoader.contains(n, upKeys)) {
 			this.scroll(-super.scrollStep);
 		}
-		if (Utils.contains(n, this.prevKeys) || Utils.contains(n, this.nextKeys)) {
-			if (Utils.contains(n, this.prevKeys)) {
+		if (ImageLoader.contains(n, this.prevKeys) || ImageLoader.contains(n, this.nextKeys)) {
+			if (ImageLoader.contains(n, this.prevKeys)) {
 				--this.pageIndex;
 			}
-			if (Utils.contains(n, this.nextKeys)) {
+			if (ImageLoader.contains(n, this.nextKeys)) {
 				++this.pageIndex;
 			}
 			if (this.pageIndex < 0) {
@@ -85,13 +85,13 @@ final class HelpScreen extends TextView implements PointerListener {
 		painter.drawImage(this.pageImages[this.pageIndex], this.pageBounds[this.pageIndex][0], 0, 0);
 		painter.setColor(AppData.getPrimaryColor());
 		final Vector vector = new Vector();
-		for (int i = 0; i < super.linesPerPage && i + super.firstLine < super.lines.lineCount(); ++i) {
-			vector.addElement(super.lines.lineAt(i + super.firstLine));
+		for (int i = 0; i < super.pageLines && i + super.scrollLine < super.lines.size(); ++i) {
+			vector.addElement(super.lines.getItem(i + super.scrollLine));
 		}
 		for (int j = 0; j < vector.size(); ++j) {
 			painter.drawString((String) vector.elementAt(j), super.textX, super.textY + j * 27, 0);
 		}
-		painter.drawString(new StringBuffer().append(AppData.pageCount(super.firstLine, super.linesPerPage) + 1).append("/").append(AppData.pageCount(super.lines.lineCount(), super.linesPerPage)).toString(), 104, 294, 0);
+		painter.drawString(new StringBuffer().append(AppData.ceilDiv(super.scrollLine, super.pageLines) + 1).append("/").append(AppData.ceilDiv(super.lines.size(), super.pageLines)).toString(), 104, 294, 0);
 	}
 
 	public final boolean pointerPressed(final int n, final int n2) {

@@ -2,18 +2,18 @@ package com.renvitia.newlyricitem;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.ActionListener;
-import unnamed.ClickHandler;
-import unnamed.Element;
+import unnamed.Action;
+import unnamed.Button;
+import unnamed.PressHandler;
 import unnamed.FocusHandler;
 import unnamed.FocusListener;
 import unnamed.KeyHandler;
 import unnamed.Listener;
 import unnamed.Painter;
 
-public class IconButton extends Element implements FocusListener, ActionListener, Listener {
+public class IconButton extends Button implements FocusListener, Action, Listener {
     /** 事件监听器 */
-    private ActionListener listener;
+    private Action listener;
     /** 图标图片 */
     protected Image icon;
     /** 标记状态图标 */
@@ -51,8 +51,8 @@ public class IconButton extends Element implements FocusListener, ActionListener
      * @param y Y坐标
      * @param listener 事件监听器
      */
-    public IconButton(String name, OffsetImage sprite, int xPos, int y, ActionListener listener) {
-        this.addHandler(new ClickHandler(this));
+    public IconButton(String name, OffsetImage sprite, int xPos, int y, Action listener) {
+        this.addHandler(new PressHandler(this));
         this.addHandler(new KeyHandler(this));
         this.addHandler(new FocusHandler(this));
         this.name = name;
@@ -79,8 +79,8 @@ public class IconButton extends Element implements FocusListener, ActionListener
      * 触发按钮动作
      * 转交给监听器处理
      */
-    public void fireAction() {
-        this.listener.fireAction();
+    public void perform() {
+        this.listener.perform();
     }
     
     /**

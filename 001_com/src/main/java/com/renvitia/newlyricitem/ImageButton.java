@@ -33,5 +33,5 @@ abstract class ImageButton extends Button implements Action {
                 0);
     }
 
-    public abstract void execute();
+    public abstract void perform();
 }

@@ -11,6 +11,6 @@ final class ItemAction implements ItemCallback {
 	}
 
 	public final void invoke(Object item) {
-		screen.openItem(item);
+		screen.playSource(item);
 	}
 }

@@ -2,19 +2,19 @@ package com.renvitia.newlyricitem;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.ItemBase;
-import unnamed.KeyEventHandler;
+import unnamed.FocusHandler;
+import unnamed.KeyHandler;
 import unnamed.KeyPress;
-import unnamed.KeyReceiver;
+import unnamed.KeyListener;
 import unnamed.Listener;
 import unnamed.Painter;
 import unnamed.PointerListener;
-import unnamed.StateEventHandler;
-import unnamed.StateListener;
-import unnamed.bk;
-import unnamed.n;
+import unnamed.ChangeHandler;
+import unnamed.FocusListener;
+import unnamed.PointerHandler;
+import unnamed.Widget;
 
-public final class LyricItem extends ItemBase implements StateListener, PointerListener, KeyReceiver, Listener {
+public final class LyricItem extends Widget implements FocusListener, PointerListener, KeyListener, Listener {
 	
 	private OffsetImage offsetImage;
 	
@@ -44,10 +44,10 @@ public final class LyricItem extends ItemBase implements StateListener, PointerL
 		loadImages();
 		img.setImage(chMusic);
 
-		setEventHandler(new n(this));
-		setEventHandler(new KeyEventHandler(this));
-		setEventHandler(new bk(this));
-		setEventHandler(new StateEventHandler(this));
+		addHandler(new PointerHandler(this));
+		addHandler(new KeyHandler(this));
+		addHandler(new FocusHandler(this));
+		addHandler(new ChangeHandler(this));
 	}
 	
 	private void loadImages() {
@@ -55,7 +55,7 @@ public final class LyricItem extends ItemBase implements StateListener, PointerL
 		chMusic = AppData.loadImage("/words/chmusic.png");
 		quitChMusic = AppData.loadImage("/words/quitchmusic.png");
 		imageBox.setImage(skin);
-		AppData.applyToggleImage(offsetImage, quitChMusic, chMusic, expanded);
+		AppData.setFrames(offsetImage, quitChMusic, chMusic, expanded);
 	}
 
 	public final void paint(Painter g) {
@@ -67,7 +67,7 @@ public final class LyricItem extends ItemBase implements StateListener, PointerL
 			playlistView.paint(g);
 			return;
 		}
-		lyricView.paintLyrics(g);
+		lyricView.paint(g);
 	}
 	
 	public final boolean pointerPressed(int x, int y) {
@@ -80,18 +80,18 @@ public final class LyricItem extends ItemBase implements StateListener, PointerL
 	public final boolean keyPressed(int keyCode) {
 		if (keyCode == -6) {
 			expanded = !expanded;
-			playlistView.tryFocus(expanded);
+			playlistView.setFocused(expanded);
 			loadImages();
 			return true;
 		}
 		if (expanded) {
-			return playlistView.dispatchEvent(new KeyPress(keyCode));
+			return playlistView.processEvent(new KeyPress(keyCode));
 		}
 		return false;
 	}
 	
-	public final void setPlaying(boolean playing) {
-		playlistView.tryFocus(playing);
+	public final void setActive(boolean playing) {
+		playlistView.setFocused(playing);
 		updateState();
 	}
 	
@@ -122,7 +122,7 @@ public final class LyricItem extends ItemBase implements StateListener, PointerL
 	
 	public final void setLyric(Object file) {
 		lyricView.loadLyricFile(file);
-		if (file != null) playlistView.setCurrentFile(file);
+		if (file != null) playlistView.setSelected(file);
 		updateState();
 		songInfo.setSong(file, lyricView.getLyricText(), lyricView.getDisplayText());
 	}

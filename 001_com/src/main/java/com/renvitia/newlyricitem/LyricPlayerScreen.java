@@ -13,10 +13,10 @@ import unnamed.ReleaseHandler;
 import unnamed.ReleaseListener;
 import unnamed.RepeatHandler;
 import unnamed.RepeatListener;
-import unnamed.SkinHandler;
-import unnamed.SkinListener;
+import unnamed.ChangeHandler;
+import unnamed.Listener;
 
-public final class LyricPlayerScreen extends Component implements ReleaseListener, RepeatListener, PointerListener, KeyListener, SkinListener {
+public final class LyricPlayerScreen extends Component implements ReleaseListener, RepeatListener, PointerListener, KeyListener, Listener {
 	private Image playIcon;
 	private Image pauseIcon;
 	private OffsetImage playToggleSlot;
@@ -42,7 +42,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 		this.addHandler(new KeyHandler(this));
 		this.addHandler(new ReleaseHandler(this));
 		this.addHandler(new RepeatHandler(this));
-		this.addHandler(new SkinHandler(this));
+		this.addHandler(new ChangeHandler(this));
 		this.playListener = playListener;
 		this.seekListener = seekListener;
 		this.playToggleSlot = new OffsetImage(0, 0);
@@ -119,7 +119,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 
 	public final boolean pointerPressed(final int n, final int n2) {
 		boolean b = false;
-		if (AppData.isInside(n, n2, null)) {
+		if (AppData.isInside(n, n2, new int[] { 0, 0, 239, 20 })) {
 			if (this.isShowing()) {
 				this.seekMode = !this.seekMode;
 			}
@@ -170,13 +170,13 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 		this.seekTo(d);
 	}
 
-	public final boolean resetButtons(final int n) {
+	public final boolean keyReleased(final int n) {
 		this.backButtonSlot.setImage(this.backIdleImage);
 		this.forwardButtonSlot.setImage(this.forwardIdleImage);
 		return true;
 	}
 
-	public final boolean handleKey(final int n) {
+	public final boolean keyRepeated(final int n) {
 		boolean keyPressed = true;
 		if (n != -5) {
 			keyPressed = keyPressed(n);

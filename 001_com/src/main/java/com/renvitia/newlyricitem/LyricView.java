@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 
 import unnamed.FontWrapper;
 import unnamed.Painter;
-import unnamed.TextLines;
+import unnamed.ItemList;
 import unnamed.TextWrapper;
 import unnamed.Widget;
 
@@ -126,9 +126,9 @@ public final class LyricView extends Widget {
             }
             
             // 包装并绘制文本
-            TextLines wrappedLines = this.wrapper.wrapText(lyricText);
-            for (int i = 0; i < wrappedLines.count() && this.drawnCount < this.maxLines; ++i) {
-                display.drawString(wrappedLines.get(i), this.x, this.y + this.drawnCount * 30, 0);
+            ItemList wrappedLines = this.wrapper.wrapText(lyricText);
+            for (int i = 0; i < wrappedLines.size() && this.drawnCount < this.maxLines; ++i) {
+                display.drawString(wrappedLines.getItem(i), this.x, this.y + this.drawnCount * 30, 0);
                 ++this.drawnCount;
             }
         }

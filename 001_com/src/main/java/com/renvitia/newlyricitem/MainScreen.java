@@ -118,7 +118,7 @@ public final class MainScreen extends BaseScreen {
         Enumeration rootEnum = FileSystemRegistry.listRoots();
         while (rootEnum.hasMoreElements()) {
             Object root = rootEnum.nextElement();
-            AppData.scanDirectory("file:///" + root.toString(), filter);
+            AppData.scanFiles("file:///" + root.toString(), filter);
         }
     }
     

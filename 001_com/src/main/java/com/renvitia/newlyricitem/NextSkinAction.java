@@ -1,9 +1,9 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
-import unnamed.RefreshEvent;
+import unnamed.Action;
+import unnamed.ChangeEvent;
 
-final class NextSkinAction implements MenuAction {
+final class NextSkinAction implements Action {
 
 	private PlayerScreen screen;
 	
@@ -16,6 +16,6 @@ final class NextSkinAction implements MenuAction {
 		if (AppData.getSkinIndex() > 3) {
 			AppData.setSkinIndex(0);
 		}
-		screen.dispatchEvent(new RefreshEvent(null));
+		screen.processEvent(new ChangeEvent(null));
 	}
 }

@@ -6,15 +6,14 @@ import unnamed.Action;
 import unnamed.Component;
 import unnamed.KeyHandler;
 import unnamed.KeyListener;
-import unnamed.Node;
 import unnamed.Painter;
-import unnamed.Utils;
+import unnamed.ImageLoader;
 
 public final class NoFileSplashScreen extends Component implements KeyListener {
 	private Image splashImage;
 	private int posY;
 	private Action callback;
-	private Node selectionHandler;
+	private Component selectionHandler;
 	private int posX;
 
 	public NoFileSplashScreen(final int posX, final int posY, final Action callback) {
@@ -23,8 +22,7 @@ public final class NoFileSplashScreen extends Component implements KeyListener {
 		this.posX = 0;
 		this.posY = 50;
 		this.setEnabled(false);
-		this.setVisible(false);
-		this.splashImage = Utils.loadImage("/res/splash/nofile.png");
+		this.splashImage = ImageLoader.load("/res/splash/nofile.png");
 	}
 
 	@Override
@@ -32,11 +30,11 @@ public final class NoFileSplashScreen extends Component implements KeyListener {
 		painter.drawImage(this.splashImage, this.posX, this.posY, 0);
 	}
 
-	public final void setHandler(final Node selectionHandler) {
+	public final void setHandler(final Component selectionHandler) {
 		this.selectionHandler = selectionHandler;
 	}
 
-	public final Node getHandler() {
+	public final Component getHandler() {
 		return this.selectionHandler;
 	}
 

@@ -1,8 +1,8 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
+import unnamed.Action;
 
-final class OnUpdateAction implements MenuAction {
+final class OnUpdateAction implements Action {
 	private PlayerScreen screen;
 	
 	OnUpdateAction(PlayerScreen screen) {
@@ -10,7 +10,7 @@ final class OnUpdateAction implements MenuAction {
 	}
 	
 	public final void perform() {
-		if (PlayerScreen.getSelection(screen) != null) {
+		if (PlayerScreen.getPlayer(screen) != null) {
 			screen.pausePlayback();
 		}
 	}

@@ -11,7 +11,7 @@ final class OpenListAction implements Action {
         preloadPlayerScreen = screen1;
     }
 
-    public final void execute() {
+    public final void perform() {
         owner.resetPlayer();
         MainScreen mainscreen = new MainScreen(owner.display, preloadPlayerScreen);
         owner.display.show(mainscreen);

@@ -9,7 +9,7 @@ final class PlayAction implements Action {
         owner = screen;
     }
 
-    public final void execute() {
+    public final void perform() {
         owner.playSource(PlayerScreen.getPlaylist(owner).getItems());
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 import unnamed.Component;
 import unnamed.FocusContainer;
 import unnamed.GameApp;
-import unnamed.ScreenHandler;
+import unnamed.FocusHandler;
 
 public final class PlayerScreen extends BaseScreen implements PlayerListener {
     private Thread worker;
@@ -44,9 +44,9 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         super(app);
         AppData.itemList = this;
         PlayerScreen owner = this;
-        ((Component) owner).addHandler(new ScreenHandler(owner));
-        this.primaryKeys = new int[]{-1};
-        this.secondaryKeys = new int[]{-2};
+        ((Component) owner).addHandler(new FocusHandler(owner));
+        this.prevKeys = new int[]{-1};
+        this.nextKeys = new int[]{-2};
         owner.controlsOffset = new OffsetImage(84, 295);
         owner.lyricOffset = new OffsetImage(0, 295);
         // 添加全屏背景
@@ -73,24 +73,24 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         owner.controlBar = new SkinScreen();
         ((FocusContainer) owner).addItem(owner.controlBar);
         owner.playButton = new IconButton("play", owner.controlsOffset, 10, 258, new PlayAction(owner));
-        owner.controlBar.addButton(owner.playButton);
+        owner.controlBar.addItem(owner.playButton);
         owner.pauseButton = new IconButton("pause", owner.controlsOffset, 42, 258, new RefreshAction(owner));
-        owner.controlBar.addButton(owner.pauseButton);
+        owner.controlBar.addItem(owner.pauseButton);
         owner.stopButton = new IconButton("stop", owner.controlsOffset, 74, 258, new ExitAction(owner));
-        owner.controlBar.addButton(owner.stopButton);
+        owner.controlBar.addItem(owner.stopButton);
         owner.skinButton = new IconButton("skin", owner.controlsOffset, 106, 258, new NextSkinAction(owner));
-        owner.controlBar.addButton(owner.skinButton);
+        owner.controlBar.addItem(owner.skinButton);
         // 创建歌词模式开关
         owner.lyricButton = new CycleButton("lyric", owner.controlsOffset, 138, 258, 0, 1,
                 new PlayModeListener(owner));
-        owner.controlBar.addButton(owner.lyricButton);
+        owner.controlBar.addItem(owner.lyricButton);
         // 创建播放列表按钮
         owner.listButton = new IconButton("list", owner.controlsOffset, 170, 258, new OpenListAction(owner, owner));
-        owner.controlBar.addButton(owner.listButton);
+        owner.controlBar.addItem(owner.listButton);
         // 创建播放模式按钮
         owner.playModeButton = new CycleButton("playmode", owner.controlsOffset, 202, 258, 0, 3,
                 null);
-        owner.controlBar.addButton(owner.playModeButton);
+        owner.controlBar.addItem(owner.playModeButton);
         // 更新控制组件状态
         owner.updateControls();
         // 设置输入焦点
@@ -110,11 +110,11 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             listButton.setFocusable(true);
             playModeButton.setFocusable(true);
             // 隐藏无文件组件
-            noFileSplash.setVisible(false);
+            noFileSplash.setEnabled(false);
             noFileSplash.setFocusable(false);
             // 修改当前焦点
             ((FocusContainer) this).requestFocus(controlBar);
-            controlBar.selectButton(listButton);
+            controlBar.requestFocus(listButton);
         } else {
             showPlayControls();
         }
@@ -140,9 +140,9 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         stopButton.setFocusable(true);
         listButton.setFocusable(true);
         playModeButton.setFocusable(true);
-        noFileSplash.setVisible(false);
+        noFileSplash.setEnabled(false);
         noFileSplash.setFocusable(false);
-        controlBar.selectButton(playButton);
+        controlBar.requestFocus(playButton);
     }
 
     protected final void playSource(Object source) {
@@ -174,9 +174,9 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             stopButton.setFocusable(true);
             listButton.setFocusable(true);
             playModeButton.setFocusable(true);
-            noFileSplash.setVisible(false);
+            noFileSplash.setEnabled(false);
             noFileSplash.setFocusable(false);
-            controlBar.selectButton(pauseButton);
+            controlBar.requestFocus(pauseButton);
             // 重置暂停保存的位置
             mediaTime = 0L;
             // 记录播放项
@@ -192,9 +192,9 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             pauseButton.setFocusable(false);
             stopButton.setFocusable(false);
             // 显示无法播放的提示
-            noFileSplash.setVisible(true);
+            noFileSplash.setEnabled(true);
             noFileSplash.setFocusable(true);
-            noFileSplash.setHandler(handler);
+            noFileSplash.setHandler(focused);
             ((FocusContainer) this).requestFocus(noFileSplash);
         }
     }
@@ -272,9 +272,9 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         stopButton.setFocusable(false);
         listButton.setFocusable(true);
         playModeButton.setFocusable(true);
-        noFileSplash.setVisible(false);
+        noFileSplash.setEnabled(false);
         noFileSplash.setFocusable(false);
-        controlBar.selectButton(playButton);
+        controlBar.requestFocus(playButton);
     }
 
     public final void setPlaylist(Vector items) {

@@ -12,7 +12,7 @@ final class PlaylistButton extends ImageButton {
         this.app = app;
     }
 
-    public final void execute() {
+    public final void perform() {
         app.show(new HelpScreen2(app, owner));
     }
 }

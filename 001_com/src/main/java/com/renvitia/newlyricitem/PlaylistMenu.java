@@ -8,10 +8,10 @@ import unnamed.ListView;
 import unnamed.MarkHandler;
 import unnamed.MarkListener;
 import unnamed.Painter;
-import unnamed.SelectHandler;
-import unnamed.SelectListener;
+import unnamed.CommandHandler;
+import unnamed.ItemCallback;
 
-public final class PlaylistMenu extends ListView implements SelectListener, MarkListener {
+public final class PlaylistMenu extends ListView implements ItemCallback, MarkListener {
 	private Image markIcon;
 	private Image focusIcon;
 	private int textX;
@@ -29,13 +29,13 @@ public final class PlaylistMenu extends ListView implements SelectListener, Mark
 		this.menuY = 30;
 		this.menuPadding = 10;
 		this.setItems(vector);
-		this.addHandler(new SelectHandler(this));
+		this.addHandler(new CommandHandler(this));
 		this.addHandler(new MarkHandler(this));
 		this.pageUpKeys = new int[] { -3 };
 		this.pageDownKeys = new int[] { -4 };
 		this.textX = 5;
-		this.itemX = 18;
-		this.itemY = 30;
+		this.listX = 18;
+		this.listY = 30;
 		this.markIcon = AppData.loadImage("/skin/mark.png");
 		this.focusIcon = AppData.loadImage("/skin/menufocus.png");
 		this.refreshTitle();
@@ -49,11 +49,11 @@ public final class PlaylistMenu extends ListView implements SelectListener, Mark
 	protected final int itemAt(final int n, final int n2) {
 		if (AppData.isInside(n, n2, new int[] { this.menuX, this.menuY, this.menuX + this.menuPadding + 10, this.menuY + this.menuHeight })) {
 			// scrollbar area: jump to the item at the same relative height
-			this.model.setIndex(((n2 - this.menuY) * this.model.size()) / this.menuHeight);
+			this.model.select(((n2 - this.menuY) * this.model.size()) / this.menuHeight);
 			return -2;
 		}
-		if (n > this.itemX && n < this.itemX + 220) {
-			final int n3 = (n2 - this.itemY) / 29;
+		if (n > this.listX && n < this.listX + 220) {
+			final int n3 = (n2 - this.listY) / 29;
 			if (n3 < 9) {
 				return n3;
 			}
@@ -63,16 +63,16 @@ public final class PlaylistMenu extends ListView implements SelectListener, Mark
 
 	@Override
 	public final void paint(final Painter painter) {
-		final Vector items = this.model.getVisibleItems();
+		final Vector items = this.model.visibleItems();
 		final int savedColor = painter.getColor();
 		for (int i = 0; i < items.size(); ++i) {
-			final int n = this.itemY + i * 29;
+			final int n = this.listY + i * 29;
 			final ListEntry listEntry = (ListEntry) items.elementAt(i);
 			final boolean marked = this.isMarked(listEntry);
 			String s = AppData.getFileName(listEntry.value.toString());
 			String trimText;
-			if (i == this.model.getFocusIndex()) {
-				MainScreen.setTick(this.owner, AppData.scrollTick(MainScreen.getTick(this.owner), s));
+			if (i == this.model.selectedRow()) {
+				MainScreen.setTick(this.owner, AppData.clampIndex(MainScreen.getTick(this.owner), s));
 				trimText = AppData.trimText(s, MainScreen.getTick(this.owner), 220);
 				if (marked) {
 					MainScreen.getMarkButton(this.owner).setImage(MainScreen.getUnmarkImage(this.owner));
@@ -91,7 +91,7 @@ public final class PlaylistMenu extends ListView implements SelectListener, Mark
 			if (marked) {
 				painter.drawImage(this.markIcon, this.textX, n, 0);
 			}
-			painter.drawString(trimText, this.itemX, n, 0);
+			painter.drawString(trimText, this.listX, n, 0);
 		}
 		painter.setColor(savedColor);
 		if (this.model.size() == 0) {}
@@ -102,12 +102,12 @@ public final class PlaylistMenu extends ListView implements SelectListener, Mark
 	}
 
 	@Override
-	public final void onSelect(final Object o) {
-		MainScreen.getData(this.owner).perform();
+	public final void invoke(final Object o) {
+		MainScreen.getMenu(this.owner).toggleMark();
 	}
 
 	public final void toggleMark() {
-		final ListEntry listEntry = (ListEntry) this.model.getSelected();
+		final ListEntry listEntry = (ListEntry) this.model.selectedItem();
 		if (this.isMarked(listEntry)) {
 			MainScreen.getMatches(this.owner).removeElement(listEntry.value);
 		} else {

@@ -3,21 +3,21 @@ package com.renvitia.newlyricitem;
 import java.util.Vector;
 
 import unnamed.CommandHandler;
-import unnamed.CommandTarget;
+import unnamed.ItemCallback;
 import unnamed.ImageBox;
-import unnamed.ListBox;
+import unnamed.ListView;
 import unnamed.Painter;
 import unnamed.PointerHandler;
-import unnamed.PointerTarget;
-import unnamed.SelectionHandler;
-import unnamed.SelectionListener;
+import unnamed.PointerListener;
+import unnamed.MarkHandler;
+import unnamed.MarkListener;
 
 /**
  * 播放列表组件
  */
-public final class PlaylistView extends ListBox implements CommandTarget, PointerTarget, SelectionListener {
+public final class PlaylistView extends ListView implements ItemCallback, PointerListener, MarkListener {
     // 列表项被选中时的回调
-    private SelectionListener listener;
+    private ItemCallback listener;
 
     // 播放列表的当前歌曲项
     private Object selected;
@@ -43,13 +43,13 @@ public final class PlaylistView extends ListBox implements CommandTarget, Pointe
     // 滚动条
     private OffsetImage listBar;
 
-    public PlaylistView(Vector items, SelectionListener handler) {
+    public PlaylistView(Vector items, ItemCallback handler) {
         super(7, items);
         addHandler(new CommandHandler(this));
         addHandler(new PointerHandler(this));
-        addHandler(new SelectionHandler(this));
-        this.selectKeys = new int[]{};
-        this.cancelKeys = new int[]{};
+        addHandler(new MarkHandler(this));
+        this.pageUpKeys = new int[]{};
+        this.pageDownKeys = new int[]{};
         this.listX = 22;
         this.listY = 60;
         selectionBar = new OffsetImage(this.marginX, this.marginY, (byte) 0);
@@ -69,9 +69,9 @@ public final class PlaylistView extends ListBox implements CommandTarget, Pointe
     }
 
 
-    protected final int hitTest(int mouseX, int mouseY) {
+    protected final int itemAt(int mouseX, int mouseY) {
         // 点击左侧区域时，按位置比例跳转到对应项目
-        if (AppData.contains(mouseX, mouseY, new int[]{marginX, marginY, marginX + gap + 10, marginY + rowHeight})) {
+        if (AppData.isInside(mouseX, mouseY, new int[]{marginX, marginY, marginX + gap + 10, marginY + rowHeight})) {
             int index = (mouseY - marginY) * model.size()
                     / rowHeight;
             model.select(index);
@@ -114,7 +114,7 @@ public final class PlaylistView extends ListBox implements CommandTarget, Pointe
                 selectionBar.setY(itemY);
                 selectionBar.paint(g);
                 // 获得下一次的滚动位置
-                scrollOffset = AppData.scrollTextOffset(scrollOffset, itemTitle);
+                scrollOffset = AppData.clampIndex(scrollOffset, itemTitle);
                 // 获得截取后字符串，第二参数为截取起始位置，增加时产生滚动效果
                 str2 = AppData.trimText(itemTitle, scrollOffset, 200);
             }
@@ -135,8 +135,8 @@ public final class PlaylistView extends ListBox implements CommandTarget, Pointe
         g.setColor(oldColor);
     }
 
-    public final void onChange(Object item) {
-        listener.onChange(item);
+    public final void invoke(Object item) {
+        listener.invoke(item);
     }
 
     public final Object getItems() {
@@ -189,7 +189,7 @@ public final class PlaylistView extends ListBox implements CommandTarget, Pointe
             selected = model.selectedItem();
     }
 
-    public final void resetScroll() {
+    public final void reset() {
         scrollOffset = 0;
     }
 }

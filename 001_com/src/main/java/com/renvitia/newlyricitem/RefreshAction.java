@@ -1,8 +1,8 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
+import unnamed.Action;
 
-final class RefreshAction implements MenuAction {
+final class RefreshAction implements Action {
 
 	private PlayerScreen screen;
 	

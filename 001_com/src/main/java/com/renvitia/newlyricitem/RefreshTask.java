@@ -33,7 +33,7 @@ final class RefreshTask implements Runnable {
                 // 播放器正在播放时同步播放进度
                 if (PlayerScreen.getPlayer(controller) != null && 
                     PlayerScreen.getPlayer(controller).getState() == Player.STARTED) {
-                    PlayerScreen.refreshPosition(controller);
+                    PlayerScreen.syncLyricsOf(controller);
                     
                     // 界面不可见时的处理
                     if (!((Displayable) ((BaseScreen) controller).display).isShown()) {
@@ -43,7 +43,7 @@ final class RefreshTask implements Runnable {
                 
                 // 刷新界面组件
                 PlayerScreen.getSongInfo(controller).scrollText();
-                PlayerScreen.getProgressBar(controller).update();
+                PlayerScreen.getPlaylist(controller).advanceScroll();
                 
                 // 重绘整个界面
                 ((Canvas) ((BaseScreen) controller).display).repaint();

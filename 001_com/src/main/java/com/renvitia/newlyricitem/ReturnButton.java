@@ -7,7 +7,7 @@ final class ReturnButton extends ImageButton {
         super(screen, icon, label, 160, owner);
     }
 
-    public final void execute() {
+    public final void perform() {
         AppData.resumeMidlet();
     }
 }

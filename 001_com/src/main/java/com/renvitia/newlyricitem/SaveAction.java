@@ -1,8 +1,8 @@
 package com.renvitia.newlyricitem;
 
-import unnamed.MenuAction;
+import unnamed.Action;
 
-final class SaveAction implements MenuAction {
+final class SaveAction implements Action {
 	
 	private PlayerScreen screen;
 	
@@ -11,7 +11,7 @@ final class SaveAction implements MenuAction {
 	}
 	
 	public final void perform() {
-		PlayerScreen.save(screen);
-		screen.requestFocus(PlayerScreen.getView(screen).getFocusItem());
+		PlayerScreen.showPlayControlsOf(screen);
+		screen.requestFocus(PlayerScreen.getNoFileSplash(screen).getHandler());
 	}
 }

@@ -1,7 +1,7 @@
 package com.renvitia.newlyricitem;
 
 import unnamed.ChangeHandler;
-import unnamed.ChangeListener;
+import unnamed.Listener;
 import unnamed.ImageBox;
 import unnamed.Painter;
 import unnamed.Widget;
@@ -9,7 +9,7 @@ import unnamed.Widget;
 /**
  * 收到变更通知时重新加载的图像
  */
-public final class SkinImageItem extends Widget implements ChangeListener {
+public final class SkinImageItem extends Widget implements Listener {
     private String path;
     private ImageBox view;
 

@@ -128,7 +128,7 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      */
     private static int scrollLine(String text, Label entry, int scrollIndex, int checkWidth) {
         if (text != null && text != "") {
-            int visibleLength = AppData.measureFrom(scrollIndex, text);
+            int visibleLength = AppData.clampIndex(scrollIndex, text);
             entry.setText(AppData.trimText(text, visibleLength, checkWidth));
             return visibleLength + 1;
         }

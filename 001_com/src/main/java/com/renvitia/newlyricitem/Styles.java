@@ -8,6 +8,6 @@ import javax.microedition.lcdui.Font;
 public final class Styles {
     public static final Font defaultFont = Font.getDefaultFont();
     public static final int[] widths = {0, 280, 79, 320};
-    public static final int[] emptyA = {};
-    public static final int[] emptyB = {};
+    public static final int[] emptyA = {80, 280, 159, 320};
+    public static final int[] emptyB = {160, 280, 239, 320};
 }

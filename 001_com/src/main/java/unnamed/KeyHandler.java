@@ -1,11 +1,11 @@
 package unnamed;
 
-public class KeyEventHandler implements EventHandler {
+public class KeyHandler implements EventHandler {
 
-    private KeyReceiver target;
+    private KeyListener target;
 	static Class cachedClass;
 
-    public KeyEventHandler(KeyReceiver obj) {
+    public KeyHandler(KeyListener obj) {
         target = obj;
     }
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Action {
+    /**
+     * Performs the action.
+     */
+    void perform();
+}

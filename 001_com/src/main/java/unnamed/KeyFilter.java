@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface KeyFilter {
-    boolean matches(int keyCode);
-}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface PointerListener {
+    /**
+     * @return Whether the point was handled.
+     */
+    boolean pointerPressed(int x, int y);
+}

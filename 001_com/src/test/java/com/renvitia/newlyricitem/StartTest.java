@@ -1,0 +1,70 @@
+package com.renvitia.newlyricitem;
+
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * LyricShow3 starts: the user agreement on a first run, then the player screen.
+ */
+public class StartTest {
+
+    @After
+    public void stop() {
+        Phone.stop();
+    }
+
+    @Test
+    public void firstRunAgreementLeadsToPlayerScreen() {
+        Phone.start();
+        Phone.waitForScreen("AgreementScreen");
+        Phone.paint();
+
+        Phone.press(Phone.SOFT_LEFT);
+
+        Phone.waitForScreen("PlayerScreen");
+        Phone.paint();
+    }
+
+    @Test
+    public void acceptedAgreementIsRememberedAcrossStarts() {
+        delete(Phone.rmsFolder());
+        Phone.start("--rms", "file");
+        Phone.waitForScreen("AgreementScreen");
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen("PlayerScreen");
+        Phone.stop();
+
+        Phone.start("--rms", "file");
+
+        Phone.waitForScreen("SplashScreen");
+        Phone.waitForScreen("PlayerScreen");
+    }
+
+    @Test
+    public void declinedAgreementQuits() {
+        delete(Phone.rmsFolder());
+        Phone.start("--rms", "file");
+        Phone.waitForScreen("AgreementScreen");
+
+        Phone.press(Phone.SOFT_RIGHT);
+
+        Phone.waitFor("the MIDlet to quit", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.screen() == null;
+            }
+        });
+        assertFalse(new File(Phone.rmsFolder(), "LyricShow3AgreementRms.rs").exists());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+}
