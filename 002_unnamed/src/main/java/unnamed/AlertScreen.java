@@ -29,9 +29,9 @@ public class AlertScreen extends BaseScreen {
 
 	public void onSelect(ToggleItem _action) {
 		if (okCommand == _action) {
-			this.screen.dismiss();
+			this.screen.refreshScreen();
 		} else if (cancelCommand == _action) {
-			this.screen.dismiss();
+			this.screen.refreshScreen();
 		} else {
 			super.onSelect(_action);
 		}
@@ -73,14 +73,14 @@ public class AlertScreen extends BaseScreen {
 						.getPreferredSize(AppContext.getTheme(),
 								_screen.getScreenWidth(),
 								_screen.getScreenHeight())[1]
-						+ _screen.getSpacing();
+						+ _screen.getItemGap();
 			}
-			_space -= _screen.getSpacing();
+			_space -= _screen.getItemGap();
 			_component = (Component) new IndexedComponent((_height - _space) / 2);
-			_screen.addComponent(_component);
+			_screen.addItem(_component);
 			for (int _y = 0; _y < this.items.size(); _y++) {
 				_component = (Component) this.items.elementAt(_y);
-				_screen.addComponent(_component);
+				_screen.addItem(_component);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ public class AnchorPainter extends BaseDrawer {
 	}
 
 	public AnchorPainter(Canvas2 canvas) {
-		this.canvas = canvas;
+		this.source = canvas;
 	}
 
 	public void drawAnchored(IntPoint p, Size size, int alignment) {

@@ -14,6 +14,10 @@ final class AnimationTask extends TimerTask {
     stepPerTick = (target.getMax() - target.getValue()) * periodSeconds;
   }
 
+  AnimationTask(ProgressBar target, int periodMillis, EmptyTypeA tag) {
+    this(target, periodMillis);
+  }
+
   public void run() {
     int newValue = (int) (stepPerTick + target.getValue());
     target.setValue(newValue);

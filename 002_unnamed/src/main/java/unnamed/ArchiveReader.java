@@ -13,7 +13,12 @@ public class ArchiveReader {
    public int dataLength;
 
    public ArchiveReader(String input) {
-      this.archive = new DataReader(input, GlobalState.archiveKeyA, GlobalState.archiveKeyB);
+      this(new DataReader(input, GlobalState.archiveKeyA, GlobalState.archiveKeyB));
+   }
+
+   /** Reads the archive through the given stream (XorFileStream for an offline pack). */
+   public ArchiveReader(DataReader input) {
+      this.archive = input;
       try {
          this.archive.skipToOffset(8);
          this.bucketCount = this.archive.readBigEndianInt();

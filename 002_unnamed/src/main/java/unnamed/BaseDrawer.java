@@ -3,9 +3,9 @@ package unnamed;
 public class BaseDrawer {
 	public Canvas2 source;
 
-	public byte flags;
+	public byte mode;
 
 	public byte kind;
 
-	public int length;
+	public int order;
 }

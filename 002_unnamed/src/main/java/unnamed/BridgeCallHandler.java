@@ -37,7 +37,7 @@ public class BridgeCallHandler implements LoadCallback {
 			message = "网络连接失败";
 		}
 		
-    	BaseScreen screen = AppState.instance.currentScreen();
+    	BaseScreen screen = AppState.instance.getCurrentScreen();
 		if( screen != null && screen instanceof RoundSearchScreen )
 		{
 			AppState.instance.showAlert( null, null, null, AlertType.ERROR, message );
@@ -62,18 +62,18 @@ public class BridgeCallHandler implements LoadCallback {
 			ScriptContext context = parser.parse(data);
 			screen.setPageData(context);
 			
-			AppState.instance.showPage( screen, context.isVisible() );
+			AppState.instance.showScreen( screen, context.isVisible() );
 			
 		} else if ( type == plainType ){
 			
 			try {
 				String[] pieces = parseArgs( new String( data, "utf-8" ) );
 				
-		    	BaseScreen screen = AppState.instance.currentScreen();
+		    	BaseScreen screen = AppState.instance.getCurrentScreen();
 				if( screen != null && screen instanceof RouteScreen )
 				{
 					((RouteScreen)screen).getMapCanvas().refresh();
-					ThrottleRegistry.getInstance().setMinInterval("/tmc/bj", Long.parseLong(pieces[0]));
+					RequestTimer.getInstance().setMinInterval("/tmc/bj", Long.parseLong(pieces[0]));
 				}
 				else
 				{

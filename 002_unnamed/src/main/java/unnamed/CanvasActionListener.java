@@ -2,5 +2,5 @@ package unnamed;
 
 public
 interface CanvasActionListener {
-void onActionComplete(ActionResult result);
+void onActionComplete(ScriptContext result);
 }

@@ -37,13 +37,13 @@ public class CaptionedTextItem extends Component {
 		int availableWidth = maxWidth - horizontalPadding * 2;
 
 		if (this.icon != null)
-			this.textArea.setIndent(this.icon.getLayer().getWidth()
+			this.textArea.setIndent(this.icon.getImage().getWidth()
 					+ horizontalPadding * 2);
 		else {
 			this.textArea.setIndent(horizontalPadding * 2);
 		}
 
-		int[] dimensions = this.textArea.layout(theme, availableWidth,
+		int[] dimensions = this.textArea.getPreferredSize(theme, availableWidth,
 				maxHeight);
 
 		if (this.expanded) {
@@ -82,10 +82,10 @@ public class CaptionedTextItem extends Component {
 
 			this.icon.setAlignment(4);
 			// center the icon vertically on the first text line
-			int i = (j - this.icon.getLayer().getHeight() + verticalPadding) / 2;
+			int i = (j - this.icon.getImage().getHeight() + verticalPadding) / 2;
 			this.icon.setYOffset(i);
 			this.icon.paintContent(graphics, theme, width, j, isFocused);
-			lineHeight = horizontalPadding * 2 + this.icon.getLayer().getWidth();
+			lineHeight = horizontalPadding * 2 + this.icon.getImage().getWidth();
 		}
 
 		int hPadding2 = horizontalPadding;
@@ -94,9 +94,9 @@ public class CaptionedTextItem extends Component {
 			drawFocusBorder(graphics, theme, 0, 0, width, height, isFocused);
 
 			this.textArea.setIndent(lineHeight);
-			int[] dimensions = this.textArea.layout(theme, width
+			int[] dimensions = this.textArea.getPreferredSize(theme, width
 					- horizontalPadding * 2, height);
-			this.textArea.paintContent(graphics, theme, getLayer(), hPadding2,
+			this.textArea.paint(graphics, theme, getLayer(), hPadding2,
 					hPadding, width - horizontalPadding * 2, dimensions[1],
 					false);
 

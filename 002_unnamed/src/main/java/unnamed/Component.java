@@ -96,6 +96,35 @@ public abstract class Component {
         return this.height;
     }
 
+    public int getHeight2() {
+        return this.height;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * An expanded component is painted again on top of the others.
+     */
+    public boolean isExpanded() {
+        return false;
+    }
+
+    /**
+     * Called when the component becomes the selected item of its list.
+     */
+    public void onFocusGained() {
+        this.onShow();
+    }
+
+    /**
+     * Called when the component stops being the selected item of its list.
+     */
+    public void onFocusLost() {
+        this.onHide();
+    }
+
     public int getAlignment() {
         return this.alignment;
     }

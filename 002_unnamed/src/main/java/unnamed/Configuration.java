@@ -16,8 +16,6 @@ public class Configuration extends BaseDrawer {
         this.kind = 1;
         this.pageIndex = 0;
         this.pageSize = 0;
-        this.name = null;
-        this.style = 1;
         this.label = null;
         this.rowCount = 0;
         this.padding = 8;

@@ -2,10 +2,10 @@ package unnamed;
 
 // 回调：确认保存当前位置
 final class ConfirmSaveListener implements SelectionListener {
-    private final LocationInfo listItem;
+    private final RouteRecord listItem;
     private final FavoriteManager owner;
     
-    ConfirmSaveListener(final FavoriteManager owner, final LocationInfo listItem) {
+    ConfirmSaveListener(final FavoriteManager owner, final RouteRecord listItem) {
         this.owner = owner;
         this.listItem = listItem;
     }
@@ -16,11 +16,11 @@ final class ConfirmSaveListener implements SelectionListener {
             this.listItem.setReady(true);
             FavoriteManager.moveTopOf(this.owner, FavoriteManager.getItemsOf(this.owner));
             FavoriteManager.saveItemsOf(this.owner);
-            AppState.navState.activate();
+            AppState.navState.refreshScreen();
             ScriptEngine.getInstance().favorite();
         }
         else {
-            AppState.navState.deactivate();
+            AppState.navState.refreshScreen();
         }
     }
 }

@@ -121,7 +121,7 @@ public class CoordinateEncryptor {
             return;
         }
         this.requestState = 1;
-        final String encode = CoordUtil.encode(array[0], array[1]);
+        final String encode = Codec.encode(array[0], array[1]);
         final RouteResponseHandler2 loadCallback = new RouteResponseHandler2(encode);
         final HttpRequest httpRequest = new HttpRequest("/ic/encr", AppState.serverHost, AppState.serverPort, "POST");
         httpRequest.addExtraHeader("i", encode);
@@ -132,8 +132,8 @@ public class CoordinateEncryptor {
     // 响应偏移值
     protected void onOffsetReply(final String s, final String s2) {
         if (s2 != null && s != null) {
-            final int[] decode = CoordUtil.decode(s2);
-            final int[] decode2 = CoordUtil.decode(s);
+            final int[] decode = Codec.decode(s2);
+            final int[] decode2 = Codec.decode(s);
             CoordinateEncryptor.offsetX = decode[0] - decode2[0];
             CoordinateEncryptor.offsetY = decode[1] - decode2[1];
             if (CoordinateEncryptor.offsetCache == null) {

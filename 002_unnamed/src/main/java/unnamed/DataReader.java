@@ -9,7 +9,7 @@ class DataReader extends StreamBase {
     
     // 从当前位置跳到偏移量 n 处
     public void skipToOffset(final long n) throws IOException {
-        this.skip(n - (this.recordSize * this.recordCount + this.headerSize));
+        this.skip(n - (this.segmentSize * this.segmentIndex + this.segmentOffset));
     }
     
     public int readBigEndianInt() throws IOException {

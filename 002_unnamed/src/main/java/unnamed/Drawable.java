@@ -18,7 +18,7 @@ public class Drawable {
 		this.state = new ElementCursor();
 	}
 	
-	public void release() {
+	public void close() {
     if (request != null) {
         request.close();
         request.clear();
@@ -29,19 +29,19 @@ public class Drawable {
     }
 	}
 	
-	public boolean isEmpty() {
+	public boolean isAtEnd() {
 		return this.state.data == null;
 	}
 	
 	void load(RecordHeader2 header) {
 		//标记位2：按移位数重新打包数据
-		if (header.payload != null && (header.flags & 2) != 0) {
-			header.flags &= ~2;
-			byte[] repacked = NumUtil.repackBlock(header.payload, 0, header.payloadLength, this.shift);
+		if (header.payload != null && (header.subType & 2) != 0) {
+			header.subType &= ~2;
+			byte[] repacked = BlockCodec.repackBlock(header.payload, 0, header.recordCount, this.shift);
 			int length = repacked.length;
 			header.payload = repacked;
-			this.request.stats.dataSize += length - header.payloadLength;
-			header.payloadLength = length;
+			this.request.owner.memoryUsed += length - header.recordCount;
+			header.recordCount = length;
 		}
         //无element
 		if (null == header.payload || 0 == header.payload.length) {
@@ -59,7 +59,7 @@ public class Drawable {
         int layerIndex;
 		for(layerIndex=0;layerIndex<layerCount;layerIndex++)
 		{
-			int hit = NumUtil.readShort(header.payload, base2 + layerIndex*2);
+			int hit = BlockCodec.readShortLE(header.payload, base2 + layerIndex*2);
 			if (hit == this.targetId) break;
 		}
 		//命中失败
@@ -70,8 +70,8 @@ public class Drawable {
         }
 		//取命中层属性：元素偏移+元素数
 		int base = base2 + layerCount*2;
-		int layerOffset = NumUtil.readShort(header.payload, base + layerIndex * 2*2 );
-		int layerLength = NumUtil.readShort(header.payload, base + (layerIndex * 2 + 1)*2 );
+		int layerOffset = BlockCodec.readShortLE(header.payload, base + layerIndex * 2*2 );
+		int layerLength = BlockCodec.readShortLE(header.payload, base + (layerIndex * 2 + 1)*2 );
 		//图层元素数为0，不含数据
 		if (layerLength == 0)
 		{
@@ -83,7 +83,7 @@ public class Drawable {
 		base = offset + layerCount*6;
 		this.state.indexBase = base;
 		int eleIdxPos = base + layerMask*2;
-		int eleIdxCount = NumUtil.readShort(header.payload, eleIdxPos);
+		int eleIdxCount = BlockCodec.readShortLE(header.payload, eleIdxPos);
 		eleIdxPos += 2;
 		
 		int dataBase = eleIdxPos + layerOffset * 4;
@@ -93,17 +93,17 @@ public class Drawable {
 		//计算可读元素范围
 		int begin, end;
 		for(begin=0;begin<layerLength;begin++) {
-			int eleId = NumUtil.readShort(header.payload, dataBase + begin*4 + 2);
+			int eleId = BlockCodec.readShortLE(header.payload, dataBase + begin*4 + 2);
 			if (eleId >= this.minValue && eleId <= this.maxValue)
 				break;
 		}
 		if (begin < layerLength) {
 			this.state.elementHeader = dataBase + begin*4;
-			int eleId = NumUtil.readShort(header.payload, dataBase + (layerLength - 1)*4 + 2);
+			int eleId = BlockCodec.readShortLE(header.payload, dataBase + (layerLength - 1)*4 + 2);
 			if (this.maxValue >= eleId) end = layerLength;
 			else {
 			for(end=begin+1;end<layerLength;end++) {
-				eleId = NumUtil.readShort(header.payload, dataBase + end*4 + 2);
+				eleId = BlockCodec.readShortLE(header.payload, dataBase + end*4 + 2);
 				if (eleId > this.maxValue)
 					break;
 			}
@@ -115,7 +115,7 @@ public class Drawable {
 		//初始状态
 		this.state.elementIndex = 0;
 
-    	MiniBlock decode = NumUtil.unpack(header.endTime);
+    	MiniBlock decode = BlockCodec.unpack(header.endTime);
     	int x = decode.x;
     	int y = decode.y;
     	int level = decode.level;
@@ -136,7 +136,7 @@ public class Drawable {
 	}
 	
 	//tile.seekfirst
-	public void seekFirst() {
+	public void rewind() {
     TileRequest request = this.request;
 	if (0 < request.runCount) {
 		this.state.runIndex = 0;
@@ -168,13 +168,13 @@ public class Drawable {
 	}
 	
 	//读取当前元素的名称、类型和坐标
-	public ElementRun readElement() {
+	public ElementRun current() {
 	    ElementRun ret_element;
 	    
 		ret_element = new ElementRun();
-		ret_element.name = new String();
+		ret_element.text = new String();
 	    byte[] data = state.data;
-		int offset = NumUtil.readShort(data, state.elementHeader) + state.recordBase;
+		int offset = BlockCodec.readShortLE(data, state.elementHeader) + state.recordBase;
 	    int nameSize = (data[offset++] & 0xff);
 	    int WorE = (nameSize&0x80);
 	    int attrCnt = (nameSize&0x40);
@@ -183,25 +183,25 @@ public class Drawable {
 	    	//名称为字符表索引
 		    for(byte i = 0;i<nameSize;i++) {
 			    int nameCode = (data[offset++] & 0xff);
-			    char name = (char)NumUtil.readShort(data, state.indexBase + nameCode*2);
-			    ret_element.name = new StringBuffer().append(ret_element.name).append(name).toString();
+			    char name = (char)BlockCodec.readShortLE(data, state.indexBase + nameCode*2);
+			    ret_element.text = new StringBuffer().append(ret_element.text).append(name).toString();
 		    }
 		    if ((nameSize&1)==0) offset++;
 	    } else {
 		    offset++;
 		    for(byte i = 0;i<nameSize;i++) {
-			    char name = (char)NumUtil.readShort(data, offset);
-			    ret_element.name = new StringBuffer().append(ret_element.name).append(name).toString();
+			    char name = (char)BlockCodec.readShortLE(data, offset);
+			    ret_element.text = new StringBuffer().append(ret_element.text).append(name).toString();
 			    offset += 2;
 		    }
 	    }
 	    if (0==attrCnt) {
-		    ret_element.type = (byte) (data[offset] & 3); //低两位为类型
+		    ret_element.kind = (byte) (data[offset] & 3); //低两位为类型
 	    } else {
-	    	ret_element.type = 1;
+	    	ret_element.kind = 1;
 	    	ret_element.point = new ScreenPoint2();
-	    	ret_element.point.x=NumUtil.readShort(data, offset);
-	    	ret_element.point.y=NumUtil.readShort(data, offset+2);
+	    	ret_element.point.x=BlockCodec.readShortLE(data, offset);
+	    	ret_element.point.y=BlockCodec.readShortLE(data, offset+2);
 	    }
 
 	    if (0==attrCnt) {
@@ -215,35 +215,35 @@ public class Drawable {
 		    	totalPoints += pointCnt;
 		    	offset += 2;
 		    	offset += pointCnt*2*2;
-			    if (ret_element.type==0) offset += ((pointCnt-1)/8+1+1)&(~1);
+			    if (ret_element.kind==0) offset += ((pointCnt-1)/8+1+1)&(~1);
 		    	partCnt++;
 		    }
-		    ret_element.parts = new TileRun[partCnt];
+		    ret_element.runs = new TileRun[partCnt];
 		    int readPos = WorE;
 		    int partIndex = 0;
 		    while(true) {
 		    	int pointCnt = (data[readPos+1] & 0xff) | (((data[readPos] & 0xff)>>>3)<<8);
 		    	if (0 == pointCnt) break;
 				TileRun m = new TileRun();
-				ret_element.parts[partIndex] = m;
-				m.flipped = ((data[readPos] & 4) != 0);
+				ret_element.runs[partIndex] = m;
+				m.deferred = ((data[readPos] & 4) != 0);
 				readPos += 2;
 				m.points = new ScreenPoint2[pointCnt];
-				m.pointCount = pointCnt;
+				m.length = pointCnt;
 				for(int i=0;i<pointCnt;i++) {
 					m.points[i] = new ScreenPoint2();
-					m.points[i].x = state.origin.x + (NumUtil.readShort(data, readPos)<<state.coordShift);
+					m.points[i].x = state.origin.x + (BlockCodec.readShortLE(data, readPos)<<state.coordShift);
 					readPos+=2;
-					m.points[i].y = state.origin.y + (NumUtil.readShort(data, readPos)<<state.coordShift);
+					m.points[i].y = state.origin.y + (BlockCodec.readShortLE(data, readPos)<<state.coordShift);
 					readPos+=2;
 				}
-				if (0==ret_element.type) {
+				if (0==ret_element.kind) {
 					int size = (((pointCnt-1)/8+1)+1)&(~1);
-					m.data = new byte[size];
-					System.arraycopy(data, readPos, m.data, 0, size);
+					m.extra = new byte[size];
+					System.arraycopy(data, readPos, m.extra, 0, size);
 					readPos+=size;
 				} else {
-					m.data = null;
+					m.extra = null;
 				}
 				partIndex++;
 		    }
@@ -251,7 +251,7 @@ public class Drawable {
 	    	ret_element.point.x = state.origin.x + (ret_element.point.x<<state.coordShift);
 	    	ret_element.point.y = state.origin.y + (ret_element.point.y<<state.coordShift);
 	    }
-	    if (0==ret_element.type) ret_element.type = 3;
+	    if (0==ret_element.kind) ret_element.kind = 3;
 	    return ret_element;
 	    }
 }

@@ -3,11 +3,11 @@ package unnamed;
 public class ElementRun {
 
 
-	public TileRun[] items;
+	public TileRun[] runs;
 
-	public ScreenPoint2 header;
+	public ScreenPoint2 point;
 
-	public String title;
+	public String text;
 
 	public byte kind;
 }

@@ -44,7 +44,7 @@ public class EntryStack {
 	public void append(ScreenPoint2 value) {
 		if (this.entries.size() == 1 && this.reuseFirst) {
 			PositionHolder head = (PositionHolder) this.entries.elementAt(0);
-			head.location = this.theme.location;
+			head.location = this.theme.data;
 		}
 		this.entries.addElement(new PositionHolder(value));
 	}
@@ -72,7 +72,7 @@ public class EntryStack {
 		}
 		if (this.entries.size() < 2) {
 			if (this.controller != null) {
-				this.controller.onRouteUpdate(null, 1);
+				this.controller.onResult(null, 1);
 			}
 			return false;
 		}

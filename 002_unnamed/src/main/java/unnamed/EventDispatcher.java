@@ -8,21 +8,21 @@ class EventDispatcher {
     }
 
     public void cancel() {
-        this.owner.locationService.stop();
+        this.owner.guidance.pauseNavigation();
     }
     
     public void dispatch(LocationUpdate state) {
         EventWrapper evt = new EventWrapper(state);
         if (state.type == 2) {
-			this.owner.connectionManager.enqueue(evt);
+			this.owner.connectionManager.setTheme(evt);
         }
-        if (state.location.coordSystem != 0) {
-            this.owner.trackingSession.record(state.location.secondaryValue);           
+        if (state.location.level != 0) {
+            this.owner.trackingSession.setCarPosition(state.location.end);           
         } else {
-            this.owner.trackingSession.record(state.location.primaryValue);
+            this.owner.trackingSession.setCarPosition(state.location.start);
         }
-        this.owner.trackingSession.record((-state.location.offsetMillis / 1000));
-        this.owner.trackingSession.commit();
-        this.owner.locationService.onLocation(state);
+        this.owner.trackingSession.setCarAngle((state.location.endIndex / 1000));
+        this.owner.trackingSession.refresh();
+        this.owner.guidance.onLocationUpdate(state);
     }
 }

@@ -11,9 +11,9 @@ public class EventWrapper {
 	public long timestamp;
 	
 	public EventWrapper(LocationUpdate rhs) {
-		data = rhs.location.y;
-		width = rhs.location.width;
-		height = rhs.location.height;
+		data = rhs.location.start;
+		width = rhs.location.startTime;
+		height = rhs.location.startIndex;
 		timestamp = rhs.timestamp;
 	}
 	

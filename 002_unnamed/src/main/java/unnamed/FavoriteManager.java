@@ -293,7 +293,7 @@ public class FavoriteManager {
      * @param data 加载到的记录列表
      */
     private void loadFavorites(Vector data) {
-        byte[] bs = ConfigStore.getInstance().load("favoritelist");
+        byte[] bs = SystemStore.getInstance().load("favoritelist");
         if (bs == null) {
             return;
         }
@@ -486,7 +486,7 @@ public class FavoriteManager {
                 bt = null;
             }
             //保存记录
-            ConfigStore.getInstance().save("favoritelist", baos.toByteArray());
+            SystemStore.getInstance().save("favoritelist", baos.toByteArray());
         } catch (Exception e) {
         } finally {
             try {

@@ -6,6 +6,6 @@ class FieldComparator implements CostEvaluator {
    public int evaluate(int a, int b, Vector context) {
       BaseDrawer left = (BaseDrawer) context.elementAt(a);
       BaseDrawer right = (BaseDrawer) context.elementAt(b);
-      return left.sortValue - right.sortValue;
+      return left.order - right.order;
    }
 }

@@ -7,4 +7,14 @@ class FlagHolder
   boolean active;
 
   byte mode;
+
+  byte get()
+  {
+    return mode;
+  }
+
+  void set(byte mode)
+  {
+    this.mode = mode;
+  }
 }

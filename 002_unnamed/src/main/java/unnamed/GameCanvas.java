@@ -162,7 +162,7 @@ final class GameCanvas extends Canvas {
 			return;
 		}
 
-		this.uiDispatcher.post(new HandleReleaser(this,
+		this.uiDispatcher.setTask(new HandleReleaser(this,
 				n, Integer.MIN_VALUE));
 
 		synchronized (this) {
@@ -196,7 +196,7 @@ final class GameCanvas extends Canvas {
 			return;
 		}
 
-		this.uiDispatcher.post(new HandleReleaser(this,
+		this.uiDispatcher.setTask(new HandleReleaser(this,
 				Integer.MIN_VALUE, n));
 	}
 
@@ -351,9 +351,9 @@ final class GameCanvas extends Canvas {
 	protected final void paint(final Graphics g) {
 		// 唤醒等待绘制的线程; 失败时交给事件线程重绘.
 		try {
-			AppState.paintLock.notifyAll();
+			synchronized (AppState.paintLock) { AppState.paintLock.notifyAll(); }
 		} catch (final Exception ex) {
-			this.eventDispatcher.post(new CanvasRepainter(this));
+			this.eventDispatcher.setTask(new CanvasRepainter(this));
 			return;
 		}
 
@@ -404,7 +404,7 @@ final class GameCanvas extends Canvas {
 				this.screen.paintScreen(g);
 
 				// 设置字体和颜色后绘制前景.
-				g.setFont(t.getFont());
+				g.setFont(t.getBodyFont());
 				g.setColor(t.getTextColor());
 				this.screen.paintForeground(g);
 			}
@@ -452,7 +452,7 @@ final class GameCanvas extends Canvas {
 	 *            画布.
 	 * @return 底层屏幕.
 	 */
-	static BaseCanvas getUnderlyingScreen(final GameCanvas canvas) {
+	static BaseCanvas getScreen(final GameCanvas canvas) {
 		return canvas.screen;
 	}
 

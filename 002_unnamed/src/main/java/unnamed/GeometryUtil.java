@@ -4,10 +4,10 @@ public class GeometryUtil {
 
    public static int clipLine(BoundingBox box, ScreenPoint2 p1, ScreenPoint2 p2) {
       Bounds2 bounds = new Bounds2();
-      bounds.start = (double) box.minLongitude;
-      bounds.end = (double) box.maxLatitude;
-      bounds.minValue = (double) box.maxLongitude;
-      bounds.maxValue = (double) box.minLatitude;
+      bounds.start = box.minLongitude;
+      bounds.end = box.maxLatitude;
+      bounds.minValue = box.maxLongitude;
+      bounds.maxValue = box.minLatitude;
 
       TimeSpan start = new TimeSpan();
       start.startMillis = p1.x;
@@ -217,10 +217,10 @@ public class GeometryUtil {
    public static int clipPolygon(BoundingBox box, ScreenPoint2[] input, int inCount, ScreenPoint2[] output) {
       int outCount = 0;
       Bounds2 bounds = new Bounds2();
-      bounds.start = (double) box.minLongitude;
-      bounds.end = (double) box.maxLatitude;
-      bounds.minValue = (double) box.maxLongitude;
-      bounds.maxValue = (double) box.minLatitude;
+      bounds.start = box.minLongitude;
+      bounds.end = box.maxLatitude;
+      bounds.minValue = box.maxLongitude;
+      bounds.maxValue = box.minLatitude;
 
       TimeSpan[] clip = new TimeSpan[inCount];
       for (int i = 0; i < inCount; i++) {

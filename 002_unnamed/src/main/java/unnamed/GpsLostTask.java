@@ -16,7 +16,7 @@ class GpsLostTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (AppState.gpsModule.getState() != -1 && null != GpsTracker.getGpsData(this.tracker).staleCount) {
+		if (this.tracker.getState() != -1 && null != GpsTracker.getGpsData(this.tracker).point) {
 			if (GpsTracker.getStaleCount(this.tracker) > 0) {
 				GpsTracker.decrementStaleCount(this.tracker);
 			} else if (0 == GpsTracker.getStaleCount(this.tracker)) {
@@ -25,14 +25,14 @@ class GpsLostTask extends TimerTask {
 
 				if (null != GpsTracker.getCallbackOf(this.tracker)) {
 					try {
-						GpsTracker.getCallbackOf(this.tracker).onStatus(2);
+						GpsTracker.getCallbackOf(this.tracker).onProgress(2);
 					} catch (Exception e) {
 					}
 				}
 
 				if (-1 == GpsTracker.getLastState(this.tracker) || 1 == GpsTracker.getLastState(this.tracker)) {
-					AppState.controller.messenger
-							.send("w:gpslost");
+					AppState.controller.logger
+							.post("w:gpslost");
 				}
 
 				GpsTracker.setLastState(this.tracker, 4);

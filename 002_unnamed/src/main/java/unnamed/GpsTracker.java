@@ -11,7 +11,7 @@ import javax.microedition.location.QualifiedCoordinates;
 /// and notifies threads waiting on the lock.
 public class GpsTracker implements LocationListener {
     /// Current tracked map position.
-    private MapPoint position;
+    private ScreenPoint2 position;
     /// Countdown reset to 5 on each valid fix.
     private int staleCount;
     private GpsData gpsData;
@@ -19,9 +19,11 @@ public class GpsTracker implements LocationListener {
     /// Last known state.
     private int lastState;
     private byte[] lock;
+    /// The GPS state the screens show: -1 off, 4 searching, 1 fix, 2 lost.
+    private byte state = -1;
 
     public GpsTracker() {
-        this.position = new MapPoint();
+        this.position = new ScreenPoint2();
         this.staleCount = 5;
         this.gpsData = new GpsData();
         this.callback = null;
@@ -39,6 +41,18 @@ public class GpsTracker implements LocationListener {
 
     public StatusListener getCallback() {
         return this.callback;
+    }
+
+    public byte getState() {
+        return this.state;
+    }
+
+    public void setState(final byte state) {
+        this.state = state;
+    }
+
+    public void setMode(final byte mode) {
+        this.state = mode;
     }
 
     public void locationUpdated(final LocationProvider provider, final Location location) {
@@ -113,7 +127,7 @@ public class GpsTracker implements LocationListener {
         return tracker.lock;
     }
 
-    static MapPoint getPosition(final GpsTracker tracker) {
+    static ScreenPoint2 getPosition(final GpsTracker tracker) {
         return tracker.position;
     }
 }

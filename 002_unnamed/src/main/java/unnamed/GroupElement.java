@@ -10,12 +10,12 @@ public class GroupElement extends Canvas2
 		this.count = 1;
 		this.items = new GroupItem[1];
 		this.items[0] = new GroupItem();
-		this.items[0].type = 0;
-		this.items[0].mode = 0;
+		this.items[0].style = 0;
+		this.items[0].state = 0;
 		this.items[0].layer = 1;
-		this.items[0].weight = 1;
-		this.items[0].fillColor = ColorUtil.packKey(0, 0, 0);
-		this.items[0].lineColor = ColorUtil.packKey(255, 255, 255);
+		this.items[0].offset = 1;
+		this.items[0].fillColor = NumUtil.packKey(0, 0, 0);
+		this.items[0].penColor = NumUtil.packKey(255, 255, 255);
 	}
 	
   boolean resize(int new_size)
@@ -36,12 +36,12 @@ public class GroupElement extends Canvas2
         System.arraycopy(items, 0, newItems, 0, count);
         for (int i = this.count; i < new_size; i++) {
           newItems[i] = new GroupItem();
-          newItems[i].type = 0;
-          newItems[i].mode = 0;
+          newItems[i].style = 0;
+          newItems[i].state = 0;
           newItems[i].layer = 1;
-          newItems[i].weight = 1;
-          newItems[i].fillColor = ColorUtil.packKey(0, 0, 0);
-          newItems[i].lineColor = ColorUtil.packKey(255, 255, 255);
+          newItems[i].offset = 1;
+          newItems[i].fillColor = NumUtil.packKey(0, 0, 0);
+          newItems[i].penColor = NumUtil.packKey(255, 255, 255);
         }
     }
     items = newItems;
@@ -49,26 +49,26 @@ public class GroupElement extends Canvas2
     return true;
   }
 
-  int readItems(byte[] buf, int offset, int size) {
+  int parse(byte[] buf, int offset, int size) {
 		try {
 	    if (size < 4 + count * 88)
 	    		throw new Exception();
 	
-	    int itemCount = NumUtil.readInt(buf, offset);
+	    int itemCount = BlockCodec.readIntLE(buf, offset);
 	    offset += 4;
 	    resize(itemCount);
 	    int index = 0;
 	    
 	    while (index < itemCount) {    	
-	      items[index].lineColor = NumUtil.readColor(buf, 16 + offset);
-	      items[index].fillColor = NumUtil.readColor(buf, 12 + offset);
-	      items[index].type = (byte) NumUtil.readInt(buf, offset);
-	      items[index].weight = NumUtil.readShort(buf, 0x54 + offset);
-	      items[index].layer = (byte) NumUtil.readInt(buf, 8 + offset);
-	      items[index].mode = (byte) NumUtil.readInt(buf, 4 + offset);
-	      if (items[index].type == 7) {
-	        items[index].data = new byte[64];
-	        System.arraycopy(buf, 20 + offset, items[index].data, 0, 64);
+	      items[index].penColor = BlockCodec.readIntBE(buf, 16 + offset);
+	      items[index].fillColor = BlockCodec.readIntBE(buf, 12 + offset);
+	      items[index].style = (byte) BlockCodec.readIntLE(buf, offset);
+	      items[index].offset = BlockCodec.readShortLE(buf, 0x54 + offset);
+	      items[index].layer = (byte) BlockCodec.readIntLE(buf, 8 + offset);
+	      items[index].state = (byte) BlockCodec.readIntLE(buf, 4 + offset);
+	      if (items[index].style == 7) {
+	        items[index].pattern = new byte[64];
+	        System.arraycopy(buf, 20 + offset, items[index].pattern, 0, 64);
 	      }
 	      index++;
 	      offset += 88;

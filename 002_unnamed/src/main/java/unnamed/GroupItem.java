@@ -2,12 +2,12 @@ package unnamed;
 
 public class GroupItem
 {
-	public byte type;
+	public byte style;
 	public byte layer;
-	public byte mode;
-	public int weight;
+	public byte state;
+	public int offset;
 	public int fillColor;
-	public int lineColor;
-	public byte[] data;
+	public int penColor;
+	public byte[] pattern;
 	
 }

@@ -44,33 +44,33 @@ public class HistoryManager {
 		xmlBuffer.append("<jg ver=\"1.0.4\">");
 
 		// global variables
-		XmlBuilder.getInstance().createVar("city", "$c").appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("ic", null).appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("pn", null).appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("pa", null).appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("pt", null).appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("ric", null).appendTo(xmlBuffer);
-		XmlBuilder.getInstance().createVar("id", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("city", "$c").appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("ic", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("pn", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("pa", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("pt", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("ric", null).appendTo(xmlBuffer);
+		ItemFactory.getInstance().field("id", null).appendTo(xmlBuffer);
 
 		String destText = null;
 
-		XmlNode ie1 = XmlBuilder.getInstance().createMenuItem("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt", null, null);
-		XmlNode ie2 = XmlBuilder.getInstance().createMenuItem("os", "周边搜索", "/ls/rh", "city,ric,pn", null, null);
-		XmlNode ie3 = XmlBuilder.getInstance().createMenuItem("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
+		Labeled ie1 = ItemFactory.getInstance().item("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt", null, null);
+		Labeled ie2 = ItemFactory.getInstance().item("os", "周边搜索", "/ls/rh", "city,ric,pn", null, null);
+		Labeled ie3 = ItemFactory.getInstance().item("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
 		Vector miv = new Vector(2);
 		miv.addElement(ie2);
 		miv.addElement(ie3);
-		XmlNode im = XmlBuilder.getInstance().createMenuItem("mm", "更多", null, null, null, miv);
-		XmlNode ide = XmlBuilder.getInstance().createMenuItem("de", "删除当前", "|delfh(id)", null, null, null);
-		XmlNode ih = XmlBuilder.getInstance().createMenuItem("h", "回主菜单", "|home()", null, null, null);
-		XmlNode im0 = null;
+		Labeled im = ItemFactory.getInstance().item("mm", "更多", null, null, null, miv);
+		Labeled ide = ItemFactory.getInstance().item("de", "删除当前", "|delfh(id)", null, null, null);
+		Labeled ih = ItemFactory.getInstance().item("h", "回主菜单", "|home()", null, null, null);
+		Labeled im0 = null;
 		if (movemap) {
-			im0 = XmlBuilder.getInstance().createMenuItem("m", "地图查看", "|mapbychangecenter(ic,pn,pa,pt)", null, null, null);
+			im0 = ItemFactory.getInstance().item("m", "地图查看", "|mapbychangecenter(ic,pn,pa,pt)", null, null, null);
 		} else {
-			im0 = XmlBuilder.getInstance().createMenuItem("m", "地图查看", "|mapbyguide(ic,pn,pa,pt)", null, null, null);
+			im0 = ItemFactory.getInstance().item("m", "地图查看", "|mapbyguide(ic,pn,pa,pt)", null, null, null);
 		}
-		XmlNode ib = XmlBuilder.getInstance().createMenuItem("b", "后退", "|back()", null, null, null);
-		XmlNode irs = XmlBuilder.getInstance().createMenuItem("rs", "设为中心", "|rs(city,ric,pn)", null, null, null);
+		Labeled ib = ItemFactory.getInstance().item("b", "后退", "|back()", null, null, null);
+		Labeled irs = ItemFactory.getInstance().item("rs", "设为中心", "|rs(city,ric,pn)", null, null, null);
 		
 		// 初始化hotkey项
 		if (isEmpty()) {
@@ -105,7 +105,7 @@ public class HistoryManager {
 
 		StringBuffer sb = new StringBuffer(64);
 		if (isEmpty()) {
-			XmlBuilder.getInstance().createMenuList(ih.getLabel(), ib.getLabel(), null).appendTo(xmlBuffer);
+			ItemFactory.getInstance().buttonRow(ih.getLabel(), ib.getLabel(), null).appendTo(xmlBuffer);
 		} else {
 			if (movemap == false) {
 				sb.append(im0.getLabel());
@@ -122,16 +122,16 @@ public class HistoryManager {
 				sb.append(",");
 				sb.append(ih.getLabel());
 
-				XmlBuilder.getInstance().createMenuList(sb.toString(), ib.getLabel(), destText).appendTo(xmlBuffer);
+				ItemFactory.getInstance().buttonRow(sb.toString(), ib.getLabel(), destText).appendTo(xmlBuffer);
 			} else {
 				sb.append(im0.getLabel());
 
-				XmlBuilder.getInstance().createMenuList(sb.toString(), ib.getLabel(), destText).appendTo(xmlBuffer);
+				ItemFactory.getInstance().buttonRow(sb.toString(), ib.getLabel(), destText).appendTo(xmlBuffer);
 			}
 		}
 
 		// 目的地信息集
-		XmlBuilder.getInstance().createSection("历史目的地").appendTo(xmlBuffer);
+		ItemFactory.getInstance().header("历史目的地").appendTo(xmlBuffer);
 
 		if (entries != null && entries.size() > 0) {
 			RouteRecord r = null;
@@ -139,13 +139,13 @@ public class HistoryManager {
 			String ab = null;
 			String ac = null;
 			
-			XmlNode ie=null;
+			Labeled ie=null;
 			StringBuffer sb1=new StringBuffer(64);
 			for (int i = entries.size() - 1; i >= 0; i--) {
 				r = (RouteRecord) entries.elementAt(i);
-				aa = XmlUtil.xmlNC(r.getStreet());
-				ab = XmlUtil.xmlNC(r.getRegion());
-				ac = XmlUtil.xmlNC(r.getDetail());
+				aa = StringUtil.escape(r.getStreet());
+				ab = StringUtil.escape(r.getRegion());
+				ac = StringUtil.escape(r.getDetail());
 				
 				sb1.delete(0, sb1.length());
 				sb1.append("|set(ic,'");
@@ -174,13 +174,13 @@ public class HistoryManager {
 					sb1.append("')");
 				}
 
-				ie = XmlBuilder.getInstance().createListItem("/img/favo_common.png", sb1.toString(),
+				ie = ItemFactory.getInstance().listItem("/img/favo_common.png", sb1.toString(),
 						destText, aa);
 				ie.appendTo(xmlBuffer);
 				
 			}
 		} else {
-			XmlBuilder.getInstance().createElement("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
+			ItemFactory.getInstance().icon("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
 		}
 
 		xmlBuffer.append("</jg>");
@@ -199,7 +199,7 @@ public class HistoryManager {
 	 */
 	private void load() {
 
-		byte[] data = ConfigStore.getInstance().read("historydestlist");
+		byte[] data = SystemStore.getInstance().read("historydestlist");
 		if (data == null) {
 			return;
 		}
@@ -265,7 +265,7 @@ public class HistoryManager {
 				data = null;
 			}
 
-			ConfigStore.getInstance().write("historydestlist", baos.toByteArray());
+			SystemStore.getInstance().write("historydestlist", baos.toByteArray());
 		} catch (Exception ex) {
 		} finally {
 			try {
@@ -298,7 +298,7 @@ public class HistoryManager {
 		return 0;
 	}
 
-	private boolean isEmpty() {
+	boolean isEmpty() {
 		return entries.isEmpty();
 	}
 
@@ -322,12 +322,12 @@ public class HistoryManager {
 	}
 
 	private void confirmDelete(RouteRecord rr) {
-		Dialog dialog = GlobalState.dialog;
+		ScreenNavigator dialog = GlobalState.dialog;
 		MenuActionListener callback = new MenuActionListener(this, rr);
 		dialog.showConfirm("我的历史目的地", callback, buildDialogItems(rr, "是否删除？"));
 	}
 
-	private void removeEntry(RouteRecord rr) {
+	void removeEntry(RouteRecord rr) {
 		try {
 			entries.removeElement(rr);
 			save();
@@ -340,7 +340,7 @@ public class HistoryManager {
 	}
 
 	private void showDeleteResult(RouteRecord rr) {
-		Dialog dialog = GlobalState.dialog;
+		ScreenNavigator dialog = GlobalState.dialog;
 		dialog.showMessage("我的历史目的地",  buildDialogItems(rr, "删除成功"));
 	}
 	

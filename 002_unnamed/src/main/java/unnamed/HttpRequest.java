@@ -14,6 +14,8 @@ public class HttpRequest {
 	private LoadCallback listener = null;
 	private ProgressBar progress = null;
 	private boolean cancelled = false;
+	private byte[] result = null;
+	private LoadCallback target = null;
 
 	private byte priority = 5;
 
@@ -148,7 +150,7 @@ public class HttpRequest {
 			this.progress.setValue(progressValue);
 		}
 
-		this.progress.refresh();
+		this.progress.repaint();
 	}
 
 	public ProgressBar getProgress() {
@@ -167,10 +169,44 @@ public class HttpRequest {
 	}
 
 	public boolean isCancelled() {
-		return this.cancelled;
+		return this.cancelled || this.state == 3;
 	}
 
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
+	}
+
+	public String getPath() {
+		return this.getUrl();
+	}
+
+	public Vector getParams() {
+		return this.extraHeaders;
+	}
+
+	public void showMessage(String id, int value) {
+		this.appendToProgress(id, value);
+	}
+
+	/// 1: the transport keeps the body of the answer (setResult).
+	public int getResultType() {
+		return 1;
+	}
+
+	public byte[] getResult() {
+		return this.result;
+	}
+
+	public void setResult(byte[] result) {
+		this.result = result;
+	}
+
+	/// A page item that shows the downloaded image; it gets the answer as a LoadCallback.
+	public LoadCallback getTarget() {
+		return this.target;
+	}
+
+	public void setTarget(LoadCallback target) {
+		this.target = target;
 	}
 }

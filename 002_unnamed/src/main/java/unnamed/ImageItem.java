@@ -18,7 +18,7 @@ public class ImageItem extends Component implements LoadCallback {
 	public ImageItem() {
 	}
 
-	public Image getLayer() {
+	public Image getImage() {
 		return image;
 	}
 	
@@ -89,7 +89,7 @@ public class ImageItem extends Component implements LoadCallback {
 		}
 		if (img != null) {
 			setImage(img);
-			invalidate();
+			resetBounds();
 			SystemStore.getInstance().put(url, result);
 		}
 	}

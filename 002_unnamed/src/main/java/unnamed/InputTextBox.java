@@ -8,17 +8,17 @@ import javax.microedition.lcdui.TextBox;
 final class InputTextBox extends TextBox
   implements CommandListener
 {
-  private final TextEntry owner;
+  private final TextField owner;
 
   private final BaseCanvas canvas;
 
-  private final TextEntry target;
+  private final TextField target;
 
   private final Command cancelCommand;
 
   private final Command okCommand;
 
-  private InputTextBox(TextEntry paramTextField1, BaseCanvas paramBaseCanvas, TextEntry paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  private InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
   {
     super(paramString1, paramString2, paramInt1, paramInt2);
 
@@ -49,20 +49,20 @@ final class InputTextBox extends TextBox
         return;
       target.setText(str);
 
-      if ((owner.action != null) && (TextEntry.parentOf(owner) != null))
+      if ((owner.action != null) && (TextField.commandHostOf(owner) != null))
       {
-        TextEntry.parentOf(owner).getModelText().select(owner.action);
+        TextField.commandHostOf(owner).getListener().onSelect(owner.action);
         canvas.show();
         return;
       }
     } else if (paramCommand == cancelCommand) {
-      GlobalState.mainCanvas.setEditing(false);
+      owner.setEditing(false);
     }
     canvas.show();
     canvas.refresh();
   }
 
-  InputTextBox(TextEntry paramTextField1, BaseCanvas paramBaseCanvas, TextEntry paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2, InputTextBoxAccess parami)
+  InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2, EmptyTypeB parami)
   {
     this(paramTextField1, paramBaseCanvas, paramTextField2, paramString1, paramString2, paramInt1, paramInt2);
   }

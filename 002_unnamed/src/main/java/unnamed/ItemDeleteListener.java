@@ -2,10 +2,10 @@ package unnamed;
 
 // 回调：删除当前复选项
 final class ItemDeleteListener implements SelectionListener {
-    private final LocationInfo item;
+    private final RouteRecord item;
     private final FavoriteManager owner;
     
-    ItemDeleteListener(final FavoriteManager owner, final LocationInfo item) {
+    ItemDeleteListener(final FavoriteManager owner, final RouteRecord item) {
         this.owner = owner;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class ItemDeleteListener implements SelectionListener {
     public void onSelect(final ToggleItem toggleItem) {
         if (AlertScreen.okCommand == toggleItem) {
             FavoriteManager.removeItemOf(this.owner, this.item);
-            AppState.navState.activate();
+            AppState.navState.refreshScreen();
             if (FavoriteManager.isEmptyOf(this.owner)) {
                 ScriptEngine.getInstance().goHome();
             }
@@ -22,7 +22,7 @@ final class ItemDeleteListener implements SelectionListener {
             }
         }
         else {
-            AppState.navState.deactivate();
+            AppState.navState.refreshScreen();
         }
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 // 回调：替换当前复选项
 final class ItemReplaceListener implements SelectionListener {
-    private final LocationInfo oldItem;
-    private final LocationInfo newItem;
+    private final RouteRecord oldItem;
+    private final RouteRecord newItem;
     private final FavoriteManager owner;
     
-    ItemReplaceListener(final FavoriteManager owner, final LocationInfo oldItem, final LocationInfo newItem) {
+    ItemReplaceListener(final FavoriteManager owner, final RouteRecord oldItem, final RouteRecord newItem) {
         this.owner = owner;
         this.oldItem = oldItem;
         this.newItem = newItem;
@@ -20,7 +20,7 @@ final class ItemReplaceListener implements SelectionListener {
             FavoriteManager.addItemOf(this.owner, this.newItem);
         }
         else {
-            AppState.navState.deactivate();
+            AppState.navState.refreshScreen();
         }
     }
 }

@@ -39,20 +39,20 @@ public class LabelItem extends Component {
 
 	protected void onActivated() {
 		if (textLabel != null)
-			textLabel.setFocused(true);
+			textLabel.setActive(true);
 
 		if (icon != null) {
-			icon.setFocused(true);
+			icon.setActive(true);
 		}
 		super.onActivated();
 	}
 
 	protected void onDeactivated() {
 		if (textLabel != null)
-			textLabel.setFocused(false);
+			textLabel.setActive(false);
 
 		if (icon != null) {
-			icon.setFocused(false);
+			icon.setActive(false);
 		}
 		super.onDeactivated();
 	}
@@ -68,15 +68,15 @@ public class LabelItem extends Component {
 
 			int fw1 = lmtfw2;
 			if (this.badge != null) {
-				fw1 -= padding * 2 + this.badge.getLayer().getWidth();
-				badgeWidth = this.badge.getLayer().getWidth();
+				fw1 -= padding * 2 + this.badge.getImage().getWidth();
+				badgeWidth = this.badge.getImage().getWidth();
 			}
 
-			int[] tabSize = this.textLabel.measure(theme, fw1, h);
+			int[] tabSize = this.textLabel.getPreferredSize(theme, fw1, h);
 			preferredSize[0] += tabSize[0];
 			if (this.badge != null) {
 				preferredSize[0] += padding * 2
-						+ this.badge.getLayer().getWidth();
+						+ this.badge.getImage().getWidth();
 			}
 
 			preferredSize[1] += Math.max(tabSize[1], badgeWidth);
@@ -107,13 +107,13 @@ public class LabelItem extends Component {
 			int x = 0+padding;
 			if (badge != null) {
 
-				this.badge.setFocused(true);
+				this.badge.setActive(true);
 				this.badge.setAlignment(4);
 				this.badge.paint(g, theme, super.getLayer(), padding, 0, w,
 						theme.getSmallFont().getHeight()+padding*2, hsf);
 
 				x =0+ padding * 2
-						+ this.badge.getLayer().getWidth();
+						+ this.badge.getImage().getWidth();
 			}
 
 			if (hsf) {

@@ -52,10 +52,10 @@ public class Layout extends BaseDrawer {
 	public int totalHeight;
 
 	public Layout() {
-		this.type = 2;
-		this.background = null;
+		this.kind = 2;
+		this.source = null;
 		this.mode = 1;
-		this.bounds.x = this.bounds.y = this.bounds.width = this.bounds.height = 0;
+		this.bounds.left = this.bounds.top = this.bounds.width = this.bounds.height = 0;
 		this.rows = this.columns = 0;
 		this.style = null;
 		this.title = null;
@@ -68,12 +68,12 @@ public class Layout extends BaseDrawer {
 
 	public Layout(Rect r, String help, int c, int rw, int rh, Canvas2 bg,
 			Canvas2 logo, int perLine) {
-		this.type = 2;
+		this.kind = 2;
 		this.w = rw;
 		this.h = rh + 2;
 		this.bounds = r;
 		this.rows = this.columns = 0;
-		this.background = bg;
+		this.source = bg;
 		this.style = logo;
 		this.mode = 1;
 		if (help == null || c <= 0) {
@@ -126,47 +126,47 @@ public class Layout extends BaseDrawer {
 	public void placeAt(int placement) {
 		switch (placement) {
 		case 0:
-			this.position.x = this.bounds.x + (this.bounds.width - this.totalWidth)
+			this.position.x = this.bounds.left + (this.bounds.width - this.totalWidth)
 					/ 2;
-			this.position.y = this.bounds.y - this.totalHeight;
+			this.position.y = this.bounds.top - this.totalHeight;
 
 			break;
 		case 1:
-			this.position.x = this.bounds.x - this.totalWidth;
-			this.position.y = this.bounds.y - this.totalHeight;
+			this.position.x = this.bounds.left - this.totalWidth;
+			this.position.y = this.bounds.top - this.totalHeight;
 
 			break;
 		case 2:
-			this.position.x = this.bounds.x - this.totalWidth;
-			this.position.y = this.bounds.y
+			this.position.x = this.bounds.left - this.totalWidth;
+			this.position.y = this.bounds.top
 					+ (this.bounds.height - this.totalHeight) / 2;
 
 			break;
 		case 3:
-			this.position.x = this.bounds.x - this.totalWidth;
-			this.position.y = this.bounds.y + this.bounds.height;
+			this.position.x = this.bounds.left - this.totalWidth;
+			this.position.y = this.bounds.top + this.bounds.height;
 
 			break;
 		case 4:
-			this.position.x = this.bounds.x + (this.bounds.width - this.totalWidth)
+			this.position.x = this.bounds.left + (this.bounds.width - this.totalWidth)
 					/ 2;
-			this.position.y = this.bounds.y + this.bounds.height;
+			this.position.y = this.bounds.top + this.bounds.height;
 
 			break;
 		case 5:
-			this.position.x = this.bounds.x + this.bounds.width;
-			this.position.y = this.bounds.y + this.bounds.height;
+			this.position.x = this.bounds.left + this.bounds.width;
+			this.position.y = this.bounds.top + this.bounds.height;
 
 			break;
 		case 6:
-			this.position.x = this.bounds.x + this.bounds.width;
-			this.position.y = this.bounds.y
+			this.position.x = this.bounds.left + this.bounds.width;
+			this.position.y = this.bounds.top
 					+ (this.bounds.height - this.totalHeight) / 2;
 
 			break;
 		case 7:
-			this.position.x = this.bounds.x + this.bounds.width;
-			this.position.y = this.bounds.y - this.totalHeight;
+			this.position.x = this.bounds.left + this.bounds.width;
+			this.position.y = this.bounds.top - this.totalHeight;
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class LayoutBoard
     }
     
     protected boolean placeRun(final AnchorPainter anchorPainter) {
-        if (!RectUtil.isZero(anchorPainter.shape)) {
+        if (!NumUtil.isZero(anchorPainter.shape)) {
             if (false == this.isRegionFree(anchorPainter.shape)) {
                 anchorPainter.mode = 1;
                 return false;
@@ -58,7 +58,7 @@ public class LayoutBoard
     protected boolean placeBox(final Layout layout) {
         int n = 0;
         final int[] array = { 6, 0, 2, 4, 7, 1, 3, 5 };
-        if (false == RectUtil.isZero(layout.bounds)) {
+        if (false == NumUtil.isZero(layout.bounds)) {
             if (false == this.isRegionFree(layout.bounds)) {
                 layout.mode = 1;
                 return false;
@@ -186,7 +186,7 @@ public class LayoutBoard
         if (rect2.left == this.bounds.left && rect2.top == this.bounds.top && rect2.width == this.bounds.width && rect2.height == this.bounds.height) {
             return 0;
         }
-        if (true == RectUtil.isZero(rect2)) {
+        if (true == NumUtil.isZero(rect2)) {
             return 1;
         }
         this.bounds = rect2;
@@ -267,7 +267,7 @@ public class LayoutBoard
                             }
                             if (n3 > 0) {
                                 intPoint3.x = layout.position.x;
-                                intPoint3.y = layout.position.y + complete * layout.cellHeight - 1;
+                                intPoint3.y = layout.position.y + complete * layout.h - 1;
                                 this.drawTextRun(shapeRenderer, intPoint3, layout.title.substring(n4, n4 + n3), n3, layout.style);
                                 n4 += n3;
                             }
@@ -368,6 +368,8 @@ public class LayoutBoard
         anchorPainter.order = n;
         if (n == -1) {
             this.elements.insertElementAt(anchorPainter, 0);
+        } else {
+            this.elements.addElement(anchorPainter);
         }
         return 0;
     }
@@ -380,7 +382,7 @@ public class LayoutBoard
             return 1;
         }
         final Rect rect = new Rect();
-        RectUtil.setRect(rect, intPoint.x - size.width / 2, intPoint.y - size.height / 2, intPoint.x + size.width / 2, intPoint.y + size.height / 2);
+        NumUtil.setRect(rect, intPoint.x - size.width / 2, intPoint.y - size.height / 2, intPoint.x + size.width / 2, intPoint.y + size.height / 2);
         final Layout element = new Layout(rect, s, alignment, size2.width, size2.height, canvas2, canvas3, 8);
         element.order = n;
         this.elements.addElement(element);
@@ -416,7 +418,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addAlignedGlyphs(final MapPoint[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -440,8 +442,8 @@ public class LayoutBoard
         int n5 = 0;
         // split the polyline into the parts that lie inside the bounding box
         for (int j = 0; j < n - 1; ++j) {
-            final MapPoint mapPoint = array[j];
-            final MapPoint mapPoint2 = array[j + 1];
+            final ScreenPoint2 mapPoint = new ScreenPoint2(array[j]);
+            final ScreenPoint2 mapPoint2 = new ScreenPoint2(array[j + 1]);
             final int clipLine = GeometryUtil.clipLine(boundingBox, mapPoint, mapPoint2);
             if (clipLine == 3) {
                 mapTransform.transformPoint(mapPoint, array2[n5]);
@@ -493,7 +495,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addPlainGlyphs(final MapPoint[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -516,8 +518,8 @@ public class LayoutBoard
         int n5 = 0;
         // split the polyline into the parts that lie inside the bounding box
         for (int j = 0; j < n - 1; ++j) {
-            final MapPoint mapPoint = array[j];
-            final MapPoint mapPoint2 = array[j + 1];
+            final ScreenPoint2 mapPoint = new ScreenPoint2(array[j]);
+            final ScreenPoint2 mapPoint2 = new ScreenPoint2(array[j + 1]);
             final int clipLine = GeometryUtil.clipLine(boundingBox, mapPoint, mapPoint2);
             if (clipLine == 3) {
                 mapTransform.transformPoint(mapPoint, array2[n5]);
@@ -579,7 +581,7 @@ public class LayoutBoard
             final IntPoint intPoint = new IntPoint();
             intPoint.x = rect.left;
             intPoint.y = rect.top;
-            this.listener.getIndex().draw(header.label, shapeRenderer, intPoint, header.xCoord);
+            this.listener.getIndex().drawSprite(header.label, shapeRenderer, intPoint, header.xCoord);
         }
         return 0;
     }
@@ -594,7 +596,7 @@ public class LayoutBoard
                 final Size size = new Size();
                 shapeRenderer.setStrokeParams(0, 5, 0, null);
                 shapeRenderer.setFillParams(header.checksum, 0, null);
-                RectUtil.setRect(rect, intPoint.x - 1, intPoint.y - 1, intPoint.x + size.width + 1, intPoint.y + size.height + 1);
+                NumUtil.setRect(rect, intPoint.x - 1, intPoint.y - 1, intPoint.x + size.width + 1, intPoint.y + size.height + 1);
                 shapeRenderer.setFillColor(header.count);
                 shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
                 break;
@@ -613,7 +615,7 @@ public class LayoutBoard
                 final Size size2 = new Size();
                 shapeRenderer.setStrokeParams(header.count, 0, 1, null);
                 shapeRenderer.setFillParams(header.checksum, 0, null);
-                RectUtil.setRect(rect2, intPoint.x, intPoint.y, intPoint.x + size2.width, intPoint.y + size2.height);
+                NumUtil.setRect(rect2, intPoint.x, intPoint.y, intPoint.x + size2.width, intPoint.y + size2.height);
                 final Rect rect3 = rect2;
                 --rect3.left;
                 final Rect rect4 = rect2;

@@ -51,11 +51,11 @@ public class LocationResponseHandler implements LoadCallback {
                 raw = items[2];
                 detail = items[3];
             }
-            LocationInfo info = new LocationInfo(city, this.key, street, raw, detail);
-            if (HistoryManager.getInstance().getMode() == 20) {
-                HistoryManager.getInstance().updateLocation(info);
+            RouteRecord info = new RouteRecord(city, this.key, street, raw, detail);
+            if (HistoryManager.getInstance().size() == 20) {
+                HistoryManager.getInstance().pushEntry(info);
             } else {
-                HistoryManager.getInstance().setLocation(info);
+                HistoryManager.getInstance().addEntry(info);
             }
             Cache.storeValue(this.key, result);
         } catch (Exception e) {

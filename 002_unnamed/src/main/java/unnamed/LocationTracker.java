@@ -55,9 +55,9 @@ public class LocationTracker implements Runnable {
 		if (sample == null)
 			return;
 		new ScreenPoint2(0, 0);
-		int requestId = sample.requestId;
-		ScreenPoint2 gpsHolder = sample.position;
-		int gpsType = sample.gpsType;
+		int requestId = sample.course;
+		ScreenPoint2 gpsHolder = sample.point;
+		int gpsType = sample.speed;
 		long timestamp = sample.timestamp;
 		int sortIndex = 0;
 		int id = 0;
@@ -148,7 +148,7 @@ public class LocationTracker implements Runnable {
 			if (stopped)
 				break;
 			int distance = (int) RouteGeometry
-					.segmentDistance(pathPoints[0], pathPoints[1]);
+					.distanceBetween(pathPoints[0], pathPoints[1]);
 			while (running) {
 				synchronized (AppState.syncLock) {
 					try {
@@ -195,7 +195,7 @@ public class LocationTracker implements Runnable {
 			for (int j = 0; j < points.length - 2; ++j) {
 				ScreenPoint2 s0 =  points[j];
 				ScreenPoint2 s1 =  points[j+1];
-				int segLength = (int) RouteGeometry.segmentDistance(s0, s1);
+				int segLength = (int) RouteGeometry.distanceBetween(s0, s1);
 				if (segLength != 0) {
 					remaining += segLength;
 					if (remaining > distance) {

@@ -72,7 +72,7 @@ public class MapData {
 			d.zones = new Zone[zonec];
 			for (int i = 0; i < zonec; i++) {
 				d.zones[i] = new Zone();
-				d.zones[i].readFrom(dis);
+				d.zones[i].read(dis);
 			}
 
 			int routeC = readCount(dis);
@@ -117,7 +117,7 @@ public class MapData {
 					if (d.segments.length >= 1) {
 						st = d.segments[d.segments.length - 1];
 						fragment.size = st.size - st.offset;
-						fragment.key = RouteGuidance.advanceAlong(d.points, st.offset, st.key.sortIndex, st.key.sortWeight);
+						fragment.key = RouteGuidance.advance(d.points, st.offset, st.key.sortIndex, st.key.sortWeight);
 					} else {
 						fragment.key.sortIndex = 0;
 						fragment.size = d.header.count;

@@ -8,6 +8,10 @@ class MapDownloadCallback implements LoadCallback {
 		this.owner = owner;
 	}
 
+	MapDownloadCallback(TileIndex owner, EmptyTypeA tag) {
+		this(owner);
+	}
+
 	public void onDone() {
 		TileIndex.getUpdater(owner).finish();
 	}
@@ -100,7 +104,7 @@ class MapDownloadCallback implements LoadCallback {
 			TileIndex.setData(
 					this.owner, v1);
 			TileIndex.getCallback(
-					this.owner).target.update();
+					this.owner).trackingSession.refresh();
 		} catch (Exception ex) {
 		}
 		TileIndex

@@ -9,6 +9,8 @@ public abstract class MapLayer {
 	public boolean enabled;
 	public byte	mode;
 	public byte	status;
+	/** Labels and icons of the layer are drawn. */
+	public boolean highlight;
 	
 	
 	protected int layerType = 0;

@@ -70,29 +70,29 @@ public class MapRenderer {
 		IntPoint p2 = new IntPoint();
 		IntPoint p3 = new IntPoint();
 		IntPoint p4 = new IntPoint();
-		p1.x = viewBounds.left;
-		p1.y = viewBounds.top;
-		p2.x = viewBounds.left;
-		p2.y = viewBounds.bottom;
-		p3.x = viewBounds.right;
-		p3.y = viewBounds.top;
-		p4.x = viewBounds.right;
-		p4.y = viewBounds.bottom;
+		p1.x = viewBounds.minX;
+		p1.y = viewBounds.minY;
+		p2.x = viewBounds.minX;
+		p2.y = viewBounds.maxY;
+		p3.x = viewBounds.maxX;
+		p3.y = viewBounds.minY;
+		p4.x = viewBounds.maxX;
+		p4.y = viewBounds.maxY;
 		layerManager.setup(mapBounds, viewBounds, lookAtPoint, rotation,
 				flag);
-		layerManager.forwardMap(p1, p1);
-		layerManager.forwardMap(p2, p2);
-		layerManager.forwardMap(p3, p3);
-		layerManager.forwardMap(p4, p4);
-		mapBounds.left = Math.min(Math.min(p1.x, p2.x), Math.min(p3.x, p4.x));
-		mapBounds.right = Math.max(Math.max(p1.x, p2.x), Math.max(p3.x, p4.x));
-		mapBounds.bottom = Math.min(Math.min(p1.y, p2.y), Math.min(p3.y, p4.y));
-		mapBounds.top = Math.max(Math.max(p1.y, p2.y), Math.max(p3.y, p4.y));
+		layerManager.inverseMap(p1, p1);
+		layerManager.inverseMap(p2, p2);
+		layerManager.inverseMap(p3, p3);
+		layerManager.inverseMap(p4, p4);
+		mapBounds.minX = Math.min(Math.min(p1.x, p2.x), Math.min(p3.x, p4.x));
+		mapBounds.maxX = Math.max(Math.max(p1.x, p2.x), Math.max(p3.x, p4.x));
+		mapBounds.maxY = Math.min(Math.min(p1.y, p2.y), Math.min(p3.y, p4.y));
+		mapBounds.minY = Math.max(Math.max(p1.y, p2.y), Math.max(p3.y, p4.y));
 		renderRect = new BoundingBox();
-		renderRect.minLongitude = mapBounds.left;
-		renderRect.minLatitude = mapBounds.bottom;
-		renderRect.maxLongitude = mapBounds.right;
-		renderRect.maxLatitude = mapBounds.top;
+		renderRect.minLongitude = mapBounds.minX;
+		renderRect.minLatitude = mapBounds.maxY;
+		renderRect.maxLongitude = mapBounds.maxX;
+		renderRect.maxLatitude = mapBounds.minY;
 		renderHost.setViewport(renderRect, screenRect,
 				zoomLevel, flag > 0);
 	}
@@ -121,8 +121,8 @@ public class MapRenderer {
 		if (renderHost == null) {
 			throw new DataFormatException("the display of Render is NULL...");
 		}
-		ShapeRenderer pg = renderHost.getShapeRenderer();
-		MapScale.setZoom(rd.getZoom());
+		ShapeRenderer pg = renderHost.getRenderer();
+		MapScale.setZoom(rd.getLevel());
 		MapScale.setMapStyle(zoomLevel);
 		clampRect(mapRect);
 		renderHost.beginRender();
@@ -131,10 +131,10 @@ public class MapRenderer {
 			if (rd.getMode() != 1) {
 					mapHandle = MapScale.getZoomLevel(zoomLevel);
 					mapLevel = MapScale.getPrecision(mapHandle);
-				clipRect.minLongitude = mapBounds.left;
-				clipRect.maxLongitude = mapBounds.right;
-				clipRect.minLatitude = mapBounds.bottom;
-				clipRect.maxLatitude = mapBounds.top;
+				clipRect.minLongitude = mapBounds.minX;
+				clipRect.maxLongitude = mapBounds.maxX;
+				clipRect.minLatitude = mapBounds.maxY;
+				clipRect.maxLatitude = mapBounds.minY;
 			}
 			try {
 				rd.requestData(clipRect, false,
@@ -170,7 +170,7 @@ public class MapRenderer {
 				if (rd.getMode() == 2) {
 					clipRect = new Rect(screenRect.left,
 							screenRect.top + 55,
-							screenRect.right, screenRect.bottom - 55);
+							screenRect.width, screenRect.height - 110);
 				} else {
 					clipRect = screenRect;
 				}

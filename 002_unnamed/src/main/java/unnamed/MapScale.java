@@ -8,6 +8,8 @@ public class MapScale {
        public static int[] scaledDistances = new int[18];
        // per-level value returned by getPrecision
        public static int[] precisions = new int[18];
+       // screens of high pixel density use scaledDistances
+       public static boolean highDensity = false;
 	
 	static {
 		scaleDistances[0] = 50000000;
@@ -70,7 +72,7 @@ public class MapScale {
 	
 	public static int getScaleDistance(int zoomLevel) {
 		int scaleDis[] = scaleDistances;
-		if(AppState.currentScreen != null && AppState.currentScreen.cache.items.size() > 0) {
+		if(highDensity) {
 			scaleDis = scaledDistances;
 		}
 		if(zoomLevel > 17) {
@@ -87,7 +89,7 @@ public class MapScale {
 	 public static int getZoomLevel(int zoom)
 	   {
 		 int scaleDis[] = scaleDistances;
-		 if(AppState.currentScreen != null && AppState.currentScreen.cache.items.size() > 0) {
+		 if(highDensity) {
 				scaleDis = scaledDistances;
 		 }
 	        if(zoom > scaleDis[0])

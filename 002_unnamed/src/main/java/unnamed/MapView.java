@@ -18,6 +18,8 @@ public class MapView {
 	private ThemeStore resources = null;
 	private MapRenderer renderer = null;
 	public Channel mapCamera = null;
+	/** The camera (the same Channel as mapCamera). */
+	public Channel camera = null;
 	private String mapName;
 	private boolean rendered = false;
 	private RouteOverlay overlay;
@@ -83,7 +85,7 @@ public class MapView {
 			// 将瓦片图层加入到MapData中
             this.tileLoader.register("china2004", this.context.primaryHost, this.mapName, this);
 
-			this.mapCamera = this.tileLoader.lookup("china2004");
+			this.mapCamera = this.camera = this.tileLoader.lookup("china2004");
 			this.mapCamera.setStyle(this.resources.get("day"));
 
 			// 加载路线展示图层到MapData中
@@ -174,7 +176,7 @@ public class MapView {
 
 		//先计算摇移地图中心点的屏幕坐标
 		renderer.setupView(mapCamera.getBounds(), mapCamera.getSize(), mapCamera
-			.getCenterPoint(), mapCamera.getRotation(), mapCamera
+			.getCenterPoint(), mapCamera.getScale(), mapCamera
 			.getZoom(), mapCamera.getTilt());
 
 		MapTransform tr = renderer.getLayerManager();
@@ -215,15 +217,15 @@ public class MapView {
 	}
 	
    private void applyThemeColor() {
-      if (AppState.themeMode == 0) {
+      if (AppState.mapStyle == 0) {
          if (AppState.getThemeMode() == 1) {
             bufferGraphics.setColor(0xf3f3fb);
          } else {
             bufferGraphics.setColor(0x565269);
          }
-      } else if (AppState.themeMode == 1) {
+      } else if (AppState.mapStyle == 1) {
          bufferGraphics.setColor(0xf3f3fb);
-      } else if (AppState.themeMode == 2) {
+      } else if (AppState.mapStyle == 2) {
          bufferGraphics.setColor(0x565269);
       }
    }
@@ -325,17 +327,17 @@ public class MapView {
 		}
 	}
 
-	public int getRotation() {
-		return mapCamera.getRotation();
+	public int getScale() {
+		return mapCamera.getScale();
 	}
 
-	public void setRotation(int i) {
+	public void setScale(int i) {
 		try {
-			mapCamera.setRotation(i);
+			mapCamera.setScale(i);
 
 			if (!TileLayer.isScaleOutOfRange(i)) {
 				if (scaleControl.isVisible()) {
-                  this.context.updates.refresh();
+                  this.context.updates.ensureLoaded();
 				}
 			}
 		} catch (CameraException ex) {
@@ -487,6 +489,31 @@ public class MapView {
 		}
 	}
 
+	/** Back to a plain map: no markers, no stops, not following the car. */
+	public void reset() {
+		clearMarkers();
+		overlay.setStops(null);
+		followCar = false;
+		refresh();
+	}
+
+	public void repaint() {
+		refresh();
+	}
+
+	static boolean setRendered(MapView view, boolean rendered) {
+		view.rendered = rendered;
+		return rendered;
+	}
+
+	static PendingFlusher getLoader(MapView view) {
+		return view.loader;
+	}
+
+	static Session getContext(MapView view) {
+		return view.context;
+	}
+
 	public void dispose() {
 		loader = null;
 		buffer = null;
@@ -519,7 +546,7 @@ public class MapView {
 	public void startAnimation() {
 		if (animationTimer == null) {
 			animationTimer = new Timer();
-			animationTimer.schedule(new AnimationTask(this), 0, 500);
+			animationTimer.schedule(new RefreshTask(this), 0, 500);
 			animating = true;
 		}
 	}
@@ -539,5 +566,6 @@ public class MapView {
 	
 public void setMode(int mode) {
 	this.mode = mode;
+	mapCamera.setMode(mode == 1 ? 0 : 2);
 }
 }

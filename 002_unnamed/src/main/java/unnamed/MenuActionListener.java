@@ -2,10 +2,10 @@ package unnamed;
 
 final class MenuActionListener implements SelectionListener {
 
-    private final LocationInfo item;
+    private final RouteRecord item;
     private final HistoryManager history;
 
-    MenuActionListener(final HistoryManager history, final LocationInfo item) {
+    MenuActionListener(final HistoryManager history, final RouteRecord item) {
         this.history = history;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class MenuActionListener implements SelectionListener {
     public void onSelect(final ToggleItem c) {
         if (AlertScreen.okCommand == c) {
             history.removeEntry(item);
-            AppState.screen.refresh();
+            AppState.screen.refreshScreen();
             if (history.isEmpty()) {
                 ScriptEngine.getInstance().goHome();
             } else {
@@ -21,7 +21,7 @@ final class MenuActionListener implements SelectionListener {
             }
         } else {
             // cancel
-            AppState.screen.hide();
+            AppState.screen.refreshScreen();
         }
     }
 }

@@ -13,17 +13,17 @@ class ModeSwitchTask extends TimerTask {
   public void run() {
     if (GlobalState.getMode() == 1) {
       if (this.lastMode != 1) {
-        GlobalState.dataStore.clear();
+        GlobalState.mapCache.clearEntries();
         try {
-          GlobalState.dataStore.load("/d.bin", null);
+          GlobalState.mapCache.loadArchive("/d.bin", null);
         } catch (Exception e) {
         }
         this.lastMode = 1;
       }
     } else if (this.lastMode != 2) {
-      GlobalState.dataStore.clear();
+      GlobalState.mapCache.clearEntries();
       try {
-        GlobalState.dataStore.load("/n.bin", null);
+        GlobalState.mapCache.loadArchive("/n.bin", null);
       } catch (Exception e) {
       }
       this.lastMode = 2;

@@ -113,7 +113,7 @@ public class NavigationScreen extends Component implements MapListener {
 
     private void drawHeader(Graphics g) {
         GlobalState.mapComponent.setActive(true);
-        super.getLayer().getMapView().drawMap(g);
+        AppState.mapEngine.trackingSession.paint(g);
         g.drawImage(voiceIcon, screenWidth - 62, 2, Graphics.TOP | Graphics.RIGHT);
     }
 
@@ -173,7 +173,7 @@ public class NavigationScreen extends Component implements MapListener {
         g.setColor(0xffffff);
         int size = w - smallItemBg.getWidth() - 50;
 
-        String wrapped[] = StringUtil.wrapText(font, item.name, 0, size);
+        String wrapped[] = StringUtil.wrap(font, item.name, 0, size);
         int lineY = 0;
         if (wrapped.length == 1) {
             g.drawString(item.name, smallItemBg.getWidth() + size / 2, y + ((smallItemBg.getHeight() + (smallItemBg.getHeight() / 3) - font.getHeight() - (2 * itemGap)) / 2), Graphics.TOP | Graphics.HCENTER);
@@ -214,7 +214,7 @@ public class NavigationScreen extends Component implements MapListener {
 
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font);
-        String wrapped[] = StringUtil.wrapText(font, item.name, 0, 150);
+        String wrapped[] = StringUtil.wrap(font, item.name, 0, 150);
         int lineY = 0;
         if (wrapped.length == 1) {
             g.drawString(wrapped[0], posX, 70, Graphics.BOTTOM | Graphics.HCENTER);
@@ -268,7 +268,7 @@ public class NavigationScreen extends Component implements MapListener {
 
         int posX = 70;
         if (message != null) {
-            String msgs[] = StringUtil.wrapText(font, message, 0, screenWidth - posX);
+            String msgs[] = StringUtil.wrap(font, message, 0, screenWidth - posX);
             int lineY = 0;
             for (int j = 0; j < msgs.length; ++j) {
                 if (j > 1)
@@ -293,7 +293,7 @@ public class NavigationScreen extends Component implements MapListener {
         try {
             if (records != null && results != null) {
                 RecordHeader currentPosition = new RecordHeader();
-                MapPoint mp = RouteGuidance2.getInstance().getPosition();
+                ScreenPoint2 mp = RouteGuidance2.getInstance().getPosition();
                 currentPosition.name = mp.label;
                 currentPosition.location = mp;
                 currentPosition.flags = 19; // last icon frame marks the current position

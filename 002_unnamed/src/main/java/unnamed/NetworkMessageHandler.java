@@ -75,7 +75,7 @@ public class NetworkMessageHandler implements LoadCallback {
 
 			PageParser pp = new PageParser();
 			RoundSearchScreen pds = new RoundSearchScreen();
-			ResponseData rd = pp.parse(result);
+			ScriptContext rd = pp.parse(result);
 			pds.setPageData(rd);
 			AppState.navigator.showScreen(pds, rd.isVisible());
 

@@ -18,7 +18,7 @@ public class NetworkResponseHandler implements LoadCallback {
 		if (TYPE_XML == type) {
 			PageParser handler = new PageParser();
 			final RoundSearchScreen searchScreen = new RoundSearchScreen();
-			final ResponseData pageData = handler.parse(response);
+			final ScriptContext pageData = handler.parse(response);
 			searchScreen.setPageData(pageData);
 			AppState.context.showScreen(searchScreen, pageData.isVisible());
 		} else if (TYPE_JSON == type) {

@@ -39,8 +39,8 @@ public class NumUtil {
 	 *            bottom
 	 */
 	public static void setRect(Rect r, int x1, int y1, int x2, int y2) {
-		r.x = x1;
-		r.y = y1;
+		r.left = x1;
+		r.top = y1;
 		r.width = x2 - x1;
 		r.height = y2 - y1;
 	}

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 
 public class PageController extends BaseScreen
-  implements PageEventListener
+  implements EventListener
 {
   private ScriptContext context = null;
 
@@ -69,42 +69,42 @@ public class PageController extends BaseScreen
     if (!"".equals(title)) {
       paramScreenContainer.setTitle(title);
     }
-    savedOffsetX = paramScreenContainer.getOffsetX();
-    savedOffsetY = paramScreenContainer.getOffsetY();
-    paramScreenContainer.setOffsetX(0);
-    paramScreenContainer.setOffsetY(0);
+    savedOffsetX = paramScreenContainer.getPadding();
+    savedOffsetY = paramScreenContainer.getItemGap();
+    paramScreenContainer.setPadding(0);
+    paramScreenContainer.setItemGap(0);
     Enumeration localEnumeration = iconMargin.getItems().elements();
 
     while (localEnumeration.hasMoreElements()) {
       LabelItem grid = (LabelItem)localEnumeration.nextElement();
-      String str = grid.getActionId();
-      ScriptAction action = (ScriptAction)context.getActions().get(str);
-      grid.setAction(action);
+      String str = grid.getExtra();
+      ScriptAction action = (ScriptAction)context.getItemsByName().get(str);
+      grid.setListener(action);
     }
 
     iconMargin.setListener(this);
     menu = context.getMenu();
     menu.setListener(this);
     paramScreenContainer.setMenu(menu);
-    paramScreenContainer.setContent(iconMargin);
+    paramScreenContainer.addItem(iconMargin);
 
-    if ((GlobalState.mainApp != null) && (GlobalState.mainApp.mainView != null) && (GlobalState.mainApp.mainView.getOverlay() != null))
+    if ((GlobalState.mainApp != null) && (GlobalState.mainApp.trackingSession != null) && (GlobalState.mainApp.trackingSession.getOverlay() != null))
     {
-      GlobalState.mainApp.mainView.getOverlay().setVisible(false);
+      GlobalState.mainApp.trackingSession.getOverlay().setVisible(false);
     }
   }
 
   public void onHide()
   {
-    screen.setOffsetX(savedOffsetX);
-    screen.setOffsetY(savedOffsetY);
+    screen.setPadding(savedOffsetX);
+    screen.setItemGap(savedOffsetY);
     super.onHide();
   }
 
   public void loadPage()
   {
     InputStream localStream = null;
-    byte[] buffer = LocalStore.getInstance().read("homepage");
+    byte[] buffer = SystemStore.getInstance().read("homepage");
     // nothing stored: use the page bundled with the application
     if (buffer == null)
     {

@@ -211,11 +211,11 @@ public class PageParser extends XmlParser
     String str1 = (String)paramHashtable.get("id");
     String str2 = (String)paramHashtable.get("val") == null ? "" : (String)paramHashtable.get("val");
     String str3 = (String)paramHashtable.get("cache") == null ? "" : (String)paramHashtable.get("cache");
-    ScriptParam localScriptParam = new ScriptParam(result);
-    localScriptParam.a = str1;
+    ItemDescriptor localScriptParam = new ItemDescriptor(result);
+    localScriptParam.label = str1;
     str2 = resolvePlaceholders(str2);
-    localScriptParam.b = str2;
-    localScriptParam.c = str3;
+    localScriptParam.hint = str2;
+    localScriptParam.value = str3;
     result.addParam(localScriptParam);
     parser.nextText();
   }
@@ -253,12 +253,12 @@ public class PageParser extends XmlParser
       try {
         String relativePath = img.substring(img.lastIndexOf('/'));
         sprite = new SpriteItem();
-        sprite.loadResource(relativePath);
+        sprite.loadImage(relativePath);
       } catch (Exception e1) {
         // not bundled: download it instead
         img = StringUtil.replace(img, "$w", "240");
         img = StringUtil.replace(img, "$h", "320");
-        hr = new HttpRequest(img, GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(img, GlobalState.host, GlobalState.port, "GET");
         sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
@@ -290,19 +290,19 @@ public class PageParser extends XmlParser
     String str7 = (String)paramHashtable.get("om");
     String str8 = parser.nextText();
     SoftKeyMenu localSoftKeyMenu = null;
-    IconImage img = null;
+    ImageItem img = null;
     if (str6 != null) {
       HttpRequest hr = null;
       try {
         String relativePath = str6.substring(str6.lastIndexOf('/'));
-        img = new IconImage();
-        img.loadResource(relativePath);
+        img = new ImageItem();
+        img.loadImage(relativePath);
       } catch (Exception e1) {
         str6 = StringUtil.replace(str6, "$w", "240");
         str6 = StringUtil.replace(str6, "$h", "320");
-        hr = new HttpRequest(new StringBuffer().append(GlobalState.imageBaseUrl).append(str6).toString(), GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(new StringBuffer().append(GlobalState.imageBaseUrl).append(str6).toString(), GlobalState.host, GlobalState.port, "GET");
         if (img == null) {
-          img = new IconImage();
+          img = new ImageItem();
         }
         img.setImage(GlobalState.getLoadingImage());
         hr.setTarget(img);
@@ -316,11 +316,11 @@ public class PageParser extends XmlParser
       try {
         String relativePath = str5.substring(str5.lastIndexOf('/'));
         sprite = new SpriteItem();
-        sprite.loadResource(relativePath);
+        sprite.loadImage(relativePath);
       } catch (Exception e1) {
         str5 = StringUtil.replace(str5, "$w", "240");
         str5 = StringUtil.replace(str5, "$h", "320");
-        hr = new HttpRequest(str5, GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(str5, GlobalState.host, GlobalState.port, "GET");
         sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
@@ -330,8 +330,7 @@ public class PageParser extends XmlParser
     localSoftKeyMenu = ScriptEngine.getInstance().createMenu(str2, str4, str7, result, null);
 
     LabelItem heading = new LabelItem(str8, img, sprite, str1, null, str2);
-    heading.setMenu(localSoftKeyMenu);
-    heading.setCommands(localSoftKeyMenu.getCommands());
+    heading.setTarget(localSoftKeyMenu);
     result.addItem(heading);
   }
 
@@ -346,20 +345,20 @@ public class PageParser extends XmlParser
     String str8 = (String)paramHashtable.get("vm");
     String str9 = (String)paramHashtable.get("om");
 
-    IconImage img = null;
+    ImageItem img = null;
     if (str3 != null) {
       HttpRequest hr = null;
       try {
         String relativePath = str3.substring(str3.lastIndexOf('/'));
-        img = new IconImage();
-        img.loadResource(relativePath);
+        img = new ImageItem();
+        img.loadImage(relativePath);
       } catch (Exception e1) {
         str3 = StringUtil.replace(str3, "$w", "240");
         str3 = StringUtil.replace(str3, "$h", "320");
         
-        hr = new HttpRequest(str3, GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(str3, GlobalState.host, GlobalState.port, "GET");
         if (img == null) {
-          img = new IconImage();
+          img = new ImageItem();
         }
         img.setImage(GlobalState.getLoadingImage());
         hr.setTarget(img);
@@ -380,8 +379,7 @@ public class PageParser extends XmlParser
     SoftKeyMenu localSoftKeyMenu = ScriptEngine.getInstance().createMenu(str7, str8, str9, result, null);
 
     CaptionedTextItem item = new CaptionedTextItem(str1, str2, img, str7, color);
-    item.setMenu(localSoftKeyMenu);
-    item.setCommands(localSoftKeyMenu.getCommands());
+    item.setListener(localSoftKeyMenu);
     result.addItem(item);
     Hashtable attr = null;
     TextBlock localTextBlock = null;
@@ -415,9 +413,9 @@ public class PageParser extends XmlParser
     String str11 = parser.nextText();
 
     if (str3 != null) {
-      str3 = TextNormalizer.normalize(str3);
+      str3 = StringUtil.toHalfWidth(str3);
     }
-    ScriptParam sp = (ScriptParam)result.getParams().get(str7);
+    ItemDescriptor sp = (ItemDescriptor)result.getEntries().get(str7);
     InputItem field = new InputItem(sp, str4, str5);
     field.setValue(str3);
     field.setLabel(str2);
@@ -433,7 +431,6 @@ public class PageParser extends XmlParser
     if ((str8 != null) || (str9 != null) || (str10 != null)) {
       SoftKeyMenu menu = ScriptEngine.getInstance().createMenu(str8, str9, str10, result, null);
       field.setMenu(menu);
-      field.setCommands(menu.getCommands());
     }
 
     result.addItem(field);
@@ -456,7 +453,7 @@ public class PageParser extends XmlParser
 
     if (str2.equalsIgnoreCase("l")) {
       ScaleBar sc = new ScaleBar();
-      sc.setStyle(4);
+      sc.setAlignment(4);
       result.addItem(sc);
     }
     else {
@@ -486,17 +483,17 @@ public class PageParser extends XmlParser
 
     if (type == null) {
       HttpRequest hr = null;
-      IconImage imageItem = null;
+      ImageItem imageItem = null;
       try {
         String relativePath = str2.substring(str2.lastIndexOf('/'));
-        imageItem = new IconImage();
-        imageItem.loadResource(relativePath);
+        imageItem = new ImageItem();
+        imageItem.loadImage(relativePath);
       } catch (Exception e1) {
         str2 = StringUtil.replace(str2, "$w", "240");
         str2 = StringUtil.replace(str2, "$h", "320");
-        hr = new HttpRequest(str2, GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(str2, GlobalState.host, GlobalState.port, "GET");
         if (imageItem == null) {
-          imageItem = new IconImage();
+          imageItem = new ImageItem();
         }
         imageItem.setImage(GlobalState.getLoadingImage());
         hr.setTarget(imageItem);
@@ -510,11 +507,11 @@ public class PageParser extends XmlParser
       try {
         String relativePath = str2.substring(str2.lastIndexOf('/'));
         sprite = new SpriteItem();
-        sprite.loadResource(relativePath);
+        sprite.loadImage(relativePath);
       } catch (Exception e1) {
         str2 = StringUtil.replace(str2, "$w", "240");
         str2 = StringUtil.replace(str2, "$h", "320");
-        hr = new HttpRequest(str2, GlobalState.httpUserAgent, GlobalState.httpAccept, "GET");
+        hr = new HttpRequest(str2, GlobalState.host, GlobalState.port, "GET");
         sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
@@ -621,6 +618,11 @@ public class PageParser extends XmlParser
       i = 8;
     }
     return i;
+  }
+
+  public ScriptContext parsePage(byte[] data)
+  {
+    return parse(data);
   }
 
   public void setCarrier(String paramString)

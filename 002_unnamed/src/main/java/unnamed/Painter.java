@@ -97,6 +97,19 @@ public class Painter extends Component implements StatusListener
 		}
 	}
 
+	/**
+	 * 标题可见时显示GPS图标
+	 */
+	public void setTitleVisible(boolean visible)
+	{
+		setActive(visible);
+	}
+
+	public void onProgress(int status)
+	{
+		setStatus((byte) status);
+	}
+
 	public byte getStatus()
 	{
 		return status;

@@ -1,7 +1,7 @@
 package unnamed;
 
 class PendingDraw {
-	int count;
-	ScreenPoint2[] tiles;
-	byte[] payload;
+	int length;
+	ScreenPoint2[] points;
+	byte[] extra;
 }

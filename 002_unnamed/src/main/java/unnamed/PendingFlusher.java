@@ -10,7 +10,7 @@ class PendingFlusher {
 
     void flush() {
         if (this.session.listener != null) {
-            this.session.listener.onFlush();
+            this.session.listener.dismiss();
         }
     }
 }

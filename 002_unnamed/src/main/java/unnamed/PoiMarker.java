@@ -19,7 +19,7 @@ public class PoiMarker {
    }
 
    public PoiMarker(String coords, String text) {
-      int[] coordValues = CoordUtil.parseCoords(coords);
+      int[] coordValues = Codec.decode(coords);
       x = coordValues[0];
       y = coordValues[1];
       label = new TextBlock(text);

@@ -12,13 +12,13 @@ class PollingThread extends Thread {
 		lockB = new int[0];
 	}
 	
-	public void notifyA() {
+	public void finish() {
 		synchronized(lockA) {
 			lockA.notifyAll();
 		}
 	}
 	
-	public void notifyB() {
+	public void wake() {
 		synchronized(lockB) {
 			lockB.notifyAll();
 		}
@@ -29,19 +29,19 @@ class PollingThread extends Thread {
 			try {
 				long currTime = System.currentTimeMillis() - TileIndex.getLastUpdate(owner);
 				try {
-					if (currTime < AppState.pollIntervalSec *
+					if (currTime < AppState.refreshInterval *
 							1000) {
 						// wait out the rest of the poll interval
 						synchronized(lockB) {
-							lockB.wait(AppState.pollIntervalSec *
+							lockB.wait(AppState.refreshInterval *
 									1000 - currTime);
 						}
 					}
 					// wait until notified when not in a state to poll
-					if (TileLayer.setVisible(TileIndex.getCallback(owner).trackingSession.isTracking()) || !TileIndex.getCallback(owner).trackingSession.getCurrentRoute().isEmpty()) synchronized(lockB) { lockB.wait(); }
+					if (!TileLayer.isVisible()) synchronized(lockB) { lockB.wait(); }
 				} catch (InterruptedException ie) {}
 				
-				if (!TileLayer.setVisible(TileIndex.getCallback(owner).trackingSession.isTracking())) {
+				if (TileLayer.isVisible()) {
 					HttpRequest s1 = new HttpRequest("/mobile_tpeg/data/bjmits", AppState.host,	AppState.port, "GET");
 					s1.setListener(new MapDownloadCallback(owner, null));
 					Dispatcher.getInstance().submit(s1, false);
@@ -55,7 +55,7 @@ class PollingThread extends Thread {
 		}
 	}
 	
-	PollingThread(TileIndex owner, AccessTag tag) {
+	PollingThread(TileIndex owner, EmptyTypeA tag) {
 		this(owner);
 	}
 	

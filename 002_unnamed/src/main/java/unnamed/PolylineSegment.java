@@ -12,9 +12,9 @@ public class PolylineSegment extends BaseDrawer {
 
 	public PolylineSegment() {
 
-		type 		= 3;
-		context		= null;
-		state		= 0;
+		kind 		= 3;
+		source		= null;
+		mode		= 0;
 		points 		= null;
 		pointCount 	= 0;
 		minLength   = 0;
@@ -26,9 +26,9 @@ public class PolylineSegment extends BaseDrawer {
 	public PolylineSegment(IntPoint aPoints[], int aCount, int aMin, int aMax, String n,
 			int nl, RouteContext c) {
 		
-		type		= 3;
-		context 	= c;
-		state		= 0;
+		kind		= 3;
+		source 	= c;
+		mode		= 0;
 		
 		if(n != null && nl > 0) {
 			name 		= n;

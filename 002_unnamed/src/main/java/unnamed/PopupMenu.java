@@ -42,7 +42,7 @@ public class PopupMenu extends Component {
     this.host = host;
   }
 
-  public void addItem(ToggleItem item) {
+  public void add(ToggleItem item) {
     this.items.addElement(item);
   }
 

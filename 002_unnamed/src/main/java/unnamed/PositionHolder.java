@@ -1,13 +1,13 @@
 package unnamed;
 
 public class PositionHolder {
-    public MapPoint location;
+    public ScreenPoint2 location;
 
     public PositionHolder() {
-        this.location = new MapPoint();
+        this.location = new ScreenPoint2();
     }
 
-    public PositionHolder(MapPoint location) {
-        this.location = new MapPoint(location);
+    public PositionHolder(ScreenPoint2 location) {
+        this.location = new ScreenPoint2(location);
     }
 }

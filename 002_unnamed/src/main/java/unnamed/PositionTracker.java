@@ -580,7 +580,7 @@ class PositionTracker {
 			this.speedPointB.y = last.latitude;
 
 			// 基于采样距离和时间间隔来测定速度
-			long dis = RouteGeometry.distanceBetween(this.speedPointA,
+			long dis = (long) RouteGeometry.distanceBetween(this.speedPointA,
 					this.speedPointB);
 
 			current.speed = (int) (dis * 100L / (delta / 10L));

@@ -20,7 +20,7 @@ class PositionTracker2 {
         ScreenPoint2 origin = new ScreenPoint2();
         origin.x = frame.longitude;
         origin.y = frame.latitude;
-        Direction dir = RouteGeometry.directionFromBearing(origin, frame.heading);
+        Direction dir = RouteGeometry.vectorFromBearing(origin, frame.heading);
         ScreenPoint match = RouteGeometry.snapToPath(origin, 60, dir, templates, pp, pdir, true);
         if(match.offset > 900f*1f) {
             // 近距离没有匹配上，扩大搜索范围

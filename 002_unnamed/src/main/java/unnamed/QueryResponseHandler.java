@@ -23,7 +23,7 @@ final class QueryResponseHandler implements LoadCallback {
         }
         catch (Exception ex) {}
         final ScreenPoint2 point = RouteScreen.getAnswerScreenOf(this.target).getPoint();
-        final String encode = CoordUtil.encode(point.x, point.y);
+        final String encode = Codec.encode(point.x, point.y);
         if (split == null || split[0].indexOf("error") != -1) {
             String label = null;
             if (split[0].indexOf("0") != -1) {

@@ -116,7 +116,7 @@ public class RadioButton extends Component {
             int choicesHeight  = choiceHeight * choices.size();
 
             int offsetY = height; //show below
-            if ((g.getTranslateY() + height + choicesHeight) > (getLayer().getHeight() + theme.getRowHeight()))
+            if ((g.getTranslateY() + height + choicesHeight) > (getLayer().getInnerHeight() + theme.getRowHeight()))
                 offsetY = -choicesHeight + titleItem.getHeight2(); //show above
 
             g.translate(0, offsetY);

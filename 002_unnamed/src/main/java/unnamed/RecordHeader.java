@@ -15,7 +15,7 @@ public class RecordHeader {
    public void read(DataInputStream in) throws IOException {
       key = new SortKey();
       key.read(in);
-      name = StringUtil.readFixedString(in, 68);
+      name = StringUtil.readString(in, 68);
       offset = in.readInt();
       size = in.readInt();
       location = new ScreenPoint2();

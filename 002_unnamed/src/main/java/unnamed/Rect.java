@@ -10,7 +10,7 @@ public class Rect {
 	public int height;
 	
 	public boolean contains(int px, int py) {
-		return px > top && px < top + width && py > left && py < left + height;
+		return px > left && px < left + width && py > top && py < top + height;
 	}
 	
 	public Rect() {
@@ -21,8 +21,8 @@ public class Rect {
 	}
 
 	public Rect(int x, int y, int dx, int dy) {
-		this.top = x;
-		this.left = y;
+		this.left = x;
+		this.top = y;
 		this.width = dx;
 		this.height = dy;
 	}

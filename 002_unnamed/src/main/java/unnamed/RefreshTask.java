@@ -6,12 +6,12 @@ final class RefreshTask extends TimerTask {
 
 	private final MapView owner;
 
-	private RefreshTask(MapView mapView) {
+	RefreshTask(MapView mapView) {
 		owner = mapView;
 	}
 
 	public void run() {
 		MapView.setRendered(owner, false);
-		if (MapView.getLoader(owner) != null && MapView.getContext(owner).mapName != null) MapView.getContext(owner).mapName.refresh();
+		if (MapView.getLoader(owner) != null && MapView.getContext(owner).indicator != null) MapView.getContext(owner).indicator.refresh();
 	}
 }

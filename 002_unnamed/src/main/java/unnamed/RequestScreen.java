@@ -28,7 +28,7 @@ public class RequestScreen extends BaseScreen {
         super.onShow(view);
         view.scrollByPage(false);
         final ProgressBar progressBar = this.request.getProgress();
-        progressBar.setSpinning(true);
+        progressBar.setActive(true);
         final int h = view.getScreenHeight();
         final int[] sizeProgress = progressBar.getPreferredSize(AppContext.getTheme(), view.getScreenWidth(),
                 view.getScreenHeight());
@@ -36,18 +36,18 @@ public class RequestScreen extends BaseScreen {
         final int[] sizeTips = tips.getPreferredSize(AppContext.getTheme(), view.getScreenWidth(),
                 view.getScreenHeight());
         final int gap = (h - sizeProgress[1] - sizeTips[1]) / 3;
-        view.addComponent(new Gap(gap));
-        view.addComponent(progressBar);
-        final Gap gapItem = new Gap(gap);
+        view.addItem(new IndexedComponent(gap));
+        view.addItem(progressBar);
+        final IndexedComponent gapItem = new IndexedComponent(gap);
         tips.setSingleLine(true);
         tips.setColor(12377328);
         tips.setAlignment(1);
-        view.addComponent(gapItem);
-        view.addComponent(tips);
+        view.addItem(gapItem);
+        view.addItem(tips);
     }
 
     public void onHide() {
-        this.request.getProgress().setSpinning(false);
+        this.request.getProgress().setActive(false);
         super.onHide();
     }
 

@@ -17,8 +17,6 @@ public final class ResourceRegistry {
 	private Hashtable entries = new Hashtable();
 
 	public void register(HttpRequest request) {
-		request.setCancelled(true);
-
 		if (this.entries.containsKey(request.joinExtraHeaders())) {
 			return;
 		}

@@ -45,7 +45,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		menu.setListener(this);
 		manager.setMenu(menu);
 
-		java.util.Vector essb = pageData.getItemList();
+		java.util.Vector essb = pageData.getItems();
 
 		if (essb != null) {
 			int num = 0;
@@ -103,7 +103,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	public void onEnter() {
 		 
 			GpsTracker g = ((GpsTracker)Platform
-					.getInstance().getTracker());
+					.getInstance().getGpsTracker());
 			 
 			previousListener = g.getCallback();
 			g.setCallback(this);
@@ -204,7 +204,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	}
 
 	public void onProgress(int progress) {
-		AppState.priority.setPriority((byte) progress);
+		AppState.sharedRenderer.setStatus((byte) progress);
 	}
 
 	public void onResult(GpsData result) {
@@ -214,8 +214,8 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		String langId = AppState.language;
 
 		if (AppState.gpsData != null) {
-			langId = Codec.encode(AppState.gpsData.position.x,
-					AppState.gpsData.position.y);
+			langId = Codec.encode(AppState.gpsData.point.x,
+					AppState.gpsData.point.y);
 		}
 
 		sdp.setLanguage(langId);
@@ -229,7 +229,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		sd = null;
 		 
 			GpsTracker g = ((GpsTracker)Platform
-					.getInstance().getTracker());
+					.getInstance().getGpsTracker());
 			 
 			
 			g.setCallback(previousListener);

@@ -20,8 +20,8 @@ public class Route extends BaseDrawer {
 
 	public Route() {
 		this.kind = 4;
-		this.context = null;
-		this.state = 0;
+		this.source = null;
+		this.mode = 0;
 		this.points = null;
 		this.pointCount = 0;
 		this.radius = 0;
@@ -35,8 +35,8 @@ public class Route extends BaseDrawer {
 	public Route(IntPoint[] points, int pointCount, String label, int markerCount,
 			int radius, int margin, Rect bounds, RouteContext context) {
 		this.kind = 4;
-		this.context = context;
-		this.state = 0;
+		this.source = context;
+		this.mode = 0;
 		if (pointCount > 1) {
 			this.points = new IntPoint[pointCount];
 			for (int i = 0; i < pointCount; i++) {
@@ -65,10 +65,10 @@ public class Route extends BaseDrawer {
 	}
 
 	public boolean isInBounds(IntPoint point) {
-		if (this.bounds.x < point.x
-				&& point.x < this.bounds.x + this.bounds.width
-				&& this.bounds.y < point.y
-				&& point.y < this.bounds.y + this.bounds.height)
+		if (this.bounds.left < point.x
+				&& point.x < this.bounds.left + this.bounds.width
+				&& this.bounds.top < point.y
+				&& point.y < this.bounds.top + this.bounds.height)
 			return true;
 		return false;
 	}

@@ -7,47 +7,51 @@ class RouteCallback {
       this.session = session;
    }
 
+   public void start() {
+      RouteGuidance2.getInstance().setSession(this.session);
+   }
+
    public void refreshTracking() {
-      this.session.trackingSession.getOverlay().setSegments(this.session.connectionManager.segments);
+      this.session.trackingSession.getOverlay().setBusNodes(this.session.connectionManager.getHeaders());
    }
 
    public void onResult(MapData result, int status) {
       if(status != 1) {
-         this.session.routeService.cancel();
+         this.session.guidance.pauseNavigation();
       }
 
       if(status == 3) {
-         this.session.handler.onCancelled();
+         this.session.handler.onCancel();
       } else if(status != 0) {
          this.session.handler.onError(status, "\u7481\uff04\u757b\u6fb6\u8fab\u89e61:WayPointLess,2:CalcRouteFailed,3:Cancel");
       } else {
          if(result != null) {
-            this.session.trackingSession.getOverlay().setRoute(result.points, result.reversePoints);
-            this.session.trackingSession.getOverlay().setSegments(result.segments);
-            this.session.pollTimer.setPoints(result.points);
+            this.session.trackingSession.getOverlay().setRoutes(result.points, result.reversePoints);
+            this.session.trackingSession.getOverlay().setBusNodes(result.segments);
+            this.session.pollTimer.setPath(result.points);
             if(this.session.view != null) {
-               this.session.view.showRoute(result.segments, result.nodes);
+               this.session.view.onLoaded(result.segments, result.nodes);
             }
          }
 
-         this.session.trackingSession.repaint();
-         this.session.routeService.setRoute(result);
-         if(this.session.routeService.isComplete()) {
-            this.session.handler.onRouteFinished();
+         this.session.trackingSession.refresh();
+         this.session.guidance.onRouteChanged(result);
+         if(this.session.guidance.isComplete()) {
+            this.session.handler.onFinish();
          } else {
-            this.session.handler.onRouteReady();
+            this.session.handler.onStop();
          }
       }
    }
 
    public void reset() {
-      this.session.trackingSession.getOverlay().setRoute(null, null);
-      this.session.trackingSession.getOverlay().setSegments((RecordHeader[])null);
-      this.session.trackingSession.repaint();
-      this.session.pollTimer.setPoints((MapPoint[])null);
-      this.session.routeService.clear();
+      this.session.trackingSession.getOverlay().setRoutes(null, null);
+      this.session.trackingSession.getOverlay().setBusNodes((RecordHeader[])null);
+      this.session.trackingSession.refresh();
+      this.session.pollTimer.setPath((ScreenPoint2[])null);
+      this.session.guidance.onTimer();
       if(this.session.view != null) {
-         this.session.view.showRoute(null, null);
+         this.session.view.onLoaded(null, null);
       }
 
    }

@@ -60,15 +60,15 @@ public class RouteGuidance {
     public void beginNavigation() {
         if (this.pendingInterval == 0) {
             this.pendingInterval = (this.placeInfo.w + 10) * 100;
-            this.session.pollTimer.restart();
+            this.session.pollTimer.wakeWaiters();
         }
     }
 
     public void onLocationUpdate(LocationUpdate location_inst) {
         this.updateCount++;
         this.prevLocation = location_inst;
-        this.placeInfo.count = location_inst.location.elapsed / 1000;
-        this.placeInfo.flags = location_inst.location.speed;
+        this.placeInfo.count = location_inst.location.endIndex / 1000;
+        this.placeInfo.flags = location_inst.location.startTime;
         updateFastMode(location_inst);
         switch (this.state) {
             case 0:
@@ -215,16 +215,16 @@ public class RouteGuidance {
     private void setStepOverlayMetrics() {
         this.pendingInterval = 0;
         if (this.route.segments.length > 0) {
-            this.placeInfo.h = this.route.segments[0].kind;
+            this.placeInfo.h = this.route.segments[0].flags;
 
-            this.placeInfo.w = this.route.segments[0].distance;
+            this.placeInfo.w = this.route.segments[0].offset;
         } else {
             this.placeInfo.h = 0;
             this.placeInfo.w = 0;
         }
 
-        this.placeInfo.x = this.route.header.distance;
-        this.placeInfo.y = this.route.header.time;
+        this.placeInfo.x = this.route.header.count;
+        this.placeInfo.y = this.route.header.total;
         this.placeInfo.title = null;
         this.placeInfo.subtitle = null;
         this.placeInfo.colorIndex = 0;
@@ -316,12 +316,12 @@ public class RouteGuidance {
     }
 
     private void setTransitions(LocationUpdate location_inst) {
-        int meters = location_inst.location.pointIndex;
-        float delta = location_inst.location.pointFraction;
-        int step_advance = location_inst.location.speed < 7000 ? location_inst.location.speed * 3 / 100 + 10 : 100;
+        int meters = location_inst.location.flags;
+        float delta = location_inst.location.speed;
+        int step_advance = location_inst.location.startTime < 7000 ? location_inst.location.startTime * 3 / 100 + 10 : 100;
         SortKey position_1s = advance(this.route.points, step_advance, meters, delta);
         SortKey position_2m = advance(this.route.points, 2000, meters, delta);
-        BoundingBox geo_area = this.buildArea(this.route.points, location_inst.location.point, position_1s, position_2m);
+        BoundingBox geo_area = this.buildArea(this.route.points, location_inst.location.end, position_1s, position_2m);
         this.voice.setArea(geo_area);
         this.position = position_1s;
         int step_index = position_1s.sortIndex;
@@ -332,16 +332,16 @@ public class RouteGuidance {
         int nz_adv;
         int ns_adv;
         for (new_zone = 0; new_zone < this.route.signs.length; ++new_zone) {
-            if (meters >= this.route.signs[new_zone].start && meters < this.route.signs[new_zone].end) {
+            if (meters >= this.route.signs[new_zone].width && meters < this.route.signs[new_zone].height) {
                 this.signIndex = new_zone;
-                this.placeInfo.title = this.route.signs[new_zone].name;
+                this.placeInfo.title = this.route.signs[new_zone].title;
                 break;
             }
         }
 
-        if (this.route.signs.length >= 1 && meters < this.route.signs[0].start) {
+        if (this.route.signs.length >= 1 && meters < this.route.signs[0].width) {
             this.signIndex = 0;
-            this.placeInfo.title = this.route.signs[0].name;
+            this.placeInfo.title = this.route.signs[0].title;
         }
 
         if (this.zoneIndex > 0) {
@@ -351,8 +351,8 @@ public class RouteGuidance {
         }
 
         for (new_zone = nz_adv; new_zone < this.route.zones.length; ++new_zone) {
-            ns_adv = this.route.zones[new_zone].position.sortIndex;
-            float ns = this.route.zones[new_zone].position.sortWeight;
+            ns_adv = this.route.zones[new_zone].key.sortIndex;
+            float ns = this.route.zones[new_zone].key.sortWeight;
             if (ns_adv > step_index || ns_adv == step_index && ns > step_ratio) {
                 new_zone--;
                 break;
@@ -370,8 +370,8 @@ public class RouteGuidance {
         }
 
         for (new_step = ns_adv; new_step < this.route.segments.length; ++new_step) {
-            ns_adv = this.route.segments[new_step].position.sortIndex;
-            float ns = this.route.segments[new_step].position.sortWeight;
+            ns_adv = this.route.segments[new_step].key.sortIndex;
+            float ns = this.route.segments[new_step].key.sortWeight;
             if (ns_adv > meters || ns_adv == meters && ns > delta) {
                 new_step--;
                 break;
@@ -384,22 +384,22 @@ public class RouteGuidance {
 
         if (this.zoneIndex != new_zone && new_zone >= 0) {
             this.passCount = 4;
-            this.voice.speak(this.route.zones[new_zone].text);
+            this.voice.speak(this.route.zones[new_zone].name);
             this.zoneIndex = new_zone;
         }
 
         if (new_step >= 0) {
-            nz_adv = (int) distanceAlong(this.route.points, this.route.segments[new_step].position.sortIndex, this.route.segments[new_step].position.sortWeight, meters, delta);
+            nz_adv = (int) distanceAlong(this.route.points, this.route.segments[new_step].key.sortIndex, this.route.segments[new_step].key.sortWeight, meters, delta);
 
-            this.placeInfo.w = this.route.segments[new_step].distance - nz_adv;
+            this.placeInfo.w = this.route.segments[new_step].offset - nz_adv;
             if (this.placeInfo.w < -5 && new_step >= this.route.segments.length - 2) {
                 new_step++;
-                this.route.segments[new_step].position.sortIndex = meters;
-                this.route.segments[new_step].position.sortWeight = delta;
-                this.route.segments[new_step].distance = this.route.segments[new_step].distance + this.placeInfo.w;
-                this.route.segments[new_step].remaining = this.route.segments[new_step].distance;
+                this.route.segments[new_step].key.sortIndex = meters;
+                this.route.segments[new_step].key.sortWeight = delta;
+                this.route.segments[new_step].offset = this.route.segments[new_step].offset + this.placeInfo.w;
+                this.route.segments[new_step].size = this.route.segments[new_step].offset;
                 nz_adv = 0;
-                this.placeInfo.w = this.route.segments[new_step].distance;
+                this.placeInfo.w = this.route.segments[new_step].offset;
             }
 
             this.placeInfo.colorIndex = new_step;
@@ -407,13 +407,13 @@ public class RouteGuidance {
                 this.placeInfo.w = 0;
             }
 
-            this.placeInfo.x = this.route.segments[new_step].remaining - nz_adv;
+            this.placeInfo.x = this.route.segments[new_step].size - nz_adv;
             if (this.placeInfo.x < 0) {
                 this.placeInfo.x = 0;
             }
 
-            this.placeInfo.subtitle = this.route.segments[new_step].text;
-            this.placeInfo.h = this.route.segments[new_step].kind;
+            this.placeInfo.subtitle = this.route.segments[new_step].name;
+            this.placeInfo.h = this.route.segments[new_step].flags;
         }
 
         if (this.segmentIndex != new_step && new_step >= 0) {
@@ -473,7 +473,7 @@ public class RouteGuidance {
     }
 
     private boolean isOnRoute(LocationUpdate location_inst) {
-        return location_inst.location.onRoute != 0;
+        return location_inst.location.level != 0;
     }
 
     private void setLoadingView(int loading_view) {
@@ -513,15 +513,15 @@ public class RouteGuidance {
         try {
             this.avoid = false;
             if (this.route.segments.length > 0) {
-                this.placeInfo.h = this.route.segments[0].kind;
-                this.placeInfo.w = this.route.segments[0].distance;
+                this.placeInfo.h = this.route.segments[0].flags;
+                this.placeInfo.w = this.route.segments[0].offset;
             } else {
                 this.placeInfo.h = 0;
                 this.placeInfo.w = 0;
             }
 
-            this.placeInfo.x = this.route.header.distance;
-            this.placeInfo.y = this.route.header.time;
+            this.placeInfo.x = this.route.header.count;
+            this.placeInfo.y = this.route.header.total;
             this.placeInfo.title = null;
             this.placeInfo.subtitle = null;
             this.placeInfo.colorIndex = 0;
@@ -565,8 +565,8 @@ public class RouteGuidance {
         int node_index;
         for (node_index = 0;
              node_index < this.lastRoute.nodes.length &&
-                     this.lastRoute.nodes[node_index].index >= 0 &&
-                     this.lastRoute.nodes[node_index].index <= location_inst.location.pointIndex;
+                     this.lastRoute.nodes[node_index].version >= 0 &&
+                     this.lastRoute.nodes[node_index].version <= location_inst.location.flags;
              ++node_index) {
             ;
         }
@@ -575,24 +575,24 @@ public class RouteGuidance {
         int i = 0;
 
         while (node_index < this.lastRoute.nodes.length && i < remaining_shape.length) {
-            remaining_shape[i] = this.lastRoute.nodes[node_index].point;
+            remaining_shape[i] = this.lastRoute.nodes[node_index].header;
             ++i;
             ++node_index;
         }
 
         this.rerouting = true;
-        this.voice.setRemainingShape(location_inst.location.mapPosition, remaining_shape);
+        this.voice.setRemainingShape(location_inst.location.start, remaining_shape);
     }
 
     private boolean needsReroute(LocationUpdate location_inst) {
-        if (this.route != null && !this.route.complete && location_inst.location.pointIndex > this.route.points.length - 200 && (this.placeInfo.w > 1000 || this.placeInfo.x < 3000)) {
+        if (this.route != null && !this.route.loaded && location_inst.location.flags > this.route.points.length - 200 && (this.placeInfo.w > 1000 || this.placeInfo.x < 3000)) {
             return true;
         }
         return location_inst.status > 0;
     }
 
     private boolean hasFix(LocationUpdate location_inst) {
-        return 2 == location_inst.fixType;
+        return 2 == location_inst.type;
     }
 
     private void updateFastMode(LocationUpdate location_inst) {
@@ -607,7 +607,7 @@ public class RouteGuidance {
     }
 
     private void computeHighSpeed(LocationUpdate location_inst) {
-        this.highSpeed = location_inst.location.speed > 100;
+        this.highSpeed = location_inst.location.startTime > 100;
     }
 
     public void resumeNavigation() {
@@ -621,6 +621,11 @@ public class RouteGuidance {
     public void onIdle() {
     }
 
+    /// True while no route is set (a route request that gave none).
+    public boolean isComplete() {
+        return this.route == null;
+    }
+
     public void updateNextManeuver() {
         if (this.position == null) {
             this.position = new SortKey();
@@ -632,18 +637,18 @@ public class RouteGuidance {
         SortKey last_intersection;
         int last_index;
         if (this.zoneIndex < 0) {
-            this.announceSegment(0, this.position.sortIndex, this.position.sortWeight, this.route.segments[1].position.sortIndex, this.route.segments[1].position.sortWeight);
+            this.announceSegment(0, this.position.sortIndex, this.position.sortWeight, this.route.segments[1].key.sortIndex, this.route.segments[1].key.sortWeight);
         } else if (this.zoneIndex < this.route.zones.length - 1 && this.segmentIndex + 1 < this.route.segments.length) {
-            last_intersection = this.route.segments[this.segmentIndex + 1].position;
-            ZoneStatusOld zoneStatus1 = this.route.zones[this.zoneIndex];
-            ZoneStatusOld zoneStatus2 = this.route.zones[this.zoneIndex + 1];
-            if (zoneStatus1.position.isBefore(last_intersection) && last_intersection.isBefore(zoneStatus2.position)) {
+            last_intersection = this.route.segments[this.segmentIndex + 1].key;
+            Zone zoneStatus1 = this.route.zones[this.zoneIndex];
+            Zone zoneStatus2 = this.route.zones[this.zoneIndex + 1];
+            if (zoneStatus1.key.isBefore(last_intersection) && last_intersection.isBefore(zoneStatus2.key)) {
                 if (this.position.isBefore(last_intersection)) {
                     first_index = this.zoneIndex;
                 } else {
                     first_index = this.zoneIndex + 1;
                     if (this.segmentIndex + 2 < this.route.segments.length) {
-                        last_intersection = this.route.segments[this.segmentIndex + 2].position;
+                        last_intersection = this.route.segments[this.segmentIndex + 2].key;
                     } else {
                         last_intersection.sortIndex = this.route.points.length;
                         last_intersection.sortWeight = 1.0F;
@@ -670,7 +675,7 @@ public class RouteGuidance {
             fromIndex = 1;
             fromWeight = 0.0F;
         }
-        String template = this.route.zones[zone].text;
+        String template = this.route.zones[zone].name;
         int startIndex = template.indexOf("meter_start");
         if (startIndex < 0) {
             this.voice.speak(template);

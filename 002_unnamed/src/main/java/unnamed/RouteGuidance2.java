@@ -37,8 +37,8 @@ public class RouteGuidance2 {
 	}
 
 	public void refreshDisplay() {
-		session.connectionManager.showTarget(target);
-		session.trackingSession.updateTarget(target);
+		session.connectionManager.append(target);
+		session.trackingSession.getOverlay().setPassedNodes(session.connectionManager.entries);
 	}
 
 	public ScreenPoint2 getPosition() {
@@ -49,7 +49,7 @@ public class RouteGuidance2 {
 		position = null;
 		position = posn;
 		
-		session.connectionManager.refresh();
+		session.connectionManager.trim();
 		sendPosition(position);
 	}
 
@@ -58,35 +58,35 @@ public class RouteGuidance2 {
 	}
 	
 	public void sendPosition(ScreenPoint2 posn) {
-		session.connectionManager.send(posn);
-		session.trackingSession.reset();
+		session.connectionManager.setHead(posn);
+		session.trackingSession.refresh();
 	}
 
-	public void pauseNavigation() { session.connectionManager.pause(); }
+	public void pauseNavigation() { session.guidance.pauseNavigation(); }
 
-	public HttpRequest getRouteModel() { return session.connectionManager.getRouteModel(); }
+	public HttpRequest getRouteModel() { session.connectionManager.build(); return session.connectionManager.getResult(); }
 
-	public void enableVoice() { session.trackingSession.setGuiding(true); }
+	public void enableVoice() { session.trackingSession.setFollowCar(true); }
 
-	public void startGuidance() { disableAlerts(); session.serviceA.start(); }
+	public void startGuidance() { disableAlerts(); session.guidance.resumeNavigation(); }
 
-	public void stopVoice() { disableAlerts(); session.serviceA.stop(); }
+	public void stopVoice() { disableAlerts(); session.guidance.pauseNavigation(); }
 
-	public void resumeGuidance() {session.serviceA.resume(); enableAlerts(); session.trackingSession.setGuiding(guiding);}
+	public void resumeGuidance() {session.guidance.resume(); enableAlerts(); session.trackingSession.setFollowCar(guiding);}
 
 	public void restartGuidance() {enableAlerts();}
 
-	public void enableAlerts() { session.trackingSession.setAlerts(true); }
+	public void enableAlerts() { session.trackingSession.setFixedView(true); }
 
-	public void disableAlerts() {session.trackingSession.setAlerts(false); }
+	public void disableAlerts() {session.trackingSession.setFixedView(false); }
 
-	public void stopGuidance() {session.connectionManager.stop(); session.trackingSession.setGuiding(guiding); deviated=false; }
+	public void stopGuidance() {session.connectionManager.clear(); session.trackingSession.setFollowCar(guiding); deviated=false; }
 
-	public void hideRoute() {session.serviceA.hide();}
+	public void hideRoute() {session.guidance.beginNavigation();}
 
-	public void showRoute() {session.serviceA.show();}
+	public void showRoute() {session.guidance.refresh();}
 
-	public void reroute() { session.connectionManager.stop(); enableAlerts();}
+	public void reroute() { session.connectionManager.clear(); enableAlerts();}
 	
 	public boolean isNearTarget() {
 		if (distanceToTarget() <= 10)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class RouteOptions extends ListEntry {
-   public MapPoint[] items;
+   public ScreenPoint2[] items;
    public int maxLength;
    public int minLength;
    public boolean enabled;

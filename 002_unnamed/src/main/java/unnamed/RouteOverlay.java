@@ -11,12 +11,12 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class RouteOverlay extends MapLayer {
 	/** 路线坐标 */
-	private MapPoint[] detailRoute, overviewRoute;
+	private ScreenPoint2[] detailRoute, overviewRoute;
 
 	/**
 	 * 途经点在地图上的坐标
 	 */
-	private MapPoint[] stopPoints;
+	private ScreenPoint2[] stopPoints;
 
 	/** 当前选中的途经点位置 */
 	private int selectedIndex = -1;
@@ -38,7 +38,7 @@ public class RouteOverlay extends MapLayer {
 	 */
 	private PlaceInfo trafficHint;
 
-	public MapPoint[] getOverviewRoute() {
+	public ScreenPoint2[] getOverviewRoute() {
 		return overviewRoute;
 	}
 
@@ -52,15 +52,15 @@ public class RouteOverlay extends MapLayer {
 	 * @param stops
 	 *            起点 终点信息
 	 */
-	public void setStops(RouteQuery[] stops) {
+	public void setStops(PoiMarker[] stops) {
 		if (stops == null) {
 			this.stops = null;
 			this.stopPoints = null;
 		} else {
 			this.stops = stops;
-			stopPoints = new MapPoint[stops.length];
+			stopPoints = new ScreenPoint2[stops.length];
 			for (int i = 0; i < stops.length; i++) {
-				stopPoints[i] = new MapPoint(stops[i].getX(), stops[i].getY());
+				stopPoints[i] = new ScreenPoint2(stops[i].getX(), stops[i].getY());
 			}
 		}
 		selectedIndex = -1;
@@ -111,12 +111,15 @@ public class RouteOverlay extends MapLayer {
 		this.passedNodes = nodes;
 	}
 
-	public void setRoutes(MapPoint[] detail, MapPoint[] overview) {
+	public void setRoutes(ScreenPoint2[] detail, ScreenPoint2[] overview) {
 		this.detailRoute = detail;
 		this.overviewRoute = overview;
 	}
 
 	public int paint(MapCanvas canvas) {
+		if (!visible) {
+			return 0;
+		}
 		ShapeRenderer renderer = canvas.getRenderer();
 
 		MapTransform transform = canvas.getTransform();
@@ -127,7 +130,7 @@ public class RouteOverlay extends MapLayer {
 			renderer.setColorAndStyle(4, getRouteColor());
 			// draw line
 
-			canvas.drawPolyline(stopPoints, stopPoints.length, true);
+			canvas.isRunVisible(stopPoints, stopPoints.length, true);
 
 			// 画图标
 			String str;
@@ -160,7 +163,7 @@ public class RouteOverlay extends MapLayer {
 			}
 		}
 
-		if (GlobalState.mainCanvas.config.lineMode.getIndex() == 0) {
+		if (RouteGuidance2.getInstance().isDeviated()) {
 			renderer.setStrokeParams(0xc600ff, 2, 4, null);
 		} else {
 			renderer.setStrokeParams(0xc600ff, 0, 4, null);
@@ -170,24 +173,24 @@ public class RouteOverlay extends MapLayer {
 		if (canvas.getScale() > 5000000) {
 
 			if (overviewRoute != null) {
-				canvas.drawPolyline(overviewRoute, overviewRoute.length, true);
+				canvas.isRunVisible(overviewRoute, overviewRoute.length, true);
 			}
 
 		} else {
 			if (detailRoute != null) {
-				canvas.drawPolyline(detailRoute, detailRoute.length, true);
+				canvas.isRunVisible(detailRoute, detailRoute.length, true);
 			}
 			
 			// 画方块
 			if (crossNodes != null) {
 				try {
-					MapPoint node;
+					ScreenPoint2 node;
 					for (int i = 0; i < crossNodes.length; i++) {
 
 						node = crossNodes[i].location;
 						// 最后一个节点编号为0时不画
 						if (node != null && (i != crossNodes.length - 1 || crossNodes[i].flags != 0)
-								&& MapCanvas.isInView(node, canvas.getViewBounds())) {
+								&& MapCanvas.isInView(node, canvas.getBounds())) {
 							transform.transformPoint(node, tempPoint);
 							
 							Sprite temp = new Sprite(bgImage, bgImage.getWidth()/2, bgImage.getHeight());
@@ -215,11 +218,11 @@ public class RouteOverlay extends MapLayer {
 		// 绘制经过点的起点终点标记
 		if (crossNodes != null && passedNodes != null && passedNodes.size() >= 2) {
 
-			MapPoint node;
+			ScreenPoint2 node;
 			for (int i = 0; i < passedNodes.size(); i++) {
 				node = ((PositionHolder) passedNodes.elementAt(i)).location;
 				if (MapCanvas.isInView(node,
-						canvas.getViewBounds()) == false) {
+						canvas.getBounds()) == false) {
 					continue;
 				}
 				transform.transformPoint(node, tempPoint);
@@ -235,7 +238,7 @@ public class RouteOverlay extends MapLayer {
 	/**
 	 * 获取路线终点
 	 */
-	public MapPoint getLastPoint() {
+	public ScreenPoint2 getLastPoint() {
 		if (passedNodes != null && passedNodes.size() >= 2) {
 			return ((PositionHolder) passedNodes.lastElement()).location;
 		} else
@@ -253,15 +256,26 @@ public class RouteOverlay extends MapLayer {
 		this.crossNodes = nodes;
 	}
 
-	private RouteQuery[] stops;// 表示起点, 终点(点标记)
+	private PoiMarker[] stops;// 表示起点, 终点(点标记)
+
+	/** Whether the route is drawn. */
+	private boolean visible = true;
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
 
 	private int getRouteColor() {
-		if (GlobalState.routeType == 0) {
+		if (GlobalState.mapStyle == 0) {
 			if (GlobalState.getRouteMode() == 1) {
 				return 669578;
 			} else
 				return 65227;
-		} else if (GlobalState.routeType == 1) {
+		} else if (GlobalState.mapStyle == 1) {
 			return 669578;
 		} else {
 			return 65227;

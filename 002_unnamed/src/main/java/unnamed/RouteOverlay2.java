@@ -32,7 +32,7 @@ public class RouteOverlay2 extends MapLayer {
                     map_renderer.listener.beforeDraw(new ServiceContext(canvas, this.factory, this));
                 }
 
-                BoundingBox map_area = canvas.getArea();
+                BoundingBox map_area = canvas.getBounds();
                 Drawable shape_drawable = null;
 
                 for (int i = this.ruleCount - 1; i >= 0; --i) {
@@ -48,7 +48,7 @@ public class RouteOverlay2 extends MapLayer {
                     }
 
                     if (shape_drawable != null) {
-                        shape_drawable.release();
+                        shape_drawable.close();
                         shape_drawable = null;
                     }
                 }

@@ -11,14 +11,14 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   private int savedY;
 
-  private MapPage routeController = null;
+  private RouteScreen routeController = null;
 
-  public RoutePlanScreen(MapPage controller) {
+  public RoutePlanScreen(RouteScreen controller) {
     this.routeController = controller;
     this.mapView = new NavigationScreen(this);
   }
 
-  public void onSelect(ScriptToggle component) {
+  public void onSelect(ToggleItem component) {
     if (this.threeDButton == component) {
       this.dispatchController();
     } else if (this.cancelRouteButton == component) {
@@ -36,7 +36,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     } else if (this.routeController.getViewMode() == 4) {
       this.routeController.showOffRouteStateAlt();
     }
-    GlobalState.navigator.setScreen(this.routeController);
+    GlobalState.navigator.show(this.routeController);
   }
 
   public NavigationScreen getMapView() {
@@ -45,7 +45,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   protected void refreshViews() {
     super.refreshViews();
-    GlobalState.navigator.setScreen(this.routeController);
+    GlobalState.navigator.show(this.routeController);
     this.routeController.showMainMenu();
     this.routeController.refreshState();
   }
@@ -58,14 +58,14 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     super.startReroute();
     HttpRequest request
             = RouteGuidance2.getInstance().getRouteModel();
-    ObjectInfoPanel label = request.getProgress();
-    label.appendText("正在进行路线规划...");
-    this.navigator.showNetworkResult(request);
+    ProgressBar label = request.getProgress();
+    label.setLabel("正在进行路线规划...");
+    this.screen.showNetworkResult(request);
   }
 
   protected void onStopClicked() {
     this.routeController.onStopClicked();
-    GlobalState.navigator.setScreen(this.routeController);
+    GlobalState.navigator.show(this.routeController);
   }
 
   public void onStart() {
@@ -79,9 +79,9 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onHide() {
-    this.navigator.setTimerEnabled(false);
-    this.navigator.setPaddingLeft(this.savedX);
-    this.navigator.setPaddingTop(this.savedY);
+    this.screen.setTimerEnabled(false);
+    this.screen.setPadding(this.savedX);
+    this.screen.setItemGap(this.savedY);
     super.onHide();
   }
 
@@ -89,14 +89,14 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     super.onShow(js);
     js.setTimerEnabled(true);
     js.setBackgroundImage((Image) null);
-    this.savedX = js.getSavedX();
-    this.savedY = js.getSavedY();
+    this.savedX = js.getPadding();
+    this.savedY = js.getItemGap();
     js.setTitle((String) null);
-    js.setPaddingTop(0);
-    js.setPaddingLeft(0);
-    this.mapView.setScreenSize(js.getWidth(), js.getHeight());
-    this.mapView.setVisible(true);
-    js.show(this.mapView);
+    js.setItemGap(0);
+    js.setPadding(0);
+    this.mapView.setScreenSize(js.getScreenWidth(), js.getInnerHeight());
+    this.mapView.setActive(true);
+    js.addItem(this.mapView);
     this.registerGpsCallback();
     Analytics.instance.addListener(this);
     Analytics.instance.addProgressListener(this);
@@ -104,22 +104,22 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void onFinish() {
     this.routeController.onFinish();
-    GlobalState.navigator.setScreen(this.routeController);
+    GlobalState.navigator.show(this.routeController);
   }
 
   public void onCancel() {
     this.routeController.onCancel();
-    GlobalState.navigator.setScreen(this.routeController);
+    GlobalState.navigator.show(this.routeController);
   }
 
   public void onStop() {
     this.routeController.onStop();
-    GlobalState.navigator.setScreen(this);
+    GlobalState.navigator.show(this);
   }
 
   public void onPause() {
     this.routeController.onPause();
-    GlobalState.navigator.setScreen(this);
+    GlobalState.navigator.show(this);
   }
 
   public void onError(int errorCode, String errorMsg) {
@@ -129,7 +129,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     } else {
       message = "网络连接失败";
     }
-    this.navigator.showAlert(null, null, null, AlertType.ERROR, message);
+    this.screen.showAlert(null, null, null, AlertType.ERROR, message);
     Analytics.instance.eventLog.log("w:rutcalcerror");
   }
 
@@ -145,12 +145,12 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onProgress(int i) {
-    GlobalState.progressBar.setValue((byte) i);
+    GlobalState.sharedRenderer.setStatus((byte) i);
   }
 
   public void onResult(GpsData gpsData) {
     if (this.routeController.getViewMode() == 2 || this.routeController.getViewMode() == 4) {
-      Analytics.instance.gpsListener.onResult(gpsData);
+      Analytics.instance.pollTimer.processUpdate(gpsData);
     }
   }
 
@@ -164,7 +164,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     super.showTransferPage();
   }
 
-  public void onLoaded(RouteSegment[] segments, RouteNode[] nodes) {
+  public void onLoaded(RecordHeader[] segments, ReadResult[] nodes) {
     this.mapView.onLoaded(segments, nodes);
     this.routeController.onLoaded(segments, nodes);
   }
@@ -173,6 +173,15 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
                        int fourth) {
     this.mapView.onStatus(code, text, first, second, third, fourth);
     this.routeController.onStatus(code, text, first, second, third, fourth);
+  }
+
+  /**
+   * Guidance is over: the list offers only the way back to the map.
+   */
+  public void resetMenu() {
+    this.menu = new SoftKeyMenu(this);
+    this.menu.setRightItem(this.threeDButton);
+    refreshState();
   }
 
   public void refreshRoutePanel() {

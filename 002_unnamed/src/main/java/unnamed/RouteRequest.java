@@ -29,10 +29,10 @@ class RouteRequest implements LoadCallback, Refreshable {
         }
 
         EventWrapper cellData = (EventWrapper) points.get(i);
-        buffer.append(Codec.encode(cellData.point.x, cellData.point.y)).append(",");
-        buffer.append(cellData.speed).append(",");
-        buffer.append(cellData.bearing).append(",");
-        buffer.append(cellData.time);
+        buffer.append(Codec.encode(cellData.data.x, cellData.data.y)).append(",");
+        buffer.append(cellData.width).append(",");
+        buffer.append(cellData.height).append(",");
+        buffer.append(cellData.timestamp);
       }
     }
 
@@ -55,7 +55,7 @@ class RouteRequest implements LoadCallback, Refreshable {
   }
 
   public void refresh() {
-    String baseUrl = this.owner.host.baseUrl;
+    String baseUrl = this.owner.host.fallbackHost;
 
     String url;
 
@@ -65,7 +65,7 @@ class RouteRequest implements LoadCallback, Refreshable {
       url = buildUrl(baseUrl, null, this.routes);
     }
 
-    this.connection = new HttpRequest(url, this.owner.host.hostName, this.owner.host.port, "GET");
+    this.connection = new HttpRequest(url, this.owner.host.primaryHost, this.owner.host.secondaryHost, "GET");
     this.connection.setListener(this);
     this.connection.setPriority((byte) 10);
     Dispatcher.getInstance().submit(this.connection, false);
@@ -77,12 +77,12 @@ class RouteRequest implements LoadCallback, Refreshable {
 
   public void onDone() {
     this.owner.content = null;
-    this.owner.controller.dispatch(this.owner.content, 3);
+    this.owner.controller.onResult(this.owner.content, 3);
   }
 
   public void onError(int status, String statusText) {
     this.owner.content = null;
-    this.owner.controller.dispatch(this.owner.content, 2);
+    this.owner.controller.onResult(this.owner.content, 2);
   }
 
   public void onResponse(byte[] data, String reason) {
@@ -92,12 +92,12 @@ class RouteRequest implements LoadCallback, Refreshable {
       StreamUtil.xorTransform(data, 0, data.length);
       this.owner.content = MapData.parse(data);
     } catch (Exception e) {
-      this.owner.controller.dispatch(this.owner.content, 2);
+      this.owner.controller.onResult(this.owner.content, 2);
       return;
     }
 
     try {
-      this.owner.controller.dispatch(this.owner.content, 0);
+      this.owner.controller.onResult(this.owner.content, 0);
     } catch (Exception e) {
       // 分发失败时按错误处理
       onError(-1, null);

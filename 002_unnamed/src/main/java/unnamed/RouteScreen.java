@@ -25,6 +25,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private String busStopName = null;
 	private String cityName = null;
 	private String endName = null;
+	// 正在查询名称的点 (QueryResponseHandler 取用)
+	private ScreenPoint2 answerPoint = null;
 
 	public void setRouteLine(PoiMarker route) {
 		this.startPoint = route;
@@ -35,12 +37,21 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		this.endPoint = end;
 	}
 
-	public void showLocation(ScreenPoint2 point) {
+	public void setCenter(ScreenPoint2 point) {
 		mapCanvas.setCenter(point);
 	}
 
-	public void setMapZoom(int zoom) {
+	public void setZoomLevel(int zoom) {
 		mapCanvas.setZoom(zoom);
+	}
+
+	/**
+	 * 显示实时路况: 打开路况图层, 唤醒路况数据的刷新并重绘地图.
+	 */
+	public void requestIts() {
+		AppState.mapEngine.trackingSession.getScaleControl().setVisible(true);
+		AppState.mapEngine.updates.ensureLoaded();
+		mapCanvas.refresh();
 	}
 
 	public void refreshMap() {
@@ -49,7 +60,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void requestRoute(String url) {
 		RouteResponseHandler handler = new RouteResponseHandler(this);
-		activeRequest = new HttpRequest(url, AppState.clientId, AppState.clientVersion, "GET");
+		activeRequest = new HttpRequest(url, AppState.host, AppState.port, "GET");
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("请稍候...");
 		activeRequest.setListener(handler);
@@ -149,8 +160,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showTransferPage() {
-		if (AppState.mapEngine.view.getOverlay().isVisible()) {
-			AppState.mapEngine.view.getOverlay().setVisible(false);
+		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
+			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -163,7 +174,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showTransferPageAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.view.getOverlay().setVisible(true);
+			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showTransferPageAlt();
@@ -172,8 +183,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showOffRouteState() {
-		if (AppState.mapEngine.view.getOverlay().isVisible()) {
-			AppState.mapEngine.view.getOverlay().setVisible(false);
+		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
+			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -186,7 +197,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showOffRouteStateAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.view.getOverlay().setVisible(true);
+			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showOffRouteStateAlt();
@@ -265,9 +276,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void toggleViewMode() {
 		if ("3D模式".equals(threeDButton.getLabel())) {
-			AppState.mapEngine.view.camera.setTilt(20);
-			if (AppState.mapEngine.view.getScale() < 14400) {
-				AppState.mapEngine.view.setScale(14400);
+			AppState.mapEngine.trackingSession.camera.setTilt(20);
+			if (AppState.mapEngine.trackingSession.getScale() < 14400) {
+				AppState.mapEngine.trackingSession.setScale(14400);
 			}
 			if (viewMode == 4) {
 				showOffRouteState();
@@ -280,8 +291,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			} else if (viewMode == 4) {
 				listOverlay.showOffRouteState();
 			}
-			AppState.mapEngine.view.camera.setTilt(0);
-			AppState.pageStack.push(listOverlay);
+			AppState.mapEngine.trackingSession.camera.setTilt(0);
+			AppState.pageStack.show(listOverlay);
 		}
 	}
 
@@ -290,8 +301,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
-			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.clientId,
-					AppState.clientVersion, "GET");
+			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
+					AppState.port, "GET");
 			activeRequest.addExtraHeader("ic", code);
 			rememberMenuAndShowWait();
 			mapCanvas.showWaiting("请稍候...");
@@ -307,36 +318,37 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			parser.setDeviceId(parts[1]);
 			RoundSearchScreen screen = new RoundSearchScreen();
 			screen.setPageData(parser.parse(data));
-			AppState.pageStack.push(screen);
+			AppState.pageStack.show(screen);
 		}
 	}
 
 	public void onHide() {
 		screen.setFullScreen(false);
-		screen.setMode(savedMode);
-		screen.setZoom(savedZoom);
+		screen.setPadding(savedMode);
+		screen.setItemGap(savedZoom);
 		startPoint = null;
 		endPoint = null;
 		((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(savedPresenter);
 		super.onHide();
 	}
 
-	public void onShow(DisplayFrame frame) {
+	public void onShow(ScreenNavigator frame) {
 		super.onShow(frame);
 		frame.setFullScreen(true);
-		frame.setBackground((Image) null);
+		frame.setBackgroundImage((Image) null);
 		// keep the frame settings so onHide can restore them
-		savedMode = frame.getMode();
-		savedZoom = frame.getZoom();
-		frame.setZoom(0);
-		frame.setMode(0);
-		int width = frame.getWidth();
-		int height = frame.getHeight();
+		savedMode = frame.getPadding();
+		savedZoom = frame.getItemGap();
+		frame.setItemGap(0);
+		frame.setPadding(0);
+		int width = frame.getScreenWidth();
+		int height = frame.getInnerHeight();
 		if (mapCanvas == null) {
 			mapCanvas = new Analytics(width, height);
 			Dispatcher.setCanvas(mapCanvas);
+			AppState.mapComponent = mapCanvas;
 		} else {
-			AppState.mapEngine.view.reset();
+			AppState.mapEngine.trackingSession.reset();
 		}
 		mapCanvas.setOwner(this);
 		if (startPoint != null) {
@@ -345,7 +357,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			}
 			mapCanvas.addMarker(startPoint);
 		}
-		frame.setCanvas(mapCanvas);
+		frame.addItem(mapCanvas);
 		attachPresenter();
 		Analytics.controller.setMapListener(this);
 		Analytics.controller.setCanvasHandler(mapCanvas);
@@ -361,8 +373,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		String cached = Cache.lookup(point.x, point.y);
 		String code = Codec.encode(point.x, point.y);
 		if (cached == null) {
-			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.clientId,
-					AppState.clientVersion, "GET");
+			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
+					AppState.port, "GET");
 			activeRequest.addExtraHeader("ic", code);
 			PoiDetailHandler handler = new PoiDetailHandler(code, this);
 			activeRequest.setListener(handler);
@@ -371,21 +383,21 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			mapCanvas.showWaiting("请稍候...");
 		} else {
 			String[] parts = StringUtil.split(cached, ',');
-			LocationInfo info = null;
+			RouteRecord info = null;
 			if (parts.length == 2) {
-				info = new LocationInfo(parts[0], code, parts[1], null, null);
+				info = new RouteRecord(parts[0], code, parts[1], null, null);
 			} else if (parts.length == 3) {
-				info = new LocationInfo(parts[0], code, parts[1], parts[2],
+				info = new RouteRecord(parts[0], code, parts[1], parts[2],
 						null);
 			} else if (parts.length == 4) {
-				info = new LocationInfo(parts[0], code, parts[1], parts[2],
+				info = new RouteRecord(parts[0], code, parts[1], parts[2],
 						parts[3]);
 			}
 			try {
-				if (FavoriteManager.getInstance().size() == 20) {
-					FavoriteManager.getInstance().pushEntry(info);
+				if (FavoriteManager.getInstance().getItemCount() == 20) {
+					FavoriteManager.getInstance().addOrReplaceFirst(info);
 				} else {
-					FavoriteManager.getInstance().addEntry(info);
+					FavoriteManager.getInstance().addItem(info);
 				}
 			} catch (Exception e) {
 			}
@@ -410,7 +422,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 		RoundSearchScreen screen = new RoundSearchScreen();
 		screen.setPageData(parser.parse(data));
-		AppState.pageStack.push(screen);
+		AppState.pageStack.show(screen);
 	}
 
 	private void showDetailInfo() {
@@ -418,8 +430,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
-			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.clientId,
-					AppState.clientVersion, "GET");
+			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
+					AppState.port, "GET");
 			activeRequest.addExtraHeader("ic", code);
 			rememberMenuAndShowWait();
 			mapCanvas.showWaiting("请稍候...");
@@ -442,7 +454,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void onRouteButton() {
 		if (rerouting) {
-			if (AppState.mapEngine.view.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -481,7 +493,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			String code = Codec.encode(point.x, point.y);
 			if (cached == null) {
 				HttpRequest request = new HttpRequest(AppState.locationInfoUrl,
-						AppState.clientId, AppState.clientVersion, "GET");
+						AppState.host, AppState.port, "GET");
 				request.addExtraHeader("ic", code);
 				request.setListener(new LocationResponseHandler(code));
 				Dispatcher.getInstance().send(request, false);
@@ -506,7 +518,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 					third = parts[2];
 					fourth = parts[3];
 				}
-				LocationInfo info = new LocationInfo(first, code,
+				RouteRecord info = new RouteRecord(first, code,
 						second, third, fourth);
 				if (HistoryManager.getInstance().size() == 20) {
 					HistoryManager.getInstance().pushEntry(info);
@@ -518,13 +530,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	public void locateAndRoute(ScreenPoint2 point, boolean route) {
+	public void setTarget(ScreenPoint2 point, boolean route) {
 		if (route) {
 			clearRouteState();
 			resolveLocationName(point);
 			startRouteCalc();
 		} else if (AppState.gpsStatus.getState() == 1) {
-			RouteGuidance2.getInstance().setTarget(AppState.lastGps.point,
+			RouteGuidance2.getInstance().setTarget(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
@@ -546,13 +558,14 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void resolveLocationName(ScreenPoint2 point) {
+		answerPoint = point;
 		point.label = "正在确定当前位置...";
 		RouteGuidance2.getInstance().updatePosition(point);
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
-			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.clientId,
-					AppState.clientVersion, "GET");
+			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
+					AppState.port, "GET");
 			activeRequest.addExtraHeader("ic", code);
 			activeRequest.setListener(new QueryResponseHandler(this));
 			Dispatcher.getInstance().send(activeRequest, false);
@@ -591,6 +604,17 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.startReroute();
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("正在进行路线规划...");
+	}
+
+	static RouteScreen getAnswerScreenOf(RouteScreen screen) {
+		return screen;
+	}
+
+	/**
+	 * 正在查询名称的点.
+	 */
+	public ScreenPoint2 getPoint() {
+		return answerPoint;
 	}
 
 	public int getViewMode() {
@@ -643,7 +667,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		resetMenu();
 		listOverlay.resetMenu();
 		checkOffRoute();
-		listOverlay.getMapView().setOffRouteMode(false);
+		listOverlay.getMapView().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
@@ -664,13 +688,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		refreshViews();
 		Analytics.controller.indicator.hide();
 		checkOffRoute();
-		listOverlay.getMapView().setOffRouteMode(false);
+		listOverlay.getMapView().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
 	public void onError(int code, String message) {
 		if (rerouting) {
-			if (AppState.mapEngine.view.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -708,7 +732,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {
 		mapCanvas.setRecords(headers, results);
 		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().setRecords(headers, results);
+			listOverlay.getMapView().onLoaded(headers, results);
 		}
 	}
 
@@ -716,7 +740,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			int value3, int value4) {
 		mapCanvas.updateStatus(status, message, value1, value2, value3, value4);
 		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().updateStatus(status, message, value1, value2,
+			listOverlay.getMapView().onStatus(status, message, value1, value2,
 					value3, value4);
 		}
 	}
@@ -754,7 +778,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void searchNearbyBus() {
-		activeRequest = new HttpRequest(AppState.busStartUrl, AppState.clientId, AppState.clientVersion,
+		activeRequest = new HttpRequest(AppState.busStartUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();
 		activeRequest.setListener(screen);
@@ -770,7 +794,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		Dispatcher.getInstance().send(activeRequest, false);
 	}
 
-	public void setEndAndSearch(String city, String start, String busStop,
+	public void setBusRoute(String city, String start, String busStop,
 			String end, String address) {
 		this.cityName = city;
 		this.startName = start;
@@ -783,7 +807,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void searchNearbyCity() {
-		activeRequest = new HttpRequest(AppState.busRouteUrl, AppState.clientId, AppState.clientVersion,
+		activeRequest = new HttpRequest(AppState.busRouteUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();
 		activeRequest.setListener(screen);
@@ -807,7 +831,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		String code = Codec.encode(point.x, point.y);
 		activeRequest = new HttpRequest(new StringBuffer()
 				.append(AppState.serverUrl).append("/navi/pay").toString(),
-				AppState.clientId, AppState.clientVersion, "GET");
+				AppState.host, AppState.port, "GET");
 		activeRequest.addExtraHeader("city", AppState.getCity());
 		activeRequest.addExtraHeader("ic", code);
 		activeRequest.setListener(new NetworkResponseHandler());

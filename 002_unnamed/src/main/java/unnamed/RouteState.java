@@ -11,4 +11,13 @@ public class RouteState {
 	byte kind;
 	long[] costs = new long[6];
 
+	/** Label placement settings of LayoutBoard: levels, and what to leave out (> 0). */
+	int level;
+	int maxLevel;
+	boolean enabled;
+	int suppressIcons;
+	int suppressBoxes;
+	int suppressRouteText;
+	int suppressCenteredText;
+
 }

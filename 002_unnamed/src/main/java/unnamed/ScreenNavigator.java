@@ -41,7 +41,7 @@ public class ScreenNavigator extends ScrollList {
         }
 
         // Navigating to the home screen resets the history
-        if(addToHistory && GlobalState.homeScreen != null && GlobalState.homeScreen == screen) {
+        if(addToHistory && GlobalState.homePage != null && GlobalState.homePage == screen) {
             this.recomputeScroll();
         }
 
@@ -90,7 +90,7 @@ public class ScreenNavigator extends ScrollList {
     public void recomputeScroll() {
         if(!this.history.isEmpty()) {
             this.history.removeAllElements();
-            this.history.addElement(GlobalState.homeScreen);
+            this.history.addElement(GlobalState.homePage);
         }
     }
 
@@ -122,7 +122,7 @@ public class ScreenNavigator extends ScrollList {
         }
         else {
             // No history, go to home screen
-            this.showScreen(GlobalState.homeScreen, true);
+            this.showScreen(GlobalState.homePage, true);
         }
     }
 
@@ -139,7 +139,7 @@ public class ScreenNavigator extends ScrollList {
         this.alertShown = true;
     }
 
-    public void showInfo(String title, Vector lines) {
+    public void showMessage(String title, Vector lines) {
         this.alertScreen = new AlertScreen();
         this.alertScreen.setAlertType(AlertType.INFO);
         this.alertScreen.setTitle(title);

@@ -55,13 +55,13 @@ public class ScriptEngine {
     ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
     pm.label = name;
     if (noExp) {
-      ConfigStore.getInstance().store(pm.label, pm.hint.getBytes("utf-8"));
+      SystemStore.getInstance().store(pm.label, pm.hint.getBytes("utf-8"));
       if ("city".equals(pm.label)) {
         GlobalState.resetCity();
         GlobalState.homePage = null;
       }
       if ("ic".equals(pm.label)) {
-        GlobalState.lastPosition = pm.hint;
+        GlobalState.language = pm.hint;
       }
     }
   }
@@ -73,7 +73,7 @@ public class ScriptEngine {
   private void execNetRequest(ScriptContext sc, String url, String strParams) {
     if (url.startsWith("/navi/pay")) {
       if (!RequestTimer.getInstance().tryAcquire(url, System.currentTimeMillis() / 1000)) {
-        busStart(sc, Utils.split(strParams, ','));
+        busStart(sc, StringUtil.split(strParams, ','));
         return;
       }
     }
@@ -83,10 +83,10 @@ public class ScriptEngine {
     } else if (url.startsWith("/pay/succ")) {
       request.setListener(new NetworkMessageHandler());
     } else {
-      request.setListener(new ResponsePage());
+      request.setListener(new RoundSearchScreen());
     }
     if (strParams != null) {
-      String[] localParamName = Utils.split(strParams, ',');
+      String[] localParamName = StringUtil.split(strParams, ',');
       Object obj = null;
       int i = 0;
       try {
@@ -100,16 +100,16 @@ public class ScriptEngine {
       }
     }
     Dispatcher.getInstance().submit(request);
-    GlobalState.screens.show(request);
+    GlobalState.screens.showNetworkResult(request);
   }
 
   private void showMapDefault() {
-    MapPage screen = new MapPage();
+    RouteScreen screen = new RouteScreen();
     GlobalState.screens.show(screen);
   }
 
   private void showGuideMapDefault() {
-    MapPage page = new MapPage();
+    RouteScreen page = new RouteScreen();
     page.showSearchMenu();
     GlobalState.screens.show(page);
   }
@@ -118,8 +118,8 @@ public class ScriptEngine {
     ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
 
-    RouteQuery line = new RouteQuery(start.hint, finish.hint);
-    MapPage pg = new MapPage();
+    PoiMarker line = new PoiMarker(start.hint, finish.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
@@ -138,9 +138,9 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(start.hint, finish.hint, remarkVal, timeVal);
-    RouteQuery line = new RouteQuery(start.hint, finish.hint);
-    MapPage pg = new MapPage();
+    Cache.store(start.hint, finish.hint, remarkVal, timeVal);
+    PoiMarker line = new PoiMarker(start.hint, finish.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
@@ -161,17 +161,17 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
-    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
-    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
-    MapPage pg = new MapPage();
+    Cache.store(finish.hint, center.hint, remarkVal, timeVal);
+    PoiMarker routeLine1 = new PoiMarker(start.hint, "中心点");
+    PoiMarker routeLine2 = new PoiMarker(finish.hint, center.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRoutePoints(routeLine2, routeLine1);
     GlobalState.screens.show(pg);
   }
 
   private void showChangeCenterMapDefault() {
-    MapPage page = new MapPage();
+    RouteScreen page = new RouteScreen();
     page.showCallbackMenu();
     GlobalState.screens.show(page);
   }
@@ -179,8 +179,8 @@ public class ScriptEngine {
   private void mapByChangeCenter(ScriptContext sc, String startName, String finishName) {
     ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor finish = (ItemDescriptor) sc.getEntries().get(finishName);
-    RouteQuery line = new RouteQuery(start.hint, finish.hint);
-    MapPage pg = new MapPage();
+    PoiMarker line = new PoiMarker(start.hint, finish.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
@@ -199,9 +199,9 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(start.hint, finish.hint, remarkVal, timeVal);
-    RouteQuery line = new RouteQuery(start.hint, finish.hint);
-    MapPage pg = new MapPage();
+    Cache.store(start.hint, finish.hint, remarkVal, timeVal);
+    PoiMarker line = new PoiMarker(start.hint, finish.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
@@ -222,10 +222,10 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
-    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
-    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
-    MapPage pg = new MapPage();
+    Cache.store(finish.hint, center.hint, remarkVal, timeVal);
+    PoiMarker routeLine1 = new PoiMarker(start.hint, "中心点");
+    PoiMarker routeLine2 = new PoiMarker(finish.hint, center.hint);
+    RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRoutePoints(routeLine2, routeLine1);
     GlobalState.screens.show(pg);
@@ -234,8 +234,8 @@ public class ScriptEngine {
   private void mapRoute(ScriptContext sc, String startName, String finishName) {
     ItemDescriptor start = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor end = (ItemDescriptor) sc.getEntries().get(finishName);
-    RouteQuery line = new RouteQuery(start.hint, end.hint);
-    MapPage pg = new MapPage();
+    PoiMarker line = new PoiMarker(start.hint, end.hint);
+    RouteScreen pg = new RouteScreen();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
   }
@@ -243,9 +243,9 @@ public class ScriptEngine {
   private void mapIts(ScriptContext sc, String startName, String finishName) {
     ItemDescriptor startItem = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
-    int[] coord = CoordUtil.parseCoord(startItem.hint);
-    MapPoint center = new MapPoint(coord[0], coord[1]);
-    MapPage pg = new MapPage();
+    int[] coord = Codec.decode(startItem.hint);
+    ScreenPoint2 center = new ScreenPoint2(coord[0], coord[1]);
+    RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
     pg.setCenter(center);
     pg.setZoomLevel(Integer.parseInt(finishItem.hint));
@@ -253,9 +253,9 @@ public class ScriptEngine {
   }
 
   private void showItsMap() {
-    int[] coord = CoordUtil.parseCoord(GlobalState.lastPosition);
-    new MapPoint(coord[0], coord[1]);
-    MapPage pg = new MapPage();
+    int[] coord = Codec.decode(GlobalState.language);
+    new ScreenPoint2(coord[0], coord[1]);
+    RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
     pg.requestIts();
   }
@@ -274,9 +274,9 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(start.hint, end.hint, remarkVal, timeVal);
-    RouteQuery line = new RouteQuery(start.hint, end.hint);
-    MapPage pg = new MapPage();
+    Cache.store(start.hint, end.hint, remarkVal, timeVal);
+    PoiMarker line = new PoiMarker(start.hint, end.hint);
+    RouteScreen pg = new RouteScreen();
     pg.setRouteLine(line);
     GlobalState.screens.show(pg);
   }
@@ -296,18 +296,18 @@ public class ScriptEngine {
     if (timeItem != null) {
       timeVal = timeItem.hint;
     }
-    RouteRecorder.store(finish.hint, center.hint, remarkVal, timeVal);
-    RouteQuery routeLine1 = new RouteQuery(start.hint, "中心点");
-    RouteQuery routeLine2 = new RouteQuery(finish.hint, center.hint);
-    MapPage pg = new MapPage();
+    Cache.store(finish.hint, center.hint, remarkVal, timeVal);
+    PoiMarker routeLine1 = new PoiMarker(start.hint, "中心点");
+    PoiMarker routeLine2 = new PoiMarker(finish.hint, center.hint);
+    RouteScreen pg = new RouteScreen();
     pg.setRoutePoints(routeLine2, routeLine1);
     GlobalState.screens.show(pg);
   }
 
   private void openLastMap(ScriptContext sc, String reqName) {
-    MapPage page = new MapPage();
+    RouteScreen page = new RouteScreen();
     GlobalState.screens.show(page);
-    GlobalState.screens.reset();
+    GlobalState.screens.recomputeScroll();
 
     ItemDescriptor req = (ItemDescriptor) sc.getEntries().get(reqName);
     String upr = GlobalState.baseUrl + req.hint;
@@ -317,7 +317,7 @@ public class ScriptEngine {
   private void mapBusStart(ScriptContext sc, String startName, String finishName) {
     ItemDescriptor startItem = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
-    MapPage pg = new MapPage();
+    RouteScreen pg = new RouteScreen();
     pg.setStartAndSearch(startItem.hint, finishItem.hint);
     GlobalState.screens.show(pg);
   }
@@ -329,7 +329,7 @@ public class ScriptEngine {
     ItemDescriptor remarkItem = (ItemDescriptor) sc.getEntries().get(remarkName);
     ItemDescriptor timeItem = (ItemDescriptor) sc.getEntries().get(timeName);
     ItemDescriptor cutItem = (ItemDescriptor) sc.getEntries().get(cutName);
-    MapPage pg = new MapPage();
+    RouteScreen pg = new RouteScreen();
     pg.setBusRoute(cutItem.hint, finaItem.hint, periodItem.hint, remarkItem.hint, timeItem.hint);
     GlobalState.screens.show(pg);
   }
@@ -339,7 +339,7 @@ public class ScriptEngine {
     if (item != null) {
       item.setEnabled(true);
     }
-    UiState.getInstance().setChanged(false);
+    AppContext.getInstance().refresh();
   }
 
   private void disableFlag(ScriptContext sc, String itemName) {
@@ -347,11 +347,11 @@ public class ScriptEngine {
     if (item != null) {
       item.setEnabled(false);
     }
-    UiState.getInstance().setChanged(false);
+    AppContext.getInstance().refresh();
   }
 
   private void setTopItems(ScriptContext sc, String clauses) {
-    String[] items = Utils.split(clauses, ';');
+    String[] items = StringUtil.split(clauses, ';');
     for (int i = 0; i < items.length; i++) {
       try {
         runScriptCommand(sc, items[i], null);
@@ -395,9 +395,9 @@ public class ScriptEngine {
       } else if ("systemset".equals(cmd)) { //open settings screen
         GlobalState.screens.show(new SettingsScreen());
       } else if ("back".equals(cmd)) {
-        GlobalState.screens.back(false);
+        GlobalState.screens.goBack(false);
       } else if ("prepage".equals(cmd)) {//previous page
-        GlobalState.screens.back(true);
+        GlobalState.screens.goBack(true);
       } else if ("home".equals(cmd)) {//home
         goHome();
       } else if ("continueload".equals(cmd)) {
@@ -454,7 +454,7 @@ public class ScriptEngine {
           saveParam(sc, newParams[0], flag);
         }
       } else if ("map".equals(cmd)) { //show map
-        String[] mapPageParams = Utils.split(params, ',');
+        String[] mapPageParams = StringUtil.split(params, ',');
         if (mapPageParams.length == 2) { //start and dest without center point
           mapRoute(sc, mapPageParams[0], mapPageParams[1]);
         } else if (mapPageParams.length == 4) { //start and dest with remark and time
@@ -465,12 +465,12 @@ public class ScriptEngine {
           showMapDefault();
         }
       } else if ("mapits".equals(cmd)) {
-        String[] tmp = Utils.split(params, ',');
+        String[] tmp = StringUtil.split(params, ',');
         if (tmp.length == 2) {
           mapIts(sc, tmp[0], tmp[1]);
         }
       } else if ("mapbyguide".equals(cmd)) {
-        String[] tmp = Utils.split(params, ',');
+        String[] tmp = StringUtil.split(params, ',');
         if (tmp.length == 2) { //start and dest without center point
           mapByGuide(sc, tmp[0], tmp[1]);
         } else if (tmp.length == 4) { //start and dest with remark and time
@@ -481,7 +481,7 @@ public class ScriptEngine {
           showGuideMapDefault();
         }
       } else if ("mapbychangecenter".equals(cmd)) {
-        String[] tmp = Utils.split(params, ',');
+        String[] tmp = StringUtil.split(params, ',');
         if (tmp.length == 2) { //start and dest without center point
           mapByChangeCenter(sc, tmp[0], tmp[1]);
         } else if (tmp.length == 4) { //start and dest with remark and time
@@ -492,43 +492,43 @@ public class ScriptEngine {
           showChangeCenterMapDefault();
         }
       } else if ("mapbusstart".equals(cmd)) {
-        String[] tmp = Utils.split(params, ',');
+        String[] tmp = StringUtil.split(params, ',');
         if (tmp.length == 2) {
           mapBusStart(sc, tmp[0], tmp[1]);
         }
       } else if ("mapbusend".equals(cmd)) {
-        String[] tmp = Utils.split(params, ',');
+        String[] tmp = StringUtil.split(params, ',');
         if (tmp.length == 5) {
           mapBusEnd(sc, tmp[0], tmp[1], tmp[2], tmp[3], tmp[4]);
         }
       } else if ("lmap".equals(cmd)) {
-        String[] params2 = Utils.split(params, ',');
+        String[] params2 = StringUtil.split(params, ',');
         openLastMap(sc, params2[0]);
       } else if ("dism".equals(cmd)) {
-        disableFlag(sc, Utils.split(params, ',')[0]);
+        disableFlag(sc, StringUtil.split(params, ',')[0]);
       } else if ("enm".equals(cmd)) {
-        enableFlag(sc, Utils.split(params, ',')[0]);
+        enableFlag(sc, StringUtil.split(params, ',')[0]);
       } else if ("start".equals(cmd)) {
-        setTopItemsHelper(sc, Utils.split(params, ','));
+        setTopItemsHelper(sc, StringUtil.split(params, ','));
         openPage("guide_startfinish.xml", sc, propnames);
       } else if ("end".equals(cmd)) {
-        busStart(sc, Utils.split(params, ','));
+        busStart(sc, StringUtil.split(params, ','));
       } else if ("favo".equals(cmd)) {
-        busRouteSave(sc, Utils.split(params, ','));
+        busRouteSave(sc, StringUtil.split(params, ','));
       } else if ("edit".equals(cmd)) {
-        exportRoute(sc, Utils.split(params, ','));
+        exportRoute(sc, StringUtil.split(params, ','));
       } else if ("update".equals(cmd)) {
-        editRoute(sc, Utils.split(params, ','));
+        editRoute(sc, StringUtil.split(params, ','));
       } else if ("delff".equals(cmd)) {
-        deleteFavorite(sc, Utils.split(params, ','));
+        deleteFavorite(sc, StringUtil.split(params, ','));
       } else if ("delfh".equals(cmd)) {
-        deleteHistory(sc, Utils.split(params, ','));
+        deleteHistory(sc, StringUtil.split(params, ','));
       } else if ("setTop".equals(cmd)) {
-        setTop(sc, Utils.split(params, ','));
+        setTop(sc, StringUtil.split(params, ','));
       } else if ("rs".equals(cmd)) {//round search
-        roundSearch(sc, Utils.split(params, ','));
+        roundSearch(sc, StringUtil.split(params, ','));
       } else if ("sms".equals(cmd)) {
-        sendSms(sc, Utils.split(params, ','));
+        sendSms(sc, StringUtil.split(params, ','));
       }
     }
   }
@@ -544,7 +544,7 @@ public class ScriptEngine {
     parser.setCarrier(operator);
     parser.setLanguage(lang);
     parser.setDeviceId(deviceId);
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(pageData));
     GlobalState.screens.show(mainPage);
     mainPage = null;
@@ -566,11 +566,11 @@ public class ScriptEngine {
     }
   }
 
-  public MenuBar buildMenu(String menuItems, String rightItem,
+  public SoftKeyMenu createMenu(String menuItems, String rightItem,
                            String leftItem, ScriptContext sc, SelectionListener listener) {
-    MenuBar result = new MenuBar(listener);
+    SoftKeyMenu result = new SoftKeyMenu(listener);
     if (menuItems != null) {
-      String[] itemNames = Utils.split(menuItems, ',');
+      String[] itemNames = StringUtil.split(menuItems, ',');
       ScriptAction group = null;
       Vector temp = null;
       for (int i = 0; i < itemNames.length; i++) {
@@ -641,7 +641,7 @@ public class ScriptEngine {
     String lang = null;
     String deviceId = null;
     if (sc != null && propnames != null) {
-      String[] otherParams = Utils.split(propnames, ',');
+      String[] otherParams = StringUtil.split(propnames, ',');
       for (int i = 0; i < otherParams.length; i++) {
         if (otherParams[i].equals("city")) {
           pm = sc.getEntries().get(otherParams[i]);
@@ -663,7 +663,7 @@ public class ScriptEngine {
     parser.setCarrier(operator);
     parser.setLanguage(lang);
     parser.setDeviceId(deviceId);
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(pageData));
     GlobalState.screens.show(mainPage);
     mainPage = null;
@@ -677,7 +677,7 @@ public class ScriptEngine {
     }
     if (isNeedParsePage) {
       GlobalState.homePage = new PageController();
-      GlobalState.homePage.init();
+      GlobalState.homePage.loadPage();
     }
     GlobalState.screens.show(GlobalState.homePage);
     RouteGuidance2.getInstance().clear(); // clean route
@@ -688,7 +688,7 @@ public class ScriptEngine {
     int firstQuoteIndex = strArgs.indexOf('\'');
     if (firstQuoteIndex > -1) {
       String a = strArgs.substring(0, firstQuoteIndex).trim();
-      String[] tmp = Utils.split(a, ',');
+      String[] tmp = StringUtil.split(a, ',');
       result = new String[tmp.length + 1];
       for (int i = 0; i < tmp.length; i++) {
         result[i] = tmp[i];
@@ -696,7 +696,7 @@ public class ScriptEngine {
       int lastQuoteIndex = strArgs.lastIndexOf('\'');
       result[result.length - 1] = strArgs.substring(firstQuoteIndex + 1, lastQuoteIndex);
     } else {
-      result = Utils.split(strArgs, ',');
+      result = StringUtil.split(strArgs, ',');
       if (result.length > 3) {//exist ',' in val
         Object[] fake = null;
         if (result[1].indexOf("'") != -1 || result[1].indexOf("\"") != -1) {
@@ -789,7 +789,7 @@ public class ScriptEngine {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     byte[] xmldata = FavoriteManager.getInstance().buildEditXml(operator);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
 
@@ -798,7 +798,7 @@ public class ScriptEngine {
   private void favoriteCenter() {
     byte[] xmldata = FavoriteManager.getInstance().buildListXml(true, false);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
   }
@@ -806,7 +806,7 @@ public class ScriptEngine {
   private void favoriteGuide() {
     byte[] xmldata = FavoriteManager.getInstance().buildListXml(false, true);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
   }
@@ -814,7 +814,7 @@ public class ScriptEngine {
   public void favorite() {
     byte[] xmldata = FavoriteManager.getInstance().buildListXml(false, false);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
   }
@@ -822,7 +822,7 @@ public class ScriptEngine {
   public void historyDest() {
     byte[] xmldata = HistoryManager.getInstance().buildXml(false);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
   }
@@ -839,24 +839,24 @@ public class ScriptEngine {
     if (temp.length > 4) {
       time = ((ItemDescriptor) sc.getEntries().get(temp[4])).hint;
     }
-    RouteRecorder.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
+    Cache.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
 
-    int[] destCoord = CoordUtil.parseCoord(end);
-    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    int[] destCoord = Codec.decode(end);
+    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
     RouteGuidance2.getInstance().setTarget(finish, true);    //set finish point
   }
 
   private void busStart(ScriptContext sc, String[] temp) {
-    MapPage pg = new MapPage();
+    RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
-    int[] destCoord = CoordUtil.parseCoord(end);
+    int[] destCoord = Codec.decode(end);
     String remark = null;
     String time = null;
-    RouteRecorder.store(end, endName, remark, time);    //save route history of destination and start point
-    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    Cache.store(end, endName, remark, time);    //save route history of destination and start point
+    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
     if (RouteGuidance2.getInstance().isDeviated()) {
       pg.setTarget(finish, true);    //set finish point
@@ -878,7 +878,7 @@ public class ScriptEngine {
     if (temp.length > 4) {
       time = ((ItemDescriptor) sc.getEntries().get(temp[4])).hint;
     }
-    RouteRecorder.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
+    Cache.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
     RouteRecord saveRouteRecord = new RouteRecord(begin, end, endName, remark, time);
     try {
       if (HistoryManager.getInstance().size() == 20) {
@@ -891,7 +891,7 @@ public class ScriptEngine {
   }
 
   private void saveRoute(String begin, String end, String endName, String remark, String time) {
-    RouteRecorder.storeWithName(end, begin, endName, remark, time);
+    Cache.storeWithName(end, begin, endName, remark, time);
     RouteRecord saveRouteRecord = new RouteRecord(begin, end, endName, remark, time);
     try {
       if (HistoryManager.getInstance().size() == 20) {
@@ -906,7 +906,7 @@ public class ScriptEngine {
   private void loadHistory(boolean isOnCenter) {
     byte[] xmldata = HistoryManager.getInstance().buildXml(isOnCenter);
     PageParser parser = new PageParser();
-    ResponsePage mainPage = new ResponsePage();
+    RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
   }
@@ -920,12 +920,12 @@ public class ScriptEngine {
       String page = "roundsearch.xml";
       byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
       PageParser parser = new PageParser();
-      String coordinate = GlobalState.lastPosition;
-      if (GlobalState.currentPoint != null) {
-        coordinate = CoordUtil.formatCoord(GlobalState.currentPoint.point.x, GlobalState.currentPoint.point.y);
+      String coordinate = GlobalState.language;
+      if (GlobalState.gpsData != null) {
+        coordinate = Codec.encode(GlobalState.gpsData.point.x, GlobalState.gpsData.point.y);
       }
       parser.setLanguage(coordinate);
-      ResponsePage mainPage = new ResponsePage();
+      RoundSearchScreen mainPage = new RoundSearchScreen();
       mainPage.setPageData(parser.parsePage(pageData));
       GlobalState.screens.show(mainPage);
 
@@ -933,10 +933,10 @@ public class ScriptEngine {
       pageData = null;
       parser = null;
     } else {
-      ((ResponsePage) GlobalState.currentPage).onEnter();
+      ((RoundSearchScreen) GlobalState.currentScreen).onEnter();
       HttpRequest wm = new HttpRequest(null);
-      wm.getProgress().append("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
-      GlobalState.screens.show(wm);
+      wm.getProgress().setLabel("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
+      GlobalState.screens.showNetworkResult(wm);
       if (GlobalState.gpsState.getState() == -1) {
         Platform.getInstance().startGps();
         GlobalState.gpsState.setState((byte) 4);
@@ -945,7 +945,7 @@ public class ScriptEngine {
   }
 
   private void agree() {
-    ConfigStore.getInstance().store("isdeclare", new byte[]{0x00});
+    SystemStore.getInstance().store("isdeclare", new byte[]{0x00});
     goHome();
   }
 
@@ -986,19 +986,19 @@ public class ScriptEngine {
   }
 
   public void navPay(String repeat, String dest, String finalRoute, String busRouteName, String busRouteTime, String burl) {
-    final Screen currentScreen = GlobalState.screens.getCurrentScreen();
-    MapPage mapPage = null;
-    if (currentScreen != null && currentScreen instanceof MapPage) {
-      mapPage = (MapPage) currentScreen;
+    final BaseScreen currentScreen = GlobalState.screens.getCurrentScreen();
+    RouteScreen mapPage = null;
+    if (currentScreen != null && currentScreen instanceof RouteScreen) {
+      mapPage = (RouteScreen) currentScreen;
     } else {
-      mapPage = new MapPage();
-      GlobalState.screens.show(mapPage, false);
+      mapPage = new RouteScreen();
+      GlobalState.screens.showScreen(mapPage, false);
     }
 
-    int[] destCoord = CoordUtil.parseCoord(dest);
+    int[] destCoord = Codec.decode(dest);
 
-    RouteRecorder.store(dest, finalRoute, null, null);
-    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
+    Cache.store(dest, finalRoute, null, null);
+    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = finalRoute;
     if (RouteGuidance2.getInstance().isDeviated()) {
       mapPage.setTarget(finish, true);

@@ -68,6 +68,17 @@ public abstract class ScrollList extends BaseCanvas {
         }
     }
 
+    /**
+     * Selects the first selectable item.
+     */
+    public void resetFocus() {
+        int first = findNextSelectable(true, -1);
+
+        if (first != -1) {
+            setSelectedIndex(first);
+        }
+    }
+
     private int findItemAt(int x, int y) {
         int idx = -1;
         y += this.scrollOffset;

@@ -2,34 +2,34 @@ package unnamed;
 
 public class Section {
 
-	public byte depth;
+	public byte level;
 
-	public String layerName;
+	public String name;
 
-	public short layerIndex;
+	public short index;
 
-	public byte layerType;
+	public byte kind;
 	
 	public boolean enabled;
 
-	public byte alignment;
+	public byte flags;
 
 	public byte priority;
 
-	public int offset;
+	public int boundsCount;
 
-	public Bounds[] children;
+	public Bounds[] bounds;
 
 	public String toString() {
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append("LayerIndex: ");
-		stringbuffer.append(layerIndex);
+		stringbuffer.append(index);
 		stringbuffer.append("; ");
 		stringbuffer.append("LayerName: ");
-		stringbuffer.append(layerName);
+		stringbuffer.append(name);
 		stringbuffer.append("; ");
 		stringbuffer.append("LayerType: ");
-		stringbuffer.append(layerType);
+		stringbuffer.append(kind);
 		stringbuffer.append("; ");
 		return stringbuffer.toString();
 	}

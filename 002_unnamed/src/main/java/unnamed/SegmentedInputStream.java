@@ -23,7 +23,7 @@ public abstract class SegmentedInputStream extends InputStream {
 
     private long markedOffset;
 
-    protected String getSegmentName() {
+    protected String segmentName() {
         return String.valueOf(this.baseName) + this.segmentIndex + ".ddt";
     }
 

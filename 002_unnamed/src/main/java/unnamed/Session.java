@@ -10,9 +10,14 @@ public class Session {
     public RouteGuidance guidance;
     public TileIndex updates;
     public MessageBus logger;
+    /// The voice prompt queue (logger) under the names the screens use for it.
+    public MessageBus tracker;
+    public MessageBus eventLog;
     public MapListener view;
     public DismissListener listener;
     public ProgressListener handler;
+    /// The map canvas: its guidance bar shows while guidance runs (set by setCanvasHandler).
+    public Analytics indicator;
 
     public Session() {
         this.primaryHost = GlobalState.primaryHost;
@@ -23,6 +28,7 @@ public class Session {
     public void startLogging() {
         this.logger = new MessageBus(this);
         this.logger.start();
+        this.tracker = this.eventLog = this.logger;
     }
 
     public void startUpdates() {
@@ -73,6 +79,12 @@ public class Session {
         this.listener = listener;
     }
 
+    /// The map canvas repaints when the map was re-rendered, and shows the guidance bar.
+    public void setCanvasHandler(Analytics canvas) {
+        this.indicator = canvas;
+        setListener(canvas);
+    }
+
     public void setView(MapListener data) {
         this.view = data;
         if (data != null) {
@@ -83,5 +95,21 @@ public class Session {
 
     public void setHandler(ProgressListener handler) {
         this.handler = handler;
+    }
+
+    public void addListener(MapListener data) {
+        this.setView(data);
+    }
+
+    public void setMapListener(MapListener data) {
+        this.setView(data);
+    }
+
+    public void addProgressListener(ProgressListener handler) {
+        this.setHandler(handler);
+    }
+
+    public void setPageHandler(ProgressListener handler) {
+        this.setHandler(handler);
     }
 }

@@ -24,7 +24,7 @@ public class SettingsScreen extends BaseScreen {
   public SettingsScreen() {
     this.title = "系统设置";
     this.menu = new SoftKeyMenu(this);
-    this.menu.getMenuItems().addItem(SettingsScreen.saveCommand);
+    this.menu.getMenuItems().add(SettingsScreen.saveCommand);
     this.menu.setLeftItem(SettingsScreen.cancelCommand);
 
     /*************************************************************
@@ -184,19 +184,19 @@ public class SettingsScreen extends BaseScreen {
   public void onShow(ScreenNavigator navigator) {
     super.onShow(navigator);
     navigator.scrollByPage(true);
-    navigator.setPanelHeight(navigator.getPanelHeight() + 2);
-    navigator.addComponent(this.gpsOption);
-    navigator.addComponent(this.connOption);
-    navigator.addComponent(this.intervalOption);
-    navigator.addComponent(this.mapStyleOption);
-    navigator.addComponent(this.routeOption);
+    navigator.setItemGap(navigator.getItemGap() + 2);
+    navigator.addItem(this.gpsOption);
+    navigator.addItem(this.connOption);
+    navigator.addItem(this.intervalOption);
+    navigator.addItem(this.mapStyleOption);
+    navigator.addItem(this.routeOption);
   }
 
   /**
    * @see BaseScreen#onHide
    */
   public void onHide() {
-    this.screen.setPanelHeight(this.screen.getPanelHeight() - 2);
+    this.screen.setItemGap(this.screen.getItemGap() - 2);
     super.onHide();
   }
 
@@ -315,21 +315,21 @@ public class SettingsScreen extends BaseScreen {
   private void reloadMapData() {
     if (AppState.mapStyle == 1) {
       // 白天
-      AppState.mapCache.clear();
-      AppState.mapCache.load("/d.bin", null);
+      AppState.mapCache.clearEntries();
+      AppState.mapCache.loadArchive("/d.bin", null);
     } else if (AppState.mapStyle == 2) {
       // 黑夜
-      AppState.mapCache.clear();
-      AppState.mapCache.load("/n.bin", null);
+      AppState.mapCache.clearEntries();
+      AppState.mapCache.loadArchive("/n.bin", null);
     } else {
       int tmpStyle = AppState.getCurrentStyle();
-      AppState.mapCache.clear();
+      AppState.mapCache.clearEntries();
       if (tmpStyle == 1) {
         // 白天
-        AppState.mapCache.load("/d.bin", null);
+        AppState.mapCache.loadArchive("/d.bin", null);
       } else {
         // 黑夜
-        AppState.mapCache.load("/n.bin", null);
+        AppState.mapCache.loadArchive("/n.bin", null);
       }
     }
   }

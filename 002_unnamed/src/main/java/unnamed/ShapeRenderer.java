@@ -109,12 +109,27 @@ public class ShapeRenderer {
         }
     }
     
+    /** Strokes the edges of a filled area whose bit is set in edges (bit i&7 of byte i>>3 is
+     * the edge from point i to the next; all edges when edges is null). */
+    void drawEdges(final IntPoint[] array, final int n, final byte[] edges) {
+        if (!this.dashedPath || this.strokeMode == 5) {
+            return;
+        }
+        this.graphics.setColor(this.color);
+        for (int i = 0; i < n; ++i) {
+            if (edges == null || ((i >> 3) < edges.length && (edges[i >> 3] & (1 << (i & 7))) != 0)) {
+                final int j = (i + 1) % n;
+                this.drawSegment(array[i].x, array[i].y, array[j].x, array[j].y, this.lineStyle, true);
+            }
+        }
+    }
+    
     public void fillRectangle(final Rect rect) {
-        this.graphics.fillRect(rect.x, rect.y, rect.width, rect.height);
+        this.graphics.fillRect(rect.left, rect.top, rect.width, rect.height);
     }
     
     public void drawRectangle(final Rect rect) {
-        this.graphics.drawRect(rect.x, rect.y, rect.width, rect.height);
+        this.graphics.drawRect(rect.left, rect.top, rect.width, rect.height);
     }
     
     public void drawText(final IntPoint intPoint, final String s, final byte b, final int n, final boolean b2, final int n2, final int n3) {
@@ -225,7 +240,7 @@ public class ShapeRenderer {
             return;
         }
         final int frameSequenceLength = sprite.getFrameSequenceLength();
-        if (n >= 0 && n <= frameSequenceLength) {
+        if (n >= 0 && n < frameSequenceLength) {
             final int n2 = sprite.getHeight() / 2;
             sprite.setFrame(n);
             sprite.setPosition(intPoint.x, intPoint.y - n2);

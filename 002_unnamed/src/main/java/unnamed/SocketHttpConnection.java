@@ -65,7 +65,7 @@ public class SocketHttpConnection extends ConnectionBase {
 	/**
      * 发送请求标识。
      */	
-	private boolean needsRequest = true;
+	private boolean needsRequest = false;
 	
 	/**
      * 同步锁。
@@ -120,6 +120,7 @@ public class SocketHttpConnection extends ConnectionBase {
 		else {
 			// 通知线程reconnecting并且发送请求
 			synchronized (lock) {
+				needsRequest = true;
 				lock.notify();
 			}
 		}
@@ -576,11 +577,13 @@ public class SocketHttpConnection extends ConnectionBase {
 	        }
 	        
     		synchronized(this) {
+    			done = true;
     			notify();
     		}
  	        
  	        synchronized (lock) {
- 	           	try { lock.wait(); } catch(Exception e) { }
+ 	           	try { while (!needsRequest) lock.wait(); } catch(Exception e) { }
+ 	           	needsRequest = false;
  	        }
 		}
 	}

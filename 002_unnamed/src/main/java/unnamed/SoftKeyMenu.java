@@ -31,6 +31,8 @@ public class SoftKeyMenu {
 
     private static Image backgroundImage = null;
 
+    private static boolean offRouteEnabled = false;
+
     /**
      * 重绘menu内容
      */
@@ -119,7 +121,7 @@ public class SoftKeyMenu {
         return backgroundImage;
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (keyCode == -21) {
             // 左键
             leftPressed = true;
@@ -150,10 +152,10 @@ public class SoftKeyMenu {
                 menuItems.onKeyPressed(keyCode);
             }
         }
-        AppContext.getDisplay().setDirty(true);
+        AppContext.getCanvas().setDirty(true);
     }
 
-    public void onKeyReleased(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (keyCode == -21) {
             // 左键
             leftPressed = false;
@@ -210,23 +212,54 @@ public class SoftKeyMenu {
                 }
             }
         }
-        AppContext.getDisplay().setDirty(true);
+        AppContext.getCanvas().setDirty(true);
     }
 
     public void onSizeChanged(final int w, final int h) {
     }
 
+    /**
+     * 点击菜单栏: 左, 中, 右三段对应左软键, 确定键, 右软键; 菜单栏以上的点击收起菜单.
+     */
+    public void handlePointer(final int x, final int y) {
+        final BaseCanvas canvas = AppContext.getCanvas();
+        final int w = canvas.getScreenWidth();
+        final int key;
+        if (y < canvas.getScreenHeight() - style.getItemHeight()) {
+            key = -22;
+        } else if (x < w / 3) {
+            key = -21;
+        } else if (x >= w * 2 / 3) {
+            key = -22;
+        } else {
+            key = -8;
+        }
+        keyPressed(key);
+        keyReleased(key);
+    }
+
+    /**
+     * 偏航检测是否打开 (导航页面共用).
+     */
+    public static void setEnabled(final boolean enabled) {
+        offRouteEnabled = enabled;
+    }
+
+    public static boolean isEnabled() {
+        return offRouteEnabled;
+    }
+
     private void openMenu() {
-        this.menuItems.setOpen(true);
+        this.menuItems.setActive(true);
         expanded = true;
     }
 
     public void closeMenu() {
-        this.menuItems.setOpen(false);
+        this.menuItems.setActive(false);
         expanded = false;
     }
 
-    public boolean isExpanded() {
+    public boolean isOpen() {
         return expanded;
     }
 

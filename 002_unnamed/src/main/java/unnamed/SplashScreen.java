@@ -159,9 +159,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		}
 		try {
 			if(AppState.mapStyle==1) {
-				AppState.styleArchive = new StyleArchive("/d.bin","/");
+				AppState.mapCache = new StyleArchive("/d.bin","/");
 			}else if(AppState.mapStyle==2) {
-				AppState.styleArchive = new StyleArchive("/n.bin","/");
+				AppState.mapCache = new StyleArchive("/n.bin","/");
 			}else {
 				final int net = initMapTiles();
 				Timer timer = new Timer();
@@ -185,7 +185,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			AppContext.getInstance().flush();
 		}
 		GpsTracker tracker = new GpsTracker();
-		tracker.getGpsData(AppState.gpsTracker);
+		AppState.gpsTracker = AppState.gpsStatus = AppState.gpsModule = AppState.gpsState = tracker;
 		Platform.getInstance().setGpsTracker(tracker);
 		String gpson = this.readCacheString("OPENGPSONSTART");
 		if (gpson != null) {
@@ -201,22 +201,22 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			Platform.getInstance().startGps();
 			AppState.gpsTracker.setMode((byte) 4);
 		}
-		AppState.clientId = this.readCacheString("ic");
-		if (AppState.clientId == null)
-			AppState.clientId = "YOUR_CLIENT_ID";
+		AppState.language = this.readCacheString("ic");
+		if (AppState.language == null)
+			AppState.language = "9f11c774533e";
 		String val2 = this.readCacheString("its_vtime");
 		if (val2 == null)
 			SystemStore.getInstance().save("its_vtime",
-					String.valueOf(AppState.itsVTime).getBytes());
+					String.valueOf(AppState.refreshInterval).getBytes());
 		else {
-			AppState.itsVTime = Integer.parseInt(val2);
+			AppState.refreshInterval = Integer.parseInt(val2);
 		}
 		String rctype = this.readCacheString("rctype");
 		if (rctype == null)
 			SystemStore.getInstance().save("rctype",
-					String.valueOf(AppState.rcType).getBytes());
+					String.valueOf(AppState.routeType).getBytes());
 		else {
-			AppState.rcType = Integer.parseInt(rctype);
+			AppState.routeType = Integer.parseInt(rctype);
 		}
 		try {
 			AppState.pinImage = Image.createImage("/pin.png");
@@ -255,9 +255,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	private int initMapTiles() {
 		int type = AppState.detectNetworkType();
 		if (type == 1)
-			AppState.styleArchive = new StyleArchive("/d.bin", "/");
+			AppState.mapCache = new StyleArchive("/d.bin", "/");
 		else {
-			AppState.styleArchive = new StyleArchive("/n.bin", "/");
+			AppState.mapCache = new StyleArchive("/n.bin", "/");
 		}
 		return type;
 	}
@@ -278,30 +278,30 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	public void onShow(ScreenNavigator navigator) {
 		super.onShow(navigator);
-		navigator.setOpaque(true);
-		this.viewHeight = navigator.getViewHeight();
-		navigator.setOffset(0);
+		navigator.setFullScreen(true);
+		this.viewHeight = navigator.getPadding();
+		navigator.setPadding(0);
 		navigator.setBackgroundImage(this.splashImage);
 		if (this.showSplash)
 			return;
 
 		this.progressBar.setActive(true);
-		int shropy = navigator.getHeight() - 5;
+		int shropy = navigator.getInnerHeight() - 5;
 		int[] logoLabelSize = this.logoLabel.getPreferredSize(
-				AppContext.getContext(), navigator.getWidth(),
-				navigator.getHeight());
+				AppContext.getContext(), navigator.getScreenWidth(),
+				navigator.getInnerHeight());
 		int[] progressBarSize = this.progressBar.getPreferredSize(
-				AppContext.getContext(), navigator.getWidth(),
-				navigator.getHeight());
+				AppContext.getContext(), navigator.getScreenWidth(),
+				navigator.getInnerHeight());
 		int[] skipButtonSize = this.skipButton.getPreferredSize(
-				AppContext.getContext(), navigator.getWidth(),
-				navigator.getHeight());
+				AppContext.getContext(), navigator.getScreenWidth(),
+				navigator.getInnerHeight());
 
 		TipsProvider tipsProvider = TipsProvider.getInstance();
 		TextBlock tipsLabel = new TextBlock(tipsProvider.nextTip(true));
 
 		int[] tipsLabelSize = tipsLabel.getPreferredSize(AppContext
-				.getContext(), navigator.getWidth(), navigator.getHeight());
+				.getContext(), navigator.getScreenWidth(), navigator.getInnerHeight());
 		int spaceOnTop = 0;
 		int spaceBelowTop = 0;
 		int totalSpace = shropy - progressBarSize[1] - logoLabelSize[1];
@@ -309,24 +309,24 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		int bottomSpace = totalSpace - topSpace - skipButtonSize[1]
 				- tipsLabelSize[1] - 5;
 		this.logoLabel.setColor(16777215);
-		navigator.add(this.logoLabel);
-		navigator.add(new IndexedComponent(topSpace));
-		navigator.add(this.progressBar);
+		navigator.addItem(this.logoLabel);
+		navigator.addItem(new IndexedComponent(topSpace));
+		navigator.addItem(this.progressBar);
 		IndexedComponent spaceComp = new IndexedComponent(3);
 		tipsLabel.setBold(true);
 		tipsLabel.setColor(6453144);
 		tipsLabel.setAlignment(1);
-		navigator.add(spaceComp);
-		navigator.add(tipsLabel);
-		navigator.add(new IndexedComponent(bottomSpace));
+		navigator.addItem(spaceComp);
+		navigator.addItem(tipsLabel);
+		navigator.addItem(new IndexedComponent(bottomSpace));
 		this.skipButton.setAlignment(1);
-		navigator.add(this.skipButton);
+		navigator.addItem(this.skipButton);
 	}
 
 	public void onHide() {
-		this.screen.setOpaque(false);
+		this.screen.setFullScreen(false);
 		this.screen.setBackgroundImage((Image) null);
-		this.screen.setOffset(this.viewHeight);
+		this.screen.setPadding(this.viewHeight);
 		this.progressBar.setActive(false);
 		if (!this.showSplash)
 			this.splashImage = null;
@@ -334,15 +334,15 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	}
 
 	private void openHome() {
-		if (AppState.pageController == null) {
-			AppState.pageController = new PageController();
-			AppState.pageController.init();
+		if (AppState.homePage == null) {
+			AppState.homePage = new PageController();
+			AppState.homePage.loadPage();
 		}
-		if (AppState.pageController.isConnected())
+		if (AppState.homePage.isConnected())
 			this.requestVersionInfo();
 		else
 			AppState.navigator
-					.show(AppState.pageController);
+					.show(AppState.homePage);
 	}
 
 	private void requestVersionInfo() {

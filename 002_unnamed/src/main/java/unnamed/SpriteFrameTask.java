@@ -9,6 +9,10 @@ final class SpriteFrameTask extends TimerTask {
         this.sprite = painter;
     }
 
+    SpriteFrameTask(Painter painter, EmptyTypeA tag) {
+        this(painter);
+    }
+
     public void run() {
         if (Painter.getSprite(this.sprite).getFrame() <= 1 || Painter.getSprite(this.sprite).getFrame() == 5) {
             Painter.getSprite(this.sprite).setFrame(4);

@@ -13,7 +13,7 @@ class StatusReportTask extends TimerTask {
         Analytics.session.logger.post("w:gudrerut");
     }
 
-    StatusReportTask(NaviPage owner, AccessTag tag) {
+    StatusReportTask(NaviPage owner, EmptyTypeA tag) {
         this(owner);
     }
 }

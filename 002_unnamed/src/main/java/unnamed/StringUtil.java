@@ -131,7 +131,7 @@ public class StringUtil {
 	}
 
 	// 只处理英文半角字母和数字到全角的映射
-	public static final char[] toFullWidthChars(char[] buffer) {
+	public static final char[] fromChars(char[] buffer) {
 		for (int i = 0; i < buffer.length; i++) {
 			if ((buffer[i] >= '0' && buffer[i] <= '9')) {
 				buffer[i] = (char) (0xFF10 + (buffer[i] - '0'));
@@ -144,7 +144,7 @@ public class StringUtil {
 		return buffer;
 	}
 
-	public static final String replaceIdeographicSpaces(String src) {
+	public static final String cleanInput(String src) {
 		char[] buffer = src.toCharArray();
 		for (int i = 0; i < buffer.length; i++) {
 			if (buffer[i] == '　') {
@@ -154,7 +154,7 @@ public class StringUtil {
 		return String.valueOf(buffer);
 	}
 
-	public static final String replaceSemicolons(String src) {
+	public static final String encodeInput(String src) {
 		char[] buffer = src.toCharArray();
 		for (int i = 0; i < buffer.length; i++) {
 			if (buffer[i] == ';') {
@@ -180,7 +180,7 @@ public class StringUtil {
 		return dest;
 	}
 
-	public static String escapeXml(String src) {
+	public static String escape(String src) {
 		char[] buffer2 = src.toCharArray();
 		StringBuffer buffer = new StringBuffer(50);
 		for (int i = 0; i < buffer2.length; i++) {

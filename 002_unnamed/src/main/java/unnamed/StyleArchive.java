@@ -80,7 +80,7 @@ public class StyleArchive {
 		TileMapLayer tmp = null;
 		for( int i = 0 ; i < entries.size() ; ++i ) {
 			tmp = (TileMapLayer)entries.elementAt(i);
-			if( code == tmp.header.id ) {
+			if( code == tmp.header.count ) {
 				return tmp;
 			}
 		}

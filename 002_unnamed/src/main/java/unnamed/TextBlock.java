@@ -22,6 +22,9 @@ public class TextBlock extends Component {
 
    private int contentWidth = 0;
 
+   // at most this many lines are shown (0: no limit)
+   private int maxLines = 0;
+
    public TextBlock() {
    }
 
@@ -113,6 +116,7 @@ public class TextBlock extends Component {
 
          if (lines == null || cachedWidth != width) {
             lines = wrapText(textFont, text, width, indent);
+            limitLines();
             cachedWidth = width;
             contentWidth = textFont.stringWidth(lines[lines.length - 1]);
             if (lines.length == 1) {
@@ -149,6 +153,7 @@ public class TextBlock extends Component {
          Font textFont = resolveFont(theme);
          if (lines == null || cachedWidth != width) {
             lines = wrapText(textFont, text, width, indent);
+            limitLines();
             cachedWidth = width;
             contentWidth = textFont.stringWidth(lines[lines.length - 1]);
             if (lines.length == 1) {
@@ -201,6 +206,28 @@ public class TextBlock extends Component {
          return super.getHeight2();
       }
       return textHeight;
+   }
+
+   public void setLines(int maxLines) {
+      this.maxLines = maxLines;
+      resetBounds();
+   }
+
+   public void setSingleLine(boolean singleLine) {
+      setLines(singleLine ? 1 : 0);
+   }
+
+   public void setBold(boolean bold) {
+      Font f = resolveFont(AppContext.getTheme());
+      setFont(Font.getFont(f.getFace(), bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, f.getSize()));
+   }
+
+   private void limitLines() {
+      if (maxLines > 0 && lines.length > maxLines) {
+         String[] shown = new String[maxLines];
+         System.arraycopy(lines, 0, shown, 0, maxLines);
+         lines = shown;
+      }
    }
 
    public void setIndent(int lineIndent) {

@@ -41,7 +41,7 @@ public class TextButton extends Component {
         int c = 0xFFFFFF;
         if (pressed) {
             //pressed
-            c = context.getShadowColor();
+            c = t.getShadowColor();
         }
         g.setColor(c);
         g.setFont(t.getLabelFont());

@@ -7,6 +7,9 @@ public class TextField extends Component {
     protected String text;
 
     private SoftKeyMenu commandHost = null;
+
+    // Command run through the command host when the editor is confirmed (may be null).
+    ToggleItem action = null;
     protected int maxLength = 128;
 
     // Input constraint flags handed to the editor (phone number, password).
@@ -55,7 +58,7 @@ public class TextField extends Component {
         }
         if (maxLength < getLength()) {
             this.text = this.text.substring(0, maxLength);
-            trimText();
+            resetBounds();
         }
         this.maxLength = maxLength;
     }
@@ -113,16 +116,23 @@ public class TextField extends Component {
 
     protected void onActivated() {
         if (this.textModel != null) {
-            this.textModel.setFocused(true);
+            this.textModel.setActive(true);
         }
         super.onActivated();
     }
 
     protected void onDeactivated() {
         if (this.textModel != null) {
-            this.textModel.setFocused(false);
+            this.textModel.setActive(false);
         }
         super.onDeactivated();
+    }
+
+    /**
+     * Called with false when the editor is closed without a new value.
+     */
+    public void setEditing(boolean editing) {
+        repaint();
     }
 
     public boolean isFocusable() {

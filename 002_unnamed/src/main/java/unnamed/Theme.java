@@ -154,12 +154,12 @@ public class Theme {
         g.drawRGB(rgb, 0, 0, scrollX + scrollW, y, 1, height, true);
 
         // 滚动条手柄的高度
-        final int dragHandeH = Math.max((int) MathUtil.round((double) ((double) height / totalHeight) * height),
+        final int dragHandeH = Math.max((int) TrigMath.round((double) ((double) height / totalHeight) * height),
                 2 * scrollW);
         final int halfArrow = dragHandeH / 2;
         // scrollerY 为手柄起点
         final int scrollerY = y + halfArrow
-                + (int) MathUtil.round(((double) scrollY / (double) (totalHeight - height) * (height - 2 * halfArrow)))
+                + (int) TrigMath.round(((double) scrollY / (double) (totalHeight - height) * (height - 2 * halfArrow)))
                 - halfArrow;
 
         // 绘制手柄

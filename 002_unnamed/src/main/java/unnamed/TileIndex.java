@@ -87,7 +87,7 @@ public class TileIndex {
 		if (null == this.updater) {
 			this.updater = new PollingThread(this, null);
 			this.updater.start();
-		} else if (System.currentTimeMillis() - this.lastUpdate >= AppState.updateInterval * 1000) {
+		} else if (System.currentTimeMillis() - this.lastUpdate >= AppState.refreshInterval * 1000) {
 			this.updater.wake();
 		}
 	}

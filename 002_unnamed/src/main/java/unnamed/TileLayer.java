@@ -19,7 +19,7 @@ public class TileLayer extends MapLayer {
 		this.tiles = this.source.getTiles();
 	}
 	
-	public boolean isVisible(){
+	public static boolean isVisible(){
 		return visible;
 	}
 
@@ -179,7 +179,7 @@ public class TileLayer extends MapLayer {
 			}
 			
 			byte count = tileData[uPos ++];
-			MapPoint[] points = new MapPoint[count];
+			ScreenPoint2[] points = new ScreenPoint2[count];
 			
 			for( int k = 0 ;  k < count ; ++k )
 			{
@@ -194,7 +194,7 @@ public class TileLayer extends MapLayer {
 				x2 = (x2 << ThicknessLevel) + tileArea.minLongitude + coord[0];
 				y2 = (y2 << ThicknessLevel) + tileArea.minLatitude + coord[3];
 
-				points[k] = new MapPoint(x2,y2);
+				points[k] = new ScreenPoint2(x2,y2);
 			}
 			
 			int colorFlag = 4;
@@ -240,14 +240,14 @@ public class TileLayer extends MapLayer {
 				}else if(currentScale > 35000 && currentScale <= 45000){
 					drawWidth = 12;
 				}
-				spotPane.getPen().setPenStyle( drawWidth, 0xE8E7E7 );
+				spotPane.getRenderer().setColorAndStyle( drawWidth, 0xE8E7E7 );
 			}else{
-				spotPane.getPen().setPenStyle( 4, color );
+				spotPane.getRenderer().setColorAndStyle( 4, color );
 			}			
 			
 			
 			try{
-				spotPane.drawPoints( points, points.length, true );
+				spotPane.isRunVisible( points, points.length, true );
 			}catch(Exception e){
 			}
 			
@@ -257,10 +257,10 @@ public class TileLayer extends MapLayer {
 	
 	private int currentTheme(){
 		int currentTheme = 0;
-		if( AppState.theme == 0 ){
+		if( AppState.mapStyle == 0 ){
 			currentTheme = AppState.loadTheme();
 		}else{
-			currentTheme = AppState.theme;
+			currentTheme = AppState.mapStyle;
 		}
 		
 		return currentTheme;

@@ -99,7 +99,7 @@ public class TileMapLayer {
     public void draw(Channel ctx, MapCanvas canvas, LayoutBoard layout,
             RenderOptions opts, TileMapLayer other, ListEntry entry) {
         if (canvas != null && opts != null) {
-            int tileIndex = canvas.getTileIndex();
+            int tileIndex = canvas.getScale();
             Canvas2 self = this.findElement(tileIndex);
             RouteContext rc2 = null;
             if (null != other) {
@@ -113,7 +113,7 @@ public class TileMapLayer {
     public void drawWithIterator(MapCanvas canvas, LayoutBoard layout,
             RouteOverlay2 ctx, TileMapLayer other, Drawable entry) {
         if (canvas != null && ctx != null) {
-            int tileIndex = canvas.getTileIndex();
+            int tileIndex = canvas.getScale();
             Canvas2 self = this.findElement(tileIndex);
             Canvas2 rc2 = null;
             if (null != other) {
@@ -154,11 +154,11 @@ public class TileMapLayer {
                 }
 
                 if (!showIcons) {
-                    renderer.setFillColor(element1.header.height);
-                    renderer.setPenColor(element1.header.checksum);
-                    renderer.setLineWidth(element1.header.name);
-                    if (0 != element1.header.width) {
-                        if (1 == element1.header.width) {
+                    renderer.setFillColor(element1.header.length);
+                    renderer.setPenColor(element1.header.offset);
+                    renderer.setLineWidth(element1.header.timestamp);
+                    if (0 != element1.header.flags) {
+                        if (1 == element1.header.flags) {
                             if (entry.getCount() != 0) {
                                 return;
                             }
@@ -170,10 +170,10 @@ public class TileMapLayer {
 
                             IntPoint spt1 = new IntPoint();
                             tf.transformPoint(spt, spt1);
-                            spt1.x -= element1.header.DEFAULT_HEIGHT_BITS / 2;
-                            spt1.y -= element1.header.kind / 2;
-                            this.host.getIndex().drawSprite(element1.header.size,
-                                    renderer, spt1, element1.header.DEFAULT_WIDTH_BITS);
+                            spt1.x -= element1.header.yCoord / 2;
+                            spt1.y -= element1.header.zCoord / 2;
+                            this.host.getIndex().drawSprite(element1.header.label,
+                                    renderer, spt1, element1.header.xCoord);
                         }
                     }
                 } else {
@@ -191,8 +191,8 @@ public class TileMapLayer {
                     IntPoint spt1 = new IntPoint();
                     tf.transformPoint(gpt, spt1);
                     Size spt2 = new Size();
-                    spt2.width = element1.header.DEFAULT_HEIGHT_BITS;
-                    spt2.height = element1.header.kind;
+                    spt2.width = element1.header.yCoord;
+                    spt2.height = element1.header.zCoord;
                     if (allowOverlap && entry1.getLabel() != null) {
                         int len = entry1.getLabel().length();
                         if (0 != len) {
@@ -303,11 +303,11 @@ public class TileMapLayer {
 
                 GroupElement ge;
                 if (null == layout2) {
-                    renderer.setFillColor(element1.header.height);
-                    renderer.setPenColor(element1.header.checksum);
-                    renderer.setLineWidth(element1.header.name);
-                    if (0 != element1.header.width) {
-                        if (1 == element1.header.width) {
+                    renderer.setFillColor(element1.header.length);
+                    renderer.setPenColor(element1.header.offset);
+                    renderer.setLineWidth(element1.header.timestamp);
+                    if (0 != element1.header.flags) {
+                        if (1 == element1.header.flags) {
                             iterator.rewind();
 
                             while (!iterator.isAtEnd()) {
@@ -323,8 +323,8 @@ public class TileMapLayer {
                                     } else {
                                         IntPoint spt = new IntPoint();
                                         tf.transformPoint(spt1, spt);
-                                        this.host.getIndex().drawSprite(element1.header.size,
-                                                renderer, spt, element1.header.DEFAULT_WIDTH_BITS);
+                                        this.host.getIndex().drawSprite(element1.header.label,
+                                                renderer, spt, element1.header.xCoord);
                                         iterator.advance();
                                         ge = null;
                                     }
@@ -353,8 +353,8 @@ public class TileMapLayer {
                                 IntPoint spt2 = new IntPoint();
                                 tf.transformPoint(spt1, spt2);
                                 Size spt3 = new Size();
-                                spt3.width = element1.header.DEFAULT_HEIGHT_BITS;
-                                spt3.height = element1.header.kind;
+                                spt3.width = element1.header.yCoord;
+                                spt3.height = element1.header.zCoord;
                                 if (showIcons) {
                                     int area = s.text.length();
                                     if (0 != area) {
@@ -467,14 +467,14 @@ public class TileMapLayer {
                             de.group.items[0].pattern);
                 }
 
-                renderer.setPenColor(de.style.color);
-                if (0 == de.style.flag) {
-                    if (de.style.kind != 1
-                            && de.style.kind != 0) {
-                        renderer.setFillParams(de.style.fillColor, de.style.kind,
+                renderer.setPenColor(de.style.penColor);
+                if (0 == de.style.state) {
+                    if (de.style.style != 1
+                            && de.style.style != 0) {
+                        renderer.setFillParams(de.style.fillColor, de.style.style,
                                 de.style.pattern);
                     } else {
-                        renderer.setFillParams(de.style.fillColor, de.style.kind, null);
+                        renderer.setFillParams(de.style.fillColor, de.style.style, null);
                     }
                 }
 
@@ -513,8 +513,8 @@ public class TileMapLayer {
 
                 iterator.close();
                 if (e.size() > 0) {
-                    renderer.setStrokeParams(de.style.color, 5, 1, null);
-                    renderer.setFillParams(de.style.color, 0, null);
+                    renderer.setStrokeParams(de.style.penColor, 5, 1, null);
+                    renderer.setFillParams(de.style.penColor, 0, null);
 
                     for (int n = 0; n < e.size(); ++n) {
                         PendingDraw pending = (PendingDraw) e.elementAt(n);

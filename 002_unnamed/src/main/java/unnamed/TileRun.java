@@ -1,8 +1,8 @@
 package unnamed;
 
 public class TileRun {
-	public boolean flipped;
-	public int pointCount;
+	public boolean deferred;
+	public int length;
 	public ScreenPoint2[] points;
-	public byte[] data;
+	public byte[] extra;
 }

@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class TileSource implements LoadCallback {
-    private Listener worker = null;
     private String label = null;
 
     private short lastZoom;
@@ -24,18 +23,18 @@ public class TileSource implements LoadCallback {
     private String baseUrl;
     private int urlMode;
     private boolean rawMode = false;
-    private MapPoint config;
+    private TileSpec config;
     private KeyedStore storage;
 
     private MapView callback = null;
 
-    public TileSource(String url, MapPoint cfg, String label, MapView mv) {
+    public TileSource(String url, TileSpec cfg, String label, MapView mv) {
         this.callback = mv;
         this.label = label;
         this.initialize(url, cfg);
     }
 
-    public TileSource(String url, MapPoint cfg, String label, MapView mv, TileSource tileSrc) {
+    public TileSource(String url, TileSpec cfg, String label, MapView mv, TileSource tileSrc) {
         this.callback = mv;
         this.label = label;
         if(tileSrc != null) {
@@ -45,7 +44,7 @@ public class TileSource implements LoadCallback {
         this.initialize(url, cfg);
     }
 
-    private void initialize(String url, MapPoint cfg) {
+    private void initialize(String url, TileSpec cfg) {
         if(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("/")) {
             this.urlMode = 1;
         }
@@ -81,7 +80,7 @@ public class TileSource implements LoadCallback {
         this.loadInitial();
     }
 
-    private void initialize(String url, MapPoint cfg, TileSource tsOld) {
+    private void initialize(String url, TileSpec cfg, TileSource tsOld) {
         if(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("/")) {
             this.urlMode = 1;
         }
@@ -145,11 +144,11 @@ public class TileSource implements LoadCallback {
                         if(req != null) {
                             int l;
                             if(k != 0) {
-                                for(l = 0; l < req.recordCount; ++l) {
-                                    if(req.records[l] == q) return true;
+                                for(l = 0; l < req.runCount; ++l) {
+                                    if(req.runs[l] == q) return true;
                                 }
                             }
-                            req.records[req.recordCount++] = q;
+                            req.runs[req.runCount++] = q;
                             q.timestamp |= 1073741824;
                             q.timestamp &= -65536;
                             if(0 == (q.subType & 1)) {
@@ -171,11 +170,11 @@ public class TileSource implements LoadCallback {
     private void loadInitial() {
         try {
             if(this.urlMode == 1) {
-                byte[] data = this.storage.get("");
+                byte[] data = this.storage.get("pak0");
                 if(data == null) {
-                    StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
+                    data = StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
                 }
-                else {
+                if(data != null) {
                     this.parseData(data, data.length, false);
                 }
             }
@@ -184,7 +183,7 @@ public class TileSource implements LoadCallback {
         }
     }
 
-    private boolean readHeader(MapPoint cfg, byte[] blk, int offset, int len) {
+    private boolean readHeader(TileSpec cfg, byte[] blk, int offset, int len) {
         this.memoryLimit = cfg.offset;
         int cur = offset;
         if(len != 0) {
@@ -246,9 +245,7 @@ public class TileSource implements LoadCallback {
 
     private void requestTiles(Object callback, BoundingBox aoi, int zoomLevel, long[] ids, int cached, int available) {
         HttpRequest q;
-        if (this.worker != null) {
-            this.worker.onEvent(new TileFetchTask(this, callback, aoi, zoomLevel, ids, cached, available));
-        } else if (this.urlMode == 1) {
+        if (this.urlMode == 1) {
             int maxSize = 5120;
             int i = ids.length;
             long curSize = 0;
@@ -256,7 +253,7 @@ public class TileSource implements LoadCallback {
             for (int j = 0; j < limit; ++j) {
                 MiniBlock block = BlockCodec.unpack(ids[j]);
                 long id = NumUtil.packLong(block.x, block.y, block.level);
-                q = new HttpRequest(GlobalState.host, GlobalState.port, GlobalState.path, "GET");
+                q = new HttpRequest(GlobalState.path, GlobalState.host, GlobalState.port, "GET");
                 q.addExtraHeader("type", "0");
                 byte[] data = BlockCodec.longToBytes(id);
                 StreamUtil.xorTransform(data, 0, data.length);
@@ -380,7 +377,7 @@ public class TileSource implements LoadCallback {
         this.maxLevel = (short)lv;
     }
 
-    public void ageTiles() {
+    public synchronized void ageTiles() {
         for(int i = 0; i < this.tiles.size(); i++) {
             RecordHeader2 q = (RecordHeader2) this.tiles.elementAt(i);
             if(q.timestamp > 65536) {
@@ -400,7 +397,7 @@ public class TileSource implements LoadCallback {
         return this.fetchTiles(aoi, prefetch, l, callback, true, recordOnly);
     }
 
-    public TileRequest fetchTiles(BoundingBox aoi, boolean prefetch, int l, Object callback, boolean cache, boolean recordOnly) {
+    public synchronized TileRequest fetchTiles(BoundingBox aoi, boolean prefetch, int l, Object callback, boolean cache, boolean recordOnly) {
         int k = 0;
         BoundingBox live = new BoundingBox();
         boolean ok = BlockCodec.intersect(live, aoi, this.header.style);
@@ -430,9 +427,9 @@ public class TileSource implements LoadCallback {
             for(int x = x1; x <= x2; ++x) {
                 long tileId = BlockCodec.pack(x, y, l);
                 if(recordOnly) {
-                    if(this.tileMap.containsKey(Long.valueOf(tileId))) return null;
+                    if(this.tileMap.containsKey(Long.valueOf(tileId))) { --this.lockDepth; return null; }
                     long id = NumUtil.packLong(x, y, l);
-                    if(this.storage.get(String.valueOf(id)) != null) return null;
+                    if(this.storage.get(String.valueOf(id)) != null) { --this.lockDepth; return null; }
                     if(d.idCount == 0) {
                         d.grow(z);
                     }
@@ -582,7 +579,7 @@ public class TileSource implements LoadCallback {
         this.storeTile(data, 0);
     }
 
-    private void parseTiles(byte[] data, int length, boolean pk) {
+    private synchronized void parseTiles(byte[] data, int length, boolean pk) {
         int off = 0;
         int cur = 0;
         int zone = 0;
@@ -607,7 +604,7 @@ public class TileSource implements LoadCallback {
                 MiniBlock p2 = BlockCodec.unpack(0);
                 if(p2.x == pos.x && p2.y == pos.y) {
                     this.readHeader(this.config, scope, 0, cnt);
-                    this.storeTile(data, tid);
+                    this.storeTile(scope, tid);
                     cur += cnt;
                 }
                 else {

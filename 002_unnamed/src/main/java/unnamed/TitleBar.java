@@ -37,7 +37,7 @@ public class TitleBar {
 					| Graphics.LEFT);
 		}
 		this.renderer.paint(_graphics, this.theme, AppContext.getCanvas(),
-				this.width - this.renderer.getBorderWidth() - 20, 2,
+				this.width - this.renderer.getSpriteWidth() - 20, 2,
 				this.width, this.height, false);
 	}
 
@@ -54,7 +54,7 @@ public class TitleBar {
 	}
 
 	public byte getAlignment() {
-		return this.renderer.getAlignment();
+		return (byte) this.renderer.getAlignment();
 	}
 
 	public String getTitle() {

@@ -2,27 +2,27 @@ package unnamed;
 
 class TrackState {
 
-	public ScreenPoint2 transform = new ScreenPoint2();
+	public ScreenPoint2 snapPoint = new ScreenPoint2();
 
 	public int index;
 
-	public int count;
+	public int bearing;
 
-	public int total;
+	public int speed;
 
 	public float scale;
 
-	public byte mode;
+	public byte confidence;
 
-	public byte flags;
+	public byte onRoute;
 
 	public void copyFrom(TrackState state) {
-		this.transform.copyFrom(state.transform);
+		this.snapPoint.copyFrom(state.snapPoint);
 		this.index = state.index;
-		this.count = state.count;
-		this.total = state.total;
+		this.bearing = state.bearing;
+		this.speed = state.speed;
 		this.scale = state.scale;
-		this.mode = state.mode;
-		this.flags = state.flags;
+		this.confidence = state.confidence;
+		this.onRoute = state.onRoute;
 	}
 }

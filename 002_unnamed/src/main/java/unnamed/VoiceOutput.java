@@ -7,78 +7,78 @@ class VoiceOutput {
 		this.host = session;
 	}
 
-	public void setItem(BoundingBox item) {
-		host.trackingSession.setItem(item);
+	public void setArea(BoundingBox item) {
+		host.trackingSession.setPendingTask(item);
 	}
 
-	public void update() {
-		host.handler.update();
+	public void startGuidance() {
+		host.handler.onPause();
 	}
 
-	public void setVisible(boolean visible) {
-		host.connectionManager.setVisible(visible);
+	public void setHighSpeed(boolean visible) {
+		host.connectionManager.setReuseFirst(visible);
 	}
 
-	public void addEntry(PlaceInfo info) {
+	public void setPlace(PlaceInfo info) {
 		if(info != null) {
 			PlaceInfo tmppoi = new PlaceInfo(info);
-			host.trackingSession.getEntries().addEntry(tmppoi);
+			host.trackingSession.getOverlay().setTrafficHint(tmppoi);
 			if (host.view != null) {
-				host.view.showPlace(tmppoi.count, tmppoi.title, tmppoi.flags, tmppoi.w, tmppoi.colorIndex, tmppoi.x);
+				host.view.onStatus(tmppoi.count, tmppoi.title, tmppoi.flags, tmppoi.w, tmppoi.colorIndex, tmppoi.x);
 			}
-		}else host.trackingSession.getEntries().addEntry((PlaceInfo)null);
+		}else host.trackingSession.getOverlay().setTrafficHint((PlaceInfo)null);
 		
 	}
 
-	public void handleTiles(ScreenPoint2[] tiles) {
+	public void setShape(ScreenPoint2[] tiles) {
 	}
 
-	public void setLevel(int level) {
-		host.pollTimer.setLevel(level);
+	public void setInterval(int level) {
+		host.pollTimer.setInterval(level);
 	}
 
-	public void halt() {
-		host.handler.halt();
+	public void stopGuidance() {
+		host.handler.onFinish();
 	}
 
-	public void handleAction(int action) {
+	public void warn(int action) {
 		if (action == 2) {
-			if(host.connectionManager.getCurrent().getIndex() != -1) {
-				host.handler.start();
+			if(host.connectionManager.getLast() != null) {
+				host.handler.onStart();
 			}
 		} else {
-			host.handler.pause();
+			host.handler.onPause();
 		}
 	}
 
-	public void setItems(ScreenPoint2 current, ScreenPoint2[] items) {
+	public void setRemainingShape(ScreenPoint2 current, ScreenPoint2[] items) {
 		host.connectionManager.clear();
-		host.connectionManager.addPoint(current);
+		host.connectionManager.setHead(current);
 		
 		for (int i = 0; i < items.length; ++i) {
-			host.connectionManager.appendPoint(items[i]);
+			host.connectionManager.append(items[i]);
 		}
 		
-		host.connectionManager.commit();
+		host.connectionManager.build();
 	}
 
-	public void setTitle(String title) {
-		host.logger.setTitle(title);
+	public void speak(String title) {
+		host.logger.post(title);
 	}
 
-	public void clear() {
-		host.handler.reset();
-		host.trackingSession.setItem(null);
+	public void clearWarning() {
+		host.handler.onRetry();
+		host.trackingSession.setPendingTask(null);
 	}
 
-	public void finish() {
-		host.pollTimer.finish();
+	public void stopTracking() {
+		host.pollTimer.pause();
 	}
 
-	public void restart() {
-		host.pollTimer.clear();
-		host.handler.resume();
-		host.trackingSession.setStartIndex(host.connectionManager.getSegments()[0].index);
-		host.trackingSession.setItem(null);
+	public void startTracking() {
+		host.pollTimer.resume();
+		host.handler.onResume();
+		host.trackingSession.getOverlay().setPassedNodes(host.connectionManager.entries);
+		host.trackingSession.setPendingTask(null);
 	}
 }

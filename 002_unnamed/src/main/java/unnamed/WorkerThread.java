@@ -29,15 +29,15 @@ class WorkerThread extends Thread {
 				GpsTracker.getPosition(owner).y = enPos[1];
 
 			}
-			GpsTracker.getGpsData(owner).staleCount = GpsTracker
+			GpsTracker.getGpsData(owner).point = GpsTracker
 					.getPosition(owner);
 			synchronized (AppState.stateLock) {
-				AppState.currentState = GpsTracker.getGpsData(owner);
+				AppState.gpsData = GpsTracker.getGpsData(owner);
 				if (GpsTracker.getCallbackOf(owner) != null) {
 					try {
-						GpsTracker.getCallbackOf(owner).onGpsUpdate(
+						GpsTracker.getCallbackOf(owner).onResult(
 								GpsTracker.getGpsData(owner));
-						GpsTracker.getCallbackOf(owner).notifyState(1);
+						GpsTracker.getCallbackOf(owner).onProgress(1);
 					} catch (Exception e) {
 					}
 				}

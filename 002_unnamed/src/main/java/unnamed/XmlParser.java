@@ -6,17 +6,17 @@ import java.util.Hashtable;
 
 public abstract class XmlParser {
 
-  protected PullParser pullParser = null;
+  protected PullParser parser = null;
 
   private byte[] input = null;
 
-  protected ResponseData result = null;
+  protected ScriptContext result = null;
 
   public XmlParser() {
-    pullParser = new PullParser();
+    parser = new PullParser();
   }
 
-  public ResponseData parse(final byte[] input) {
+  public ScriptContext parse(final byte[] input) {
     this.input = input;
     doParse();
     return result;
@@ -25,9 +25,9 @@ public abstract class XmlParser {
   protected abstract void handleElement(String name, Hashtable attrs);
 
   protected synchronized void doParse() {
-    result = new ResponseData();
+    result = new ScriptContext();
     try {
-      pullParser.setInput(new ByteArrayInputStream(this.input), "utf-8");
+      parser.setInput(new ByteArrayInputStream(this.input), "utf-8");
       parseLoop();
     } catch (XmlException ex) {
       // xml解析异常，程序继续运行
@@ -41,15 +41,15 @@ public abstract class XmlParser {
   protected void parseLoop() {
     int eventType = -1;
     while (eventType != 1) { // 1: 文档结束
-      eventType = pullParser.next();
+      eventType = parser.next();
       if (eventType == 0) { // 0: 文档开始
-        pullParser.skipDocumentStart();
+        parser.skipDocumentStart();
         continue;
       }
       if (eventType == 2 || eventType == 3) { // 标签开始或结束
         dispatchTag();
       }
-      pullParser.advance();
+      parser.advance();
     }
   }
 
@@ -63,8 +63,8 @@ public abstract class XmlParser {
   }
 
   protected void dispatchTag() {
-    String tagName = pullParser.getName();
-    handleElement(tagName, readAttributes(pullParser));
+    String tagName = parser.getName();
+    handleElement(tagName, readAttributes(parser));
   }
 
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * 在文件系统读取文件时经过异或之后的bytes每个byte都不是实际byte
  */
-class XorFileStream extends dc
+class XorFileStream extends DataReader
 {
 	private final Downloader downloader;
 	

@@ -6,17 +6,17 @@ import java.util.Hashtable;
  * Tracks last-use times for keyed resources and enforces minimum intervals between uses.
  * Singleton.
  */
-public class ThrottleRegistry {
-    private static ThrottleRegistry instance = new ThrottleRegistry();
+public class RequestTimer {
+    private static RequestTimer instance = new RequestTimer();
     private Hashtable lastTimes;
     private Hashtable minIntervals;
 
-    private ThrottleRegistry() {
+    private RequestTimer() {
         this.lastTimes = new Hashtable(2);
         this.minIntervals = new Hashtable(2);
     }
 
-    public static ThrottleRegistry getInstance() {
+    public static RequestTimer getInstance() {
         return instance;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MapPoint {
+public class TileSpec {
     public int offset;
     public byte flags;
 }

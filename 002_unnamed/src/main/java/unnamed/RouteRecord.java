@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class LocationInfo {
+public class RouteRecord {
     private boolean ready = false;
     private String district = "";
     private String displayDistrict = "";
@@ -15,10 +15,10 @@ public class LocationInfo {
     private String detail = "";
     private String city = "北京";
 
-    public LocationInfo() {
+    public RouteRecord() {
     }
 
-    public LocationInfo(String city, String district, String street, String raw, String detail) {
+    public RouteRecord(String city, String district, String street, String raw, String detail) {
         if (city != null) {
             this.city = city;
         }
@@ -81,6 +81,45 @@ public class LocationInfo {
         return this.city;
     }
 
+    /// The favourites' names for the same fields: ready = pinned to the top, district = Icode (ic),
+    /// displayDistrict = Icode of the search centre (ric), street = name (pn), region = address (pa),
+    /// detail = phone (pt).
+    public boolean isTop() {
+        return this.ready;
+    }
+
+    public void setTop(boolean top) {
+        this.ready = top;
+    }
+
+    public String getIc() {
+        return this.district;
+    }
+
+    public String getRic() {
+        return this.displayDistrict;
+    }
+
+    public String getName() {
+        return this.street;
+    }
+
+    public void setName(String name) {
+        this.street = name;
+    }
+
+    public String getDescription() {
+        return this.region;
+    }
+
+    public void setDescription(String description) {
+        this.region = description;
+    }
+
+    public String getPhone() {
+        return this.detail;
+    }
+
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream bios = new ByteArrayOutputStream();
         DataOutputStream ios = new DataOutputStream(bios);
@@ -111,10 +150,10 @@ public class LocationInfo {
     }
 
     public boolean equals(Object o) {
-        if (o == null || !(o instanceof LocationInfo)) {
+        if (o == null || !(o instanceof RouteRecord)) {
             return false;
         }
-        LocationInfo o1 = (LocationInfo) o;
+        RouteRecord o1 = (RouteRecord) o;
         return this.district.equals(o1.getDistrict());
     }
 }

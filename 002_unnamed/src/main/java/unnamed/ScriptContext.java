@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ResponseData {
+public class ScriptContext {
 
     private Hashtable entries = null;
 
@@ -16,12 +16,14 @@ public class ResponseData {
     private String title = null;
     private String prompt = null;
     private boolean visible = true;
+    private String version = null;
+    private boolean cacheEnabled = true;
 
     public Hashtable getEntries() {
         return entries;
     }
 
-    public void addEntry(final ItemDescriptor item) {
+    public void addParam(final ItemDescriptor item) {
         if (entries == null) {
             entries = new Hashtable(10);
         }
@@ -32,14 +34,14 @@ public class ResponseData {
         return itemsByName;
     }
 
-    public void putItem(final String name, final ToggleItem item) {
+    public void putAction(final String name, final ToggleItem item) {
         if (itemsByName == null) {
             itemsByName = new Hashtable(10);
         }
         itemsByName.put(name, item);
     }
 
-    public Vector getItemList() {
+    public Vector getItems() {
         return itemList;
     }
 
@@ -72,6 +74,18 @@ public class ResponseData {
 
     public void setPrompt(final String prompt) {
         this.prompt = prompt;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(final String version) {
+        this.version = version;
+    }
+
+    public void setCacheEnabled(final boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
     }
 
     public boolean isVisible() {

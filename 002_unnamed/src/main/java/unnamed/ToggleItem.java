@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class ScriptToggle extends Component {
+public class ToggleItem extends Component {
 
   private String label;
 
@@ -15,14 +15,14 @@ public class ScriptToggle extends Component {
 
   private boolean selected = false;
 
-  public ScriptToggle(String label) {
+  public ToggleItem(String label) {
     if (label == null || "".equalsIgnoreCase(label)) {
       throw new IllegalArgumentException("label cannot be null");
     }
     this.label = label;
   }
 
-  public ScriptToggle(String s, boolean flag) {
+  public ToggleItem(String s, boolean flag) {
     this(s);
     if (flag) {
       this.submenu = new PopupMenu();
@@ -30,12 +30,12 @@ public class ScriptToggle extends Component {
     this.hasSubmenu = flag;
   }
 
-  public void addSubItem(ScriptToggle item) {
+  public void addSubItem(ToggleItem item) {
     if (this.submenu == null) {
       this.submenu = new PopupMenu();
       this.hasSubmenu = true;
     }
-    this.submenu.addItem(item);
+    this.submenu.add(item);
     super.resetBounds();
   }
 
