@@ -151,7 +151,7 @@ public class Theme {
         final int[] rgb = new int[] { 855638015 };
         // 左右两侧描边
         g.drawRGB(rgb, 0, 0, scrollX, y, 1, height, true);
-        g.drawRGB(rgb, 0, 0, scrollX + scrollW, y, 1, height, true);
+        g.drawRGB(rgb, 0, 0, scrollX + scrollW - 1, y, 1, height, true);
 
         // 滚动条手柄的高度
         final int dragHandeH = Math.max((int) TrigMath.round((double) ((double) height / totalHeight) * height),
