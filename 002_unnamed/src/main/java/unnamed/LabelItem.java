@@ -148,7 +148,7 @@ public class LabelItem extends Component {
 
 			g.translate(0, y);
 
-			this.icon.paint(g, theme, super.getLayer(), padding, y, w, h, hsf);
+			this.icon.paint(g, theme, super.getLayer(), padding, 0, w, h - y, hsf);
 			g.translate(0, -y);
 		}
 

@@ -21,7 +21,7 @@ class PakDownloadListener implements LoadCallback {
 				NavMapFile.getInstance().clear();
 				PoiMapIndex.getInstance().reset();
 			}
-			SystemStore.getInstance().put("lastmodify_pak0", last_modify.getBytes("utf-8"));
+			if (last_modify != null) SystemStore.getInstance().put("lastmodify_pak0", last_modify.getBytes("utf-8"));
 			NavMapFile.getInstance().save("pak0", data);
 		} catch (UnsupportedEncodingException e) {
 		}

@@ -279,8 +279,8 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	public void onShow(ScreenNavigator navigator) {
 		super.onShow(navigator);
 		navigator.setFullScreen(true);
-		this.viewHeight = navigator.getPadding();
-		navigator.setPadding(0);
+		this.viewHeight = navigator.getItemGap();
+		navigator.setItemGap(0);
 		navigator.setBackgroundImage(this.splashImage);
 		if (this.showSplash)
 			return;
@@ -326,9 +326,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	public void onHide() {
 		this.screen.setFullScreen(false);
 		this.screen.setBackgroundImage((Image) null);
-		this.screen.setPadding(this.viewHeight);
+		this.screen.setItemGap(this.viewHeight);
 		this.progressBar.setActive(false);
-		if (!this.showSplash)
+		if (this.homeRequest != null || this.pendingHome) // the splash is left for good, not laid out again
 			this.splashImage = null;
 		super.onHide();
 	}
@@ -373,7 +373,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	public void onResponse(byte[] data, String lastModified) {
 		try {
-			SystemStore.getInstance().save("lastmodify_homepage",
+			if (lastModified != null) SystemStore.getInstance().save("lastmodify_homepage",
 					lastModified.getBytes("utf-8"));
 			SystemStore.getInstance().save("homepage", data);
 		} catch (Exception localException) {

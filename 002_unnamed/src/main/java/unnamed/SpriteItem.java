@@ -24,6 +24,7 @@ public class SpriteItem extends ImageItem {
         this.image = image;
         createSprite();
         resetBounds();
+        repaint();
     }
 
     public void loadImage(String url) throws IOException {
@@ -33,12 +34,12 @@ public class SpriteItem extends ImageItem {
     }
 
     protected void onActivated() {
-        this.sprite.setVisible(true);
+        if (this.sprite != null) this.sprite.setVisible(true);
         super.onActivated();
     }
 
     protected void onDeactivated() {
-        this.sprite.setVisible(false);
+        if (this.sprite != null) this.sprite.setVisible(false);
         super.onDeactivated();
     }
 

@@ -1,0 +1,76 @@
+package com;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Analytics;
+import unnamed.AppContext;
+import unnamed.AppState;
+import unnamed.DelayedStarter;
+import unnamed.PageController;
+import unnamed.Session;
+import unnamed.SplashScreen;
+import unnamed.StreamUtil;
+
+/// 畅易行's MIDlet: sets up the holders, the screens and the Session, shows the splash, and
+/// DelayedStarter then runs the splash's loading, which ends on the home page.
+/// The server's address comes from the MIDlet's properties Server-Host and Server-Port (JAD or manifest).
+public class MainMidlet extends MIDlet {
+
+    private SplashScreen splash;
+
+    protected void startApp() {
+        if (this.splash != null) {
+            return; // resumed after pauseApp: everything runs already
+        }
+        AppState.midlet = this;
+        AppState.host = AppState.serverHost = AppState.primaryHost = getAppProperty("Server-Host");
+        AppState.port = AppState.serverPort = AppState.secondaryHost = getAppProperty("Server-Port");
+        AppState.fallbackHost = AppState.baseUrl;
+
+        // Display, theme, the screen stack and its canvas; before anything loads ScreenNavigator
+        AppContext.init(this);
+
+        Session session = new Session();
+        AppState.session = AppState.controller = AppState.mapEngine = AppState.mainApp = session;
+        session.startLogging();
+        session.startUpdates();
+        Analytics.instance = Analytics.controller = Analytics.session = session;
+        session.startServices();
+
+        this.splash = new SplashScreen();
+        AppState.navigator.show(this.splash);
+        AppState.navigator.show();
+        new DelayedStarter(this).start();
+    }
+
+    /// On the DelayedStarter thread: the progress bar, tip and 跳过 replace the bare picture, then
+    /// the loading runs (it blocks, so it stays on this thread).
+    public static void launch(MainMidlet m) {
+        m.splash.setShowSplash(false);
+        AppState.navigator.refreshScreen();
+        m.splash.startLoading();
+    }
+
+    /// |continueload: goes on to the home page (after the version page).
+    public void continueLoad() {
+        if (AppState.homePage == null) {
+            AppState.homePage = new PageController();
+            AppState.homePage.loadPage();
+        }
+        AppState.navigator.show(AppState.homePage);
+    }
+
+    /// A resource of the jar, whole.
+    public static byte[] loadBytes(String r) {
+        return StreamUtil.readAll(MainMidlet.class.getResourceAsStream(r));
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (AppState.session != null) {
+            AppState.session.shutdown();
+        }
+    }
+}
