@@ -23,7 +23,7 @@ import org.microemu.app.Headless;
  * MainMidlet and its classes come through MicroEmulator's MIDlet class loader (so tests reach them
  * by reflection), keys go through the emulated display's event queue, one MIDlet at a time. The
  * server's address is given as the README's start command gives it, by the MIDlet's properties in
- * a JAD (written to target/). Surefire points user.home at target/home (the file RMS).
+ * a JAD (written to user.home). Surefire points user.home at target/home (the file RMS).
  */
 public final class Phone {
 
@@ -43,7 +43,8 @@ public final class Phone {
     /** Starts MainMidlet on a 240x320 phone, its server on 127.0.0.1:port, with an empty file RMS. */
     public static void start(int port) throws IOException {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        File jad = new File("target/server.jad");
+        File jad = new File(System.getProperty("user.home"), "server.jad");
+        jad.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(jad);
         out.write(("Server-Host: 127.0.0.1\nServer-Port: " + port + "\n").getBytes("UTF-8"));
         out.close();
