@@ -40,7 +40,7 @@ final class FileCollector implements TextListener {
         String extension = AppData.getExtension(fileName);
 
         // 扩展类型为空的文件
-        if (extension.equals("")) {
+        if (extension.equals("LRC")) {
             this.plainFiles.addElement(fileName);
             return;
         }

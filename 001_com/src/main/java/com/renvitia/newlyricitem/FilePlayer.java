@@ -23,6 +23,9 @@ public final class FilePlayer implements Player {
     /** 底层播放器实例 */
     private Player player;
 
+    /** 播放器状态，由本类记录（MicroEmulator的播放器总是报告0） */
+    private int state = Player.UNREALIZED;
+
     /** 时间基准，默认为系统时钟（微秒） */
     private TimeBase timeBase = new TimeBase() {
         public long getTime() {
@@ -78,6 +81,7 @@ public final class FilePlayer implements Player {
      */
     public final void close() {
         player.close();
+        state = Player.CLOSED;
     }
 
     /**
@@ -139,7 +143,7 @@ public final class FilePlayer implements Player {
      * @return 播放器状态（Player.REALIZED, Player.STARTED等）
      */
     public final int getState() {
-        return player.getState();
+        return state;
     }
 
     /**
@@ -156,6 +160,7 @@ public final class FilePlayer implements Player {
      */
     public final void prefetch() throws MediaException {
         player.prefetch();
+        state = Player.PREFETCHED;
     }
 
     /**
@@ -163,6 +168,7 @@ public final class FilePlayer implements Player {
      */
     public final void realize() throws MediaException {
         player.realize();
+        state = Player.REALIZED;
     }
 
     /**
@@ -207,6 +213,7 @@ public final class FilePlayer implements Player {
      */
     public final void start() throws MediaException {
         player.start();
+        state = Player.STARTED;
     }
 
     /**
@@ -214,5 +221,6 @@ public final class FilePlayer implements Player {
      */
     public final void stop() throws MediaException {
         player.stop();
+        state = Player.PREFETCHED;
     }
 }

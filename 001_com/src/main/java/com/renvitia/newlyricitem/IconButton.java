@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Action;
 import unnamed.Button;
+import unnamed.ChangeHandler;
 import unnamed.PressHandler;
 import unnamed.FocusHandler;
 import unnamed.FocusListener;
@@ -55,8 +56,11 @@ public class IconButton extends Button implements FocusListener, Action, Listene
         this.addHandler(new PressHandler(this));
         this.addHandler(new KeyHandler(this));
         this.addHandler(new FocusHandler(this));
+        this.addHandler(new ChangeHandler(this));
         this.name = name;
         this.listener = listener;
+        this.x = xPos;
+        this.y = y;
         this.width = 30;
         this.height = 30;
         this.infoSprite = sprite;

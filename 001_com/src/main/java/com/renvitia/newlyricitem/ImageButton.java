@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Action;
 import unnamed.Button;
+import unnamed.KeyHandler;
 import unnamed.Painter;
 import unnamed.PressHandler;
 
@@ -23,11 +24,12 @@ abstract class ImageButton extends Button implements Action {
         height = image.getHeight();
         this.owner = owner;
         addHandler(new PressHandler(this));
+        addHandler(new KeyHandler(this));
     }
 
     public final void paint(Painter painter) {
         painter.setColor(0xFFFFFF);
-        if (isFocused())
+        if (isShowing())
             painter.drawImage(this.image, x, y, 0);
         painter.drawString(text, AppData.centerText(text, Styles.defaultFont, 240), y + 2,
                 0);

@@ -2,6 +2,7 @@ package com.renvitia.newlyricitem;
 
 import javax.microedition.lcdui.Image;
 
+import unnamed.Coord;
 import unnamed.FocusHandler;
 import unnamed.KeyHandler;
 import unnamed.KeyPress;
@@ -72,6 +73,7 @@ public final class LyricItem extends Widget implements FocusListener, PointerLis
 	
 	public final boolean pointerPressed(int x, int y) {
 		if (AppData.isInside(x, y, new int[]{0,54,240,260})) {
+			if (playlistView.isEnabled()) playlistView.processEvent(new Coord(x, y));
 			return true;
 		}
 		return false;

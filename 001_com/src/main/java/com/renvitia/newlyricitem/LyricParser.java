@@ -19,7 +19,7 @@ public final class LyricParser {
     public final void parse(String text) {
         clear();
         FontWrapper font = new FontWrapper(Font.getDefaultFont());
-        ItemList textItems = (new TextWrapper(font, 0x1e8480, new char[]{}, new char[]{}))
+        ItemList textItems = (new TextWrapper(font, 0x1e8480, new char[]{'\r'}, new char[]{'\n'}))
                 .wrapText(text);
         // 解析每行歌词
         for (int index = 0; index < textItems.size(); index++) {

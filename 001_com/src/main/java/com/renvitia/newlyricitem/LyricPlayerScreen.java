@@ -86,7 +86,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 	}
 
 	public final void setDuration(final long durationMs) {
-		this.durationMs = durationMs;
+		this.durationMs = durationMs > 0L ? durationMs : Long.MAX_VALUE; // unknown (MicroEmulator says 0)
 		this.timeLabel.setText("00:00:00");
 	}
 

@@ -72,7 +72,7 @@ public final class LyricView extends Widget {
         String url = fileUrl.toString();
         int dotIndex = url.lastIndexOf('.');
         if (dotIndex >= 0) {
-            String lrcUrl = new StringBuffer(String.valueOf(url.substring(0, dotIndex))).append("").toString();
+            String lrcUrl = new StringBuffer(String.valueOf(url.substring(0, dotIndex))).append(".lrc").toString();
             try {
                 FileConnection fc = (FileConnection) Connector.open(lrcUrl);
                 if (fc.exists()) {
@@ -151,7 +151,7 @@ public final class LyricView extends Widget {
      * @return 歌词解析器中的标签值
      */
     public final String getLyricText() {
-        return this.lyricLines.getTag("");
+        return this.lyricLines.getTag("ar");
     }
     
     /**
@@ -160,6 +160,6 @@ public final class LyricView extends Widget {
      * @return 歌词解析器中的标签值
      */
     public final String getDisplayText() {
-        return this.lyricLines.getTag("");
+        return this.lyricLines.getTag("al");
     }
 }

@@ -15,7 +15,7 @@ public class MidletEX extends MIDlet {
     }
 
     protected void pauseApp() {
-        AppData.itemList.onPause();
+        if (AppData.itemList != null) AppData.itemList.onPause();
     }
 
     protected void startApp() {

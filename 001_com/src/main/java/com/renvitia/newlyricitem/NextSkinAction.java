@@ -16,6 +16,7 @@ final class NextSkinAction implements Action {
 		if (AppData.getSkinIndex() > 3) {
 			AppData.setSkinIndex(0);
 		}
+		AppData.saveLyricNames(screen.getPlaylistItems());
 		screen.processEvent(new ChangeEvent(null));
 	}
 }

@@ -15,10 +15,10 @@ public final class PlayerFactory {
 
     static {
         PlayerFactory.mimeTypes = new Hashtable();
-        registerTypes(new String[]{""}, "audio/mpeg");
-        registerTypes(new String[]{"", ""}, "audio/aac");
-        registerTypes(new String[]{""}, "audio/amr");
-        registerTypes(new String[]{""}, "");
+        registerTypes(new String[]{"MP3"}, "audio/mpeg");
+        registerTypes(new String[]{"AAC", "M4A"}, "audio/aac");
+        registerTypes(new String[]{"AMR"}, "audio/amr");
+        registerTypes(new String[]{"MID"}, "audio/midi");
         registerTypes(new String[]{"WAV"}, "audio/x-wav");
     }
 

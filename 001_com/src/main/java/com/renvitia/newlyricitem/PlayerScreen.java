@@ -125,7 +125,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
     }
 
     public final void onPause() {
-        pausePlayback();
+        if (player != null) pausePlayback();
     }
 
     protected final void pausePlayback() {
@@ -188,6 +188,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             // 同步歌词
             syncLyrics();
         } catch (Exception ex) {
+            currentSource = null;
             playButton.setFocusable(false);
             pauseButton.setFocusable(false);
             stopButton.setFocusable(false);
@@ -230,9 +231,8 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         if (event == "endOfMedia") {
             // 重置播放器和歌词进度
             resetPlayer();
-            // 播放当前项
-            if (playModeButton.getIndex() == 1)
-                playSource(playlist.getSelected());
+            // 播放器到结尾时可能已关闭（MicroEmulator关闭它），再播放时新建
+            currentSource = null;
             // 找到下一项
             Object nextItem;
             if (playModeButton.getIndex() == 0 && (nextItem = playlist.nextItem()) != null)
@@ -279,7 +279,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
 
     public final void setPlaylist(Vector items) {
         playlist.setItems(items);
-        playlist.setSelected(items.firstElement());
+        playlist.setSelected(items.isEmpty() ? null : items.firstElement());
         // 更新播放组件显示状态，无文件 or 有文件
         updateControls();
     }

@@ -42,7 +42,7 @@ public final class PlaylistMenu extends ListView implements ItemCallback, MarkLi
 	}
 
 	private void refreshTitle() {
-		MainScreen.getPageCounter(this.owner).setCounter(this.model.getPage(), this.model.getPageCount());
+		MainScreen.getPageCounter(this.owner).setCounter(this.model.getPageCount(), this.model.getPage());
 	}
 
 	@Override

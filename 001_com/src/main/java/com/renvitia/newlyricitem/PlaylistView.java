@@ -3,6 +3,8 @@ package com.renvitia.newlyricitem;
 import java.util.Vector;
 
 import unnamed.CommandHandler;
+import unnamed.FocusHandler;
+import unnamed.FocusListener;
 import unnamed.ItemCallback;
 import unnamed.ImageBox;
 import unnamed.ListView;
@@ -15,7 +17,7 @@ import unnamed.MarkListener;
 /**
  * 播放列表组件
  */
-public final class PlaylistView extends ListView implements ItemCallback, PointerListener, MarkListener {
+public final class PlaylistView extends ListView implements ItemCallback, PointerListener, MarkListener, FocusListener {
     // 列表项被选中时的回调
     private ItemCallback listener;
 
@@ -48,6 +50,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
         addHandler(new CommandHandler(this));
         addHandler(new PointerHandler(this));
         addHandler(new MarkHandler(this));
+        addHandler(new FocusHandler(this));
         this.pageUpKeys = new int[]{};
         this.pageDownKeys = new int[]{};
         this.listX = 22;
@@ -98,7 +101,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
             String itemTitle = AppData.getFileName(items.elementAt(i).toString());
             // 使用小图标指示当前正在播放的项目
             if (items.elementAt(i) == selected ||
-                    (selected == null && !isFocused() && i == model.selectedRow())) {
+                    (selected == null && !isShowing() && i == model.selectedRow())) {
                 playingIcon.setY(itemY + 4);
                 playingIcon.paint(g);
             }
@@ -107,7 +110,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
             // 裁剪，第三个参数是裁剪宽度
             String str2 = AppData.trimText(itemTitle, 0, 200);
             // 如果是焦点项目
-            if (isFocused() && i == model.selectedRow()) {
+            if (isShowing() && i == model.selectedRow()) {
                 // 修改当前项目的颜色
                 g.setColor(AppData.getPrimaryColor());
                 // 绘制选择背景框
@@ -147,7 +150,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
         // 保存当前的播放项
         selected = item;
         // 没有焦点时，让列表的当前项目跟随播放项
-        if (!isFocused()) {
+        if (!isShowing()) {
             model.select(model.indexOf(item));
         }
     }

@@ -2,6 +2,7 @@ package com.renvitia.newlyricitem;
 
 import javax.microedition.lcdui.Image;
 
+import unnamed.ChangeHandler;
 import unnamed.FocusHandler;
 import unnamed.FocusListener;
 import unnamed.ImageBox;
@@ -49,8 +50,8 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      */
     public SongInfoPanel() {
         this.textEntry = new Label("", 12, 30, 255, 255, 255);// 歌曲标题文本框
-        this.artistLabel = new Label("", 10, 63, 255, 255, 255);// 第一行标签
-        this.personLabel = new Label("", 10, 93, 255, 255, 255);// 第二行标签
+        this.artistLabel = new Label("专辑：", 10, 63, 255, 255, 255);// 第一行标签
+        this.personLabel = new Label("歌手：", 10, 93, 255, 255, 255);// 第二行标签
         // 根据标签宽度计算文本框的位置
         this.artistEntry = new Label("", 10 + this.artistLabel.getWidth(), 63, 255, 255, 255);
         this.personEntry = new Label("", 10 + this.personLabel.getWidth(), 93, 255, 255, 255);
@@ -58,6 +59,7 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
         // 初始化并应用背景
         this.applySkin();
         this.addHandler(new FocusHandler(this));// 添加焦点处理器
+        this.addHandler(new ChangeHandler(this));
     }
     
     /**
@@ -84,6 +86,7 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
             this.artistEntry.setText("");
             this.personEntry.setText("");
             this.jinx = "";
+            this.people = this.creator = null;
             return;
         }
         
