@@ -7,9 +7,11 @@ import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.DelayedStarter;
 import unnamed.PageController;
+import unnamed.ScriptEngine;
 import unnamed.Session;
 import unnamed.SplashScreen;
 import unnamed.StreamUtil;
+import unnamed.SystemStore;
 
 /// 畅易行's MIDlet: sets up the holders, the screens and the Session, shows the splash, and
 /// DelayedStarter then runs the splash's loading, which ends on the home page.
@@ -51,8 +53,13 @@ public class MainMidlet extends MIDlet {
         m.splash.startLoading();
     }
 
-    /// |continueload: goes on to the home page (after the version page).
+    /// |continueload: goes on to the home page (after the version page); until the declaration was
+    /// agreed to (|agree stores isdeclare), the bundled declaration comes first.
     public void continueLoad() {
+        if (SystemStore.getInstance().read("isdeclare") == null) {
+            ScriptEngine.getInstance().openPage("declare.xml", null, null);
+            return;
+        }
         if (AppState.homePage == null) {
             AppState.homePage = new PageController();
             AppState.homePage.loadPage();

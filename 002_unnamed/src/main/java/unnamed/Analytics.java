@@ -35,6 +35,8 @@ public class Analytics extends Component implements DismissListener {
     private String text = "";
     private Timer waitTimer = null;
     private String message = null;
+    /** The key that closed the message popup is down: its release is not for the menu. */
+    private boolean closing = false;
 
     private RecordHeader[] records = null;
     private String roadName = null;
@@ -288,9 +290,16 @@ public class Analytics extends Component implements DismissListener {
     public boolean onKeyPressed(int keyCode) {
         if (this.message != null && keyCode != -21 && keyCode != -22) {
             closePopup();
+            this.closing = true;
             return true;
         }
         return handleMapKey(keyCode);
+    }
+
+    public boolean onKeyUp(int keyCode) {
+        boolean closed = this.closing;
+        this.closing = false;
+        return closed;
     }
 
     public boolean onKeyDown(int keyCode) {
@@ -377,7 +386,7 @@ public class Analytics extends Component implements DismissListener {
             drawCross(g, this.width / 2, this.height / 2);
         }
         drawScaleBar(g, font, 6, this.height - 40);
-        if (this.guidanceShown || this.offRoute) {
+        if (this.guidanceShown || this.offRoute || this.mode == 3 || this.mode == 4) {
             drawGuidance(g, font);
         }
         if (this.waiting) {

@@ -73,7 +73,7 @@ public class AppState {
     public static String busRouteUrl = "/bus/route";
     public static String serverUrl = "";
     public static String baseUrl = serverUrl;
-    public static String imageBaseUrl = "/img/";
+    public static String imageBaseUrl = "";
     public static String path = "/ezmap";
 
     /// Icode of the last position (store key "ic").
@@ -165,8 +165,9 @@ public class AppState {
         city = null;
     }
 
+    /// The first field of a Cache entry when the caller names none: the city, as in the server's answers.
     public static String getDefaultName() {
-        return "地图选点";
+        return getCity();
     }
 
     /// Shown in place of a page image until it is loaded.

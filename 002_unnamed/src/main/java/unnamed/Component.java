@@ -59,7 +59,7 @@ public abstract class Component {
     protected abstract int[] measureContent(Theme theme, int maxW, int maxH);
 
     public boolean isSelectable() {
-        return false;
+        return isFocusable();
     }
 
     public boolean isFocusable() {

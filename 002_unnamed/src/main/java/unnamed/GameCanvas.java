@@ -185,7 +185,7 @@ final class GameCanvas extends Canvas {
 
 		final int n = this.mapKeyCode(keyCode);
 
-		if (this.timer != null && this.repeatTask != null
+		if (this.timer == null || this.repeatTask != null
 				&& this.repeatTask.getSlot() != n) {
 			return;
 		}

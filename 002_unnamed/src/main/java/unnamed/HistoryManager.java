@@ -210,7 +210,7 @@ public class HistoryManager {
 		RouteRecord r = null;
 		try {
 			while (dis.available() != 0) {
-				int len = dis.readByte();
+				int len = dis.readUnsignedByte();
 				bb = new byte[len];
 				dis.readFully(bb);
 				r = new RouteRecord();

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class HzkFontRenderer {
 	
@@ -102,7 +103,7 @@ public class HzkFontRenderer {
         	int nColor1 = img.getColor();
             this.fillGlyphBits(szText, chOff, 0xff000000| nColor1, 0, 0);
         }
-        img.drawRGB(pixelBuffer, 0, cellSize, dstX, dstY, cellSize, cellSize, true);
+        img.drawImage(Image.createRGBImage(pixelBuffer, cellSize + 2, cellSize + 2, true), dstX, dstY, Graphics.TOP | Graphics.LEFT);
     }
     
     private void fillGlyphBits(byte[] szText, int offset, int nColor, int dx, int dy) {
@@ -116,7 +117,7 @@ public class HzkFontRenderer {
 
     	for (deltaY = 0; deltaY < this.cellSize; deltaY++, y++) {
             c0 = fontData[offset++];
-            deltaX = this.cellSize * (y + 1 + dy) + 1 + dx;
+            deltaX = (this.cellSize + 2) * (y + 1 + dy) + 1 + dx;
             for (maskIndex = 0; maskIndex < 8; maskIndex++) {
                 if ((c0 & bitMasks[maskIndex]) != 0) {
                     pixelBuffer[deltaX + maskIndex] = nColor;

@@ -90,6 +90,7 @@ public class ImageItem extends Component implements LoadCallback {
 		if (img != null) {
 			setImage(img);
 			resetBounds();
+			AppContext.getInstance().refresh(); // x, y of an item inside another are not the screen's
 			SystemStore.getInstance().put(url, result);
 		}
 	}

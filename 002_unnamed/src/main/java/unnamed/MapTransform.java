@@ -45,11 +45,11 @@ public class MapTransform
             rotation -= 360;
         }
 
-        computeMatrix(srcRect, dstRect);
         if(tiltValue > 0)
         {
             perspective.setMapping(dstRect, dstRect, rotation, tilt);
         }
+        computeMatrix(srcRect, dstRect);
 
     }
 
@@ -166,7 +166,7 @@ public class MapTransform
         shift.translateY = -cy;
         if(tilt > 0)
         {
-            IntPoint point = center;
+            IntPoint point = new IntPoint(center.x, center.y);
             perspective.mapForward(point, point);
             back.translateX = (double)point.x;
             back.translateY = (double)point.y;
@@ -177,7 +177,7 @@ public class MapTransform
             back.translateY = (double)center.y;
         }
 
-        matrix = multiply(rotate(multiply(matrix, shift), rotation), back);
+        matrix = multiply(rotate(multiply(matrix, shift), -rotation), back);
         m00 = matrix.scaleX;
         m01 = matrix.shearY;
         m10 = matrix.shearX;

@@ -83,7 +83,7 @@ public class MapView {
 			this.tileLoader = new LayerRegistry(100 * 1024);
 
 			// 将瓦片图层加入到MapData中
-            this.tileLoader.register("china2004", this.context.primaryHost, this.mapName, this);
+            this.tileLoader.register("china2004", AppState.path, this.mapName, this);
 
 			this.mapCamera = this.camera = this.tileLoader.lookup("china2004");
 			this.mapCamera.setStyle(this.resources.get("day"));
@@ -366,8 +366,8 @@ public class MapView {
 
 	public void paint(Graphics g) {
 		if (!this.rendered) {
-			renderFrame();
 			this.rendered = true;
+			renderFrame();
 		}
 
 		g.drawImage(buffer, 0, 0, 20);

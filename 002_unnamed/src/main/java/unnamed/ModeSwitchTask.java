@@ -11,6 +11,9 @@ class ModeSwitchTask extends TimerTask {
   }
 
   public void run() {
+    if (GlobalState.mapStyle != 0) {
+      return;
+    }
     if (GlobalState.getMode() == 1) {
       if (this.lastMode != 1) {
         GlobalState.mapCache.clearEntries();

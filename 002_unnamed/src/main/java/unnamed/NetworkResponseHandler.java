@@ -16,6 +16,10 @@ public class NetworkResponseHandler implements LoadCallback {
 	public void onResponse(final byte[] response, String encoding) {
 		byte type = detectType(response);
 		if (TYPE_XML == type) {
+			if (AppState.context.getCurrentScreen() instanceof RouteScreen) { // the map waits no more
+				((RouteScreen) AppState.context.getCurrentScreen()).restoreMenu();
+				((RouteScreen) AppState.context.getCurrentScreen()).getMapCanvas().hideWaiting();
+			}
 			PageParser handler = new PageParser();
 			final RoundSearchScreen searchScreen = new RoundSearchScreen();
 			final ScriptContext pageData = handler.parse(response);

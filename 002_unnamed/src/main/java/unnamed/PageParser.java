@@ -259,7 +259,6 @@ public class PageParser extends XmlParser
         img = StringUtil.replace(img, "$w", "240");
         img = StringUtil.replace(img, "$h", "320");
         hr = new HttpRequest(img, GlobalState.host, GlobalState.port, "GET");
-        sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
       }
@@ -321,7 +320,6 @@ public class PageParser extends XmlParser
         str5 = StringUtil.replace(str5, "$w", "240");
         str5 = StringUtil.replace(str5, "$h", "320");
         hr = new HttpRequest(str5, GlobalState.host, GlobalState.port, "GET");
-        sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
       }
@@ -443,6 +441,10 @@ public class PageParser extends XmlParser
     String str3 = (String)paramHashtable.get("var");
     String str4 = (String)paramHashtable.get("onh");
     String str5 = parser.nextText();
+    // a link: fire runs the command that onh names
+    LabelItem link = new LabelItem(str2 != null ? str2 : str5, null, null, null, str4, null);
+    link.setTarget(ScriptEngine.getInstance().createMenu(null, str4, null, result, null));
+    result.addItem(link);
   }
 
   private void parseBreak(Hashtable paramHashtable)
@@ -512,7 +514,6 @@ public class PageParser extends XmlParser
         str2 = StringUtil.replace(str2, "$w", "240");
         str2 = StringUtil.replace(str2, "$h", "320");
         hr = new HttpRequest(str2, GlobalState.host, GlobalState.port, "GET");
-        sprite = new SpriteItem();
         hr.setTarget(sprite);
         Dispatcher.getInstance().submit(hr);
       }

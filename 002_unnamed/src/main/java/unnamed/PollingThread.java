@@ -44,10 +44,10 @@ class PollingThread extends Thread {
 				if (TileLayer.isVisible()) {
 					HttpRequest s1 = new HttpRequest("/mobile_tpeg/data/bjmits", AppState.host,	AppState.port, "GET");
 					s1.setListener(new MapDownloadCallback(owner, null));
-					Dispatcher.getInstance().submit(s1, false);
 				
 					// wait for the reply
 					synchronized(lockA) {
+						Dispatcher.getInstance().submit(s1, false);
 						lockA.wait();
 					}
 				}

@@ -23,7 +23,6 @@ public class RequestTimer {
     public boolean tryAcquire(String key, long currentTime) {
         Object lastTime = this.lastTimes.get(key);
         if (lastTime == null) {
-            this.lastTimes.put(key, new Long(currentTime));
             return true;
         } else {
             Object intervalObj = this.minIntervals.get(key);
@@ -34,7 +33,6 @@ public class RequestTimer {
                 if (currentTime - ((Long) lastTime).longValue() <= minInterval) {
                     return false;
                 } else {
-                    this.lastTimes.put(key, new Long(currentTime));
                     return true;
                 }
             }
@@ -43,5 +41,6 @@ public class RequestTimer {
 
     public void setMinInterval(String key, long ms) {
         this.minIntervals.put(key, new Long(ms));
+        this.lastTimes.put(key, new Long(System.currentTimeMillis() / 1000));
     }
 }

@@ -37,7 +37,7 @@ public class RouteGuidance2 {
 	}
 
 	public void refreshDisplay() {
-		session.connectionManager.append(target);
+		session.connectionManager.setHead(target);
 		session.trackingSession.getOverlay().setPassedNodes(session.connectionManager.entries);
 	}
 
@@ -58,7 +58,7 @@ public class RouteGuidance2 {
 	}
 	
 	public void sendPosition(ScreenPoint2 posn) {
-		session.connectionManager.setHead(posn);
+		session.connectionManager.append(posn);
 		session.trackingSession.refresh();
 	}
 

@@ -622,8 +622,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void onProgress(int state) {
-		syncGpsState();
 		AppState.gpsStatus.setState((byte) state);
+		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();
 			RouteGuidance2.getInstance().setTarget(currentPoint.point,
@@ -638,6 +638,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		currentPoint = null;
 		currentPoint = gpsData;
 		mapCanvas.updateGps(gpsData);
+		if (viewMode == 2 || viewMode == 4) Analytics.instance.pollTimer.processUpdate(gpsData);
 	}
 
 	public void onStop() {

@@ -34,7 +34,7 @@ public class ScreenNavigator extends ScrollList {
         }
         else if(this.alertShown) {
             this.alertShown = false;
-            alertScreen.onHide();
+            if(screen == alertScreen) this.clearItems(); else alertScreen.onHide(); // a new alert is already alertScreen
         }
         else if(this.currentScreen != null) {
             this.currentScreen.onHide();

@@ -77,11 +77,17 @@ public class ScriptEngine {
         return;
       }
     }
+    if (url.startsWith("/tmc/bj") && !RequestTimer.getInstance().tryAcquire(url, System.currentTimeMillis() / 1000)) {
+      showItsMap();
+      return;
+    }
     HttpRequest request = new HttpRequest(GlobalState.baseUrl + url, GlobalState.host, GlobalState.port, "GET");
     if (url.startsWith("/navi/pay")) {
       request.setListener(new NetworkResponseHandler());
     } else if (url.startsWith("/pay/succ")) {
       request.setListener(new NetworkMessageHandler());
+    } else if (url.startsWith("/tmc/bj")) {
+      request.setListener(new BridgeCallHandler());
     } else {
       request.setListener(new RoundSearchScreen());
     }
@@ -99,8 +105,8 @@ public class ScriptEngine {
             + localParamName[i] + "\" error cause.");
       }
     }
+    GlobalState.screens.showNetworkResult(request); // before the answer can come: it replaces this screen
     Dispatcher.getInstance().submit(request);
-    GlobalState.screens.showNetworkResult(request);
   }
 
   private void showMapDefault() {
@@ -726,7 +732,7 @@ public class ScriptEngine {
         }
         fake = null;
       } else {//no ',' in val
-        if (result[1].indexOf("'") != -1 || result[1].indexOf("\"") != -1) {
+        if (result.length > 1 && (result[1].indexOf("'") != -1 || result[1].indexOf("\"") != -1)) {
           String[] temp = new String[2];
           temp[0] = result[0];
           temp[1] = result[1].substring(1, result[1].length() - 1);

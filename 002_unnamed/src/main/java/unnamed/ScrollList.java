@@ -109,7 +109,7 @@ public abstract class ScrollList extends BaseCanvas {
                 changeSelection(old, this.selectedIndex);
                 this.focusIndex = index;
 
-                if (itemOffsets == null) {
+                if (layoutDirty || itemOffsets == null) { // items added since: the offsets are another list's
                     layoutAll(AppContext.getTheme(), getInnerWidth(), getInnerHeight());
                 }
 

@@ -30,6 +30,7 @@ public class SmsSender extends Thread {
                 pending = new Vector(1);
             }
             pending.addElement(p);
+            this.idle = false; // the result read next is this message's
             lock.notify();
         }
     }

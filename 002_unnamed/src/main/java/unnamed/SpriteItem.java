@@ -28,7 +28,7 @@ public class SpriteItem extends ImageItem {
     }
 
     public void loadImage(String url) throws IOException {
-        this.image = Image.createImage(url);
+        super.loadImage(url);
         createSprite();
         resetBounds();
     }

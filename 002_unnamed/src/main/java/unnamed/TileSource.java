@@ -625,6 +625,7 @@ public class TileSource implements LoadCallback {
     }
 
     public void onError(int code, String message) {
+        ResourceRegistry.getInstance().clear();
     }
 
     public void onResponse(byte[] d, String id) {

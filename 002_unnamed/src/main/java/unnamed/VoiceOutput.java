@@ -44,15 +44,15 @@ class VoiceOutput {
 	public void warn(int action) {
 		if (action == 2) {
 			if(host.connectionManager.getLast() != null) {
-				host.handler.onStart();
+				host.handler.onClose();
 			}
 		} else {
-			host.handler.onPause();
+			host.handler.onStart();
 		}
 	}
 
 	public void setRemainingShape(ScreenPoint2 current, ScreenPoint2[] items) {
-		host.connectionManager.clear();
+		host.connectionManager.trim();
 		host.connectionManager.setHead(current);
 		
 		for (int i = 0; i < items.length; ++i) {

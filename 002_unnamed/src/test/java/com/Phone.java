@@ -7,10 +7,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -55,6 +58,98 @@ public final class Phone {
                 return screen() != null;
             }
         });
+    }
+
+    /** Starts MainMidlet again on the file RMS that the last run left (a new start of the phone's program). */
+    public static void restart(int port) throws IOException {
+        File jad = new File(System.getProperty("user.home"), "server.jad");
+        OutputStream out = new FileOutputStream(jad);
+        out.write(("Server-Host: 127.0.0.1\nServer-Port: " + port + "\n").getBytes("UTF-8"));
+        out.close();
+        Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "file",
+                "--propertiesjad", jad.getPath(), MainMidlet.class.getName() });
+        waitFor("a screen", new Condition() {
+            public boolean holds() {
+                return screen() != null;
+            }
+        });
+    }
+
+    /** Presses a key as the display does, handing each event to the canvas itself and letting its key thread
+     *  take it before the next is sent (that thread keeps one waiting event: one sent while another waits
+     *  replaces it); on another Displayable, as press does. */
+    public static void key(int keyCode) {
+        final Object canvas = current();
+        if (canvas == null || !canvas.getClass().getName().equals("unnamed.GameCanvas")) {
+            press(keyCode);
+            return;
+        }
+        Condition taken = new Condition() {
+            public boolean holds() {
+                return field(field(canvas, "uiDispatcher"), "pendingTask") == null;
+            }
+        };
+        invoke(canvas, "keyPressed", Integer.valueOf(keyCode));
+        waitFor("the key to be taken", taken);
+        invoke(canvas, "keyReleased", Integer.valueOf(keyCode));
+        waitFor("the key to be taken", taken);
+    }
+
+    /** Types text into the editor (the TextBox) that the program shows, and confirms it (its OK command). */
+    public static void enter(String text) {
+        waitFor("the editor", new Condition() {
+            public boolean holds() {
+                return current() instanceof TextBox;
+            }
+        });
+        ((TextBox) current()).setString(text);
+        command(Command.OK);
+    }
+
+    /** Runs the command of a type (Command.OK, CANCEL...) of the shown Screen, as its soft key does. */
+    public static void command(int type) {
+        Displayable shown = current();
+        Vector commands = (Vector) invoke(shown, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getCommandType() == type) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) commands.elementAt(i), shown);
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + type + " on " + shown);
+    }
+
+    /** A class of the MIDlet (package unnamed), from its class loader. */
+    public static Class midletClass(String simpleName) {
+        try {
+            return Class.forName("unnamed." + simpleName, true, current().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a method (any access) of an object of the MIDlet, or a static one of a Class; what it throws is thrown. */
+    public static Object invoke(Object target, String name, Object... args) {
+        for (Class c = target instanceof Class ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    try {
+                        methods[i].setAccessible(true);
+                        return methods[i].invoke(target instanceof Class ? null : target, args);
+                    } catch (InvocationTargetException e) {
+                        Throwable t = e.getCause();
+                        if (t instanceof RuntimeException) {
+                            throw (RuntimeException) t;
+                        }
+                        throw new AssertionError(t);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + target);
     }
 
     /** Destroys the MIDlet and ends its threads and timers. */

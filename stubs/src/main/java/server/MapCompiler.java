@@ -21,8 +21,9 @@ public class MapCompiler {
     static final int SHIFT = 7;
     static final int MIN_LEVEL = 0, MAX_LEVEL = 6;
 
-    // Sections (tile layer ids), listed bottom to top: section 0 is drawn first.
-    static final int SEC_AREA = 0, SEC_RAIL = 1, SEC_ROAD = 2, SEC_NAME = 3, SEC_POI = 4;
+    // Sections (tile layer ids), listed top to bottom: the client draws its layers from the last
+    // to the first (MapRenderer), so section 0 ends on top and the areas, last, at the bottom.
+    static final int SEC_POI = 0, SEC_NAME = 1, SEC_ROAD = 2, SEC_RAIL = 3, SEC_AREA = 4;
 
     // Style codes (StyleArchive entries) named by the pak0 rules.
     static final int ST_AREA = 100000;      // + 1 water, 2 park, 3 building (mode 3)
@@ -60,16 +61,16 @@ public class MapCompiler {
         b.u8(MIN_LEVEL);                            // +52
         b.u8(MAX_LEVEL);                            // +53
         b.u16(5);                                   // +54 sections
-        section(b, "面状", 4, 17, false, new int[][] {
-                { 3, 3, ST_AREA + 3, 0 }, { 2, 2, ST_AREA + 2, 0 }, { 1, 1, ST_AREA + 1, 0 } });
-        section(b, "铁路", 6, 17, false, new int[][] { { 1, 1, ST_RAIL, 0 } });
-        section(b, "道路", 4, 17, true, new int[][] {
-                { 1, 1, ST_ROAD + 1, LB_ROAD + 1 }, { 2, 2, ST_ROAD + 2, LB_ROAD + 2 },
-                { 3, 3, ST_ROAD + 3, LB_ROAD + 3 }, { 4, 4, ST_ROAD + 4, LB_ROAD + 4 } });
-        section(b, "地名", 10, 17, true, new int[][] { { 1, 3, ST_ANCHOR, LB_NAME } });
         int[][] poi = new int[data.categories.size() + 1][];
         for (int k = 0; k < poi.length; k++) poi[k] = new int[] { k + 1, k + 1, ST_POI + k + 1, LB_POI };
         section(b, "兴趣点", 12, 17, true, poi);
+        section(b, "地名", 10, 17, true, new int[][] { { 1, 3, ST_ANCHOR, LB_NAME } });
+        section(b, "道路", 4, 17, true, new int[][] {
+                { 1, 1, ST_ROAD + 1, LB_ROAD + 1 }, { 2, 2, ST_ROAD + 2, LB_ROAD + 2 },
+                { 3, 3, ST_ROAD + 3, LB_ROAD + 3 }, { 4, 4, ST_ROAD + 4, LB_ROAD + 4 } });
+        section(b, "铁路", 6, 17, false, new int[][] { { 1, 1, ST_RAIL, 0 } });
+        section(b, "面状", 4, 17, false, new int[][] {
+                { 3, 3, ST_AREA + 3, 0 }, { 2, 2, ST_AREA + 2, 0 }, { 1, 1, ST_AREA + 1, 0 } });
         return b.bytes();
     }
 
@@ -541,7 +542,7 @@ public class MapCompiler {
             count++;
         }
         int[][] road = night
-                ? new int[][] { { 0x70501A, 0xB07A20 }, { 0x5A5430, 0x8A8040 }, { 0x50505A, 0x707078 }, { 0x4A4A52, 0x60606A } }
+                ? new int[][] { { 0x70501A, 0xB07A20 }, { 0x5A5430, 0x8A8040 }, { 0x2A2838, 0xA8A8B8 }, { 0x2A2838, 0x8C8C9C } }
                 : new int[][] { { 0xC98A1E, 0xFFC34D }, { 0xB0A070, 0xFFF29A }, { 0xB8B8B8, 0xFFFFFF }, { 0xC8C8C8, 0xFFFFFF } };
         int[][][] widths = { { { 3, 1 }, { 5, 3 }, { 9, 6 } }, { { 3, 1 }, { 5, 3 }, { 8, 5 } },
                 { { 2, 1 }, { 4, 2 }, { 6, 4 } }, { { 2, 1 }, { 3, 1 }, { 5, 3 } } };

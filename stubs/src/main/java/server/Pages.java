@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the 畅易行 (002) server, which can't be had: the answers made of text.
- * The `jg` pages that PageParser reads (home page, version, declaration, help, city, nearby search,
+ * The `jg` pages that PageParser reads (home page, version, help, city, nearby search,
  * SMS sharing, the pay gate, bus transfer) and the plain answers (tips, reverse geocoding
  * "city,name,address[,extra]" or errorN, markers "ic,label:ic,label", contiNav/contiTmcBj calls),
  * all computed from the area data.
@@ -86,6 +86,17 @@ public class Pages {
             sb = body;
             return tag("input", "id", "in_" + var, "lab", label, "val", "", "var", var, "l", String.valueOf(max),
                     "ifn", ifn, "iff", iff).end();
+        }
+
+        /** A link: fire runs the menu command onh. */
+        Page link(String onh, String text) {
+            sb = body;
+            return tag("hl", "onh", onh, "text", text).end();
+        }
+
+        Page image(String src) {
+            sb = body;
+            return tag("im", "src", src).end();
         }
 
         Page br() {
@@ -181,7 +192,7 @@ public class Pages {
         };
         for (String[] g : grid) p.menu("a_" + g[0], g[1], g[2], g[3], g[4]);
         p.menu("a_ver", "检查更新", null, "/version.xml", "vendor,ver");
-        p.menu("a_decl", "免责声明", "/decl", null, null);
+        p.menu("a_decl", "免责声明", "|declare.xml", null, null);
         p.menu("a_exit", "退出", "|exit", null, null);
         p.title("畅易行");
         StringBuilder gx = new StringBuilder("<grid df=\"rs\">\n");
@@ -231,22 +242,13 @@ public class Pages {
         try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return 0; }
     }
 
-    public String declaration() {
-        return page().menu("ok", "同意", "|agree", null, null).menu("no", "不同意", "|exit", null, null)
-                .title("免责声明")
-                .text("畅易行提供的地图、路线、路况和公交信息仅供参考，请以实际道路情况和交通标志为准。")
-                .text("驾驶时请遵守交通法规，不要在行车中操作手机。")
-                .text("按“同意”继续使用，按“不同意”退出程序。")
-                .mb("ok,no", "ok", "no").done();
-    }
-
     public String help(Map<String, String> p) {
         return page().menu("h", "回主菜单", "|home", null, null).menu("b", "后退", "|back", null, null)
-                .title("使用帮助")
+                .title("使用帮助").image("/img/help.png")
                 .text("周边搜索：按类别或名称查找附近的地点，可在地图上查看、导航、收藏或用短信发送。")
                 .text("地图浏览：方向键移动地图，按“开始导航”规划到地图中心的路线。")
                 .text("实时路况：地图上的道路按拥堵(红)、缓行(黄)、畅通(绿)着色。")
-                .text("公交换乘：先选换乘起点的车站，再把地图移到终点，按“开始换乘”。")
+                .text("公交换乘：先选换乘起点的车站，再把地图移到终点，按“开始换乘”。").br()
                 .small("本区域(" + data.city + "建国门附近)有" + data.roads.size() + "条道路、" + data.places.size()
                         + "个地点、" + data.buses.size() + "条公交线路。")
                 .mb("h", "b", "b").done();
@@ -254,7 +256,7 @@ public class Pages {
 
     public String city(Map<String, String> p) {
         return page().var("city", data.city)
-                .menu("ok", "确定", "|save(city,1);|home", null, null).menu("b", "后退", "|back", null, null)
+                .menu("ok", "确定", "|save(city);|home", null, null).menu("b", "后退", "|back", null, null)
                 .title("城市选择").text("本服务目前提供以下城市：")
                 .item(null, set("city", data.city), data.city)
                 .mb("ok", "ok", "b").done();
@@ -329,15 +331,16 @@ public class Pages {
         if (kw == null) {
             Page pg = page().var("city", city).var("ric", ric).var("rpn", centre).var("kw", "")
                     .menu("go", "搜索", null, "/ls/rh", "city,ric,rpn,kw")
+                    .menu("c", "更改中心", "|mapbychangecenter(ric,rpn)", null, null)
                     .menu("h", "回主菜单", "|home", null, null).menu("b", "后退", "|back", null, null)
                     .title(centre + "附近").text("输入名称或选择类别：")
-                    .input("kw", "名称", 20, "|enm(go)", "|dism(go)");
+                    .input("kw", "名称", 20, null, null);
             for (String[] cat : data.categories) {
                 int n = find(c[0], c[1], cat[0], r).size();
-                if (n > 0) pg.item("/cat_" + cat[1] + ".png", set("kw", cat[0]), cat[0] + "（" + n + "个）");
+                if (n > 0) pg.item("/img/cat_" + cat[1] + ".png", set("kw", cat[0]), cat[0] + "（" + n + "个）");
             }
-            pg.item("/cat_all.png", set("kw", "全部"), "全部地点");
-            return pg.mb("go,h", "go", "b").done();
+            pg.item("/img/cat_all.png", set("kw", "全部"), "全部地点");
+            return pg.mb("go,c,h", "go", "b").done();
         }
         int page = 1;
         try { if (param(p, "p") != null) page = Math.max(1, Integer.parseInt(param(p, "p"))); } catch (NumberFormatException e) { }
@@ -351,22 +354,25 @@ public class Pages {
                 .var("mk", "/ls/mk?ric=" + ric + "&kw=" + urlenc(kw) + "&p=" + page + "&r=" + (int) r)
                 .var("ic", AreaData.encode(first.x, first.y)).var("pn", AreaData.clean(first.name))
                 .var("pa", AreaData.clean(first.address)).var("pt", AreaData.clean(first.phone))
-                .menu("m", "地图查看", "|mapbyguide(ic,pn,pa,pt)", null, null)
+                .menu("m", "地图查看", "|mapbyguide(ric,ic,pn,pa,pt)", null, null)
                 .menu("se", "开始导航", null, "/navi/pay", "city,ic,pn,pa,pt")
                 .menu("fv", "收藏", "|favo(city,ic,pn,pa,pt)", null, null)
                 .menu("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null)
                 .menu("sh", "短信发送", null, "/ls/share", "ic,pn,pa,pt")
                 .menu("mk", "全部标注", "|lmap(mk)", null, null)
                 .menu("nx", "下一页", null, "/ls/rh", "city,ric,rpn,kw,p")
+                .menu("pp", "上一页", "|prepage", null, null)
                 .menu("h", "回主菜单", "|home", null, null).menu("b", "后退", "|back", null, null)
                 .title(centre + "附近的" + AreaData.clean(kw) + "（" + hits.size() + "）");
         for (int i = from; i < to; i++) {
             AreaData.Place pl = hits.get(i).place;
             String onfo = set("ic", AreaData.encode(pl.x, pl.y)) + ";" + set("pn", pl.name) + ";" + set("pa", pl.address)
                     + ";" + set("pt", pl.phone);
-            pg.item("/poi_" + key(pl.category) + ".png", onfo, (i + 1) + ". " + pl.name + "  " + meters(hits.get(i).dist));
+            pg.item("/img/poi_" + key(pl.category) + ".png", onfo, (i + 1) + ". " + pl.name + "  " + meters(hits.get(i).dist));
             pg.small(pl.category + " " + pl.address + (pl.phone.length() > 0 ? " 电话" + pl.phone : ""));
         }
+        if (more) pg.link("nx", "下一页");
+        if (page > 1) pg.link("pp", "上一页");
         return pg.mb("m,se,fv,ss,sh,mk," + (more ? "nx," : "") + "h", "m", "b").done();
     }
 
@@ -403,7 +409,7 @@ public class Pages {
                 .menu("send", "发送", "|sms(num,txt)", "/ls/sent", "num,pn")
                 .menu("b", "后退", "|back", null, null)
                 .title("短信发送").text("短信内容：").small(txt)
-                .input("num", "对方手机号码", 20, "|enm(send)", "|dism(send)")
+                .input("num", "对方手机号码", 20, "|dism(send)", "|enm(send)")
                 .mb("send", "send", "b").done();
     }
 
@@ -486,7 +492,7 @@ public class Pages {
         for (int i = 0; i < Math.min(near.size(), PAGE_SIZE); i++) {
             AreaData.Stop s = near.get(i);
             String ic = AreaData.encode(s.x, s.y);
-            pg.item("/busstop.png", set("bs", ic) + ";" + set("bsDesc", s.name) + ";" + set("ic", ic) + ";" + set("pn", s.name),
+            pg.item("/img/busstop.png", set("bs", ic) + ";" + set("bsDesc", s.name) + ";" + set("ic", ic) + ";" + set("pn", s.name),
                     s.name + "  " + meters(AreaData.dist(s.x, s.y, c[0], c[1])));
             pg.small("途经：" + lines(s));
         }

@@ -251,8 +251,11 @@ public class RoutePlanner {
                 step(o, s, 0f, last ? destName : r.roads.get(e).name, len, remaining, new double[] { c.get(e)[0], c.get(e)[1] }, icon);
             }
             String word = "w:" + TURN_WORD[last ? 0 : icon] + ";";
-            zones.add(new Object[] { at(seg, s, 0), "w:Ahead;meter_start;meter_end;" + word });
-            if (len > 400) zones.add(new Object[] { at(seg, s, len - 300), "w:Ahead;meter_start;meter_end;" + word });
+            // none at the start: there the client announces the first turn itself, with its distance
+            if (i > 0) zones.add(new Object[] { at(seg, s, 0), "w:Ahead;meter_start;meter_end;" + word });
+            if (len > 400 || i == 0 && len >= 100) {
+                zones.add(new Object[] { at(seg, s, len > 400 ? len - 300 : len / 2), "w:Ahead;meter_start;meter_end;" + word });
+            }
             if (len > 80) zones.add(new Object[] { at(seg, s, len - 50), word });
             remaining -= len;
         }

@@ -16,10 +16,10 @@
  *   baseUrl            ""                (= serverUrl = Session.baseUrl) so the route is
  *                                        "?type=1&T=&V=&P=&B=1&tts=0" (any path with type=1 and P)
  *   path (tiles)       /ezmap            type=0, pos, poscnt, BigEndian[, ""=2 secondary]
- *   imageBaseUrl       /img              /img/<name>.png page icons; grid icons /img/g_<id>.png
+ *   imageBaseUrl       ""                page icons /img/<name>.png (the pages name the path); grid icons /img/g_<id>.png
  * Paths the client fixes: /ezmappak0/0, /ic/encr (i), /mobile_tpeg/data/bjmits, /tmc/bj,
  *   /navi/pay and /pay/succ (city, ic, pn, pa, pt), /ls/rh (city, ric, pn|rpn, kw, p, r).
- * Pages of its own: /decl, /help, /city, /ls/mk (markers for |lmap), /ls/share, /ls/sent.
+ * Pages of its own: /help, /city, /ls/mk (markers for |lmap), /ls/share, /ls/sent.
  *
  * Start: java -cp stubs-1.0.jar server.StandInServer <port> [data file]   (port 0: any free port)
  * With a data file, a change of the file is picked up at the next request (a newer pak0).
@@ -356,7 +356,6 @@ public class StandInServer {
             int[] g = AreaData.wgsToGcj(xy[0], xy[1]);
             return text(AreaData.encode(g[0], g[1]), "text/plain");
         }
-        if (is(path, "/decl")) return page(pg.declaration());
         if (is(path, "/help")) return page(pg.help(p));
         if (is(path, "/city")) return page(pg.city(p));
         int img = path.indexOf("/img/");

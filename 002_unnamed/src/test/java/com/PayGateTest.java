@@ -1,0 +1,81 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.StandInServer;
+
+/**
+ * The pay gate before navigation (job 1): /navi/pay answers unpaid unless the test sets the billing stand-in
+ * paid; then contiNav starts the navigation to the destination and records it in the history.
+ */
+public class PayGateTest {
+
+    private static final int[] DEST = { 11644000, 3991150 };
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        Phone.stop();
+        server.stop();
+    }
+
+    private Object askToNavigate(boolean paid) throws Exception {
+        server = StandInServer.start(0);
+        server.setPaid(paid);
+        int[][] standing = new int[30][];
+        java.util.Arrays.fill(standing, new int[] { 11643300, 3990775 });
+        Drive.setTrack(standing, 1);   // the car stands there for 30 s
+        Phone.start(server.getPort());
+        Phone.waitForScreen("PageController");
+        Object map = Drive.mapAt(DEST[0], DEST[1]);
+        Drive.select(map, "startNavButton");   // 开始导航
+        return Drive.session();
+    }
+
+    @Test
+    public void unpaidGateOffersTheOrderAndNavigatesNowhere() throws Exception {
+        final Object session = askToNavigate(false);
+        final Object order = Phone.waitForScreen("RoundSearchScreen");
+        assertEquals("导航服务", Drive.call(Phone.field(order, "pageData"), "getTitle"));
+        // the page's 开始导航 again (a script of the page): asked again, not let through
+        Drive.call(Drive.call(Drive.cls("ScriptEngine"), "getInstance"), "runScriptSafe",
+                Phone.field(order, "pageData"), "/navi/pay", "city,ic,pn,pa,pt");
+        Phone.waitFor("the order page again", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.screen() != order && Phone.screen().getClass().getSimpleName().equals("RoundSearchScreen");
+            }
+        });
+        Phone.press(Phone.FIRE);   // 确认订购: /pay/succ
+        Phone.waitFor("the billing stand-in's answer", new Phone.Condition() {
+            public boolean holds() {
+                Object page = Phone.screen();
+                return page.getClass().getSimpleName().equals("RoundSearchScreen")
+                        && Drive.text(page).indexOf("订购没有成功") >= 0;
+            }
+        });
+        Drive.pause(1000);
+        assertNull(Drive.get(session, "connectionManager.builder"));   // no route was asked for
+        assertEquals(0, Drive.call(Drive.call(Drive.cls("HistoryManager"), "getInstance"), "size"));
+    }
+
+    @Test
+    public void paidGateStartsNavigationAndRecordsTheDestination() throws Exception {
+        final Object session = askToNavigate(true);
+        Phone.waitFor("a route", new Phone.Condition() {
+            public boolean holds() {
+                return Drive.get(session, "connectionManager.content") != null;
+            }
+        });
+        final Object history = Drive.call(Drive.cls("HistoryManager"), "getInstance");
+        Phone.waitFor("the destination in the history", new Phone.Condition() {
+            public boolean holds() {
+                return Integer.valueOf(1).equals(Drive.call(history, "size"));
+            }
+        });
+    }
+}

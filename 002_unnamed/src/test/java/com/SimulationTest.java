@@ -1,0 +1,70 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.StandInServer;
+
+/**
+ * 模拟导航 (job 5): the map's 模拟导航起点 sets the start, guide_startfinish.xml offers the ways to the
+ * destination (地图选点 here), 开始导航 passes the gate (paid by this test) and the car then runs along the
+ * route by itself, with no GPS.
+ */
+public class SimulationTest {
+
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        Phone.stop();
+        server.stop();
+    }
+
+    @Test
+    public void carRunsAlongTheRouteByItself() throws Exception {
+        System.setProperty("microedition.location.track", "");
+        server = StandInServer.start(0);
+        server.setPaid(true);
+        Phone.start(server.getPort());
+        Phone.waitForScreen("PageController");
+        Object map = Drive.mapAt(11642700, 3990775);
+        Drive.select(map, "simulateStartButton");   // 模拟导航起点: the map's centre
+        Phone.waitForScreen("RoundSearchScreen");   // guide_startfinish.xml
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);   // 地图选点
+        Drive.pause(500);
+        final Object destMap = Phone.waitForScreen("RouteScreen");
+        Phone.paint();
+        Drive.call(Drive.call(destMap, "getMapCanvas"), "setCenter", Drive.point(11644000, 3991150));
+        Phone.press(Phone.FIRE);   // 开始导航
+        final Object session = Drive.session();
+        Drive.waitFor("the route", 15000, new Phone.Condition() {
+            public boolean holds() {
+                return Integer.valueOf(2).equals(Drive.call(destMap, "getViewMode"));
+            }
+        });
+        Object[] points = (Object[]) Drive.get(session, "connectionManager.content.points");
+        assertEquals(11642700, ((Number) Drive.get(points[0], "x")).intValue());   // from the chosen start
+        Phone.press(Phone.SOFT_RIGHT);   // 模拟导航
+        final Object car = Drive.get(session, "trackingSession.carPosition");
+        Drive.waitFor("the car on the route", 5000, new Phone.Condition() {
+            public boolean holds() {
+                return ((Number) Drive.get(car, "x")).intValue() > 11642700;
+            }
+        });
+        assertEquals(3, Drive.call(destMap, "getViewMode"));
+        assertEquals(2, Drive.get(session, "guidance.state"));
+        Drive.waitFor("the car to turn north into 贡院东街", 30000, new Phone.Condition() {
+            public boolean holds() {
+                return ((Number) Drive.get(car, "y")).intValue() > 3990900;
+            }
+        });
+        assertEquals(11643600, ((Number) Drive.get(car, "x")).intValue(), 2);
+        Phone.paint();
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+import server.AreaData;
+import server.MapCompiler;
+import server.StandInServer;
+
+/**
+ * The rules under the map: tiles as the server writes them and the client reads them, the transform
+ * between the map and the screen and back, the scale levels, the style lookup.
+ */
+public class MapRulesTest {
+
+    private static final int X = 11644371, Y = 3990775;   // 建国门
+
+    @Test
+    public void tilesOfTheServerDecodeToItsShapes() throws Exception {
+        MapCompiler server = new MapCompiler(new AreaData(StandInServer.bundledData(), 0));
+        // level 0, 8-bit coordinates: the tile of 建国门 cuts 建国门南大街 at its bottom, and 护城河 at its right
+        Hashtable roads = decode(server, 0, 2, 1, 4);
+        assertPart((TileRun) roads.get("建国门南大街"), X, Y >> 7 << 7, X, Y);
+        assertPart((TileRun) roads.get("建国门内大街"), X >> 7 << 7, Y, X, Y);
+        TileRun water = (TileRun) decode(server, 0, 4, 1, 1).get("");
+        StringBuffer real = new StringBuffer();
+        for (int i = 0; i < water.length; i++) {   // the outline's edges; those the tile border made are not drawn
+            ScreenPoint2 a = water.points[i], b = water.points[(i + 1) % water.length];
+            boolean edge = (water.extra[i >> 3] & 1 << (i & 7)) != 0;
+            real.append(a.x == b.x ? "x" + (a.x - 11644000) : "y" + (a.y - 3990000)).append(edge ? "+ " : "- ");
+        }
+        assertEquals(4, water.length);
+        assertTrue(real.toString(), (" " + real).indexOf(" x410+ ") >= 0 && real.indexOf("x416- ") >= 0
+                && real.indexOf("y740+ ") >= 0 && real.indexOf("y656- ") >= 0);
+        // level 4 (l + shift = 11), 12-bit coordinates: 建国门内大街 from the tile's west border through 贡院东街
+        assertPart((TileRun) decode(server, 4, 2, 1, 4).get("建国门内大街"), X >> 11 << 11, Y, X, Y);
+    }
+
+    @Test
+    public void mapToScreenAndBackNorthUpHeadingUpAndTilted() {
+        MapTransform t = view(0, 0, 160);   // 1200 x 1600 units on 240 x 320 pixels: 5 units a pixel
+        assertScreen(t, X, Y, 120, 160);
+        assertScreen(t, X + 500, Y + 500, 220, 60);   // east right, north up
+        assertBack(t, 30, 40);
+
+        t = view(90, 0, 240);   // heading east, the car below the middle
+        assertScreen(t, X, Y, 120, 240);
+        assertScreen(t, X + 500, Y, 120, 140);   // east up
+        assertScreen(t, X, Y + 500, 20, 240);   // north left
+        assertBack(t, 200, 100);
+
+        t = view(0, 20, 240);   // 3D: the look-at point stays, what lies ahead shrinks toward the horizon
+        assertScreen(t, X, Y, 120, 240);
+        int[] near = screen(t, X, Y + 100), far = screen(t, X, Y + 1000);
+        assertTrue(near[1] < 240 && far[1] < near[1] && far[1] > 320 * 12 / 100);
+        assertTrue(Math.abs(far[0] - 120) <= 1);
+        assertBack(t, 100, 90);   // where a pixel is not much more than a flat one
+    }
+
+    @Test
+    public void scaleLevelsDataLevelsAndScaleBarDistances() {
+        for (int i = 0; i < 18; i++) {
+            assertEquals(i, MapScale.getZoomLevel(MapScale.scaleDistances[i]));
+        }
+        assertEquals(9, MapScale.getZoomLevel(20000));   // between 1:25000 and 1:10000, the coarser
+        assertEquals(10, MapScale.getZoomLevel(10001));   // much closer to the finer one
+        assertEquals(0, MapScale.getZoomLevel(60000000));
+        assertEquals(17, MapScale.getZoomLevel(10));
+        assertEquals(4, MapScale.getPrecision(MapScale.getZoomLevel(20000)));   // data level of the tiles
+        assertEquals(0, MapScale.getPrecision(MapScale.getZoomLevel(2500)));
+        assertEquals(25000, MapScale.getScaleDistance(9));   // the bar: 250 m
+        MapScale.highDensity = true;
+        try {
+            assertEquals(10, MapScale.getZoomLevel(15000));
+            assertEquals(15000, MapScale.getScaleDistance(10));
+        } finally {
+            MapScale.highDensity = false;
+        }
+    }
+
+    @Test
+    public void stylesByCodeAndScaleFromDayAndNightArchives() {
+        StyleArchive day = new StyleArchive("/d.bin", "/");
+        StyleArchive night = new StyleArchive("/n.bin", "/");
+        TileMapLayer road = day.findEntry(200001);   // 道路 class 1
+        assertEquals(2, road.header.mode);
+        GroupElement near = (GroupElement) road.findElement(2500), far = (GroupElement) road.findElement(50000);
+        assertEquals(9, near.items[0].offset);   // outline and inner line, wider when near
+        assertEquals(6, near.items[1].offset);
+        assertEquals(3, far.items[0].offset);
+        assertEquals(1, far.items[1].offset);
+        assertEquals(0xFFC34D, near.items[1].fillColor & 0xFFFFFF);
+        assertEquals(0xB07A20, ((GroupElement) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
+        assertEquals(0x9EC7F3, ((TextElement) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        assertEquals(0x1E3A5A, ((TextElement) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);
+        assertEquals(TpegHeader.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
+        assertEquals(1, label.header.height);   // along the line
+        assertEquals("poi_food", ((FormHeaderReader) day.findEntry(300001).findElement(2500)).header.label);
+        assertNull(day.findEntry(123));
+    }
+
+    // ---- tiles
+
+    /** The elements of one layer (classes min..max) of the server's tile around 建国门 at a level: name -> first part. */
+    private static Hashtable decode(MapCompiler server, int level, int layer, int min, int max) {
+        int x = X >> level + 7, y = Y >> level + 7;
+        byte[] raw = server.tile(level, x, y);
+        RecordHeader2 tile = new RecordHeader2();
+        tile.payload = BlockCodec.repackBlock(raw, 0, raw.length, 7);   // as TileSource keeps it
+        tile.recordCount = tile.payload.length;
+        tile.typeCode = raw[0];
+        tile.endTime = BlockCodec.pack(x, y, level);
+        Drawable d = new Drawable();
+        d.request = new TileRequest();
+        d.request.allocate(1);
+        d.request.runs[d.request.runCount++] = tile;
+        d.targetId = (short) layer;
+        d.minValue = min;
+        d.maxValue = max;
+        d.shift = 7;
+        Hashtable found = new Hashtable();
+        for (d.rewind(); !d.isAtEnd(); d.advance()) {
+            ElementRun e = d.current();
+            found.put(e.text, e.runs[0]);
+        }
+        return found;
+    }
+
+    private static void assertPart(TileRun part, int x1, int y1, int x2, int y2) {
+        ScreenPoint2 a = part.points[0], b = part.points[part.length - 1];
+        if (a.x > b.x || a.y > b.y) {
+            ScreenPoint2 c = a;
+            a = b;
+            b = c;
+        }
+        assertTrue(a + "-" + b, Math.abs(a.x - x1) <= 1 && Math.abs(a.y - y1) <= 1 && Math.abs(b.x - x2) <= 1
+                && Math.abs(b.y - y2) <= 1);
+    }
+
+    // ---- transform
+
+    private static MapTransform view(int heading, int tilt, int lookAtY) {
+        MapTransform t = new MapTransform();
+        t.setup(new Bounds3(X - 600, Y + 800, X + 600, Y - 800), new Bounds3(0, 0, 240, 320), new IntPoint(120, lookAtY),
+                heading, tilt);
+        return t;
+    }
+
+    private static int[] screen(MapTransform t, int x, int y) {
+        IntPoint p = new IntPoint();
+        t.transformPoint(new ScreenPoint2(x, y), p);
+        return new int[] { p.x, p.y };
+    }
+
+    private static void assertScreen(MapTransform t, int x, int y, int sx, int sy) {
+        int[] p = screen(t, x, y);
+        assertTrue(p[0] + "," + p[1], Math.abs(p[0] - sx) <= 2 && Math.abs(p[1] - sy) <= 2);   // int rounding
+    }
+
+    /** A screen point to the map and back lands on itself. */
+    private static void assertBack(MapTransform t, int sx, int sy) {
+        ScreenPoint2 geo = new ScreenPoint2();
+        t.transform(new IntPoint(sx, sy), geo);
+        assertScreen(t, geo.x, geo.y, sx, sy);
+    }
+}
