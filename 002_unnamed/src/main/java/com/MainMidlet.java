@@ -6,7 +6,6 @@ import unnamed.Analytics;
 import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.DelayedStarter;
-import unnamed.PageController;
 import unnamed.ScriptEngine;
 import unnamed.Session;
 import unnamed.SplashScreen;
@@ -58,13 +57,9 @@ public class MainMidlet extends MIDlet {
     public void continueLoad() {
         if (SystemStore.getInstance().read("isdeclare") == null) {
             ScriptEngine.getInstance().openPage("declare.xml", null, null);
-            return;
+        } else {
+            ScriptEngine.getInstance().goHome();
         }
-        if (AppState.homePage == null) {
-            AppState.homePage = new PageController();
-            AppState.homePage.loadPage();
-        }
-        AppState.navigator.show(AppState.homePage);
     }
 
     /// A resource of the jar, whole.

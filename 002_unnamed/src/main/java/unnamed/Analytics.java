@@ -24,8 +24,6 @@ public class Analytics extends Component implements DismissListener {
     private int height;
     private MapView view;
     private RouteScreen owner;
-    /** 1 browse, 2 simulation, 3 guidance, 4 off route (as RouteScreen sets it). */
-    private int mode = 1;
     private boolean offRoute = false;
     private boolean guidanceShown = false;
 
@@ -111,7 +109,7 @@ public class Analytics extends Component implements DismissListener {
 
     /** Called when the route panel asks for a fresh look: back to the car if there is one. */
     public void recomputeScroll() {
-        if (this.mode != 1 && this.view.getCarPosition() != null) {
+        if (getMode() != 1 && this.view.getCarPosition() != null) {
             this.view.setFollowCar(true);
         }
         refresh();
@@ -123,7 +121,6 @@ public class Analytics extends Component implements DismissListener {
     }
 
     public void setViewMode(int mode) {
-        this.mode = mode;
         this.view.setMode(mode);
         if (mode == 1) {
             this.view.setFollowCar(false);
@@ -135,9 +132,9 @@ public class Analytics extends Component implements DismissListener {
         refresh();
     }
 
-    /** The view mode of the owning map screen. */
+    /** The view mode of the owning map screen: 1 browse, 2 simulation, 3 guidance, 4 off route. */
     public int getMode() {
-        return this.owner != null ? this.owner.getViewMode() : this.mode;
+        return this.owner != null ? this.owner.getViewMode() : 1;
     }
 
     public void setOffRouteMode(boolean offRoute) {
@@ -382,11 +379,12 @@ public class Analytics extends Component implements DismissListener {
         this.view.paint(g);
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
-        if (this.mode == 1 && !this.view.isFollowing()) {
+        int mode = getMode();
+        if (mode == 1 && !this.view.isFollowing()) {
             drawCross(g, this.width / 2, this.height / 2);
         }
         drawScaleBar(g, font, 6, this.height - 40);
-        if (this.guidanceShown || this.offRoute || this.mode == 3 || this.mode == 4) {
+        if (this.guidanceShown || this.offRoute || mode == 3 || mode == 4) {
             drawGuidance(g, font);
         }
         if (this.waiting) {

@@ -119,17 +119,4 @@ public abstract class ConnectionBase implements Runnable {
 
     /// Hands the request to the worker and waits (execute).
     protected abstract void startRequest();
-
-    protected abstract String buildUrl();
-
-    protected abstract boolean ensureConnected();
-
-    protected abstract void closeStreams();
-
-    protected abstract boolean reconnect();
-
-    protected abstract boolean isGzipEncoded();
-
-    /// Stops the worker and closes the connection.
-    public abstract void stop();
 }

@@ -9,7 +9,4 @@ public class GpsData {
     public int speed;
     public int accuracy;
     public long timestamp;
-
-    public GpsData() {
-    }
 }

@@ -22,7 +22,7 @@ public class BusTransferTest {
     }
 
     private static Object title(Object page) {
-        return Drive.call(Phone.field(page, "pageData"), "getTitle");
+        return Phone.invoke(Phone.field(page, "pageData"), "getTitle");
     }
 
     @Test
@@ -47,7 +47,7 @@ public class BusTransferTest {
             Phone.press(Phone.FIRE);   // 选为起点: the nearest stop
             Object map = Phone.waitForScreen("RouteScreen");
             Phone.paint();
-            Drive.call(Drive.call(map, "getMapCanvas"), "setCenter", Drive.point(11646000, 3990790));   // 国贸
+            Phone.invoke(Phone.invoke(map, "getMapCanvas"), "setCenter", Drive.point(11646000, 3990790));   // 国贸
             Phone.press(Phone.FIRE);   // 开始换乘
             final Object plans = Phone.waitForScreen("RoundSearchScreen");
             assertEquals("换乘方案", title(plans));

@@ -12,7 +12,7 @@ import org.microemu.cldc.sms.Connection;
 import server.StandInServer;
 
 /**
- * 我的收藏, 历史目的地 and sending a place by SMS (issue 6, jobs 6, 7 and 8).
+ * 我的收藏, 历史目的地 and sending a place by SMS.
  */
 public class FavouritesTest {
 

@@ -30,11 +30,11 @@ public class GpsTest {
             Phone.start(server.getPort());
             Phone.waitForScreen("PageController");
             Drive.mapAt(11643300, 3990775);
-            final Object gps = Drive.cls("AppState").getField("gpsStatus").get(null);
+            final Object gps = Phone.midletClass("AppState").getField("gpsStatus").get(null);
             Drive.waitFor("a fix, shifted into the map's frame by the server's offset", 15000, new Phone.Condition() {
                 public boolean holds() {
                     Object fix = Drive.get(Drive.session(), "trackingSession.carPosition");
-                    return ((Number) Drive.call(gps, "getState")).intValue() == 1   // the client's own offset is 35 off
+                    return ((Number) Phone.invoke(gps, "getState")).intValue() == 1   // the client's own offset is 35 off
                             && Math.abs(((Number) Drive.get(fix, "x")).intValue() - 11643300) <= 2
                             && Math.abs(((Number) Drive.get(fix, "y")).intValue() - 3990775) <= 2;
                 }
@@ -48,7 +48,7 @@ public class GpsTest {
             long last = System.currentTimeMillis();
             Drive.waitFor("GPS lost", 10000, new Phone.Condition() {
                 public boolean holds() {
-                    return ((Number) Drive.call(gps, "getState")).intValue() == 2;
+                    return ((Number) Phone.invoke(gps, "getState")).intValue() == 2;
                 }
             });
             long lost = System.currentTimeMillis() - last;

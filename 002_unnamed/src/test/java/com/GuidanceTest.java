@@ -48,13 +48,13 @@ public class GuidanceTest {
         Drive.setTrack(points, 25);
         Phone.start(server.getPort());
         Phone.waitForScreen("PageController");
-        Drive.cls("AppState").getField("routeType").setInt(null, routeType);   // as 系统设置 sets it
+        Phone.midletClass("AppState").getField("routeType").setInt(null, routeType);   // as 系统设置 sets it
         final Object map = Drive.mapAt(DEST[0], DEST[1]);
         session = Drive.session();
         Drive.select(map, "startNavButton");
         Drive.waitFor("guidance", 30000, new Phone.Condition() {
             public boolean holds() {
-                return Integer.valueOf(4).equals(Drive.call(map, "getViewMode"))
+                return Integer.valueOf(4).equals(Phone.invoke(map, "getViewMode"))
                         && Integer.valueOf(1).equals(Drive.get(session, "guidance.state"));
             }
         });
@@ -65,20 +65,20 @@ public class GuidanceTest {
     public void routeFromTheCarToTheChosenPointIsDrawn() throws Exception {
         routeType = 2;
         Object map = navigate(TURN);
-        String url = (String) Drive.call(Drive.get(session, "connectionManager.builder.connection"), "getUrl");
+        String url = (String) Phone.invoke(Drive.get(session, "connectionManager.builder.connection"), "getUrl");
         assertTrue(url, url.startsWith("?type=1&T=2&P="));                                // the route type setting
         Object route = Drive.get(session, "connectionManager.content");
         Object[] points = (Object[]) Drive.get(route, "points");
         assertTrue(((Number) Drive.get(points[0], "x")).intValue() < TURN[0]);               // from the car
         assertEquals(DEST[0], ((Number) Drive.get(points[points.length - 1], "x")).intValue());  // to the point
-        Object overlay = Drive.call(Drive.get(session, "trackingSession"), "getOverlay");
+        Object overlay = Phone.invoke(Drive.get(session, "trackingSession"), "getOverlay");
         assertTrue(Drive.get(overlay, "detailRoute") == points);
         assertTrue(Drive.get(overlay, "startEndSprite") != null);                             // start and end flags
         assertTrue(((Number) Drive.get(route, "header.count")).intValue() > 800);            // metres
         assertTrue(((Number) Drive.get(route, "header.total")).intValue() > 60);             // seconds
         assertEquals("贡院东街", Drive.get(((Object[]) Drive.get(route, "segments"))[0], "name"));
         Drive.pause(1500);
-        assertTrue(((Number) Drive.get(Drive.call(map, "getMapCanvas"), "remaining")).intValue() > 800);
+        assertTrue(((Number) Drive.get(Phone.invoke(map, "getMapCanvas"), "remaining")).intValue() > 800);
         Phone.paint();
     }
 
@@ -89,7 +89,7 @@ public class GuidanceTest {
         Drive.pause(500);
         Phone.press(Phone.FIRE);   // 列表模式
         Object list = Phone.waitForScreen("RoutePlanScreen");
-        final Object view = Drive.call(list, "getMapView");
+        final Object view = Phone.invoke(list, "getMapView");
         Object[] items = (Object[]) Drive.get(view, "items");
         assertEquals("贡院东街", Drive.get(items[0], "name"));
         assertEquals(19, ((Number) Drive.get(items[items.length - 1], "flags")).intValue());  // the destination
@@ -126,12 +126,12 @@ public class GuidanceTest {
                 return Drive.get(session, "connectionManager.content") != first;
             }
         });
-        String url = (String) Drive.call(Drive.get(session, "connectionManager.builder.connection"), "getUrl");
+        String url = (String) Phone.invoke(Drive.get(session, "connectionManager.builder.connection"), "getUrl");
         assertTrue(url, url.matches(".*&V=(\\w{12},\\d+,\\d+,\\d+\\|){4,}\\w{12},.*&P=\\w{12}\\|\\w{12}&.*"));
         Drive.waitFor("guidance along the new route", 10000, new Phone.Condition() {
             public boolean holds() {
                 return Integer.valueOf(1).equals(Drive.get(session, "guidance.state"))
-                        && Integer.valueOf(4).equals(Drive.call(map, "getViewMode"))
+                        && Integer.valueOf(4).equals(Phone.invoke(map, "getViewMode"))
                         && !"贡院东街".equals(Drive.get(session, "guidance.placeInfo.subtitle"));
             }
         });

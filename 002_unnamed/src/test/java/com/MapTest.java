@@ -36,7 +36,7 @@ public class MapTest {
     @Test
     public void mapDataOfTheServerIsDrawnInItsStyles() throws Exception {
         Object view = openMap(1);
-        Object channel = Phone.field(view, "mapCamera");
+        Object channel = channel(view);
         Object styles = Phone.field(channel, "style");
         Vector layers = (Vector) Phone.field(channel, "layers");
         StringBuffer sections = new StringBuffer();
@@ -238,7 +238,7 @@ public class MapTest {
         Phone.waitForScreen("RouteScreen");
         assertEquals(day ? 2 : 1, stat("AppState", "mapStyle"));
         assertTrue(count(pixels(), day ? NIGHT : DAY) > 240 * 100);
-        Object styles = Phone.field(Phone.field(view, "mapCamera"), "style");
+        Object styles = Phone.field(channel(view), "style");
         final int road = roadColour(styles, 200001, scale(view));
         assertEquals(day ? 0xB07A20 : 0xFFC34D, road);   // the road of /n.bin or /d.bin
         Phone.waitFor("the roads in that style", new Phone.Condition() {
@@ -261,7 +261,7 @@ public class MapTest {
                 return Phone.field(updates, "data") != null;
             }
         });
-        String status = new MapCompiler(new AreaData(StandInServer.bundledData(), 0)).trafficStatus(System.currentTimeMillis());
+        String status = new MapCompiler(new AreaData(AreaData.bundled(), 0)).trafficStatus(System.currentTimeMillis());
         byte[] data = (byte[]) Phone.field(updates, "data");
         String codes = "?ABCZ";
         String[] lines = status.split("\r");
@@ -302,7 +302,7 @@ public class MapTest {
             }
         });
         Phone.stop();
-        byte[] newer = (new String(StandInServer.bundledData(), "UTF-8").replaceFirst("stamp \\S+", "stamp 2030-01-01T00:00:00Z")
+        byte[] newer = (new String(AreaData.bundled(), "UTF-8").replaceFirst("stamp \\S+", "stamp 2030-01-01T00:00:00Z")
                 + "node NEW1 11643900 3990450\nroad 新建南街 3 0 NEW1 JGM\n").getBytes("UTF-8");
         server.setData(newer);
         Phone.restart(server.getPort());

@@ -14,8 +14,7 @@ import org.junit.Test;
 import server.StandInServer;
 
 /**
- * The home page, the server's pages with their scripts and actions, the version page and the declaration
- * (issue 6, jobs 1, 2 and 9).
+ * The home page, the server's pages with their scripts and actions, the version page and the declaration.
  */
 public class PagesTest {
 

@@ -41,9 +41,9 @@ public class PayGateTest {
     public void unpaidGateOffersTheOrderAndNavigatesNowhere() throws Exception {
         final Object session = askToNavigate(false);
         final Object order = Phone.waitForScreen("RoundSearchScreen");
-        assertEquals("导航服务", Drive.call(Phone.field(order, "pageData"), "getTitle"));
+        assertEquals("导航服务", Phone.invoke(Phone.field(order, "pageData"), "getTitle"));
         // the page's 开始导航 again (a script of the page): asked again, not let through
-        Drive.call(Drive.call(Drive.cls("ScriptEngine"), "getInstance"), "runScriptSafe",
+        Phone.invoke(Phone.invoke(Phone.midletClass("ScriptEngine"), "getInstance"), "runScriptSafe",
                 Phone.field(order, "pageData"), "/navi/pay", "city,ic,pn,pa,pt");
         Phone.waitFor("the order page again", new Phone.Condition() {
             public boolean holds() {
@@ -60,7 +60,7 @@ public class PayGateTest {
         });
         Drive.pause(1000);
         assertNull(Drive.get(session, "connectionManager.builder"));   // no route was asked for
-        assertEquals(0, Drive.call(Drive.call(Drive.cls("HistoryManager"), "getInstance"), "size"));
+        assertEquals(0, Phone.invoke(Phone.invoke(Phone.midletClass("HistoryManager"), "getInstance"), "size"));
     }
 
     @Test
@@ -71,10 +71,10 @@ public class PayGateTest {
                 return Drive.get(session, "connectionManager.content") != null;
             }
         });
-        final Object history = Drive.call(Drive.cls("HistoryManager"), "getInstance");
+        final Object history = Phone.invoke(Phone.midletClass("HistoryManager"), "getInstance");
         Phone.waitFor("the destination in the history", new Phone.Condition() {
             public boolean holds() {
-                return Integer.valueOf(1).equals(Drive.call(history, "size"));
+                return Integer.valueOf(1).equals(Phone.invoke(history, "size"));
             }
         });
     }

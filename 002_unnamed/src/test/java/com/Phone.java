@@ -46,23 +46,13 @@ public final class Phone {
     /** Starts MainMidlet on a 240x320 phone, its server on 127.0.0.1:port, with an empty file RMS. */
     public static void start(int port) throws IOException {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        File jad = new File(System.getProperty("user.home"), "server.jad");
-        jad.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(jad);
-        out.write(("Server-Host: 127.0.0.1\nServer-Port: " + port + "\n").getBytes("UTF-8"));
-        out.close();
-        Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "file",
-                "--propertiesjad", jad.getPath(), MainMidlet.class.getName() });
-        waitFor("a screen", new Condition() {
-            public boolean holds() {
-                return screen() != null;
-            }
-        });
+        restart(port);
     }
 
     /** Starts MainMidlet again on the file RMS that the last run left (a new start of the phone's program). */
     public static void restart(int port) throws IOException {
         File jad = new File(System.getProperty("user.home"), "server.jad");
+        jad.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(jad);
         out.write(("Server-Host: 127.0.0.1\nServer-Port: " + port + "\n").getBytes("UTF-8"));
         out.close();

@@ -16,8 +16,7 @@ import server.StandInServer;
 import unnamed.Codec;
 
 /**
- * Nearby search around the GPS fix, the map centre and a chosen centre, and the places that the server names
- * (issue 6, jobs 4 and 5).
+ * Nearby search around the GPS fix, the map centre and a chosen centre, and the places that the server names.
  */
 public class PlacesTest {
 

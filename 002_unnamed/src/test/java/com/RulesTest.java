@@ -21,7 +21,7 @@ import unnamed.Codec;
 
 /**
  * The rules the page jobs rest on: page parsing, the script commands, the favourites' and history's record
- * layout and limits, the Icode (issue 6).
+ * layout and limits, the Icode.
  */
 public class RulesTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import server.StandInServer;
 
 /**
- * 系统设置: the five choices are saved, read back at the next start and applied (issue 6, job 3).
+ * 系统设置: the five choices are saved, read back at the next start and applied.
  */
 public class SettingsTest {
 

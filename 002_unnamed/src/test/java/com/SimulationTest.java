@@ -40,12 +40,12 @@ public class SimulationTest {
         Drive.pause(500);
         final Object destMap = Phone.waitForScreen("RouteScreen");
         Phone.paint();
-        Drive.call(Drive.call(destMap, "getMapCanvas"), "setCenter", Drive.point(11644000, 3991150));
+        Phone.invoke(Phone.invoke(destMap, "getMapCanvas"), "setCenter", Drive.point(11644000, 3991150));
         Phone.press(Phone.FIRE);   // 开始导航
         final Object session = Drive.session();
         Drive.waitFor("the route", 15000, new Phone.Condition() {
             public boolean holds() {
-                return Integer.valueOf(2).equals(Drive.call(destMap, "getViewMode"));
+                return Integer.valueOf(2).equals(Phone.invoke(destMap, "getViewMode"));
             }
         });
         Object[] points = (Object[]) Drive.get(session, "connectionManager.content.points");
@@ -57,7 +57,7 @@ public class SimulationTest {
                 return ((Number) Drive.get(car, "x")).intValue() > 11642700;
             }
         });
-        assertEquals(3, Drive.call(destMap, "getViewMode"));
+        assertEquals(3, Phone.invoke(destMap, "getViewMode"));
         assertEquals(2, Drive.get(session, "guidance.state"));
         Drive.waitFor("the car to turn north into 贡院东街", 30000, new Phone.Condition() {
             public boolean holds() {

@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import server.AreaData;
 import server.MapCompiler;
-import server.StandInServer;
 
 /**
  * The rules under the map: tiles as the server writes them and the client reads them, the transform
@@ -22,7 +21,7 @@ public class MapRulesTest {
 
     @Test
     public void tilesOfTheServerDecodeToItsShapes() throws Exception {
-        MapCompiler server = new MapCompiler(new AreaData(StandInServer.bundledData(), 0));
+        MapCompiler server = new MapCompiler(new AreaData(AreaData.bundled(), 0));
         // level 0, 8-bit coordinates: the tile of 建国门 cuts 建国门南大街 at its bottom, and 护城河 at its right
         Hashtable roads = decode(server, 0, 2, 1, 4);
         assertPart((TileRun) roads.get("建国门南大街"), X, Y >> 7 << 7, X, Y);

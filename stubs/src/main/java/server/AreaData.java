@@ -85,7 +85,6 @@ public class AreaData {
         public double dist;             // metres from the given point
     }
 
-    public final String text;
     public final long stamp;            // ms, Last-Modified of everything computed from the data
     public final long crc;
     public String city = "北京";
@@ -104,7 +103,7 @@ public class AreaData {
 
     /** Reads the data text; fileTime (ms, or 0) is the file's modification time, used when newer than its stamp. */
     public AreaData(byte[] data, long fileTime) throws IOException {
-        this.text = new String(data, StandardCharsets.UTF_8);
+        String text = new String(data, StandardCharsets.UTF_8);
         CRC32 c = new CRC32();
         c.update(data);
         this.crc = c.getValue();

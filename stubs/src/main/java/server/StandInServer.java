@@ -136,11 +136,6 @@ public class StandInServer {
         this.state = new State(text, Math.max(System.currentTimeMillis(), state.data.stamp + 1000));
     }
 
-    /** The data file shipped with the server. */
-    public static byte[] bundledData() throws IOException {
-        return AreaData.bundled();
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StandInServer s = start(port, args.length > 1 ? new File(args[1]) : null);
@@ -247,10 +242,14 @@ public class StandInServer {
         return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
     }
 
-    static String httpDate(long ms) {
+    private static SimpleDateFormat httpFormat() {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(new Date(ms));
+        return f;
+    }
+
+    static String httpDate(long ms) {
+        return httpFormat().format(new Date(ms));
     }
 
     private static void write(OutputStream out, Response r) throws IOException {
@@ -374,7 +373,7 @@ public class StandInServer {
     }
 
     private static boolean is(String path, String suffix) {
-        return path.equals(suffix) || path.endsWith(suffix);
+        return path.endsWith(suffix);
     }
 
     private static Response bytes(byte[] b, String type, long lastModified) {
@@ -393,19 +392,15 @@ public class StandInServer {
         return text(xml, "text/xml; charset=utf-8");
     }
 
-    /** Sends Last-Modified; a matching If-Modified-Since gets a bodiless 304. */
+    /** Sends Last-Modified (the stamp, whole seconds); an If-Modified-Since not before it gets a bodiless 304. */
     private static Response cached(String ims, long stamp, Response r) {
         r.lastModified = stamp;
         if (ims != null) {
-            boolean same = ims.trim().equals(httpDate(stamp));
-            if (!same) {
-                try {
-                    SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                    f.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    same = f.parse(ims.trim()).getTime() >= stamp;
-                } catch (java.text.ParseException e) {
-                    same = false;
-                }
+            boolean same;
+            try {
+                same = httpFormat().parse(ims.trim()).getTime() >= stamp;
+            } catch (java.text.ParseException e) {
+                same = false;
             }
             if (same) {
                 Response nm = Response.error(304, "Not Modified");

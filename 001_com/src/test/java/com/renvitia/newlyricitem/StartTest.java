@@ -18,24 +18,16 @@ public class StartTest {
     }
 
     @Test
-    public void firstRunAgreementLeadsToPlayerScreen() {
-        Phone.start();
-        Phone.waitForScreen("AgreementScreen");
-        Phone.paint();
-
-        Phone.press(Phone.SOFT_LEFT);
-
-        Phone.waitForScreen("PlayerScreen");
-        Phone.paint();
-    }
-
-    @Test
-    public void acceptedAgreementIsRememberedAcrossStarts() {
-        delete(Phone.rmsFolder());
+    public void firstRunAgreementLeadsToPlayerScreenAndIsRemembered() {
+        Songs.delete(Phone.rmsFolder());
         Phone.start("--rms", "file");
         Phone.waitForScreen("AgreementScreen");
+        Phone.paint();
+
         Phone.press(Phone.SOFT_LEFT);
+
         Phone.waitForScreen("PlayerScreen");
+        Phone.paint();
         Phone.stop();
 
         Phone.start("--rms", "file");
@@ -46,7 +38,7 @@ public class StartTest {
 
     @Test
     public void declinedAgreementQuits() {
-        delete(Phone.rmsFolder());
+        Songs.delete(Phone.rmsFolder());
         Phone.start("--rms", "file");
         Phone.waitForScreen("AgreementScreen");
 
@@ -58,13 +50,5 @@ public class StartTest {
             }
         });
         assertFalse(new File(Phone.rmsFolder(), "LyricShow3AgreementRms.rs").exists());
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 }

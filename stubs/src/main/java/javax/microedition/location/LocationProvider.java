@@ -16,10 +16,6 @@ import java.util.List;
 
 public class LocationProvider {
 
-    public static final int AVAILABLE = 1;
-    public static final int TEMPORARILY_UNAVAILABLE = 2;
-    public static final int OUT_OF_SERVICE = 3;
-
     public static final String TRACK_PROPERTY = "microedition.location.track";
 
     private Thread replay;
