@@ -250,6 +250,10 @@ public class MapTest {
 
     @Test
     public void trafficOfTheServerColoursTheRoadSetsEveryInterval() throws Exception {
+        long toNextStep = 300000 - System.currentTimeMillis() % 300000;   // the server's status steps every 5 min
+        if (toNextStep < 60000) {
+            Thread.sleep(toNextStep + 100);
+        }
         start();
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
