@@ -116,31 +116,35 @@ public class Dispatcher implements Runnable {
         LoadCallback listener = request.getListener();
         LoadCallback target = request.getTarget();
         byte state = request.getState();
-        try {
-            if (state == 1) {
-                if (target != null) {
-                    target.onResponse(request.getResult(), lastModified);
+        // handed on under the state lock, as GPS fixes and timer ticks are: a route answer must not
+        // overtake the position update that asked for it
+        synchronized (AppState.stateLock) {
+            try {
+                if (state == 1) {
+                    if (target != null) {
+                        target.onResponse(request.getResult(), lastModified);
+                    }
+                    if (listener != null) {
+                        listener.onResponse(request.getResult(), lastModified);
+                    }
+                } else if (state == 2) {
+                    if (target != null) {
+                        target.onError(code, null);
+                    }
+                    if (listener != null) {
+                        listener.onError(code, null);
+                    }
+                } else {
+                    if (target != null) {
+                        target.onDone();
+                    }
+                    if (listener != null) {
+                        listener.onDone();
+                    }
                 }
-                if (listener != null) {
-                    listener.onResponse(request.getResult(), lastModified);
-                }
-            } else if (state == 2) {
-                if (target != null) {
-                    target.onError(code, null);
-                }
-                if (listener != null) {
-                    listener.onError(code, null);
-                }
-            } else {
-                if (target != null) {
-                    target.onDone();
-                }
-                if (listener != null) {
-                    listener.onDone();
-                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         request.setState((byte) 4);
         request.setResult(null);

@@ -67,13 +67,15 @@ public final class Phone {
 
     /** Presses a key as the display does, handing each event to the canvas itself and letting its key thread
      *  take it before the next is sent (that thread keeps one waiting event: one sent while another waits
-     *  replaces it); on another Displayable, as press does. */
+     *  replaces it); on another Displayable, as press does. The canvas is painted first, as the user sees it
+     *  before pressing: lists and menus lay themselves out when painted. */
     public static void key(int keyCode) {
         final Object canvas = current();
         if (canvas == null || !canvas.getClass().getName().equals("unnamed.GameCanvas")) {
             press(keyCode);
             return;
         }
+        paint();
         Condition taken = new Condition() {
             public boolean holds() {
                 return field(field(canvas, "uiDispatcher"), "pendingTask") == null;

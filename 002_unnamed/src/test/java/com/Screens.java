@@ -78,19 +78,41 @@ final class Screens {
         return (String) Phone.invoke(block, "getText");
     }
 
-    /** Moves the focus down to an item of the shown page, a press at a time. */
+    /** Moves the focus down to an item of the shown page, a press at a time (a press over a tall item
+     *  scrolls the page and leaves the focus where it is). */
     static void select(Object item) {
+        imagesIn();
         final Object list = Phone.field(Phone.current(), "screen");
         int index = ((Vector) Phone.field(list, "items")).indexOf(item);
         while (!Integer.valueOf(index).equals(Phone.field(list, "selectedIndex"))) {
-            final Object before = Phone.field(list, "selectedIndex");
+            final Object before = Phone.field(list, "selectedIndex"), top = Phone.field(list, "scrollOffset");
             Phone.key(Phone.DOWN);
-            Phone.waitFor("the focus to move", new Phone.Condition() {
+            Phone.waitFor("the focus to move or the page to scroll", new Phone.Condition() {
                 public boolean holds() {
-                    return !before.equals(Phone.field(list, "selectedIndex"));
+                    return !before.equals(Phone.field(list, "selectedIndex")) || !top.equals(Phone.field(list, "scrollOffset"));
                 }
             });
         }
+    }
+
+    /** Waits for the downloaded icons of the shown page's list items, as the user sees them before pressing:
+     *  an icon that comes in lays the list out again on the next paint, and a key handled on the key thread
+     *  during that layout is lost. */
+    static void imagesIn() {
+        final Object loading = Phone.invoke(Phone.midletClass("AppState"), "getLoadingImage");
+        Phone.waitFor("the page's icons", new Phone.Condition() {
+            public boolean holds() {
+                Vector links = items("LabelItem");
+                for (int i = 0; i < links.size(); i++) {
+                    Object icon = Phone.field(links.elementAt(i), "icon"), badge = Phone.field(links.elementAt(i), "badge");
+                    if (icon != null && Phone.field(icon, "image") == null
+                            || badge != null && (Phone.field(badge, "image") == null || Phone.field(badge, "image") == loading)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Opens the soft-key menu and runs the item at the path of labels (a submenu opens with RIGHT). */
