@@ -132,7 +132,7 @@ public class Analytics extends Component implements DismissListener {
         refresh();
     }
 
-    /** The view mode of the owning map screen: 1 browse, 2 simulation, 3 guidance, 4 off route. */
+    /** The view mode of the owning map screen: 1 browse, 2 the planned route, 3 模拟导航, 4 guidance. */
     public int getMode() {
         return this.owner != null ? this.owner.getViewMode() : 1;
     }
@@ -185,6 +185,9 @@ public class Analytics extends Component implements DismissListener {
     // ---- position and guidance ------------------------------------------------------
 
     public void updateGps(GpsData data) {
+        if (getMode() == 3) {
+            return;   // 模拟导航: the simulated position drives the car
+        }
         if (data == null || data.point == null) {
             this.view.stopAnimation();
             return;
@@ -427,7 +430,8 @@ public class Analytics extends Component implements DismissListener {
         g.drawString(label, x + length + 4, y + font.getHeight() / 2, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    /** Top bar: next turn icon, distance to it and the road; bottom line: remaining way and speed. */
+    /** Top bar: next turn icon, distance to it, remaining way and speed, then the road (the soft keys lie over
+     *  the map's bottom). */
     private void drawGuidance(Graphics g, Font font) {
         int barHeight = font.getHeight() * 2 + 6;
         GraphicsUtils.fillRectArgb(g, 0, 0, this.width, barHeight, 0x000000, 0xbb);
@@ -445,18 +449,15 @@ public class Analytics extends Component implements DismissListener {
         g.setColor(0xffffff);
         String first = this.offRoute && !this.guidanceShown ? "已偏离路线" : formatDistance(this.turnDistance);
         g.drawString(first, textX, 2, Graphics.LEFT | Graphics.TOP);
+        StringBuffer line = new StringBuffer();
+        line.append("剩余 ").append(formatDistance(this.remaining)).append("  ").append(this.speed).append("km/h");
+        g.drawString(line.toString(), this.width - 2, 2, Graphics.RIGHT | Graphics.TOP);
         if (this.roadName != null) {
             String[] road = StringUtil.wrap(font, this.roadName, 0, this.width - textX - 2);
             if (road.length > 0) {
                 g.drawString(road[0], textX, 4 + font.getHeight(), Graphics.LEFT | Graphics.TOP);
             }
         }
-        StringBuffer line = new StringBuffer();
-        line.append("剩余 ").append(formatDistance(this.remaining)).append("  ").append(this.speed).append("km/h");
-        GraphicsUtils.fillRectArgb(g, 0, this.height - font.getHeight() - 4, this.width, font.getHeight() + 4,
-                0x000000, 0x99);
-        g.setColor(0xffffff);
-        g.drawString(line.toString(), this.width / 2, this.height - 2, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     private void drawPopup(Graphics g, Font font, String[] lines) {

@@ -38,11 +38,6 @@ public abstract class BaseCanvas {
 
     private boolean fullScreen = false;
 
-    /**
-     * 全屏时是否在底部叠加显示菜单栏.
-     */
-    private boolean menuEnabled = true;
-
     public BaseCanvas() {
         this.master = new GameCanvas(this);
         this.titleBar = new TitleBar(this.master.getWidth(),
@@ -104,14 +99,17 @@ public abstract class BaseCanvas {
     }
 
     /**
-     * 菜单栏是否可见 (全屏时由 setMenuEnabled 决定是否叠加显示).
+     * 菜单栏是否可见: 有菜单就显示 (全屏时叠加在内容底部).
      */
     public boolean isMenuVisible() {
-        return this.menu != null && (!this.fullScreen || this.menuEnabled);
+        return this.menu != null;
     }
 
+    /**
+     * RouteScreen 在路线算好时 (onStop, 刚换上 导航/模拟导航/取消线路 的菜单) 传 false, 地图自己的菜单回来时
+     * (restoreMenu) 传 true. 两种菜单都要显示并接按键, 所以它不隐藏菜单栏, 只重绘.
+     */
     public void setMenuEnabled(final boolean enabled) {
-        this.menuEnabled = enabled;
         this.repaintAll();
     }
 

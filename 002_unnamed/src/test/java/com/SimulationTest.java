@@ -11,7 +11,7 @@ import server.StandInServer;
 /**
  * 模拟导航 (job 5): the map's 模拟导航起点 sets the start, guide_startfinish.xml offers the ways to the
  * destination (地图选点 here), 开始导航 passes the gate (paid by this test) and the car then runs along the
- * route by itself, with no GPS.
+ * route by itself, while the GPS gives the fixes of a car that stands west of the start.
  */
 public class SimulationTest {
 
@@ -23,9 +23,14 @@ public class SimulationTest {
         server.stop();
     }
 
-    @Test
-    public void carRunsAlongTheRouteByItself() throws Exception {
-        System.setProperty("microedition.location.track", "");
+    private static final int[] GPS_CAR = { 11642000, 3990775 };
+
+    /** Plans the route of 模拟导航 from the map point START to the map point DEST and returns the map screen
+     *  once the route is shown (view mode 2). */
+    private Object planRoute() throws Exception {
+        int[][] standing = new int[150][];
+        java.util.Arrays.fill(standing, GPS_CAR);
+        Drive.setTrack(standing, 25);
         server = StandInServer.start(0);
         server.setPaid(true);
         Phone.start(server.getPort());
@@ -42,12 +47,18 @@ public class SimulationTest {
         Phone.paint();
         Phone.invoke(Phone.invoke(destMap, "getMapCanvas"), "setCenter", Drive.point(11644000, 3991150));
         Phone.press(Phone.FIRE);   // 开始导航
-        final Object session = Drive.session();
         Drive.waitFor("the route", 15000, new Phone.Condition() {
             public boolean holds() {
                 return Integer.valueOf(2).equals(Phone.invoke(destMap, "getViewMode"));
             }
         });
+        return destMap;
+    }
+
+    @Test
+    public void carRunsAlongTheRouteByItself() throws Exception {
+        Object destMap = planRoute();
+        final Object session = Drive.session();
         Object[] points = (Object[]) Drive.get(session, "connectionManager.content.points");
         assertEquals(11642700, ((Number) Drive.get(points[0], "x")).intValue());   // from the chosen start
         Phone.press(Phone.SOFT_RIGHT);   // 模拟导航
@@ -61,10 +72,34 @@ public class SimulationTest {
         assertEquals(2, Drive.get(session, "guidance.state"));
         Drive.waitFor("the car to turn north into 贡院东街", 30000, new Phone.Condition() {
             public boolean holds() {
+                assertTrue(((Number) Drive.get(car, "x")).intValue() > GPS_CAR[0] + 100);   // not pulled back by a fix
                 return ((Number) Drive.get(car, "y")).intValue() > 3990900;
             }
         });
         assertEquals(11643600, ((Number) Drive.get(car, "x")).intValue(), 2);
         Phone.paint();
+        Phone.press(Phone.SOFT_RIGHT);   // 停止: the GPS drives the car again
+        Drive.waitFor("the car back at the GPS position (on the route: its start)", 5000, new Phone.Condition() {
+            public boolean holds() {
+                return ((Number) Drive.get(car, "x")).intValue() <= 11642710;
+            }
+        });
+    }
+
+    @Test
+    public void routeSoftKeysShowAndTheMapMenuComesBackAfterCancellingIt() throws Exception {
+        Object destMap = planRoute();
+        Object screen = Phone.field(Phone.current(), "screen");
+        assertTrue(Boolean.TRUE.equals(Phone.invoke(screen, "isMenuVisible")));   // 取消线路, 模拟导航
+        Phone.key(Phone.SOFT_LEFT);   // 取消线路
+        final Object shown = screen, page = destMap;
+        Phone.waitFor("the map's own menu", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.field(shown, "menu") == Phone.field(page, "mainMenu");
+            }
+        });
+        assertTrue(Boolean.TRUE.equals(Phone.invoke(screen, "isMenuVisible")));   // 更多, 查看详细, 后退
+        Phone.key(Phone.SOFT_RIGHT);   // 后退
+        Phone.waitForScreen("RoundSearchScreen");
     }
 }
