@@ -10,7 +10,7 @@ import server.StandInServer;
 
 /**
  * The pay gate before navigation (job 1): /navi/pay answers unpaid unless the test sets the billing stand-in
- * paid; then contiNav starts the navigation to the destination and records it in the history.
+ * paid; then contiNav starts the navigation to the destination and records it in the history (FavouritesTest).
  */
 public class PayGateTest {
 
@@ -61,21 +61,5 @@ public class PayGateTest {
         Drive.pause(1000);
         assertNull(Drive.get(session, "connectionManager.builder"));   // no route was asked for
         assertEquals(0, Phone.invoke(Phone.invoke(Phone.midletClass("HistoryManager"), "getInstance"), "size"));
-    }
-
-    @Test
-    public void paidGateStartsNavigationAndRecordsTheDestination() throws Exception {
-        final Object session = askToNavigate(true);
-        Phone.waitFor("a route", new Phone.Condition() {
-            public boolean holds() {
-                return Drive.get(session, "connectionManager.content") != null;
-            }
-        });
-        final Object history = Phone.invoke(Phone.midletClass("HistoryManager"), "getInstance");
-        Phone.waitFor("the destination in the history", new Phone.Condition() {
-            public boolean holds() {
-                return Integer.valueOf(1).equals(Phone.invoke(history, "size"));
-            }
-        });
     }
 }

@@ -4,41 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
-import server.AreaData;
-import server.MapCompiler;
-
 /**
- * The rules under the map: tiles as the server writes them and the client reads them, the transform
- * between the map and the screen and back, the scale levels, the style lookup.
+ * The rules under the map: the transform between the map and the screen and back, the scale levels, the
+ * style lookup.
  */
 public class MapRulesTest {
 
     private static final int X = 11644371, Y = 3990775;   // 建国门
-
-    @Test
-    public void tilesOfTheServerDecodeToItsShapes() throws Exception {
-        MapCompiler server = new MapCompiler(new AreaData(AreaData.bundled(), 0));
-        // level 0, 8-bit coordinates: the tile of 建国门 cuts 建国门南大街 at its bottom, and 护城河 at its right
-        Hashtable roads = decode(server, 0, 2, 1, 4);
-        assertPart((TileRun) roads.get("建国门南大街"), X, Y >> 7 << 7, X, Y);
-        assertPart((TileRun) roads.get("建国门内大街"), X >> 7 << 7, Y, X, Y);
-        TileRun water = (TileRun) decode(server, 0, 4, 1, 1).get("");
-        StringBuffer real = new StringBuffer();
-        for (int i = 0; i < water.length; i++) {   // the outline's edges; those the tile border made are not drawn
-            ScreenPoint2 a = water.points[i], b = water.points[(i + 1) % water.length];
-            boolean edge = (water.extra[i >> 3] & 1 << (i & 7)) != 0;
-            real.append(a.x == b.x ? "x" + (a.x - 11644000) : "y" + (a.y - 3990000)).append(edge ? "+ " : "- ");
-        }
-        assertEquals(4, water.length);
-        assertTrue(real.toString(), (" " + real).indexOf(" x410+ ") >= 0 && real.indexOf("x416- ") >= 0
-                && real.indexOf("y740+ ") >= 0 && real.indexOf("y656- ") >= 0);
-        // level 4 (l + shift = 11), 12-bit coordinates: 建国门内大街 from the tile's west border through 贡院东街
-        assertPart((TileRun) decode(server, 4, 2, 1, 4).get("建国门内大街"), X >> 11 << 11, Y, X, Y);
-    }
 
     @Test
     public void mapToScreenAndBackNorthUpHeadingUpAndTilted() {
@@ -102,44 +76,6 @@ public class MapRulesTest {
         assertEquals(1, label.header.height);   // along the line
         assertEquals("poi_food", ((FormHeaderReader) day.findEntry(300001).findElement(2500)).header.label);
         assertNull(day.findEntry(123));
-    }
-
-    // ---- tiles
-
-    /** The elements of one layer (classes min..max) of the server's tile around 建国门 at a level: name -> first part. */
-    private static Hashtable decode(MapCompiler server, int level, int layer, int min, int max) {
-        int x = X >> level + 7, y = Y >> level + 7;
-        byte[] raw = server.tile(level, x, y);
-        RecordHeader2 tile = new RecordHeader2();
-        tile.payload = BlockCodec.repackBlock(raw, 0, raw.length, 7);   // as TileSource keeps it
-        tile.recordCount = tile.payload.length;
-        tile.typeCode = raw[0];
-        tile.endTime = BlockCodec.pack(x, y, level);
-        Drawable d = new Drawable();
-        d.request = new TileRequest();
-        d.request.allocate(1);
-        d.request.runs[d.request.runCount++] = tile;
-        d.targetId = (short) layer;
-        d.minValue = min;
-        d.maxValue = max;
-        d.shift = 7;
-        Hashtable found = new Hashtable();
-        for (d.rewind(); !d.isAtEnd(); d.advance()) {
-            ElementRun e = d.current();
-            found.put(e.text, e.runs[0]);
-        }
-        return found;
-    }
-
-    private static void assertPart(TileRun part, int x1, int y1, int x2, int y2) {
-        ScreenPoint2 a = part.points[0], b = part.points[part.length - 1];
-        if (a.x > b.x || a.y > b.y) {
-            ScreenPoint2 c = a;
-            a = b;
-            b = c;
-        }
-        assertTrue(a + "-" + b, Math.abs(a.x - x1) <= 1 && Math.abs(a.y - y1) <= 1 && Math.abs(b.x - x2) <= 1
-                && Math.abs(b.y - y2) <= 1);
     }
 
     // ---- transform

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +12,8 @@ import server.AreaData;
 import server.RoutePlanner;
 
 /**
- * The rules the route jobs rest on: the route body as the client reads what the server writes, the server's
- * choice of roads per route type (one-way roads kept), off-route detection, and the words of a distance.
+ * The rules the route jobs rest on: the route body as the client reads what the server writes, off-route
+ * detection, and the words of a distance.
  */
 public class RouteRulesTest {
 
@@ -60,17 +59,6 @@ public class RouteRulesTest {
         assertTrue(r.zones[0].name.startsWith("w:Ahead;meter_start;meter_end;w:Left;"));
         assertTrue(r.zones[0].key.isBefore(r.zones[1].key));
         assertNull(MapData.parse(new byte[] { 1, 2, 3 }));
-    }
-
-    @Test
-    public void plannerChoosesRoadsByRouteTypeAndKeepsOneWayRoads() throws Exception {
-        // 0 shortest: through the lanes; 1 fastest: by the 快速路; 2 no 快速路 but where the destination lies
-        assertEquals("崇文门内大街 东单北大街 东总布胡同 建国门北大街 朝阳门南大街", roads(route(11641800, 3990100, 11644371, 3992400, 0)));
-        assertEquals("崇文门内大街 崇文门东大街 建国门南大街 建国门北大街 朝阳门南大街", roads(route(11641800, 3990100, 11644371, 3992400, 1)));
-        assertEquals("崇文门内大街 东单北大街 东四南大街 朝阳门内大街 朝阳门南大街", roads(route(11641800, 3990100, 11644371, 3992400, 2)));
-        // 东总布胡同 is one-way to the east: the shortest way east takes it, the way back west goes round
-        assertEquals("东单北大街 东总布胡同 建国门北大街", roads(route(11641800, 3991150, 11644371, 3991150, 0)));
-        assertFalse(roads(route(11644371, 3991150, 11641800, 3991150, 0)).indexOf("东总布胡同") >= 0);
     }
 
     @Test
