@@ -25,7 +25,7 @@ public class SimulationTest {
 
     private static final int[] GPS_CAR = { 11642000, 3990775 };
 
-    /** Plans the route of 模拟导航 from the map point START to the map point DEST and returns the map screen
+    /** Plans the route of 模拟导航 from a map point on 建国门内大街 to one north of it and returns the map screen
      *  once the route is shown (view mode 2). */
     private Object planRoute() throws Exception {
         int[][] standing = new int[150][];
@@ -88,14 +88,13 @@ public class SimulationTest {
 
     @Test
     public void routeSoftKeysShowAndTheMapMenuComesBackAfterCancellingIt() throws Exception {
-        Object destMap = planRoute();
-        Object screen = Phone.field(Phone.current(), "screen");
+        final Object destMap = planRoute();
+        final Object screen = Phone.field(Phone.current(), "screen");
         assertTrue(Boolean.TRUE.equals(Phone.invoke(screen, "isMenuVisible")));   // 取消线路, 模拟导航
         Phone.key(Phone.SOFT_LEFT);   // 取消线路
-        final Object shown = screen, page = destMap;
         Phone.waitFor("the map's own menu", new Phone.Condition() {
             public boolean holds() {
-                return Phone.field(shown, "menu") == Phone.field(page, "mainMenu");
+                return Phone.field(screen, "menu") == Phone.field(destMap, "mainMenu");
             }
         });
         assertTrue(Boolean.TRUE.equals(Phone.invoke(screen, "isMenuVisible")));   // 更多, 查看详细, 后退
