@@ -270,8 +270,10 @@ public class Analytics extends Component implements DismissListener {
         hideWaiting();
     }
 
-    /** A message popup; any key closes it. */
+    /** A message popup; any key closes it. It takes the place of a waiting popup: the request is over (the route
+     *  planning that a paid 开始导航 starts may refuse at once, e.g. 导航起点和终点相距太近). */
     public void showMessage(String message) {
+        hideWaiting();
         this.message = message;
         repaint();
     }
