@@ -55,6 +55,7 @@ public class Layout extends BaseDrawer {
 		this.kind = 2;
 		this.source = null;
 		this.mode = 1;
+		this.bounds = new Rect();
 		this.bounds.left = this.bounds.top = this.bounds.width = this.bounds.height = 0;
 		this.rows = this.columns = 0;
 		this.style = null;
@@ -83,7 +84,7 @@ public class Layout extends BaseDrawer {
 			this.title = help;
 			this.count = c;
 		}
-		this.perLine = 8;
+		this.perLine = perLine;
 		this.position = new IntPoint();
 		this.position.x = this.position.y = 0;
 		this.totalWidth = this.totalHeight = 0;

@@ -242,7 +242,7 @@ public class LayoutBoard
                             }
                             if (n > 0) {
                                 intPoint2.x = configuration.origin.x;
-                                intPoint2.y = configuration.origin.y + (pageIndex - 1) * configuration.columnCount - 1;
+                                intPoint2.y = configuration.origin.y + pageIndex * configuration.columnCount - 1;
                                 this.drawTextRun(shapeRenderer, intPoint2, configuration.label.substring(n2, n2 + n), n, configuration.source);
                                 n2 += n;
                             }
@@ -308,7 +308,7 @@ public class LayoutBoard
                 int j = 0;
                 while (j < c2) {
                     final int n4 = j + n3;
-                    if ((this.occupancy[n4 >> 3] & LayoutBoard.bitMasks[n4 & 0x7]) > 0) {
+                    if ((this.occupancy[n4 >> 3] & LayoutBoard.bitMasks[n4 & 0x7]) != 0) {
                         return b;
                     }
                     ++j;
@@ -613,6 +613,8 @@ public class LayoutBoard
             case 3: {
                 final Rect rect2 = new Rect();
                 final Size size2 = new Size();
+                size2.width = header.kind * n;
+                size2.height = header.kind;
                 shapeRenderer.setStrokeParams(header.count, 0, 1, null);
                 shapeRenderer.setFillParams(header.checksum, 0, null);
                 NumUtil.setRect(rect2, intPoint.x, intPoint.y, intPoint.x + size2.width, intPoint.y + size2.height);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 /**
@@ -103,5 +106,71 @@ public class MapRulesTest {
         ScreenPoint2 geo = new ScreenPoint2();
         t.transform(new IntPoint(sx, sy), geo);
         assertScreen(t, geo.x, geo.y, sx, sy);
+    }
+
+    // ---- labels
+
+    @Test
+    public void labelsDrawnWhereTheBoardPlacesThem() {
+        RouteContext style = new RouteContext();
+        style.header.kind = 12;   // HZK12
+        style.header.size = 3;   // in a box
+        Recorder r = new Recorder();
+        LayoutBoard board = new LayoutBoard();
+        board.drawTextRun(r, new IntPoint(50, 60), "建国门", 3, style);
+        Rect box = r.boxes.get(0);
+        assertTrue(box.width + "x" + box.height, box.width >= 36 && box.height >= 12);
+
+        Rect all = new Rect();
+        all.width = 240;
+        all.height = 320;
+        board.setBounds(all);
+        board.resetBuffer();
+        Configuration twoLines = new Configuration();   // 建国 over 门内, 14 pixels a line
+        twoLines.origin = new IntPoint(10, 100);
+        twoLines.label = "建国门内";
+        twoLines.rowCount = 4;
+        twoLines.pageSize = 2;
+        twoLines.pageIndex = 2;
+        twoLines.columnCount = 14;
+        twoLines.startTime = twoLines.endTime = 28;
+        twoLines.source = style;
+        board.elements.addElement(twoLines);
+        r.texts.clear();
+        board.render(r);
+        assertEquals(99, r.texts.get(0).y);   // the first line at the top of its place
+        assertEquals(113, r.texts.get(1).y);
+
+        Layout fourInTwo = new Layout(all, "建国门内", 4, 12, 12, null, null, 2);
+        fourInTwo.recalculate();
+        assertEquals(2, fourInTwo.rows);
+        assertEquals(2, fourInTwo.columns);
+        new Layout().placeAt(4);   // an empty layout has empty bounds
+    }
+
+    /** Keeps where the text and the filled boxes go instead of drawing them. */
+    private static class Recorder extends ShapeRenderer {
+        final List<IntPoint> texts = new ArrayList<IntPoint>();
+        final List<Rect> boxes = new ArrayList<Rect>();
+
+        public void drawText(IntPoint p, String s, byte font, int n, boolean halo, int colour, int haloColour) {
+            texts.add(new IntPoint(p.x, p.y));
+        }
+
+        public void fillRectangle(Rect rect) {
+            boxes.add(rect);
+        }
+
+        public void drawRectangle(Rect rect) {
+        }
+
+        public void setStrokeParams(int color, int strokeMode, int lineStyle, byte[] pattern) {
+        }
+
+        public void setFillParams(int fillColor, int outlineMode, byte[] pattern) {
+        }
+
+        public void setFillColor(int color) {
+        }
     }
 }
