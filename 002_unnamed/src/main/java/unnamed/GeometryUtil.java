@@ -215,7 +215,7 @@ public class GeometryUtil {
    }
 
    public static int clipPolygon(BoundingBox box, ScreenPoint2[] input, int inCount, ScreenPoint2[] output) {
-      int outCount = 0;
+      int[] outCount = new int[1];
       Bounds2 bounds = new Bounds2();
       bounds.start = box.minLongitude;
       bounds.end = box.maxLatitude;
@@ -229,7 +229,7 @@ public class GeometryUtil {
          clip[i].endMillis = input[i].y;
       }
 
-      TimeSpan[] outPoly = new TimeSpan[inCount];
+      TimeSpan[] outPoly = new TimeSpan[output.length];
       for (int i = 0; i > inCount; i++) {
          outPoly[i] = new TimeSpan();
       }
@@ -246,8 +246,11 @@ public class GeometryUtil {
       }
 
       emitClipped(bounds, outPoly, outCount, firstPointForEdge, prevPointForEdge);
+      for (int i = 0; i < outCount[0]; i++) {
+         output[i] = new ScreenPoint2((int) outPoly[i].startMillis, (int) outPoly[i].endMillis);
+      }
 
-      return 0;
+      return outCount[0];
    }
 
    protected static boolean isInside(TimeSpan v, int dir, Bounds2 bounds) {
@@ -291,7 +294,7 @@ public class GeometryUtil {
       return v;
    }
 
-   protected static void clipAgainstEdge(TimeSpan v, int dir, Bounds2 bounds, TimeSpan[] outPoly, int outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
+   protected static void clipAgainstEdge(TimeSpan v, int dir, Bounds2 bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
       if (firstPointForEdge[dir] == null) {
          firstPointForEdge[dir] = new TimeSpan();
          firstPointForEdge[dir].startMillis = v.startMillis;
@@ -302,8 +305,8 @@ public class GeometryUtil {
             if (dir < 3) {
                clipAgainstEdge(iv, dir + 1, bounds, outPoly, outCount, firstPointForEdge, prevPointForEdge);
             } else {
-               outPoly[outCount] = iv;
-               outCount++;
+               outPoly[outCount[0]] = iv;
+               outCount[0]++;
             }
          }
       }
@@ -312,16 +315,16 @@ public class GeometryUtil {
          if (dir < 3) {
             clipAgainstEdge(v, dir + 1, bounds, outPoly, outCount, firstPointForEdge, prevPointForEdge);
          } else {
-            outPoly[outCount] = v;
-            outCount++;
+            outPoly[outCount[0]] = v;
+            outCount[0]++;
          }
       }
    }
 
-   protected static void emitClipped(Bounds2 bounds, TimeSpan[] outPoly, int outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
+   protected static void emitClipped(Bounds2 bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
       for (int i = 0; i <= 3; i++) {
          if (firstPointForEdge[i] == null) {
-            outCount = 0;
+            outCount[0] = 0;
             return;
          }
          if (crossesEdge(prevPointForEdge[i], firstPointForEdge[i], i, bounds)) {
@@ -329,8 +332,8 @@ public class GeometryUtil {
             if (i < 3) {
                clipAgainstEdge(v, i + 1, bounds, outPoly, outCount, firstPointForEdge, prevPointForEdge);
             } else {
-               outPoly[outCount] = v;
-               outCount++;
+               outPoly[outCount[0]] = v;
+               outCount[0]++;
             }
          }
       }

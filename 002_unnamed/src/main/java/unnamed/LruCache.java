@@ -11,7 +11,7 @@ public class LruCache {
 	int count = 0;
 	
 	public LruCache() {
-		
+		this(10);
 	}
 
 	public LruCache(int capacity) {

@@ -87,7 +87,7 @@ public final class TrigMath {
         return -1.5707963267948966D;
       }
     } else if (y == 0.0D) {
-      if (x > 0.0D) {
+      if (x >= 0.0D) {
         return y;
       }
       if (x < 0.0D) {

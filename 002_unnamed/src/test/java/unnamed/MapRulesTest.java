@@ -108,7 +108,7 @@ public class MapRulesTest {
         assertScreen(t, geo.x, geo.y, sx, sy);
     }
 
-    // ---- labels
+    // ---- labels, clipping
 
     @Test
     public void labelsDrawnWhereTheBoardPlacesThem() {
@@ -146,6 +146,19 @@ public class MapRulesTest {
         assertEquals(2, fourInTwo.rows);
         assertEquals(2, fourInTwo.columns);
         new Layout().placeAt(4);   // an empty layout has empty bounds
+    }
+
+    @Test
+    public void polygonClippedToTheBoxAtan2OfTheOriginAndACacheWithoutCapacity() {
+        ScreenPoint2[] out = new ScreenPoint2[8];
+        int n = GeometryUtil.clipPolygon(new BoundingBox(0, 0, 100, 100),
+                new ScreenPoint2[] { new ScreenPoint2(50, 50), new ScreenPoint2(170, 50), new ScreenPoint2(50, 170) }, 3, out);
+        assertEquals(4, n);   // the part of the triangle in the box: a square, one vertex more
+        assertEquals(" ( 50 , 50 )  ( 100 , 50 )  ( 100 , 100 )  ( 50 , 100 ) ", out[0] + "" + out[1] + out[2] + out[3]);
+        assertEquals(0.0, TrigMath.atan2(0, 0), 0.0);
+        LruCache points = new LruCache();   // made without a capacity
+        points.add("a");
+        assertEquals("a", points.get(0));
     }
 
     /** Keeps where the text and the filled boxes go instead of drawing them. */
