@@ -53,7 +53,7 @@ public class ScreenNavigator extends ScrollList {
         }
 
         // Update navigation history
-        if(this.keepHistory) {
+        if(this.keepHistory && screen != this.currentScreen) {
             if(this.currentScreen != null && this.replaceOnNavigate) {
                 this.pushHistory(this.currentScreen);
             }

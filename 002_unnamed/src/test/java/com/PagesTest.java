@@ -59,7 +59,7 @@ public class PagesTest {
     @Test
     public void serverPageSendsItsVariablesAndShowsTheAnswer() throws Exception {
         Phone.start(server.getPort());
-        Phone.waitForScreen("PageController");
+        Object home = Phone.waitForScreen("PageController");
         Phone.paint();
         Phone.key(Phone.FIRE);   // 周边搜索
         Phone.enter("全部");   // the value goes back into the page's variable and its field
@@ -79,6 +79,11 @@ public class PagesTest {
         assertTrue(Phone.screen() == search);
         silent.close();
         port.set(null, serverPort);
+        Phone.key(Phone.SOFT_RIGHT);   // 后退 after 取消: the page before, not the search page again
+        Screens.waitShown(home);
+        Phone.key(Phone.FIRE);
+        Phone.enter("全部");
+        Phone.waitForScreen("RoundSearchScreen");
 
         Phone.key(Phone.FIRE);
         final Object results = Screens.waitTitle("我的位置附近的全部（34）");   // the server had kw and pn
