@@ -251,8 +251,8 @@ public class PageParser extends XmlParser
     if (img != null) {
       HttpRequest hr = null;
       try {
-        String relativePath = img.substring(img.lastIndexOf('/'));
         sprite = new SpriteItem();
+        String relativePath = img.substring(img.lastIndexOf('/'));
         sprite.loadImage(relativePath);
       } catch (Exception e1) {
         // not bundled: download it instead
@@ -313,8 +313,8 @@ public class PageParser extends XmlParser
     if (str5 != null) {
       HttpRequest hr = null;
       try {
-        String relativePath = str5.substring(str5.lastIndexOf('/'));
         sprite = new SpriteItem();
+        String relativePath = str5.substring(str5.lastIndexOf('/'));
         sprite.loadImage(relativePath);
       } catch (Exception e1) {
         str5 = StringUtil.replace(str5, "$w", "240");
@@ -413,7 +413,7 @@ public class PageParser extends XmlParser
     if (str3 != null) {
       str3 = StringUtil.toHalfWidth(str3);
     }
-    ItemDescriptor sp = (ItemDescriptor)result.getEntries().get(str7);
+    ItemDescriptor sp = str7 == null ? null : (ItemDescriptor)result.getEntries().get(str7);
     InputItem field = new InputItem(sp, str4, str5);
     field.setValue(str3);
     field.setLabel(str2);
@@ -507,8 +507,8 @@ public class PageParser extends XmlParser
       HttpRequest hr = null;
       SpriteItem sprite = null;
       try {
-        String relativePath = str2.substring(str2.lastIndexOf('/'));
         sprite = new SpriteItem();
+        String relativePath = str2.substring(str2.lastIndexOf('/'));
         sprite.loadImage(relativePath);
       } catch (Exception e1) {
         str2 = StringUtil.replace(str2, "$w", "240");
