@@ -23,7 +23,7 @@ public class ScriptEngine {
   }
 
   private void applyParamValue(ScriptContext sc, String name, String type, String val) {
-    if (val != null && "'".equalsIgnoreCase(val.substring(0, 1))) {
+    if (val != null && val.startsWith("'")) {
       if (val.length() >= 2) {
         val = val.substring(1, val.length() - 1);
       } else {
@@ -723,7 +723,7 @@ public class ScriptEngine {
           String temp = (String) fake[fake.length - 2];
           int lastCharIdx = temp.length() - 1;
           char lastChar = temp.charAt(lastCharIdx);
-          int lastCharofLast = strArgs.lastIndexOf(lastChar);
+          int lastCharofLast = strArgs.indexOf(lastChar + ",", strArgs.indexOf(',') + 1) + 1;
           fake[fake.length - 1] = strArgs.substring(lastCharofLast + 1);
         }
         result = new String[fake.length];

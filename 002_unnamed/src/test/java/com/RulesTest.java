@@ -109,6 +109,9 @@ public class RulesTest {
         assertTrue((Boolean) Phone.invoke(action(page, "go"), "isEnabled"));
         Phone.invoke(engine, "runScript", page, "|set(go,call,'|home')");   // a command's script replaced
         assertEquals("|home", Phone.invoke(action(page, "go"), "getCall"));
+        Phone.invoke(engine, "runScript", page, "|set(xx,val,l,m);|set(yy,'')");
+        assertEquals("l,m", var(page, "xx"));   // unquoted after its type: the commas kept, the value whole
+        assertEquals("", var(page, "yy"));   // '' empties it
         try {
             Phone.invoke(engine, "runScript", page, "set(xx,'no bar')");
             fail();
