@@ -10,7 +10,7 @@ final class AnimationTask extends TimerTask {
   private AnimationTask(ProgressBar target, int periodMillis) {
     this.target = target;
     this.periodMillis = periodMillis;
-    double periodSeconds = 1000d / this.periodMillis;
+    double periodSeconds = this.periodMillis / 1000d;
     stepPerTick = (target.getMax() - target.getValue()) * periodSeconds;
   }
 

@@ -91,11 +91,12 @@ public class RadioButton extends Component {
         if (titleItem != null) {
             titleItem.setAlignment(getAlignment());
             titleItem.paint(g, theme, getLayer(), 0, 0, width, height, isFocused);
+            lineHeight = titleItem.getHeight2();
         }
 
         String selectedText = getSelectedChoice();
         caption.setText(selectedText);
-        caption.paint(g, theme, getLayer(), 0, titleItem.getHeight2(), width, height - titleItem.getHeight2(), isFocused);
+        caption.paint(g, theme, getLayer(), 0, lineHeight, width, height - lineHeight, isFocused);
 
         int btnSize = 11;
         int triW = caption.getHeight2() - 2*btnSize;
@@ -104,7 +105,7 @@ public class RadioButton extends Component {
             triW--;
         int triH = triW*2;
         int triX = width - triH - btnSize;
-        int triY = titleItem.getHeight2() + btnSize;
+        int triY = lineHeight + btnSize;
         g.setColor(theme.getPanelColor());
         g.fillTriangle(triX, triY, triX + triH, triY, triX + triH/2, triY + triW); //down arrow
 
@@ -117,7 +118,7 @@ public class RadioButton extends Component {
 
             int offsetY = height; //show below
             if ((g.getTranslateY() + height + choicesHeight) > (getLayer().getInnerHeight() + theme.getRowHeight()))
-                offsetY = -choicesHeight + titleItem.getHeight2(); //show above
+                offsetY = -choicesHeight + lineHeight; //show above
 
             g.translate(0, offsetY);
             g.setClip(0, 0, choicesWidth + 2, choicesHeight + 1);

@@ -224,8 +224,8 @@ public class TextBlock extends Component {
 
    private void limitLines() {
       if (maxLines > 0 && lines.length > maxLines) {
-         String[] shown = new String[maxLines];
-         System.arraycopy(lines, 0, shown, 0, maxLines);
+         String[] shown = new String[lines[maxLines - 1] == null ? maxLines - 1 : maxLines];
+         System.arraycopy(lines, 0, shown, 0, shown.length);
          lines = shown;
       }
    }
@@ -250,7 +250,7 @@ public class TextBlock extends Component {
 
          char[] chars = input.toCharArray();
          for (int i = 0; i < chars.length; i++) {
-            boolean spaceFound = false;
+            boolean spaceFound = chars[i] == ' ';
             boolean charFound = false;
             boolean breakAtI = chars[i] == '\n';
             boolean flush = breakAtI || chars[i] == '\r';

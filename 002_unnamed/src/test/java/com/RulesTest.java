@@ -9,8 +9,13 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.TimerTask;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,6 +123,30 @@ public class RulesTest {
         } catch (AssertionError e) {
             assertEquals("Wrong Script format!", e.getCause().getMessage());   // a clause starts with | or /
         }
+    }
+
+    @Test
+    public void textWrapsAndKeepsItsLinesBarsStepRadiosPaint() throws Exception {
+        Font font = Font.getDefaultFont();
+        Class block = Phone.midletClass("TextBlock");
+        assertEquals("[aaaa, bbbb]", Arrays.toString((Object[]) Phone.invoke(block, "wrapText", font, "aaaa bbbb",
+                font.stringWidth("aaaa bb") + font.charWidth('O'), 0)));   // broken at the space, not in a word
+        Object text = block.getConstructor(String.class).newInstance("一\n二");
+        Phone.invoke(text, "setLines", 2);
+        Object theme = Phone.invoke(Phone.midletClass("AppContext"), "getTheme");
+        Phone.invoke(text, "measureContent", theme, 200, 100);
+        assertEquals("[一]", Arrays.toString((Object[]) Phone.field(text, "lines")));   // not the blank line after it
+
+        Object bar = Phone.midletClass("ProgressBar").newInstance();
+        Phone.invoke(bar, "setMax", 100);
+        Constructor c = Phone.midletClass("AnimationTask").getDeclaredConstructor(bar.getClass(), int.class);
+        c.setAccessible(true);
+        ((TimerTask) c.newInstance(bar, 100)).run();   // the splash bar's tick, once a second
+        assertEquals(10, Phone.invoke(bar, "getValue"));   // a tenth of the way, not all of it at once
+
+        Object radio = Phone.midletClass("RadioButton").newInstance();
+        Phone.invoke(radio, "appendChoice", "甲");
+        Phone.invoke(radio, "paintContent", Image.createImage(200, 40).getGraphics(), theme, 200, 40, false);   // no title
     }
 
     private static int places;
