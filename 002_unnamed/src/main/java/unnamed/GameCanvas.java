@@ -28,7 +28,7 @@ final class GameCanvas extends Canvas {
 	static {
 
 		// 读取客户端平台名称.
-		final String platform = System.getProperty("microedition.platform")
+		final String platform = String.valueOf(System.getProperty("microedition.platform"))
 				.toLowerCase();
 
 		try {

@@ -26,8 +26,8 @@ public class TaskThread extends Thread implements TaskHandler {
 		this.task = task;
 	}
 	public void halt() {
-		wakeUp(null);
 		stopped = true;
+		wakeUp(null);
 	}
 	public void run() {
 		try {
