@@ -61,7 +61,7 @@ public class DistanceScaleBar extends Component {
     graphics.setColor(this.trackColor);
     graphics.drawRect(x, 0, 9, 55 + 2);
 
-    if (this.value < 300) {
+    if (this.value <= 300) {
       double def = this.value / 300.0d;
       int percents = (int) (57 * def);
       graphics.setColor(this.fillColor);
