@@ -155,7 +155,7 @@ public class TileLayer extends MapLayer {
 			int styleCode = (tileData[pos++]<<8) | (tileData[pos++]&0xFF);
 			byte singleFlag = tileData[pos++];
 			byte attrs = (byte) (singleFlag & 0x01);
-			int uPos = (singleFlag>>>1) << 8;
+			int uPos = ((singleFlag & 0xFF)>>>1) << 8;
 			uPos = uPos | (tileData[pos ++ ] & 0xFF);
 			
 			// bbox
@@ -178,7 +178,7 @@ public class TileLayer extends MapLayer {
 				continue;
 			}
 			
-			byte count = tileData[uPos ++];
+			int count = tileData[uPos ++] & 0xFF;
 			ScreenPoint2[] points = new ScreenPoint2[count];
 			
 			for( int k = 0 ;  k < count ; ++k )

@@ -278,6 +278,15 @@ public class MapTest {
         Phone.invoke(Phone.screen(), "refreshMap");
         int theme = ((Integer) Phone.invoke(Phone.midletClass("AppState"), "getCurrentStyle")).intValue();
         assertTrue(count(pixels(), theme == 1 ? 0x03BD11 : 0x237E29) > 100);   // free roads green
+        int green = count(pixels(), theme == 1 ? 0x03BD11 : 0x237E29);
+        int[] c = center(view());
+        for (int band = 5; band <= 9; band++) {   // after each band's sets T00, T10: one road of 200 points past 16 KB
+            ((java.util.Hashtable) Phone.field(updates, "tiles")).put(band + "01", longRoadSet(c[0], c[1]));
+        }
+        data = (byte[]) Phone.field(updates, "data");
+        data[9999] = 0x33;   // free
+        Phone.invoke(Phone.screen(), "refreshMap");
+        assertTrue(count(pixels(), theme == 1 ? 0x03BD11 : 0x237E29) > green + 300);   // 160 pixels of it
 
         Phone.midletClass("AppState").getField("refreshInterval").setInt(null, 2);   // as 系统设置 sets it
         Thread.sleep(2100);
@@ -384,6 +393,22 @@ public class MapTest {
         Object s = Phone.midletClass("IntPoint").getConstructor().newInstance();
         Phone.invoke(view, "geoToScreen", p, s);
         return new int[] { ((Integer) Phone.field(s, "x")).intValue(), ((Integer) Phone.field(s, "y")).intValue() };
+    }
+
+    /** A traffic road set (as MapCompiler.roadSet writes it) of road 9999 alone: 200 points, 4 units apart, due
+     *  east from 400 units west and 300 north of (x, y), at the offset 16436, past the 16 KB of a 7-bit flag. */
+    private static byte[] longRoadSet(int x, int y) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16436 + 1 + 400);
+        b.putShort((short) 0).put((byte) 9).put((byte) 2).putShort((short) 1).putShort((short) b.capacity());
+        b.putInt(x - 1000).putInt(y + 1000).putInt(x + 1000).putInt(y - 1000).put(new byte[16]);
+        b.putShort((short) 9999).put((byte) (16436 >> 8 << 1)).put((byte) 16436);
+        b.putShort((short) 600).putShort((short) 1300).putShort((short) 1396).putShort((short) 1300);
+        b.position(16436);
+        b.put((byte) 200);
+        for (int i = 0; i < 200; i++) {
+            b.put((byte) i).put((byte) 0);
+        }
+        return b.array();
     }
 
     /** The inner line colour of a line style at a scale. */
