@@ -153,7 +153,7 @@ public class TileMapLayer {
                     layout2 = layout;
                 }
 
-                if (!showIcons) {
+                if (!showIcons || null == layout2) {
                     renderer.setFillColor(element1.header.length);
                     renderer.setPenColor(element1.header.offset);
                     renderer.setLineWidth(element1.header.timestamp);
@@ -234,7 +234,7 @@ public class TileMapLayer {
                                         ge1.items[s].pattern);
                             } else {
                                 renderer.setStrokeParams(ge1.items[s].fillColor,
-                                        7, ge1.items[s].offset,
+                                        ge1.items[s].style, ge1.items[s].offset,
                                         null);
                             }
                         }
