@@ -51,12 +51,12 @@ public class GroupElement extends Canvas2
 
   int parse(byte[] buf, int offset, int size) {
 		try {
-	    if (size < 4 + count * 88)
-	    		throw new Exception();
-	
 	    int itemCount = BlockCodec.readIntLE(buf, offset);
 	    offset += 4;
 	    resize(itemCount);
+	    if (size < 4 + count * 88)
+	    		throw new Exception();
+	
 	    int index = 0;
 	    
 	    while (index < itemCount) {    	
