@@ -153,8 +153,8 @@ public abstract class SegmentedInputStream extends InputStream {
             return n;
         }
         if (this.segmentIndex + 1 != this.segmentCount) {
-            return n - 1;
+            return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentCount - savedIndex) - 1)));
         }
-        return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentIndex - savedIndex) - 1))) + skipped;
+        return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentIndex - savedIndex) - 1))) + this.segmentOffset;
     }
 }
