@@ -29,6 +29,7 @@ public class CachedResourceStreamOpener extends SegmentedInputStream {
 								segmentSize - bytesRead)) >= 0) {
 					bytesRead += bytesRemaining;
 				}
+				stream.close();
 
 				RecordStoreManager.getInstance().writeRecord(buffer,
 						segmentIndex);

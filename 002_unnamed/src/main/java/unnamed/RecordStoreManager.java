@@ -39,7 +39,7 @@ public class RecordStoreManager {
     /// If store "LD0" does not exist yet, creates all "LD" stores with 30 empty records each.
     public void initRecords() {
         try {
-            RmsUtil.openStore("LD0", false);
+            this.stores.put("LD0", RmsUtil.openStore("LD0", false));
         } catch (RecordStoreFullException e) {
         } catch (RecordStoreNotFoundException e2) {
             this.listener.setLabel("首次启动初始化地图数据...");

@@ -82,6 +82,13 @@ public abstract class SegmentedInputStream extends InputStream {
     }
 
     private void dropCurrent() {
+        if (this.current != null && this.current != this.marked) {
+            try {
+                this.current.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         this.current = null;
     }
 
