@@ -202,7 +202,7 @@ public class TileSource implements LoadCallback {
             this.header.top = blk[cur++];
             this.sectionCount = (short)BlockCodec.readShortLE(blk, cur);
             cur += 2;
-            if(this.sections == null) {
+            if(this.sections == null || this.sections.length < this.sectionCount) {
                 this.sections = new Section[this.sectionCount];
             }
             for(int i = 0; i < this.sectionCount; ++i) {
