@@ -82,6 +82,13 @@ public abstract class SegmentedInputStream extends InputStream {
     }
 
     private void dropCurrent() {
+        if (this.current != null && this.current != this.marked) {
+            try {
+                this.current.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         this.current = null;
     }
 
@@ -153,8 +160,8 @@ public abstract class SegmentedInputStream extends InputStream {
             return n;
         }
         if (this.segmentIndex + 1 != this.segmentCount) {
-            return n - 1;
+            return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentCount - savedIndex) - 1)));
         }
-        return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentIndex - savedIndex) - 1))) + skipped;
+        return ((long) (this.segmentSize - savedOffset)) + (((long) this.segmentSize) * ((long) ((this.segmentIndex - savedIndex) - 1))) + this.segmentOffset;
     }
 }
