@@ -273,7 +273,7 @@ public class SocketHttpConnection extends ConnectionBase {
 						.append(" ")
 						.append(this.callback.getPath());
 		// GET 方式时将 Params 加入到 Path 后面
-		if(this.callback.getMethod() == "GET" && this.requestBody != null) {
+		if("GET".equalsIgnoreCase(this.callback.getMethod()) && this.requestBody != null) {
 			requestBuilder.append(this.requestBody);
 		}
 		requestBuilder.append(" HTTP/1.1\r\n");
@@ -339,8 +339,13 @@ public class SocketHttpConnection extends ConnectionBase {
         }
     	catch (IOException ioe) {
     		if (!callback.isCancelled()) {
-                // 捕捉到 socket 可能已经关闭，需要先重新连接并且发送
-                this.reconnect();
+                // 捕捉到 socket 可能已经关闭，需要先重新连接并且发送（发送的是请求体时，新连接上先重发请求头）
+                if (!this.reconnect()) {
+                	throw ioe;
+                }
+                if (data != this.requestBytes) {
+                	this.outputStream.write(this.requestBytes);
+                }
                 this.outputStream.write(data);
                 this.outputStream.flush();
                 this.lastActivityTime = System.currentTimeMillis();
@@ -436,7 +441,13 @@ public class SocketHttpConnection extends ConnectionBase {
 				}
 			}
 			if (!callback.isCancelled()) {
-	            callback.setState((byte) 1);
+				// len < 0：读完 Content-Length 之前连接已关闭，视为读取错误。
+				if (len < 0) {
+					this.closeStreams();
+					callback.setState((byte) 2);
+				} else {
+					callback.setState((byte) 1);
+				}
 			}
     	} 
     	else if("chunked".equals(this.responseParser.getHeader("Transfer-Encoding"))) { 
@@ -534,6 +545,8 @@ public class SocketHttpConnection extends ConnectionBase {
 							this.readResponseBody();
 						}
 						else {
+							// 响应体没有读，关闭连接，下次请求重新连接。
+							this.closeStreams();
 							// 如果请求被取消则不需要做任何处理。
 							if (!callback.isCancelled()) {
 					            callback.setState((byte) 2);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -95,6 +97,74 @@ public class StartTest {
         }
         Thread.sleep(1000);
         assertTrue(Phone.screen() == home);
+    }
+
+    @Test
+    public void answersCutShortOrMissingFailAndTheNextRequestsGetThrough() throws Exception {
+        final ServerSocket raw = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                answer(raw);
+            }
+        }.start();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Phone.start(closed.getLocalPort());
+        Object connection = Phone.midletClass("SocketHttpConnection").getConstructor(String.class, String.class)
+                .newInstance("127.0.0.1", String.valueOf(raw.getLocalPort()));
+        try {
+            assertEquals(2, request(connection, "/short", "GET"));   // a failure, not a success
+            assertEquals(2, request(connection, "/missing", "GET"));
+            assertEquals(1, request(connection, "/ok", "GET"));   // the 404's body not read as its headers
+            assertEquals(1, request(connection, "/first", "POST"));
+            Thread.sleep(200);
+            assertEquals(1, request(connection, "/ok", "POST"));   // the body sent again with its request line
+        } finally {
+            raw.close();
+        }
+    }
+
+    /** Runs a request (a POST with a parameter) on the connection; returns its state: 1 answered, 2 failed. */
+    private static int request(Object connection, String path, String method) throws Exception {
+        Object request = Phone.midletClass("HttpRequest").getConstructor(String.class, String.class, String.class,
+                String.class).newInstance(path, "127.0.0.1", Phone.field(connection, "port"), method);
+        if (method.equals("POST")) {
+            Phone.invoke(request, "addExtraHeader", "k", "v");
+        }
+        Phone.invoke(connection, "request", request);
+        return ((Number) Phone.invoke(request, "getState")).intValue();
+    }
+
+    /** Answers by path, one connection at a time: /short with a body cut short, /missing with a 404 and a body,
+     *  the others with "ok"; after /short and /first it closes the connection. */
+    private static void answer(ServerSocket raw) {
+        try {
+            while (true) {
+                Socket s = raw.accept();
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        String path = line.split(" ")[1];
+                        int length = 0;
+                        for (String h; (h = in.readLine()).length() > 0; ) {
+                            length = h.startsWith("Content-Length:") ? Integer.parseInt(h.substring(15).trim()) : length;
+                        }
+                        in.skip(length);
+                        s.getOutputStream().write((path.equals("/short") ? "HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc"
+                                : path.equals("/missing") ? "HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found"
+                                : "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok").getBytes("UTF-8"));
+                        if (path.equals("/short") || path.equals("/first")) {
+                            break;
+                        }
+                    }
+                } catch (IOException e) {
+                    // the client went away
+                }
+                s.close();
+            }
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     private static Vector grid(Object home) {
