@@ -45,8 +45,8 @@ public class SmsSender extends Thread {
 
     public void run() {
         while (true) {
-            if(pending == null || pending.isEmpty()) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if(pending == null || pending.isEmpty()) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.management.ManagementFactory;
 import java.util.Vector;
 
 import org.junit.After;
@@ -121,6 +122,30 @@ public class FavouritesTest {
         String[] message = Connection.SENT.lastElement();
         assertEquals("sms://+8613800138000", message[0]);
         assertEquals(Screens.var(share, "txt"), message[1]);
+    }
+
+    @Test
+    public void anSmsQueuedAsTheSenderGoesBackToWaitGoesOut() throws Exception {
+        final Object sender = Phone.invoke(Phone.midletClass("SmsSender"), "getInstance");
+        final int sent = Connection.SENT.size();
+        final long me = Thread.currentThread().getId();
+        synchronized (Connection.SENT) {   // the first message waits in its sending, outside the sender's lock
+            Phone.invoke(sender, "enqueue", "13800138000", "一");
+            Phone.waitFor("the sending", new Phone.Condition() {
+                public boolean holds() {
+                    return ManagementFactory.getThreadMXBean().getThreadInfo(((Thread) sender).getId()).getLockOwnerId() == me;
+                }
+            });
+            synchronized (Phone.field(sender, "lock")) {
+                Connection.SENT.wait(300);   // sent: the sender finds the queue empty and comes for its lock
+                Phone.invoke(sender, "enqueue", "13800138000", "二");
+            }
+        }
+        Phone.waitFor("both messages", new Phone.Condition() {
+            public boolean holds() {
+                return Connection.SENT.size() == sent + 2;
+            }
+        });
     }
 
     /** From the home page: moves the grid's focus to an icon and runs its action; returns the page. */
