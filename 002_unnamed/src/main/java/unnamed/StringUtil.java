@@ -21,8 +21,7 @@ public class StringUtil {
 			if (clist[i] == deli) {
 				String sub = new String(clist, tmpstart, i - tmpstart).trim();
 				tmp.addElement(sub);
-				i++;
-				tmpstart = i;
+				tmpstart = i + 1;
 			}
 		}
 		if (tmpstart != clist.length) {
@@ -90,7 +89,7 @@ public class StringUtil {
 	public static String readString(DataInputStream stream, int length) {
 		byte[] buffer = new byte[length]; // 名字字段长度1024
 		try {
-			stream.read(buffer, 0, length);
+			stream.readFully(buffer, 0, length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

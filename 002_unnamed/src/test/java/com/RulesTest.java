@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import server.StandInServer;
 import unnamed.Codec;
+import unnamed.StringUtil;
 
 /**
  * The rules the page jobs rest on: page parsing, the script commands, the favourites' and history's record
@@ -193,6 +194,11 @@ public class RulesTest {
         Phone.invoke(history, "pushEntry", record(long18, long18));
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(long18, Phone.invoke(entries.lastElement(), "getStreet"));
+    }
+
+    @Test
+    public void splitKeepsEmptyFields() {
+        assertArrayEquals(new String[] { "北京", "", "建国门" }, StringUtil.split("北京,,建国门", ','));
     }
 
     @Test
