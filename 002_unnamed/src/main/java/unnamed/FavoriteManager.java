@@ -305,8 +305,11 @@ public class FavoriteManager {
         RouteRecord record = null;
         try {
             while (out.available() != 0) {
-                // 长度以单字节写入，按无符号读取
+                // 长度以单字节写入，按无符号读取；0 表示长度超过 255，在其后以两字节写入
                 length = out.readUnsignedByte();
+                if (length == 0) {
+                    length = out.readUnsignedShort();
+                }
                 bytes = new byte[length];
                 out.readFully(bytes);
                 record = new RouteRecord();
@@ -481,7 +484,10 @@ public class FavoriteManager {
         try {
             for (int i = 0; i < items.size(); i++) {
                 bt = ((RouteRecord) items.elementAt(i)).toBytes();
-                dos.writeByte(bt.length);
+                dos.writeByte(bt.length > 255 ? 0 : bt.length);
+                if (bt.length > 255) {
+                    dos.writeShort(bt.length);
+                }
                 dos.write(bt);
                 bt = null;
             }

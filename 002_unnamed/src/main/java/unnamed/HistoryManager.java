@@ -211,6 +211,9 @@ public class HistoryManager {
 		try {
 			while (dis.available() != 0) {
 				int len = dis.readUnsignedByte();
+				if (len == 0) { // 长度超过 255：在其后以两字节写入
+					len = dis.readUnsignedShort();
+				}
 				bb = new byte[len];
 				dis.readFully(bb);
 				r = new RouteRecord();
@@ -260,7 +263,10 @@ public class HistoryManager {
 
 			for (int i = 0, n = entries.size(); i < n; i++) {
 				data = ((RouteRecord) entries.elementAt(i)).toBytes();
-				dos.writeByte(data.length);
+				dos.writeByte(data.length > 255 ? 0 : data.length);
+				if (data.length > 255) {
+					dos.writeShort(data.length);
+				}
 				dos.write(data);
 				data = null;
 			}

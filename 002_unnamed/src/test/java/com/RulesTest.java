@@ -170,6 +170,15 @@ public class RulesTest {
         Vector items = (Vector) Phone.field(kept, "items");
         assertEquals("地点甲乙", Phone.invoke(items.firstElement(), "getName"));
         assertEquals("第二十一", Phone.invoke(items.lastElement(), "getName"));
+
+        String address = "";
+        for (int i = 0; i < 12; i++) {
+            address += "建国门外大街";
+        }
+        Phone.invoke(favourites, "updateItem", "19", "第二十一", address, "010-1");   // a record over 255 bytes
+        items = (Vector) Phone.field(fresh("FavoriteManager"), "items");
+        assertEquals(20, items.size());
+        assertEquals(address, Phone.invoke(items.lastElement(), "getDescription"));
     }
 
     @Test
@@ -194,6 +203,12 @@ public class RulesTest {
         Phone.invoke(history, "pushEntry", record(long18, long18));
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(long18, Phone.invoke(entries.lastElement(), "getStreet"));
+
+        String long54 = long18 + long18 + long18;
+        Phone.invoke(history, "pushEntry", record(long18, long54));   // over 255 bytes
+        entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
+        assertEquals(20, entries.size());
+        assertEquals(long54, Phone.invoke(entries.lastElement(), "getRegion"));
     }
 
     @Test
