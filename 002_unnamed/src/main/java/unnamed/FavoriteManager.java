@@ -114,7 +114,7 @@ public class FavoriteManager {
             mc = "|map(ic,pn,pa,pt)";
         }
         m = ItemFactory.getInstance().item("m", "\u5730\u56fe\u67e5\u770b", mc, (String) null, (String) null, (Vector) null);
-        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", "/navi/pay", "city,ic,pn,pa,pt", (String) null, (Vector) null);
+        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", (String) null, "city,ic,pn,pa,pt", "/navi/pay", (Vector) null);
         b = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", (String) null, (String) null, (Vector) null);
         rs = ItemFactory.getInstance().item("rs", "\u8bbe\u4e3a\u4e2d\u5fc3", "|rs(city,ric,pn)", (String) null, (String) null, (Vector) null);
         if (isEmpty()) {

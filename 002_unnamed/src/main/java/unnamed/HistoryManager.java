@@ -54,8 +54,8 @@ public class HistoryManager {
 
 		String destText = null;
 
-		Labeled ie1 = ItemFactory.getInstance().item("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt", null, null);
-		Labeled ie2 = ItemFactory.getInstance().item("os", "周边搜索", "/ls/rh", "city,ric,pn", null, null);
+		Labeled ie1 = ItemFactory.getInstance().item("se", "开始导航", null, "city,ic,pn,pa,pt", "/navi/pay", null);
+		Labeled ie2 = ItemFactory.getInstance().item("os", "周边搜索", null, "city,ric,pn", "/ls/rh", null);
 		Labeled ie3 = ItemFactory.getInstance().item("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
 		Vector miv = new Vector(2);
 		miv.addElement(ie2);

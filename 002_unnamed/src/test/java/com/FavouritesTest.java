@@ -85,6 +85,20 @@ public class FavouritesTest {
     }
 
     @Test
+    public void startNavigationFromTheFavouritesSendsThePlace() throws Exception {
+        Screens.openSearch();
+        Object results = Screens.searchCategory("银行");
+        Screens.menu("收藏");
+        Phone.waitForScreen("AlertScreen");   // 添加成功
+        Phone.key(Phone.FIRE);
+        Screens.waitShown(results);
+        Screens.menu("回主菜单");
+        openGrid(4);
+        Screens.menu("开始导航");   // /navi/pay with city, ic, pn, pa, pt: the unpaid stand-in's order page
+        Screens.waitTitle("导航服务");
+    }
+
+    @Test
     public void historyGetsTheDestinationWhenNavigationStarts() throws Exception {
         server.setPaid(true);   // the billing stand-in answers unpaid otherwise
         Screens.openSearch();
