@@ -58,14 +58,16 @@ class AddressResolver implements LoadCallback {
         }
         if (fields == null || fields[0].indexOf("error") != -1) {
             String errorMsg = null;
-            if (fields[0].indexOf("0") != -1) {
-                errorMsg = "不确定位置";
-            } else if (fields[0].indexOf("1") != -1) {
-                errorMsg = "参数错误";
-            } else if (fields[0].indexOf("2") != -1) {
-                errorMsg = "Icode编码错误";
-            } else if (fields[0].indexOf("3") != -1) {
-                errorMsg = "查询服务器错误";
+            if (fields != null) {
+                if (fields[0].indexOf("0") != -1) {
+                    errorMsg = "不确定位置";
+                } else if (fields[0].indexOf("1") != -1) {
+                    errorMsg = "参数错误";
+                } else if (fields[0].indexOf("2") != -1) {
+                    errorMsg = "Icode编码错误";
+                } else if (fields[0].indexOf("3") != -1) {
+                    errorMsg = "查询服务器错误";
+                }
             }
             this.onError(0, errorMsg);
         } else {

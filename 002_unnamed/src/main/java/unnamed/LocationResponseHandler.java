@@ -20,14 +20,16 @@ public class LocationResponseHandler implements LoadCallback {
             String[] items = StringUtil.split(result, ',');
             if (items == null || items[0].indexOf("error") != -1) {
                 String message = null;
-                if (items[0].indexOf("0") != -1) {
-                    message = "不确定位置";
-                } else if (items[0].indexOf("1") != -1) {
-                    message = "参数错误";
-                } else if (items[0].indexOf("2") != -1) {
-                    message = "Icode编码错误";
-                } else if (items[0].indexOf("3") != -1) {
-                    message = "查询服务器错误";
+                if (items != null) {
+                    if (items[0].indexOf("0") != -1) {
+                        message = "不确定位置";
+                    } else if (items[0].indexOf("1") != -1) {
+                        message = "参数错误";
+                    } else if (items[0].indexOf("2") != -1) {
+                        message = "Icode编码错误";
+                    } else if (items[0].indexOf("3") != -1) {
+                        message = "查询服务器错误";
+                    }
                 }
                 onError(0, message);
                 return;

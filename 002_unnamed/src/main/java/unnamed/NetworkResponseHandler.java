@@ -14,6 +14,10 @@ public class NetworkResponseHandler implements LoadCallback {
 	}
 
 	public void onResponse(final byte[] response, String encoding) {
+		if (response.length == 0) { // 空应答：按网络错误处理
+			onError(0, null);
+			return;
+		}
 		byte type = detectType(response);
 		if (TYPE_XML == type) {
 			if (AppState.context.getCurrentScreen() instanceof RouteScreen) { // the map waits no more

@@ -26,17 +26,19 @@ final class QueryResponseHandler implements LoadCallback {
         final String encode = Codec.encode(point.x, point.y);
         if (split == null || split[0].indexOf("error") != -1) {
             String label = null;
-            if (split[0].indexOf("0") != -1) {
-                label = "不确定位置";
-            }
-            else if (split[0].indexOf("1") != -1) {
-                label = "参数错误";
-            }
-            else if (split[0].indexOf("2") != -1) {
-                label = "Icode编码错误";
-            }
-            else if (split[0].indexOf("3") != -1) {
-                label = "查询服务器错误";
+            if (split != null) {
+                if (split[0].indexOf("0") != -1) {
+                    label = "不确定位置";
+                }
+                else if (split[0].indexOf("1") != -1) {
+                    label = "参数错误";
+                }
+                else if (split[0].indexOf("2") != -1) {
+                    label = "Icode编码错误";
+                }
+                else if (split[0].indexOf("3") != -1) {
+                    label = "查询服务器错误";
+                }
             }
             point.label = "无名点";
             RouteGuidance2.getInstance().copyPosition(point);

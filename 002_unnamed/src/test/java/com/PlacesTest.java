@@ -122,6 +122,15 @@ public class PlacesTest {
         waitMessage(canvas, info[1] + "\r" + info[2] + (info.length > 3 ? "\r" + info[3] : ""));
     }
 
+    @Test
+    public void anEmptyAnswerToStartNavigationShowsTheFailure() throws Exception {
+        Screens.openSearch();
+        Screens.searchCategory("银行");
+        Object handler = Phone.midletClass("NetworkResponseHandler").newInstance();   // a place's 开始导航: /navi/pay
+        Phone.invoke(handler, "onResponse", new byte[0], null);   // answered with no body
+        assertEquals("网络连接失败", Phone.field(Phone.waitForScreen("AlertScreen"), "detail"));
+    }
+
     private static String center(Object canvas) {
         Object p = Phone.invoke(canvas, "getCenter");
         return Phone.field(p, "x") + "," + Phone.field(p, "y");
