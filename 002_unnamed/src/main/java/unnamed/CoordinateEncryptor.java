@@ -168,7 +168,9 @@ public class CoordinateEncryptor {
                 this.requestOffset(array);
                 try {
                     synchronized (this.lock) {
-                        this.lock.wait(3000L);
+                        if (this.requestState == 1) { // 应答可能已先到
+                            this.lock.wait(3000L);
+                        }
                     }
                     if (this.requestState != 2) {
                         this.requestState = 0;
