@@ -545,8 +545,10 @@ public class SocketHttpConnection extends ConnectionBase {
 							this.readResponseBody();
 						}
 						else {
-							// 响应体没有读，关闭连接，下次请求重新连接。
-							this.closeStreams();
+							// 响应体没有读：除非没有响应体（Content-Length 为 0），关闭连接，下次请求重新连接。
+							if (!"0".equals(this.responseParser.getHeader("Content-Length"))) {
+								this.closeStreams();
+							}
 							// 如果请求被取消则不需要做任何处理。
 							if (!callback.isCancelled()) {
 					            callback.setState((byte) 2);
