@@ -114,7 +114,7 @@ public class FavoriteManager {
             mc = "|map(ic,pn,pa,pt)";
         }
         m = ItemFactory.getInstance().item("m", "\u5730\u56fe\u67e5\u770b", mc, (String) null, (String) null, (Vector) null);
-        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", "/navi/pay", "city,ic,pn,pa,pt", (String) null, (Vector) null);
+        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", (String) null, "city,ic,pn,pa,pt", "/navi/pay", (Vector) null);
         b = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", (String) null, (String) null, (Vector) null);
         rs = ItemFactory.getInstance().item("rs", "\u8bbe\u4e3a\u4e2d\u5fc3", "|rs(city,ric,pn)", (String) null, (String) null, (Vector) null);
         if (isEmpty()) {
@@ -305,8 +305,11 @@ public class FavoriteManager {
         RouteRecord record = null;
         try {
             while (out.available() != 0) {
-                // 长度以单字节写入，按无符号读取
+                // 长度以单字节写入，按无符号读取；0 表示长度超过 255，在其后以两字节写入
                 length = out.readUnsignedByte();
+                if (length == 0) {
+                    length = out.readUnsignedShort();
+                }
                 bytes = new byte[length];
                 out.readFully(bytes);
                 record = new RouteRecord();
@@ -481,7 +484,10 @@ public class FavoriteManager {
         try {
             for (int i = 0; i < items.size(); i++) {
                 bt = ((RouteRecord) items.elementAt(i)).toBytes();
-                dos.writeByte(bt.length);
+                dos.writeByte(bt.length > 255 ? 0 : bt.length);
+                if (bt.length > 255) {
+                    dos.writeShort(bt.length);
+                }
                 dos.write(bt);
                 bt = null;
             }

@@ -54,8 +54,8 @@ public class HistoryManager {
 
 		String destText = null;
 
-		Labeled ie1 = ItemFactory.getInstance().item("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt", null, null);
-		Labeled ie2 = ItemFactory.getInstance().item("os", "周边搜索", "/ls/rh", "city,ric,pn", null, null);
+		Labeled ie1 = ItemFactory.getInstance().item("se", "开始导航", null, "city,ic,pn,pa,pt", "/navi/pay", null);
+		Labeled ie2 = ItemFactory.getInstance().item("os", "周边搜索", null, "city,ric,pn", "/ls/rh", null);
 		Labeled ie3 = ItemFactory.getInstance().item("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
 		Vector miv = new Vector(2);
 		miv.addElement(ie2);
@@ -211,6 +211,9 @@ public class HistoryManager {
 		try {
 			while (dis.available() != 0) {
 				int len = dis.readUnsignedByte();
+				if (len == 0) { // 长度超过 255：在其后以两字节写入
+					len = dis.readUnsignedShort();
+				}
 				bb = new byte[len];
 				dis.readFully(bb);
 				r = new RouteRecord();
@@ -260,7 +263,10 @@ public class HistoryManager {
 
 			for (int i = 0, n = entries.size(); i < n; i++) {
 				data = ((RouteRecord) entries.elementAt(i)).toBytes();
-				dos.writeByte(data.length);
+				dos.writeByte(data.length > 255 ? 0 : data.length);
+				if (data.length > 255) {
+					dos.writeShort(data.length);
+				}
 				dos.write(data);
 				data = null;
 			}

@@ -2,6 +2,7 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.management.ManagementFactory;
 import java.util.Vector;
 
 import org.junit.After;
@@ -84,6 +85,20 @@ public class FavouritesTest {
     }
 
     @Test
+    public void startNavigationFromTheFavouritesSendsThePlace() throws Exception {
+        Screens.openSearch();
+        Object results = Screens.searchCategory("银行");
+        Screens.menu("收藏");
+        Phone.waitForScreen("AlertScreen");   // 添加成功
+        Phone.key(Phone.FIRE);
+        Screens.waitShown(results);
+        Screens.menu("回主菜单");
+        openGrid(4);
+        Screens.menu("开始导航");   // /navi/pay with city, ic, pn, pa, pt: the unpaid stand-in's order page
+        Screens.waitTitle("导航服务");
+    }
+
+    @Test
     public void historyGetsTheDestinationWhenNavigationStarts() throws Exception {
         server.setPaid(true);   // the billing stand-in answers unpaid otherwise
         Screens.openSearch();
@@ -121,6 +136,30 @@ public class FavouritesTest {
         String[] message = Connection.SENT.lastElement();
         assertEquals("sms://+8613800138000", message[0]);
         assertEquals(Screens.var(share, "txt"), message[1]);
+    }
+
+    @Test
+    public void anSmsQueuedAsTheSenderGoesBackToWaitGoesOut() throws Exception {
+        final Object sender = Phone.invoke(Phone.midletClass("SmsSender"), "getInstance");
+        final int sent = Connection.SENT.size();
+        final long me = Thread.currentThread().getId();
+        synchronized (Connection.SENT) {   // the first message waits in its sending, outside the sender's lock
+            Phone.invoke(sender, "enqueue", "13800138000", "一");
+            Phone.waitFor("the sending", new Phone.Condition() {
+                public boolean holds() {
+                    return ManagementFactory.getThreadMXBean().getThreadInfo(((Thread) sender).getId()).getLockOwnerId() == me;
+                }
+            });
+            synchronized (Phone.field(sender, "lock")) {
+                Connection.SENT.wait(300);   // sent: the sender finds the queue empty and comes for its lock
+                Phone.invoke(sender, "enqueue", "13800138000", "二");
+            }
+        }
+        Phone.waitFor("both messages", new Phone.Condition() {
+            public boolean holds() {
+                return Connection.SENT.size() == sent + 2;
+            }
+        });
     }
 
     /** From the home page: moves the grid's focus to an icon and runs its action; returns the page. */
