@@ -16,7 +16,7 @@ public class LocationTracker implements Runnable {
 
 	private ScreenPoint2 lastPoint = new ScreenPoint2();
 
-	boolean running;
+	volatile boolean running;
 
 	private int intervalMs = 1000;
 
@@ -26,7 +26,7 @@ public class LocationTracker implements Runnable {
 
 	byte[] lock = new byte[0];
 
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	public LocationTracker(Session host) {
 		this.host = host;
@@ -140,7 +140,8 @@ public class LocationTracker implements Runnable {
 			int timeCursor = 0;
 			synchronized (this) {
 				try {
-					wait();
+					while (!running && !stopped)
+						wait();
 				} catch (InterruptedException iex) {
 					iex.printStackTrace();
 				}
@@ -192,7 +193,7 @@ public class LocationTracker implements Runnable {
 	static int findPosition(ScreenPoint2[] points, int distance, RouteStep place) {
 		int remaining = 0;
 		if (points != null) {
-			for (int j = 0; j < points.length - 2; ++j) {
+			for (int j = 0; j < points.length - 1; ++j) {
 				ScreenPoint2 s0 =  points[j];
 				ScreenPoint2 s1 =  points[j+1];
 				int segLength = (int) RouteGeometry.distanceBetween(s0, s1);

@@ -96,7 +96,7 @@ public class Route extends BaseDrawer {
 			}
 		}
 		int spacing = 0;
-		if (this.markerCount > 1)
+		if (this.markerCount > 0)
 			spacing = this.margin * 3 / 2;
 		int offset = -(2 * this.margin);
 		int placed = 0;

@@ -250,9 +250,9 @@ public class RouteGeometry {
             if (aa < best_o) {
                 best_o = aa;
                 best_i = i;
-                best_f = squaredDistance(
+                best_f = (float)Math.sqrt(squaredDistance(
                         cpoint,segstart)
-                        /d;
+                        /d);
                 best_r = cpoint;
             }
         }

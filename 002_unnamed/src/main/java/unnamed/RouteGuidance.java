@@ -42,8 +42,8 @@ public class RouteGuidance {
     private void setRoute(MapData route) {
         this.rerouting = false;
         if (route != null) {
-            this.lastRoute = route;
             clearRoute();
+            this.lastRoute = route;
         }
         this.route = route;
     }
@@ -178,6 +178,10 @@ public class RouteGuidance {
                 break;
             case 3:
                 setRoute(route);
+                if (route == null) {
+                    setLoadingView(0);
+                    break;
+                }
                 prepareGuidance();
                 if (this.voice != null) {
                     this.voice.startGuidance();
@@ -392,7 +396,7 @@ public class RouteGuidance {
             nz_adv = (int) distanceAlong(this.route.points, this.route.segments[new_step].key.sortIndex, this.route.segments[new_step].key.sortWeight, meters, delta);
 
             this.placeInfo.w = this.route.segments[new_step].offset - nz_adv;
-            if (this.placeInfo.w < -5 && new_step >= this.route.segments.length - 2) {
+            if (this.placeInfo.w < -5 && new_step == this.route.segments.length - 2) {
                 new_step++;
                 this.route.segments[new_step].key.sortIndex = meters;
                 this.route.segments[new_step].key.sortWeight = delta;
@@ -650,6 +654,7 @@ public class RouteGuidance {
                     if (this.segmentIndex + 2 < this.route.segments.length) {
                         last_intersection = this.route.segments[this.segmentIndex + 2].key;
                     } else {
+                        last_intersection = new SortKey();
                         last_intersection.sortIndex = this.route.points.length;
                         last_intersection.sortWeight = 1.0F;
                     }
@@ -684,7 +689,7 @@ public class RouteGuidance {
             String prefix = template.substring(0, startIndex);
             int endIndex = template.indexOf("meter_end;");
             if (endIndex > 0) {
-                String tail = template.substring(endIndex);
+                String tail = template.substring(endIndex + "meter_end;".length());
                 if (words.length() < 2 && tail.startsWith("w:Place")) {
                     prefix = new StringBuffer().append(prefix).append(tail.substring(7)).toString();
                 } else {
@@ -775,7 +780,8 @@ public class RouteGuidance {
             if (digits.charAt(0) != ';') {
                 for (j = 1; j < output_len; ++j) {
                     if (digits.charAt(j) == ';') {
-                        for (k = output_len; k >= j; --k) {
+                        digits.append(' ');
+                        for (k = output_len - 1; k >= j; --k) {
                             digits.setCharAt(k + 1, digits.charAt(k));
                         }
 
