@@ -181,7 +181,7 @@ public class NavigationScreen extends Component implements MapListener {
         else {
             for (int j = 0; j < wrapped.length; ++j) {
                 if (j > 1)
-                    return;
+                    break;
                 g.drawString(wrapped[j], smallItemBg.getWidth() + size / 2, y + lineY, Graphics.TOP | Graphics.HCENTER);
                 lineY += font.getHeight();
             }
@@ -272,7 +272,7 @@ public class NavigationScreen extends Component implements MapListener {
             int lineY = 0;
             for (int j = 0; j < msgs.length; ++j) {
                 if (j > 1)
-                    return;
+                    break;
                 g.drawString(msgs[j], posX + (screenWidth - posX) / 2, 2 + lineY, Graphics.TOP | Graphics.HCENTER);
                 lineY += font.getHeight();
             }

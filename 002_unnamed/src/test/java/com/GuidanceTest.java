@@ -3,6 +3,9 @@ package com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,11 @@ public class GuidanceTest {
             }
         });
         assertEquals(Drive.get(view, "distance"), Drive.get(view, "navPanel.value"));        // the next-turn bar
+        // a name of three lines beside the compass: the compass gives the graphics back as it got them
+        Phone.invoke(view, "onStatus", 90, "北京市东城区建国门内大街与东单北大街交叉口东北角北京国际饭店西侧停车场入口", 1000, 500, 0, 500);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Phone.invoke(view, "drawCompass", g, 0, 40);
+        assertEquals(0, g.getTranslateY());
         Phone.paint();
     }
 
