@@ -299,7 +299,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private void searchPoiNearby() {
 		ScreenPoint2 point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
-		if (cached == null) {
+		if (cached == null || StringUtil.split(cached, ',').length < 2) {
 			String code = Codec.encode(point.x, point.y);
 			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
 					AppState.port, "GET");
@@ -428,7 +428,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private void showDetailInfo() {
 		ScreenPoint2 point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
-		if (cached == null) {
+		if (cached == null || StringUtil.split(cached, ',').length < 3) {
 			String code = Codec.encode(point.x, point.y);
 			activeRequest = new HttpRequest(AppState.locationInfoUrl, AppState.host,
 					AppState.port, "GET");

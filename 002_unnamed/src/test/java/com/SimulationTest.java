@@ -98,6 +98,19 @@ public class SimulationTest {
             }
         });
         assertTrue(Boolean.TRUE.equals(Phone.invoke(screen, "isMenuVisible")));   // 更多, 查看详细, 后退
+        // 查看详细 where 公交换乘 left only its start's name (我的位置): the server names the place
+        final Object canvas = Phone.invoke(destMap, "getMapCanvas");
+        Object centre = Phone.invoke(canvas, "getCenter");
+        Phone.invoke(Phone.midletClass("Cache"), "storeValue",
+                Phone.invoke(Phone.midletClass("Codec"), "encode", Drive.get(centre, "x"), Drive.get(centre, "y")), "我的位置");
+        Drive.select(destMap, "detailsButton");
+        Phone.waitFor("the place's name and address", new Phone.Condition() {
+            public boolean holds() {
+                Object message = Phone.field(canvas, "message");
+                return message != null && message.toString().indexOf('\r') > 0;
+            }
+        });
+        Phone.key(53);   // a key closes it
         Phone.key(Phone.SOFT_RIGHT);   // 后退
         Phone.waitForScreen("RoundSearchScreen");
     }
