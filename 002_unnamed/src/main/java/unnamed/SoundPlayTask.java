@@ -68,8 +68,10 @@ final class SoundPlayTask implements BusListener, PlayerListener {
         if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)
                 || PlayerListener.STOPPED.equals(event) || PlayerListener.CLOSED.equals(event)) {
             synchronized (this) {
-                this.ended = true;
-                this.notifyAll();
+                if (player == this.current) {   // not a late event of the word before
+                    this.ended = true;
+                    this.notifyAll();
+                }
             }
         }
     }
