@@ -373,6 +373,7 @@ class PositionTracker {
 				estimate.heading = (int) (heading - maximumTiltDegree
 						* estimateSamples);
 			}
+			estimate.heading = (int) ((estimate.heading + 360000L) % 360000L);
 		}
 
 		long speed_delta = estimate.speed - speed;

@@ -41,12 +41,16 @@ public class SoundCache {
             }
             this.sounds.put(path, data);
         }
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/mpeg");
+            player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/mpeg");
             player.prefetch();
             return player;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.close();
+            }
             return null;
         }
     }
