@@ -46,7 +46,7 @@ final class LyricPanel extends TextView implements PointerListener {
 
 	public final boolean pointerPressed(int x, int y) {
 		if (Util.isInside(x, y, new int[] {left - 5, top, width, top + height})) {
-			scrollLine = (Util.ceilDiv(y - top, 250 / Util.ceilDiv(lines.size(), pageLines)) - 1) * pageLines;
+			scrollLine = Math.max(0, (Util.ceilDiv(y - top, 250 / Util.ceilDiv(lines.size(), pageLines)) - 1) * pageLines);
 			return true;
 		}
 		return false;

@@ -3,6 +3,7 @@ package com.renvitia.newlyricitem;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +22,11 @@ public class StartTest {
     public void firstRunAgreementLeadsToPlayerScreenAndIsRemembered() {
         Songs.delete(Phone.rmsFolder());
         Phone.start("--rms", "file");
-        Phone.waitForScreen("AgreementScreen");
+        Object text = ((Vector) Songs.get(Phone.waitForScreen("AgreementScreen"), "items")).lastElement();
+        Phone.tap(235, 150); // the scroll bar: a page further on
+        Phone.waitFor("a page further on", () -> (Integer) Songs.get(text, "scrollLine") > 0);
+        Phone.tap(235, 40); // its top edge: the first page
+        Songs.waitFor(text, "scrollLine", 0);
         Phone.paint();
 
         Phone.press(Phone.SOFT_LEFT);
