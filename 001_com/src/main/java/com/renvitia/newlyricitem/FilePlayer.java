@@ -23,6 +23,9 @@ public final class FilePlayer implements Player {
     /** 底层播放器实例 */
     private Player player;
 
+    /** 媒体文件的连接，关闭播放器时关闭 */
+    private FileConnection fc;
+
     /** 播放器状态，由本类记录（MicroEmulator的播放器总是报告0） */
     private int state = Player.UNREALIZED;
 
@@ -41,11 +44,13 @@ public final class FilePlayer implements Player {
      * @throws Exception 如果文件不存在或播放器创建失败
      */
     public FilePlayer(String fileUrl, String mimeType) throws Exception {
-        FileConnection fc = (FileConnection) Connector.open(fileUrl, Connector.READ);
+        fc = (FileConnection) Connector.open(fileUrl, Connector.READ);
 
         // 检查文件是否存在
-        if (!fc.exists())
+        if (!fc.exists()) {
+            fc.close();
             throw new Exception("文件不存在！");
+        }
 
         try {
             // 先打开并关闭一次输入流
@@ -63,6 +68,7 @@ public final class FilePlayer implements Player {
             // 创建底层播放器
             player = Manager.createPlayer(is, mimeType);
         } catch (Exception e) {
+            fc.close();
             throw new Exception("");
         }
     }
@@ -82,6 +88,9 @@ public final class FilePlayer implements Player {
     public final void close() {
         player.close();
         state = Player.CLOSED;
+        try {
+            fc.close();
+        } catch (Exception e) { /* 忽略 */ }
     }
 
     /**

@@ -96,12 +96,14 @@ public class PlayerTest {
         String wav = Songs.write("c/a.wav", Songs.wav(700));
         final String mp3 = Songs.write("e/b.mp3", Songs.mp3());
         final Object screen = Songs.startWith(wav, mp3);
+        int open = Songs.openFiles();
         press(FIRE);
         Songs.waitFor(screen, "currentSource", wav);
         Songs.waitFor(screen, "currentSource", mp3); // after END_OF_MEDIA
         Phone.waitFor("the MP3 to play", () -> Songs.mediaTime(screen) > 200000);
         Phone.waitFor("the end of the list", () -> get(screen, "currentSource") == null);
         Songs.waitForState(screen, PAUSED);
+        assertEquals(open + 1, Songs.openFiles()); // the MP3's, until its player closes
     }
 
     @Test

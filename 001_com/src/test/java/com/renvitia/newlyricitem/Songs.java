@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Songs and lyric files on MicroEmulator's FileConnection roots (folders under
@@ -59,6 +62,11 @@ final class Songs {
         int n = in.read(data);
         in.close();
         return Arrays.copyOf(data, n);
+    }
+
+    /** The number of FileConnections opened and not closed yet. */
+    static int openFiles() {
+        return ((List) Phone.field(ImplFactory.getCGFImplementation("file:///"), "openConnection")).size();
     }
 
     /** Starts LyricShow3, accepts the agreement and returns the player screen. */
