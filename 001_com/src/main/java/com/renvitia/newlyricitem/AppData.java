@@ -242,6 +242,7 @@ public final class AppData {
 			} else {
 				listener.onTextChanged(url);
 			}
+			fc.close();
 		} catch (Exception ex) {
 		}
 	}

@@ -50,9 +50,11 @@ public class ScreensTest {
         songs[10] = Songs.write("e/x.mp3", Songs.mp3());
         Songs.write("c/m/3.lrc", "[00:00.00]x".getBytes());
         Object player = Songs.start();
+        int open = Songs.openFiles();
         press(FIRE); // the list button
         Object chooser = Phone.waitForScreen("MainScreen");
         Phone.waitFor("the songs", () -> get(chooser, "data") != null);
+        assertEquals(open, Songs.openFiles());
         Vector entries = (Vector) get(chooser, "data.model.items");
         assertEquals(entries.toString(), 11, entries.size());
         for (Object entry : entries) {
