@@ -115,10 +115,10 @@ public final class AppData {
 				currentWidth += charWidth;
 			} else {
 				currentWidth = 0;
-				// step back so the previous character starts the next line
-				i--;
 				list.addElement(text.substring(last, i));
 				last = i;
+				// step back so this character starts the next line
+				i--;
 			}
 
 			if (i == text.length() - 1) {
@@ -169,10 +169,10 @@ public final class AppData {
 					lineWidth += charWidth;
 				} else {
 					lineWidth = 0;
-					// step back so the previous character starts the next line
-					i--;
 					list.addElement(text.substring(last, i));
 					last = i;
+					// step back so this character starts the next line
+					i--;
 				}
 
 				if (i == text.length() - 1) {

@@ -80,9 +80,9 @@ public final class LyricView extends Widget {
                     DataInputStream dis = fc.openDataInputStream();
                     dis.read(buffer);
                     dis.close();
+                    fc.close();
                     LyricDecoder decoder = LyricDecoder.detect(buffer);
                     this.lyricLines.parse(decoder.decode(buffer, 0, buffer.length));
-                    fc.close();
                 } else if (fc.isOpen()) {
                     fc.close();
                 }
