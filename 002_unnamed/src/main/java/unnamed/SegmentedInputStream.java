@@ -150,11 +150,10 @@ public abstract class SegmentedInputStream extends InputStream {
         long savedOffset = this.segmentOffset;
         this.segmentIndex = (int) ((((long) (this.segmentIndex * this.segmentSize)) + this.segmentOffset + n) / ((long) this.segmentSize));
         this.segmentOffset = (((long) (savedIndex * this.segmentSize)) + savedOffset + n) % ((long) this.segmentSize);
-        long skipped = 0;
         if (this.current == null || this.segmentIndex != savedIndex || this.segmentOffset < savedOffset) {
             dropCurrent();
         } else {
-            skipped = this.current.skip(n);
+            this.current.skip(n);
         }
         if (this.segmentIndex + 1 < this.segmentCount) {
             return n;
