@@ -23,7 +23,7 @@ public class StartTest {
         Songs.delete(Phone.rmsFolder());
         Phone.start("--rms", "file");
         Object text = ((Vector) Songs.get(Phone.waitForScreen("AgreementScreen"), "items")).lastElement();
-        Phone.tap(235, 150); // the scroll bar: a page further on
+        Phone.tap(235, 280); // low on the scroll bar: a page further on
         Phone.waitFor("a page further on", () -> (Integer) Songs.get(text, "scrollLine") > 0);
         Phone.tap(235, 40); // its top edge: the first page
         Songs.waitFor(text, "scrollLine", 0);
