@@ -7,7 +7,7 @@ public abstract class Button extends Widget implements PointerListener, KeyListe
         if (x >= button.x && x <= button.x + button.width
             && y >= button.y && y <= button.y + button.height) {
 
-            if (isShowing()) {
+            if (hasFocus()) {
                 processEvent(new PressEvent());
             }
             return true;

@@ -14,11 +14,11 @@ public abstract class Component {
     }
 	
 	public final void addHandler(EventHandler eventHandler) {
-		handler.setListener(eventHandler);
+		handler.addHandler(eventHandler);
 	}
 	
-	public final boolean isShowing() {
-		return handler.hasItems();
+	public final boolean hasFocus() {
+		return handler.hasFocus();
 	}
 
     public final boolean processEvent(UiEvent event) {
@@ -30,11 +30,11 @@ public abstract class Component {
     }
 
     public final void setFocusable(boolean flag) {
-        handler.setSelected(flag);
+        handler.setFocusable(flag);
     }
 
-	public final boolean isFocused() {
-		return handler.isFocused();
+	public final boolean isFocusable() {
+		return handler.isFocusable();
 	}
 
     public abstract void paint(Painter g);

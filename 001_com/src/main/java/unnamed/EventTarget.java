@@ -13,20 +13,20 @@ public interface EventTarget extends EventHandler {
 	/**
 	 * Adds an event handler.
 	 */
-	void setListener(EventHandler listener);
+	void addHandler(EventHandler handler);
 
 	/**
 	 * @return Whether the component has the focus.
 	 */
-	boolean hasItems();
+	boolean hasFocus();
 
 	/**
 	 * @return Whether the component can take the focus.
 	 */
-	boolean isFocused();
+	boolean isFocusable();
 
 	/**
 	 * Sets whether the component can take the focus.
 	 */
-	void setSelected(boolean selected);
+	void setFocusable(boolean focusable);
 }

@@ -9,8 +9,6 @@ public abstract class FocusContainer extends Component implements KeyListener,
 	protected int[] nextKeys;
 	protected Component focused;
 	private Component pendingFocus;
-	static Class classCache;
-	private static Class keyHandlerClass;
 	
 	public FocusContainer() {
 		prevKeys = new int[0];
@@ -28,8 +26,8 @@ public abstract class FocusContainer extends Component implements KeyListener,
 	
 	public final void addItem(Component item) {
 		items.addElement(item);
-		if (focused == null && isShowing()) {
-			if (item.isFocused()) {
+		if (focused == null && hasFocus()) {
+			if (item.isFocusable()) {
 				item.setFocused(true);
 				focused = item;
 			}
@@ -41,7 +39,7 @@ public abstract class FocusContainer extends Component implements KeyListener,
 		
 		if (focused == null) {
 			for (i = 0; i < items.size(); i++) {
-				if (itemAt(i).isFocused()) {
+				if (itemAt(i).isFocusable()) {
 					focused = itemAt(i);
 					focused.setFocused(true);
 					break;
@@ -69,14 +67,14 @@ public abstract class FocusContainer extends Component implements KeyListener,
 
 	public final boolean requestFocus(Component component) {
 		int i;
-		if (isShowing()) {
+		if (hasFocus()) {
 			if (component != null) {
 				for (i = 0; i < items.size(); i++)
 					if (items.elementAt(i) == component) break;
 				if (i == items.size()) {
 					return false;
 				}
-				if (component.isFocused()) {
+				if (component.isFocusable()) {
 					if (focused != null) focused.setFocused(false);
 					focused = component;
 					focused.setFocused(true);
@@ -86,7 +84,7 @@ public abstract class FocusContainer extends Component implements KeyListener,
 				focused = null;
 				return false;
 			}
-			return component.isFocused();
+			return component.isFocusable();
 		} else {
 			// Not active yet: remember the request until activation
 			pendingFocus = component;
@@ -114,7 +112,7 @@ public abstract class FocusContainer extends Component implements KeyListener,
 				} else {
 					for (int i = 0; i < items.size(); i++) {
 						component = (Component) items.elementAt(i);
-						if (component.isFocused()) {
+						if (component.isFocusable()) {
 							requestFocus(component);
 							break;
 						}
@@ -148,7 +146,7 @@ public abstract class FocusContainer extends Component implements KeyListener,
 			return true;
 		int index = items.indexOf(focused);
 		for (int i = 0; i < items.size(); i++) {
-			if (itemAt(i).isFocused() &&
+			if (itemAt(i).isFocusable() &&
 					i != index &&
 					itemAt(i).processEvent(event)) {
 				requestFocus(itemAt(i));
@@ -178,17 +176,7 @@ public abstract class FocusContainer extends Component implements KeyListener,
 	}
 
 	private boolean handleNavigation(UiEvent event, int keyCode) {
-		Class eventClass = event.getType();
-		Class handlerClass = FocusContainer.keyHandlerClass;
-		if (handlerClass == null) {
-			try {
-				handlerClass = Class.forName("unnamed.KeyHandler");
-			} catch (ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			FocusContainer.keyHandlerClass = handlerClass;
-		}
-		if (eventClass.equals(handlerClass)) {
+		if (event.getType() == KeyHandler.class) {
 			if (ImageLoader.contains(keyCode, prevKeys)) {
 				moveFocus(-1);
 				return true;

@@ -3,14 +3,13 @@ package unnamed;
 public class FocusHandler implements EventHandler {
 
     private FocusListener target;
-	static Class cachedClass;
 
     public FocusHandler(FocusListener obj) {
         target = obj;
     }
 
     public final boolean handleEvent(UiEvent event) {
-        target.setActive(((BoolRef) event).value);
+        target.setActive(((FocusEvent) event).value);
         return true;
     }
 }

@@ -28,23 +28,23 @@ final class HandlerList implements EventTarget {
             return false;
         }
         focused = focus;
-        handleEvent(new BoolRef(focus));
+        handleEvent(new FocusEvent(focus));
         return true;
     }
 
-    public final void setListener(EventHandler listener) {
+    public final void addHandler(EventHandler listener) {
         handlers.addElement(listener);
     }
 
-    public final boolean hasItems() {
+    public final boolean hasFocus() {
         return focused;
     }
 
-    public final boolean isFocused() {
+    public final boolean isFocusable() {
         return focusable;
     }
 
-    public final void setSelected(boolean selected) {
-        focusable = selected;
+    public final void setFocusable(boolean focusable) {
+        this.focusable = focusable;
     }
 }

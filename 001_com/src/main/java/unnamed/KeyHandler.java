@@ -3,7 +3,6 @@ package unnamed;
 public class KeyHandler implements EventHandler {
 
     private KeyListener target;
-	static Class cachedClass;
 
     public KeyHandler(KeyListener obj) {
         target = obj;

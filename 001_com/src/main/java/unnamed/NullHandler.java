@@ -9,19 +9,19 @@ public final class NullHandler implements EventTarget {
 		return false;
 	}
 
-	public final boolean tryFocus(boolean focusOnBack) {
+	public final boolean tryFocus(boolean focus) {
 		return false;
 	}
 
-	public final void setListener(EventHandler listener) {}
+	public final void addHandler(EventHandler handler) {}
 
-	public final boolean hasItems() {
+	public final boolean hasFocus() {
 		return false;
 	}
 
-	public final boolean isFocused() {
+	public final boolean isFocusable() {
 		return false;
 	}
 
-	public final void setSelected(boolean selected) {}
+	public final void setFocusable(boolean focusable) {}
 }

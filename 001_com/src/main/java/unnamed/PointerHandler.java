@@ -3,7 +3,6 @@ package unnamed;
 public class PointerHandler implements EventHandler {
 
     private PointerListener target;
-	static Class cachedClass;
 
     public PointerHandler(PointerListener obj) {
         target = obj;

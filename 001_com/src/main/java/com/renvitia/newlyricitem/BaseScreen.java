@@ -6,7 +6,9 @@ import unnamed.EventDispatcher;
 import unnamed.EventWrapper;
 import unnamed.FocusContainer;
 import unnamed.GameApp;
+import unnamed.KeyHandler;
 import unnamed.KeyPress;
+import unnamed.PointerHandler;
 import unnamed.UiEvent;
 
 /**
@@ -18,10 +20,6 @@ public abstract class BaseScreen extends FocusContainer implements EventDispatch
 
     /** GameApp实例，提供应用级别的功能 */
     protected GameApp display;
-    /** 按键事件类型缓存 */
-    private static Class keyInputClass;
-    /** 坐标事件类型缓存 */
-    private static Class coordClass;
     
     /**
      * 构造函数
@@ -47,50 +45,28 @@ public abstract class BaseScreen extends FocusContainer implements EventDispatch
      * @return 总是返回true，或者处理方法的返回值
      */
     public final boolean dispatchEvent(UiEvent evt) {
-        EventWrapper keyEvent = (EventWrapper) evt;
-        Class eventType = keyEvent.source.getType();
-        Class keyType = keyInputClass;
-        if (keyType == null) {
-            try {
-                keyType = Class.forName("unnamed.KeyHandler");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            keyInputClass = keyType;
-        }
-        
+        EventWrapper wrapped = (EventWrapper) evt;
         // 处理键码事件
-        if (eventType.equals(keyType)) {
-            KeyPress keyCode;
-            if ((keyCode = (KeyPress) keyEvent.source).keyCode == -6) {
+        if (wrapped.source.getType() == KeyHandler.class) {
+            int keyCode = ((KeyPress) wrapped.source).keyCode;
+            if (keyCode == -6) {
                 return this.onSecondary();
-            } else if (keyCode.keyCode == -7) {
+            } else if (keyCode == -7) {
                 return this.onPrimary();
-            } else if (keyCode.keyCode == -5) {
+            } else if (keyCode == -5) {
                 // 不处理该键
                 return true;
             }
         }
         
-        Class coordEventType = keyEvent.source.getType();
-        Class coordType = coordClass;
-        if (coordType == null) {
-            try {
-                coordType = Class.forName("unnamed.PointerHandler");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            coordClass = coordType;
-        }
-        
         // 处理坐标事件（触摸屏）
-        if (coordEventType.equals(coordType)) {
-            Coord coord;
-            if (this.matchesKeys(coord = (Coord) keyEvent.source, Styles.widths)) {
+        if (wrapped.source.getType() == PointerHandler.class) {
+            Coord coord = (Coord) wrapped.source;
+            if (this.matchesKeys(coord, Styles.leftSoftKeyArea)) {
                 return this.onSecondary();
-            } else if (this.matchesKeys(coord, Styles.emptyB)) {
+            } else if (this.matchesKeys(coord, Styles.rightSoftKeyArea)) {
                 return this.onPrimary();
-            } else if (this.matchesKeys(coord, Styles.emptyA)) {
+            } else if (this.matchesKeys(coord, Styles.middleArea)) {
                 // 不处理该区域
                 return true;
             }

@@ -51,8 +51,8 @@ public final class CycleButton extends IconButton {
         this.baseImage = AppData.loadImage(new StringBuffer().append(this.name).append(".png").toString());
         this.infoImage2 = AppData.loadImage(new StringBuffer().append("/words/").append(this.name).append("info.png").toString());
         this.applyIndex(this.index);
-        AppData.setFrames(this.iconSprite, this.markedIcon, this.icon, this.isShowing());
-        if (this.isShowing()) {
+        AppData.setFrames(this.iconSprite, this.markedIcon, this.icon, this.hasFocus());
+        if (this.hasFocus()) {
             this.infoSprite.setImage(this.infoImage);
         }
     }

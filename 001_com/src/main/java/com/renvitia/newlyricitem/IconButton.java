@@ -36,8 +36,8 @@ public class IconButton extends Button implements FocusListener, Action, Listene
         this.icon = AppData.loadSkinImage(new StringBuffer().append(this.name).append(".png").toString(), 0, 0, 30, 30);
         this.markedIcon = AppData.loadSkinImage(new StringBuffer().append(this.name).append(".png").toString(), 30, 0, 30, 30);
         this.infoImage = AppData.loadImage(new StringBuffer().append("/words/").append(this.name).append("info.png").toString());
-        AppData.setFrames(this.iconSprite, this.markedIcon, this.icon, this.isShowing());
-        if (this.isShowing()) {
+        AppData.setFrames(this.iconSprite, this.markedIcon, this.icon, this.hasFocus());
+        if (this.hasFocus()) {
             this.infoSprite.setImage(this.infoImage);
         }
     }

@@ -29,7 +29,7 @@ abstract class ImageButton extends Button implements Action {
 
     public final void paint(Painter painter) {
         painter.setColor(0xFFFFFF);
-        if (isShowing())
+        if (hasFocus())
             painter.drawImage(this.image, x, y, 0);
         painter.drawString(text, AppData.centerText(text, Styles.defaultFont, 240), y + 2,
                 0);

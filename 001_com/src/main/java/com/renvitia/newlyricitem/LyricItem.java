@@ -60,7 +60,7 @@ public final class LyricItem extends Widget implements FocusListener, PointerLis
 	}
 
 	public final void paint(Painter g) {
-		if (isShowing()) {
+		if (hasFocus()) {
 			offsetImage.paint(g);
 			imageBox.paint(g);
 		}
@@ -109,7 +109,7 @@ public final class LyricItem extends Widget implements FocusListener, PointerLis
 	
 	private void updateState() {
 		if (loaded) {
-			if (!isShowing() && lyricView.hasLyrics()) {
+			if (!hasFocus() && lyricView.hasLyrics()) {
 				setControls(false);
 				return;
 			}

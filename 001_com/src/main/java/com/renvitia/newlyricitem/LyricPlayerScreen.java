@@ -73,7 +73,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 
 	@Override
 	public final void paint(final Painter painter) {
-		if (this.isShowing()) {
+		if (this.hasFocus()) {
 			this.playToggleSlot.paint(painter);
 			if (this.seekMode) {
 				this.backButtonSlot.paint(painter);
@@ -120,7 +120,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 	public final boolean pointerPressed(final int n, final int n2) {
 		boolean b = false;
 		if (AppData.isInside(n, n2, new int[] { 0, 0, 239, 20 })) {
-			if (this.isShowing()) {
+			if (this.hasFocus()) {
 				this.seekMode = !this.seekMode;
 			}
 			b = true;

@@ -101,7 +101,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
             String itemTitle = AppData.getFileName(items.elementAt(i).toString());
             // 使用小图标指示当前正在播放的项目
             if (items.elementAt(i) == selected ||
-                    (selected == null && !isShowing() && i == model.selectedRow())) {
+                    (selected == null && !hasFocus() && i == model.selectedRow())) {
                 playingIcon.setY(itemY + 4);
                 playingIcon.paint(g);
             }
@@ -110,7 +110,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
             // 裁剪，第三个参数是裁剪宽度
             String str2 = AppData.trimText(itemTitle, 0, 200);
             // 如果是焦点项目
-            if (isShowing() && i == model.selectedRow()) {
+            if (hasFocus() && i == model.selectedRow()) {
                 // 修改当前项目的颜色
                 g.setColor(AppData.getPrimaryColor());
                 // 绘制选择背景框
@@ -150,7 +150,7 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
         // 保存当前的播放项
         selected = item;
         // 没有焦点时，让列表的当前项目跟随播放项
-        if (!isShowing()) {
+        if (!hasFocus()) {
             model.select(model.indexOf(item));
         }
     }

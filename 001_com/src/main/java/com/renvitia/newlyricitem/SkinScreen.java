@@ -15,7 +15,7 @@ public final class SkinScreen extends FocusContainer {
 	}
 
 	public final void paint(Painter g) {
-		if (isShowing()) {
+		if (hasFocus()) {
 			skinImage.paint(g);
 		}
 		super.paint(g);

@@ -147,7 +147,7 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      * @param display 显示对象
      */
     public final void paint(Painter display) {
-        if (this.isShowing()) {
+        if (this.hasFocus()) {
             this.infoBarSprite.paint(display);
             this.artistLabel.paint(display);
             this.personLabel.paint(display);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class Styles {
     public static final Font defaultFont = Font.getDefaultFont();
-    public static final int[] widths = {0, 280, 79, 320};
-    public static final int[] emptyA = {80, 280, 159, 320};
-    public static final int[] emptyB = {160, 280, 239, 320};
+    public static final int[] leftSoftKeyArea = {0, 280, 79, 320};
+    public static final int[] middleArea = {80, 280, 159, 320};
+    public static final int[] rightSoftKeyArea = {160, 280, 239, 320};
 }
