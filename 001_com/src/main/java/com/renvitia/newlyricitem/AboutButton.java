@@ -8,7 +8,7 @@ final class AboutButton extends ImageButton {
     private final GameApp app;
 
     AboutButton(MoreScreen screen, Image icon, String label, int yPos, BaseScreen owner, GameApp app) {
-        super(screen, icon, label, 110, owner);
+        super(screen, icon, label, yPos, owner);
         this.app = app;
     }
 

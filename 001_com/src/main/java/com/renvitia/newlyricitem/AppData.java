@@ -137,7 +137,7 @@ public final class AppData {
 		return (240 - font.stringWidth(text)) / 2;
 	}
 	
-	public static void resumeMidlet() {
+	public static void quitMidlet() {
 		try {
 			midlet.quit(true);
 		} catch (Exception ex) {
@@ -230,7 +230,7 @@ public final class AppData {
 		return ImageLoader.crop(loadImage(name), width, 0, 30, 30);
 	}
 	
-	public static void scanFiles(String url, TextListener listener) {
+	public static void scanFiles(String url, FileListener listener) {
 		try {
 			FileConnection fc = (FileConnection) Connector.open(url);
 			if (fc.isDirectory()) {
@@ -240,7 +240,7 @@ public final class AppData {
 					scanFiles(url + fileName, listener);
 				}
 			} else {
-				listener.onTextChanged(url);
+				listener.onFileFound(url);
 			}
 			fc.close();
 		} catch (Exception ex) {

@@ -7,7 +7,7 @@ import java.util.Vector;
  * 实现TextListener接口，用于在文件系统遍历过程中收集文件信息
  * 按扩展类型把文件分类存储
  */
-final class FileCollector implements TextListener {
+final class FileCollector implements FileListener {
     /** 扩展类型为空的文件列表 */
     private final Vector plainFiles;
     /** 支持的文件格式列表 */
@@ -36,7 +36,7 @@ final class FileCollector implements TextListener {
      *
      * @param fileName 文件名
      */
-    public final void onTextChanged(String fileName) {
+    public final void onFileFound(String fileName) {
         String extension = AppData.getExtension(fileName);
 
         // 扩展类型为空的文件

@@ -23,7 +23,7 @@ public abstract class LyricDecoder {
      */
     public static LyricDecoder detect(byte[] data) {
         // 先尝试Utf8Checker
-        LyricDecoder utf8Decoder = new Utf8Checker();
+        LyricDecoder utf8Decoder = new Utf8Decoder();
         if (utf8Decoder.accepts(data)) {
             return utf8Decoder;
         }

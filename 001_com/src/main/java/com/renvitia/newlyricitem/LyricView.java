@@ -36,7 +36,7 @@ public final class LyricView extends Widget {
     private TextWrapper wrapper;
     static {
         // 设置默认解码器
-        LyricDecoder.setDefaultDecoder(new Gb2312Config());
+        LyricDecoder.setDefaultDecoder(new Gb2312Decoder());
     }
     
     /**

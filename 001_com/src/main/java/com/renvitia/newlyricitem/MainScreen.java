@@ -114,7 +114,7 @@ public final class MainScreen extends BaseScreen {
      * 
      * @param filter 文件过滤器
      */
-    private static void scanFileRoots(TextListener filter) {
+    private static void scanFileRoots(FileListener filter) {
         Enumeration rootEnum = FileSystemRegistry.listRoots();
         while (rootEnum.hasMoreElements()) {
             Object root = rootEnum.nextElement();

@@ -32,9 +32,9 @@ public final class MoreScreen extends BaseScreen {
         // 加载按钮焦点图片
         Image focusImage = AppData.loadImage("/skin/menufocus.png");
         // 添加选项按钮
-        this.addItem(new PlaylistButton(this, focusImage, "帮助", 60, this, display));
+        this.addItem(new HelpButton(this, focusImage, "帮助", 60, this, display));
         this.addItem(new AboutButton(this, focusImage, "关于", 110, this, display));
-        this.addItem(new ReturnButton(this, focusImage, "退出", 160, this));
+        this.addItem(new QuitButton(this, focusImage, "退出", 160, this));
     }
     
     /**

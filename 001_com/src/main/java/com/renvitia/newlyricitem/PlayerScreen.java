@@ -14,7 +14,7 @@ import unnamed.FocusHandler;
 public final class PlayerScreen extends BaseScreen implements PlayerListener {
     private Thread worker;
     // 控制按钮组
-    private SkinScreen controlBar;
+    private ControlBar controlBar;
     private Object currentSource;
     private IconButton lyricButton;
     private IconButton listButton;
@@ -33,7 +33,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
     private PlaylistView playlist;
     // 歌词显示组件
     private LyricItem lyricView;
-    private LyricPlayerScreen seekBar;
+    private SeekBar seekBar;
     // 控制条图标和歌词视图使用的图片偏移
     private OffsetImage controlsOffset;
     private OffsetImage lyricOffset;
@@ -52,7 +52,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         // 添加全屏背景
         ((FocusContainer) owner).addItem(new SkinImageItem("/skin/playback.png", 0, 0));
         // 创建播放条
-        owner.seekBar = new LyricPlayerScreen(owner.controlsOffset, new ApplyAction(owner), new OnUpdateAction(owner));
+        owner.seekBar = new SeekBar(owner.controlsOffset, new ApplyAction(owner), new SeekPauseAction(owner));
         ((FocusContainer) owner).addItem(owner.seekBar);
         // 创建歌曲信息框
         owner.songInfo = new SongInfoPanel();
@@ -67,22 +67,22 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         // "更多"按钮
         ((FocusContainer) owner).addItem(new SkinImageItem("/words/more.png", 167, 295));
         // 创建无文件提示界面
-        owner.noFileSplash = new NoFileSplashScreen(0, 50, new SaveAction(owner));
+        owner.noFileSplash = new NoFileSplashScreen(0, 50, new CloseNoticeAction(owner));
         ((FocusContainer) owner).addItem(owner.noFileSplash);
         // 创建控制按钮组
-        owner.controlBar = new SkinScreen();
+        owner.controlBar = new ControlBar();
         ((FocusContainer) owner).addItem(owner.controlBar);
         owner.playButton = new IconButton("play", owner.controlsOffset, 10, 258, new PlayAction(owner));
         owner.controlBar.addItem(owner.playButton);
-        owner.pauseButton = new IconButton("pause", owner.controlsOffset, 42, 258, new RefreshAction(owner));
+        owner.pauseButton = new IconButton("pause", owner.controlsOffset, 42, 258, new PauseAction(owner));
         owner.controlBar.addItem(owner.pauseButton);
-        owner.stopButton = new IconButton("stop", owner.controlsOffset, 74, 258, new ExitAction(owner));
+        owner.stopButton = new IconButton("stop", owner.controlsOffset, 74, 258, new StopAction(owner));
         owner.controlBar.addItem(owner.stopButton);
         owner.skinButton = new IconButton("skin", owner.controlsOffset, 106, 258, new NextSkinAction(owner));
         owner.controlBar.addItem(owner.skinButton);
         // 创建歌词模式开关
         owner.lyricButton = new CycleButton("lyric", owner.controlsOffset, 138, 258, 0, 1,
-                new PlayModeListener(owner));
+                new LyricSwitchListener(owner));
         owner.controlBar.addItem(owner.lyricButton);
         // 创建播放列表按钮
         owner.listButton = new IconButton("list", owner.controlsOffset, 170, 258, new OpenListAction(owner, owner));
@@ -302,7 +302,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         return screen.player;
     }
 
-    static LyricPlayerScreen getSeekBar(PlayerScreen screen) {
+    static SeekBar getSeekBar(PlayerScreen screen) {
         return screen.seekBar;
     }
 

@@ -117,7 +117,7 @@ public class ScreensTest {
         press(SOFT_RIGHT);
         Phone.waitForScreen("MoreScreen");
         press(FIRE);
-        Object help = get(Phone.waitForScreen("HelpScreen2"), "focused");
+        Object help = get(Phone.waitForScreen("HelpScreen"), "focused");
         press(RIGHT);
         Songs.waitFor(help, "pageIndex", 1);
         press(LEFT);

@@ -3,11 +3,11 @@ package com.renvitia.newlyricitem;
 import unnamed.FocusContainer;
 import unnamed.Painter;
 
-public final class SkinScreen extends FocusContainer {
+public final class ControlBar extends FocusContainer {
 	
 	private unnamed.ImageBox skinImage;
 
-	public SkinScreen() {
+	public ControlBar() {
 		prevKeys = new int[]{-3};
 		nextKeys = new int[]{-4};
 		skinImage = new unnamed.ImageBox(0, 250);

@@ -2,11 +2,11 @@ package com.renvitia.newlyricitem;
 
 import unnamed.Action;
 
-final class SaveAction implements Action {
+final class CloseNoticeAction implements Action {
 	
 	private PlayerScreen screen;
 	
-	SaveAction(PlayerScreen screen) {
+	CloseNoticeAction(PlayerScreen screen) {
 		this.screen = screen;
 	}
 	

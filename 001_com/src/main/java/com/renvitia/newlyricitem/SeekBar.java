@@ -16,7 +16,7 @@ import unnamed.RepeatListener;
 import unnamed.ChangeHandler;
 import unnamed.Listener;
 
-public final class LyricPlayerScreen extends Component implements ReleaseListener, RepeatListener, PointerListener, KeyListener, Listener {
+public final class SeekBar extends Component implements ReleaseListener, RepeatListener, PointerListener, KeyListener, Listener {
 	private Image playIcon;
 	private Image pauseIcon;
 	private OffsetImage playToggleSlot;
@@ -37,7 +37,7 @@ public final class LyricPlayerScreen extends Component implements ReleaseListene
 	private long durationMs;
 	private long positionMs;
 
-	public LyricPlayerScreen(final OffsetImage infoSlot, final Action playListener, final Action seekListener) {
+	public SeekBar(final OffsetImage infoSlot, final Action playListener, final Action seekListener) {
 		this.addHandler(new PointerHandler(this));
 		this.addHandler(new KeyHandler(this));
 		this.addHandler(new ReleaseHandler(this));

@@ -1,7 +1,7 @@
 package com.renvitia.newlyricitem;
 
-public final class Utf8Checker extends LyricDecoder {
-    public Utf8Checker() {
+public final class Utf8Decoder extends LyricDecoder {
+    public Utf8Decoder() {
         charset = "UTF-8";
     }
 

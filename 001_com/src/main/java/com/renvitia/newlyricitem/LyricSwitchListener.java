@@ -1,9 +1,9 @@
 package com.renvitia.newlyricitem;
 
-final class PlayModeListener implements ValueListener {
+final class LyricSwitchListener implements ValueListener {
     private PlayerScreen owner;
 
-    PlayModeListener(PlayerScreen screen) {
+    LyricSwitchListener(PlayerScreen screen) {
         owner = screen;
     }
 

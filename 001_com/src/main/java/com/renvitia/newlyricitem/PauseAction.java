@@ -2,14 +2,15 @@ package com.renvitia.newlyricitem;
 
 import unnamed.Action;
 
-final class ExitAction implements Action {
+final class PauseAction implements Action {
+
 	private PlayerScreen screen;
 	
-	ExitAction(PlayerScreen screen) {
+	PauseAction(PlayerScreen screen) {
 		this.screen = screen;
 	}
-	
+
 	public final void perform() {
-		screen.resetPlayer();
+		screen.pausePlayback();
 	}
 }

@@ -2,15 +2,14 @@ package com.renvitia.newlyricitem;
 
 import unnamed.Action;
 
-final class RefreshAction implements Action {
-
+final class StopAction implements Action {
 	private PlayerScreen screen;
 	
-	RefreshAction(PlayerScreen screen) {
+	StopAction(PlayerScreen screen) {
 		this.screen = screen;
 	}
-
+	
 	public final void perform() {
-		screen.pausePlayback();
+		screen.resetPlayer();
 	}
 }

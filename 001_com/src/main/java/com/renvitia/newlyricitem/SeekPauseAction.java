@@ -2,10 +2,10 @@ package com.renvitia.newlyricitem;
 
 import unnamed.Action;
 
-final class OnUpdateAction implements Action {
+final class SeekPauseAction implements Action {
 	private PlayerScreen screen;
 	
-	OnUpdateAction(PlayerScreen screen) {
+	SeekPauseAction(PlayerScreen screen) {
 		this.screen = screen;
 	}
 	

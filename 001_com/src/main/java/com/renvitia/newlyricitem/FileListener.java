@@ -1,0 +1,5 @@
+package com.renvitia.newlyricitem;
+
+public interface FileListener {
+    void onFileFound(String url);
+}

@@ -1,5 +1,0 @@
-package com.renvitia.newlyricitem;
-
-public interface TextListener {
-    void onTextChanged(String text);
-}
