@@ -20,11 +20,11 @@ public final class AppData {
 	
 	private static Vector lyricNames;
 	
-	public static PlayerScreen itemList;
+	public static PlayerScreen playerScreen;
 	
 	private static RmsStore recordStore = new RmsStore("LyricItemRms");
 	
-	private static FontWrapper rms = new FontWrapper(Styles.defaultFont);
+	private static FontWrapper metrics = new FontWrapper(Styles.defaultFont);
 
 	private static int skinIndex;
 	
@@ -130,11 +130,11 @@ public final class AppData {
 	}
 	
 	public static int centerX(Image image, int width) {
-		return (240 - image.getWidth()) / 2;
+		return (width - image.getWidth()) / 2;
 	}
 	
 	public static int centerText(String text, Font font, int width) {
-		return (240 - font.stringWidth(text)) / 2;
+		return (width - font.stringWidth(text)) / 2;
 	}
 	
 	public static void quitMidlet() {
@@ -149,7 +149,7 @@ public final class AppData {
 			return "";
 		}
 
-		if (rms.stringWidth(text) > maxWidth) {
+		if (metrics.stringWidth(text) > maxWidth) {
 
 			text = text.substring(maxLines);
 
@@ -164,7 +164,7 @@ public final class AppData {
 
 			for (int i = 0; i < text.length(); i++) {
 				char c = text.charAt(i);
-				int charWidth = rms.charWidth(c);
+				int charWidth = metrics.charWidth(c);
 				if ((lineWidth + charWidth) <= maxWidth) {
 					lineWidth += charWidth;
 				} else {
@@ -187,7 +187,7 @@ public final class AppData {
 	}
 
 	public static String getFileName(String path) {
-		int i = path.lastIndexOf(47);
+		int i = path.lastIndexOf('/');
 		if (i >= 0) {
 			return path.substring(i + 1);
 		}
@@ -226,8 +226,8 @@ public final class AppData {
 		skinIndex = index;
 	}
 	
-	public static Image loadSkinImage(String name, int width, int height, int columns, int rows) {
-		return ImageLoader.crop(loadImage(name), width, 0, 30, 30);
+	public static Image loadSkinImage(String name, int x, int y, int width, int height) {
+		return ImageLoader.crop(loadImage(name), x, y, width, height);
 	}
 	
 	public static void scanFiles(String url, FileListener listener) {
@@ -248,7 +248,7 @@ public final class AppData {
 	}
 	
 	public static String getExtension(String fileName) {
-		int i = fileName.lastIndexOf(46);
+		int i = fileName.lastIndexOf('.');
 		if (i >= 0) {
 			return fileName.substring(i + 1).toUpperCase();
 		}

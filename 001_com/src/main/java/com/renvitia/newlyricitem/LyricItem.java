@@ -126,7 +126,7 @@ public final class LyricItem extends Widget implements FocusListener, PointerLis
 		lyricView.loadLyricFile(file);
 		if (file != null) playlistView.setSelected(file);
 		updateState();
-		songInfo.setSong(file, lyricView.getLyricText(), lyricView.getDisplayText());
+		songInfo.setSong(file, lyricView.getArtist(), lyricView.getAlbum());
 	}
 	
 	public final void seek(long time) {

@@ -146,20 +146,20 @@ public final class LyricView extends Widget {
     }
     
     /**
-     * 获取歌词标签值
+     * 获取歌手（歌词标签ar）
      * 
      * @return 歌词解析器中的标签值
      */
-    public final String getLyricText() {
+    public final String getArtist() {
         return this.lyricLines.getTag("ar");
     }
     
     /**
-     * 获取歌词标签值
+     * 获取专辑（歌词标签al）
      * 
      * @return 歌词解析器中的标签值
      */
-    public final String getDisplayText() {
+    public final String getAlbum() {
         return this.lyricLines.getTag("al");
     }
 }

@@ -15,7 +15,7 @@ public class MidletEX extends MIDlet {
     }
 
     protected void pauseApp() {
-        if (AppData.itemList != null) AppData.itemList.onPause();
+        if (AppData.playerScreen != null) AppData.playerScreen.onPause();
     }
 
     protected void startApp() {

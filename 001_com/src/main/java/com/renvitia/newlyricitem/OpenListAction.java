@@ -4,16 +4,14 @@ import unnamed.Action;
 
 final class OpenListAction implements Action {
     private PlayerScreen owner;
-    private final PlayerScreen preloadPlayerScreen;
 
-    OpenListAction(PlayerScreen screen, PlayerScreen screen1) {
+    OpenListAction(PlayerScreen screen) {
         owner = screen;
-        preloadPlayerScreen = screen1;
     }
 
     public final void perform() {
         owner.resetPlayer();
-        MainScreen mainscreen = new MainScreen(owner.display, preloadPlayerScreen);
+        MainScreen mainscreen = new MainScreen(owner.display, owner);
         owner.display.show(mainscreen);
     }
 

@@ -30,7 +30,7 @@ public final class PlayerFactory {
     public static Player createPlayer(String fileUrl, PlayerListener listener) {
         try {
             // 获取文件扩展名
-            int dotPos = fileUrl.lastIndexOf(46);
+            int dotPos = fileUrl.lastIndexOf('.');
             String mimeType = null;
             if (dotPos != -1)
                 mimeType = (String) PlayerFactory.mimeTypes.get(fileUrl.substring(dotPos + 1).toUpperCase());

@@ -2,12 +2,9 @@ package com.renvitia.newlyricitem;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import unnamed.Component;
-import unnamed.FocusContainer;
 import unnamed.GameApp;
 import unnamed.FocusHandler;
 
@@ -42,62 +39,61 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
 
     public PlayerScreen(GameApp app, Vector items) {
         super(app);
-        AppData.itemList = this;
-        PlayerScreen owner = this;
-        ((Component) owner).addHandler(new FocusHandler(owner));
+        AppData.playerScreen = this;
+        addHandler(new FocusHandler(this));
         this.prevKeys = new int[]{-1};
         this.nextKeys = new int[]{-2};
-        owner.controlsOffset = new OffsetImage(84, 295);
-        owner.lyricOffset = new OffsetImage(0, 295);
+        controlsOffset = new OffsetImage(84, 295);
+        lyricOffset = new OffsetImage(0, 295);
         // 添加全屏背景
-        ((FocusContainer) owner).addItem(new SkinImageItem("/skin/playback.png", 0, 0));
+        addItem(new SkinImageItem("/skin/playback.png", 0, 0));
         // 创建播放条
-        owner.seekBar = new SeekBar(owner.controlsOffset, new ApplyAction(owner), new SeekPauseAction(owner));
-        ((FocusContainer) owner).addItem(owner.seekBar);
+        seekBar = new SeekBar(controlsOffset, new ApplyAction(this), new SeekPauseAction(this));
+        addItem(seekBar);
         // 创建歌曲信息框
-        owner.songInfo = new SongInfoPanel();
-        ((FocusContainer) owner).addItem(owner.songInfo);
+        songInfo = new SongInfoPanel();
+        addItem(songInfo);
         // 创建播放列表
-        owner.playlist = new PlaylistView(items, new ItemAction(owner));
-        owner.playlist.setItems(AppData.getLyricNames());
+        playlist = new PlaylistView(items, new ItemAction(this));
+        playlist.setItems(AppData.getLyricNames());
         // 创建歌词视图
-        owner.lyricView = new LyricItem(owner.lyricOffset, owner.playlist);
-        owner.lyricView.setListener(owner.songInfo);
-        ((FocusContainer) owner).addItem(owner.lyricView);
+        lyricView = new LyricItem(lyricOffset, playlist);
+        lyricView.setListener(songInfo);
+        addItem(lyricView);
         // "更多"按钮
-        ((FocusContainer) owner).addItem(new SkinImageItem("/words/more.png", 167, 295));
+        addItem(new SkinImageItem("/words/more.png", 167, 295));
         // 创建无文件提示界面
-        owner.noFileSplash = new NoFileSplashScreen(0, 50, new CloseNoticeAction(owner));
-        ((FocusContainer) owner).addItem(owner.noFileSplash);
+        noFileSplash = new NoFileSplashScreen(0, 50, new CloseNoticeAction(this));
+        addItem(noFileSplash);
         // 创建控制按钮组
-        owner.controlBar = new ControlBar();
-        ((FocusContainer) owner).addItem(owner.controlBar);
-        owner.playButton = new IconButton("play", owner.controlsOffset, 10, 258, new PlayAction(owner));
-        owner.controlBar.addItem(owner.playButton);
-        owner.pauseButton = new IconButton("pause", owner.controlsOffset, 42, 258, new PauseAction(owner));
-        owner.controlBar.addItem(owner.pauseButton);
-        owner.stopButton = new IconButton("stop", owner.controlsOffset, 74, 258, new StopAction(owner));
-        owner.controlBar.addItem(owner.stopButton);
-        owner.skinButton = new IconButton("skin", owner.controlsOffset, 106, 258, new NextSkinAction(owner));
-        owner.controlBar.addItem(owner.skinButton);
+        controlBar = new ControlBar();
+        addItem(controlBar);
+        playButton = new IconButton("play", controlsOffset, 10, 258, new PlayAction(this));
+        controlBar.addItem(playButton);
+        pauseButton = new IconButton("pause", controlsOffset, 42, 258, new PauseAction(this));
+        controlBar.addItem(pauseButton);
+        stopButton = new IconButton("stop", controlsOffset, 74, 258, new StopAction(this));
+        controlBar.addItem(stopButton);
+        skinButton = new IconButton("skin", controlsOffset, 106, 258, new NextSkinAction(this));
+        controlBar.addItem(skinButton);
         // 创建歌词模式开关
-        owner.lyricButton = new CycleButton("lyric", owner.controlsOffset, 138, 258, 0, 1,
-                new LyricSwitchListener(owner));
-        owner.controlBar.addItem(owner.lyricButton);
+        lyricButton = new CycleButton("lyric", controlsOffset, 138, 258, 0, 1,
+                new LyricSwitchListener(this));
+        controlBar.addItem(lyricButton);
         // 创建播放列表按钮
-        owner.listButton = new IconButton("list", owner.controlsOffset, 170, 258, new OpenListAction(owner, owner));
-        owner.controlBar.addItem(owner.listButton);
+        listButton = new IconButton("list", controlsOffset, 170, 258, new OpenListAction(this));
+        controlBar.addItem(listButton);
         // 创建播放模式按钮
-        owner.playModeButton = new CycleButton("playmode", owner.controlsOffset, 202, 258, 0, 3,
+        playModeButton = new CycleButton("playmode", controlsOffset, 202, 258, 0, 3,
                 null);
-        owner.controlBar.addItem(owner.playModeButton);
+        controlBar.addItem(playModeButton);
         // 更新控制组件状态
-        owner.updateControls();
+        updateControls();
         // 设置输入焦点
-        ((FocusContainer) owner).requestFocus(owner.controlBar);
+        requestFocus(controlBar);
         // 创建和启动工作者线程
-        owner.worker = new Thread(new RefreshTask(owner));
-        owner.worker.start();
+        worker = new Thread(new RefreshTask(this));
+        worker.start();
     }
 
     private void updateControls() {
@@ -113,7 +109,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             noFileSplash.setEnabled(false);
             noFileSplash.setFocusable(false);
             // 修改当前焦点
-            ((FocusContainer) this).requestFocus(controlBar);
+            requestFocus(controlBar);
             controlBar.requestFocus(listButton);
         } else {
             showPlayControls();
@@ -196,7 +192,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             noFileSplash.setEnabled(true);
             noFileSplash.setFocusable(true);
             noFileSplash.setHandler(focused);
-            ((FocusContainer) this).requestFocus(noFileSplash);
+            requestFocus(noFileSplash);
         }
     }
 
@@ -255,8 +251,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
             if (playModeButton.getIndex() == 2)
                 playSource(playlist.getSelected());
             // 重绘界面
-            Canvas canvas = (Canvas) super.display;
-            canvas.repaint();
+            display.repaint();
         }
     }
 
@@ -295,7 +290,7 @@ public final class PlayerScreen extends BaseScreen implements PlayerListener {
         // 重置位置
         seekBar.seekTo(0L);
         // 重置歌词视图
-        lyricView.setLyric((Object) null);
+        lyricView.setLyric(null);
     }
 
     static Player getPlayer(PlayerScreen screen) {

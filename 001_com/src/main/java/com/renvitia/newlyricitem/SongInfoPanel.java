@@ -20,7 +20,7 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
     /** 歌曲标题文本框 */
     private Label textEntry;
     /** 当前歌曲名称 */
-    private String jinx;
+    private String fileName;
     /** 信息栏背景图片 */
     private Image infoBar;
     /** 信息栏精灵图片 */
@@ -28,21 +28,21 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
     /** 当前行索引（用于滚动显示） */
     private int lineIndex;
     /** 第一行信息文本框 */
-    private Label artistEntry;
+    private Label albumEntry;
     /** 第二行信息文本框 */
-    private Label personEntry;
+    private Label artistEntry;
     /** 第一行信息标签 */
-    private Label artistLabel;
+    private Label albumLabel;
     /** 第二行信息标签 */
-    private Label personLabel;
+    private Label artistLabel;
     /** 第二行信息文本 */
-    private String people;
+    private String artist;
     /** 第一行信息文本 */
-    private String creator;
+    private String album;
     /** 第一行文本的滚动位置 */
-    private int subjectIndex;
+    private int albumIndex;
     /** 第二行文本的滚动位置 */
-    private int imageIndex;
+    private int artistIndex;
     
     /**
      * 构造函数
@@ -50,11 +50,11 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      */
     public SongInfoPanel() {
         this.textEntry = new Label("", 12, 30, 255, 255, 255);// 歌曲标题文本框
-        this.artistLabel = new Label("专辑：", 10, 63, 255, 255, 255);// 第一行标签
-        this.personLabel = new Label("歌手：", 10, 93, 255, 255, 255);// 第二行标签
+        this.albumLabel = new Label("专辑：", 10, 63, 255, 255, 255);// 第一行标签
+        this.artistLabel = new Label("歌手：", 10, 93, 255, 255, 255);// 第二行标签
         // 根据标签宽度计算文本框的位置
-        this.artistEntry = new Label("", 10 + this.artistLabel.getWidth(), 63, 255, 255, 255);
-        this.personEntry = new Label("", 10 + this.personLabel.getWidth(), 93, 255, 255, 255);
+        this.albumEntry = new Label("", 10 + this.albumLabel.getWidth(), 63, 255, 255, 255);
+        this.artistEntry = new Label("", 10 + this.artistLabel.getWidth(), 93, 255, 255, 255);
         this.infoBarSprite = new ImageBox(0, 20);// 信息栏精灵
         // 初始化并应用背景
         this.applySkin();
@@ -83,17 +83,17 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
     public final void setSong(Object url, String artist, String album) {
         if (url == null) {
             this.textEntry.setText("");
+            this.albumEntry.setText("");
             this.artistEntry.setText("");
-            this.personEntry.setText("");
-            this.jinx = "";
-            this.people = this.creator = null;
+            this.fileName = "";
+            this.artist = this.album = null;
             return;
         }
         
         // 从URL中提取文件名
-        this.jinx = AppData.getFileName(url.toString());
-        this.people = artist;
-        this.creator = album;
+        this.fileName = AppData.getFileName(url.toString());
+        this.artist = artist;
+        this.album = album;
         
         // 重置所有滚动索引
         this.resetScroll();
@@ -105,8 +105,8 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      */
     private void resetScroll() {
         this.lineIndex = 0;
-        this.subjectIndex = 0;
-        this.imageIndex = 0;
+        this.albumIndex = 0;
+        this.artistIndex = 0;
     }
     
     /**
@@ -114,9 +114,9 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
      * 负责更新所有文本框的滚动状态
      */
     public final void scrollText() {
-        this.lineIndex = scrollLine(this.jinx, this.textEntry, this.lineIndex, 220);
-        this.subjectIndex = scrollLine(this.creator, this.artistEntry, this.subjectIndex, 220 - this.artistLabel.getWidth());
-        this.imageIndex = scrollLine(this.people, this.personEntry, this.imageIndex, 220 - this.personLabel.getWidth());
+        this.lineIndex = scrollLine(this.fileName, this.textEntry, this.lineIndex, 220);
+        this.albumIndex = scrollLine(this.album, this.albumEntry, this.albumIndex, 220 - this.albumLabel.getWidth());
+        this.artistIndex = scrollLine(this.artist, this.artistEntry, this.artistIndex, 220 - this.artistLabel.getWidth());
     }
     
     /**
@@ -149,10 +149,10 @@ public final class SongInfoPanel extends Widget implements FocusListener, Listen
     public final void paint(Painter display) {
         if (this.hasFocus()) {
             this.infoBarSprite.paint(display);
+            this.albumLabel.paint(display);
             this.artistLabel.paint(display);
-            this.personLabel.paint(display);
+            this.albumEntry.paint(display);
             this.artistEntry.paint(display);
-            this.personEntry.paint(display);
         }
         this.textEntry.paint(display);
     }

@@ -148,8 +148,8 @@ public class PlayerTest {
         Phone.waitFor("line two", () -> "two".equals(Songs.call(lyrics, "currentLine")));
         assertEquals("three", Songs.call(lyrics, "lineAt", 0));
         Phone.waitFor("line three", () -> "three".equals(Songs.call(lyrics, "currentLine")));
-        assertEquals("Artist", get(screen, "songInfo.people"));
-        assertEquals("Album", get(screen, "songInfo.creator"));
+        assertEquals("Artist", get(screen, "songInfo.artist"));
+        assertEquals("Album", get(screen, "songInfo.album"));
     }
 
     @Test

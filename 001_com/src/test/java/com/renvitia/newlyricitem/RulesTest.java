@@ -65,7 +65,7 @@ public class RulesTest {
             String song = Songs.write("c/" + i + ".wav", Songs.wav(2000));
             Songs.write("c/" + i + ".lrc", files[i]);
             Songs.call(screen, "playSource", song);
-            assertEquals("\u6b4c\u624b", get(screen, "songInfo.people"));
+            assertEquals("\u6b4c\u624b", get(screen, "songInfo.artist"));
         }
     }
 
