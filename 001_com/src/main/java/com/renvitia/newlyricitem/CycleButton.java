@@ -13,10 +13,10 @@ public final class CycleButton extends IconButton {
     private int index;
     /** 基础图标图片 */
     private Image baseImage;
-    /** 信息图片2 */
-    private Image infoImage2;
+    /** 各状态的信息图片（横向排列） */
+    private Image infoStrip;
     /** 值监听器 */
-    private ValueListener listener2;
+    private ValueListener valueListener;
     
     /** 最大索引值 */
     private int maxIndex;
@@ -39,7 +39,7 @@ public final class CycleButton extends IconButton {
         super(name, infoBox, x, 258, null);
         this.maxIndex = maxIndex;
         this.minIndex = 0;
-        this.listener2 = listener;
+        this.valueListener = listener;
         this.applyIndex(0);
     }
     
@@ -49,7 +49,7 @@ public final class CycleButton extends IconButton {
      */
     public final void loadIcons() {
         this.baseImage = AppData.loadImage(new StringBuffer().append(this.name).append(".png").toString());
-        this.infoImage2 = AppData.loadImage(new StringBuffer().append("/words/").append(this.name).append("info.png").toString());
+        this.infoStrip = AppData.loadImage(new StringBuffer().append("/words/").append(this.name).append("info.png").toString());
         this.applyIndex(this.index);
         AppData.setFrames(this.iconSprite, this.markedIcon, this.icon, this.hasFocus());
         if (this.hasFocus()) {
@@ -76,7 +76,7 @@ public final class CycleButton extends IconButton {
         this.index = index;
         this.icon = ImageLoader.crop(this.baseImage, index * 60, 0, 30, 30);
         this.markedIcon = ImageLoader.crop(this.baseImage, index * 60 + 30, 0, 30, 30);
-        this.infoImage = ImageLoader.crop(this.infoImage2, index * 76, 0, 76, 21);
+        this.infoImage = ImageLoader.crop(this.infoStrip, index * 76, 0, 76, 21);
     }
     
     /**
@@ -90,8 +90,8 @@ public final class CycleButton extends IconButton {
         }
         this.applyIndex(this.index);
         this.loadIcons();
-        if (this.listener2 != null) {
-            this.listener2.onValueChanged(this.index);
+        if (this.valueListener != null) {
+            this.valueListener.onValueChanged(this.index);
         }
     }
 }

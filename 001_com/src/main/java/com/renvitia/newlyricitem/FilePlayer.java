@@ -3,10 +3,8 @@ package com.renvitia.newlyricitem;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.StreamConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -54,11 +52,11 @@ public final class FilePlayer implements Player {
 
         try {
             // 先打开并关闭一次输入流
-            InputStream is = ((StreamConnection) fc).openInputStream();
+            InputStream is = fc.openInputStream();
             is.close();
 
             // 重新打开输入流
-            is = ((StreamConnection) fc).openInputStream();
+            is = fc.openInputStream();
 
             // 尝试reset()，失败时忽略
             try {
@@ -134,7 +132,7 @@ public final class FilePlayer implements Player {
      * @return 指定类型的控制对象
      */
     public final Control getControl(String controlType) {
-        return ((Controllable) player).getControl(controlType);
+        return player.getControl(controlType);
     }
 
     /**
@@ -143,7 +141,7 @@ public final class FilePlayer implements Player {
      * @return 控制对象数组
      */
     public final Control[] getControls() {
-        return ((Controllable) player).getControls();
+        return player.getControls();
     }
 
     /**

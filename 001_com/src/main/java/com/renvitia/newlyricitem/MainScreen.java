@@ -142,7 +142,7 @@ public final class MainScreen extends BaseScreen {
      */
     protected final boolean onPrimary() {
         try {
-            Vector marked = data.owner.matches;
+            Vector marked = matches;
             AppData.saveLyricNames(marked);
             this.controller.setPlaylist(marked);
             this.display.show(this.controller);

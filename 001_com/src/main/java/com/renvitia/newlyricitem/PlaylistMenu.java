@@ -94,7 +94,6 @@ public final class PlaylistMenu extends ListView implements ItemCallback, MarkLi
 			painter.drawString(trimText, this.listX, n, 0);
 		}
 		painter.setColor(savedColor);
-		if (this.model.size() == 0) {}
 	}
 
 	private boolean isMarked(final ListEntry listEntry) {
@@ -103,7 +102,7 @@ public final class PlaylistMenu extends ListView implements ItemCallback, MarkLi
 
 	@Override
 	public final void invoke(final Object o) {
-		MainScreen.getMenu(this.owner).toggleMark();
+		this.toggleMark();
 	}
 
 	public final void toggleMark() {

@@ -125,14 +125,12 @@ public final class PlaylistView extends ListView implements ItemCallback, Pointe
             i++;
         }
         // 项目超过一页时绘制滚动条
-        Painter g2 = g;
         if (model.size() > model.visibleItems().size()) {
-            listBar.paint(g2);
-            OffsetImage img = scrollThumb;
+            listBar.paint(g);
             int imgY = marginY + (model.selectedIndex() * rowHeight)
                     / (model.size() - 1);
-            img.setY(imgY);
-            scrollThumb.paint(g2);
+            scrollThumb.setY(imgY);
+            scrollThumb.paint(g);
         }
         // 恢复旧的颜色
         g.setColor(oldColor);

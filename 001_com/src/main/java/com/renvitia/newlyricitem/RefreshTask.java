@@ -1,7 +1,5 @@
 package com.renvitia.newlyricitem;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 
 /**
@@ -36,7 +34,7 @@ final class RefreshTask implements Runnable {
                     PlayerScreen.syncLyricsOf(controller);
                     
                     // 界面不可见时的处理
-                    if (!((Displayable) ((BaseScreen) controller).display).isShown()) {
+                    if (!controller.display.isShown()) {
                         controller.pausePlayback();
                     }
                 }
@@ -46,7 +44,7 @@ final class RefreshTask implements Runnable {
                 PlayerScreen.getPlaylist(controller).advanceScroll();
                 
                 // 重绘整个界面
-                ((Canvas) ((BaseScreen) controller).display).repaint();
+                controller.display.repaint();
             } catch (Exception e) {
                 // 忽略所有异常，保持线程运行
             }

@@ -27,9 +27,9 @@ public final class SplashScreen extends BaseScreen {
      * 推送播放界面
      * 创建并显示播放界面
      * 
-     * @param display 启动画面实例
+     * @param screen 启动画面实例
      */
-    static void pushMainScreen(SplashScreen display) {
-        display.display.show(new PlayerScreen(display.display, new Vector()));
+    static void pushMainScreen(SplashScreen screen) {
+        screen.display.show(new PlayerScreen(screen.display, new Vector()));
     }
 }

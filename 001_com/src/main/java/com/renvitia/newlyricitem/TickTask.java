@@ -1,7 +1,5 @@
 package com.renvitia.newlyricitem;
 
-import javax.microedition.lcdui.Canvas;
-
 import unnamed.GameApp;
 
 /**
@@ -35,7 +33,7 @@ final class TickTask implements Runnable {
             try {
                 Thread.sleep(300L);
                 MainScreen.setTick(this.screen, MainScreen.getTick(this.screen) + 1);
-                ((Canvas) this.canvas).repaint();
+                this.canvas.repaint();
             } catch (Exception ignored) {
             }
         }
