@@ -6,7 +6,7 @@ public class AnchorPainter extends BaseDrawer {
 	public AnchorPainter() {
 	}
 
-	public AnchorPainter(Canvas2 canvas) {
+	public AnchorPainter(StyleElement canvas) {
 		this.source = canvas;
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class BaseDrawer {
-	public Canvas2 source;
+	public StyleElement source;
 
 	public byte mode;
 

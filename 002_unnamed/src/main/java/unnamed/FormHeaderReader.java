@@ -1,7 +1,7 @@
 package unnamed;
 
 /// Reads a 96-byte header record from a byte buffer.
-public class FormHeaderReader extends Canvas2 {
+public class FormHeaderReader extends StyleElement {
     public TpegRecord header;
 
     public FormHeaderReader() {

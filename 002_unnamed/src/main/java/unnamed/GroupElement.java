@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GroupElement extends Canvas2
+public class GroupElement extends StyleElement
 {
 	public GroupItem[] items;
 	public int count;

@@ -33,7 +33,7 @@ public class Layout extends BaseDrawer {
 	/**
 	 * 样式
 	 */
-	public Canvas2 style;
+	public StyleElement style;
 	/**
 	 * 标题
 	 */
@@ -67,8 +67,8 @@ public class Layout extends BaseDrawer {
 		this.totalWidth = this.totalHeight = 0;
 	}
 
-	public Layout(Rect r, String help, int c, int rw, int rh, Canvas2 bg,
-			Canvas2 logo, int perLine) {
+	public Layout(Rect r, String help, int c, int rw, int rh, StyleElement bg,
+			StyleElement logo, int perLine) {
 		this.kind = 2;
 		this.w = rw;
 		this.h = rh + 2;

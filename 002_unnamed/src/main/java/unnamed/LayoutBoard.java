@@ -356,7 +356,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addLine(final int n, final IntPoint intPoint, final Size size, final int alignment, final Canvas2 canvas2) {
+    public int addLine(final int n, final IntPoint intPoint, final Size size, final int alignment, final StyleElement canvas2) {
         if (this.settings.suppressIcons > 0) {
             return 1;
         }
@@ -374,7 +374,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addBox(final int n, final IntPoint intPoint, final Size size, final Size size2, final String s, final int alignment, final Canvas2 canvas2, final Canvas2 canvas3) {
+    public int addBox(final int n, final IntPoint intPoint, final Size size, final Size size2, final String s, final int alignment, final StyleElement canvas2, final StyleElement canvas3) {
         if (intPoint == null || size == null || size2 == null) {
             return 1;
         }
@@ -570,7 +570,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final Canvas2 canvas2) {
+    public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final StyleElement canvas2) {
         final TpegRecord header = ((FormHeaderReader)canvas2).header;
         shapeRenderer.setFillColor(header.length);
         shapeRenderer.setPenColor(header.offset);
@@ -586,7 +586,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final Canvas2 canvas2) {
+    public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final StyleElement canvas2) {
         final TpegHeader header = ((RouteContext)canvas2).header;
         shapeRenderer.setLineWidth(1);
         shapeRenderer.drawEncodedText(header.name, header.width, 0, header.kind, header.version, null);

@@ -6,8 +6,8 @@ public class TileMapLayer {
 
     StyleArchive host;
     FlagHolder header;
-    Canvas2 singleElement;
-    Canvas2[] elements;
+    StyleElement singleElement;
+    StyleElement[] elements;
 
     public TileMapLayer(StyleArchive host) {
         this.host = host;
@@ -29,7 +29,7 @@ public class TileMapLayer {
             pos += 132;
             int itemCount = BlockCodec.readIntLE(buf, pos);
             pos += 4;
-            Canvas2[] parsed = new Canvas2[18];
+            StyleElement[] parsed = new StyleElement[18];
 
             for (int n = 0; n < itemCount; ++n) {
                 int remaining = limit - pos + offset;
@@ -79,7 +79,7 @@ public class TileMapLayer {
                 }
 
                 this.header.active = true;
-                this.elements = new Canvas2[18];
+                this.elements = new StyleElement[18];
 
                 for (int n = 0; n < 18; ++n) {
                     if (indices[n] == -1) {
@@ -100,7 +100,7 @@ public class TileMapLayer {
             RenderOptions opts, TileMapLayer other, ListEntry entry) {
         if (canvas != null && opts != null) {
             int tileIndex = canvas.getScale();
-            Canvas2 self = this.findElement(tileIndex);
+            StyleElement self = this.findElement(tileIndex);
             RouteContext rc2 = null;
             if (null != other) {
                 rc2 = (RouteContext) other.findElement(tileIndex);
@@ -114,8 +114,8 @@ public class TileMapLayer {
             RouteOverlay2 ctx, TileMapLayer other, Drawable entry) {
         if (canvas != null && ctx != null) {
             int tileIndex = canvas.getScale();
-            Canvas2 self = this.findElement(tileIndex);
-            Canvas2 rc2 = null;
+            StyleElement self = this.findElement(tileIndex);
+            StyleElement rc2 = null;
             if (null != other) {
                 rc2 = other.findElement(tileIndex);
             }
@@ -126,7 +126,7 @@ public class TileMapLayer {
     }
 
     void drawElement(Channel ctx, MapCanvas canvas, LayoutBoard layout,
-            Canvas2 element, RouteContext rc2, RenderOptions opts, ListEntry entry) {
+            StyleElement element, RouteContext rc2, RenderOptions opts, ListEntry entry) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -277,7 +277,7 @@ public class TileMapLayer {
     }
 
     void drawElementWithIterator(MapCanvas canvas, LayoutBoard layout,
-            Canvas2 element, RouteContext rc2, RouteOverlay2 ctx, Drawable iterator) {
+            StyleElement element, RouteContext rc2, RouteOverlay2 ctx, Drawable iterator) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -530,7 +530,7 @@ public class TileMapLayer {
 
     }
 
-    public Canvas2 findElement(int tile) {
+    public StyleElement findElement(int tile) {
         if (this.header.active) {
             int level = MapScale.getZoomLevel(tile);
             if (this.elements[level] != null) {

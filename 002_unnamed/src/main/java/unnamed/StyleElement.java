@@ -4,5 +4,5 @@ package unnamed;
  * Base of the drawing styles read from a STYLE archive: icon (FormHeaderReader),
  * line (GroupElement), area (TextElement) and text (RouteContext) elements.
  */
-public abstract class Canvas2 {
+public abstract class StyleElement {
 }
