@@ -33,7 +33,7 @@ public class Drawable {
 		return this.state.data == null;
 	}
 	
-	void load(RecordHeader2 header) {
+	void load(CachedTile header) {
 		//标记位2：按移位数重新打包数据
 		if (header.payload != null && (header.subType & 2) != 0) {
 			header.subType &= ~2;

@@ -10,13 +10,13 @@ public class TileRequest {
     boolean filled;
     boolean empty;
     int status;
-    RecordHeader2[] runs;
+    CachedTile[] runs;
     int runCount;
     long[] ids;
     int idCount;
 
     void allocate(int count) {
-        this.runs = new RecordHeader2[count];
+        this.runs = new CachedTile[count];
         this.runCount = 0;
     }
 

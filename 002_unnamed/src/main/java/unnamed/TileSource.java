@@ -126,7 +126,7 @@ public class TileSource implements LoadCallback {
         int i = (int)(id >>> 56);
         int j = i;
         byte[] r = null;
-        RecordHeader2 q = null;
+        CachedTile q = null;
         // Look for the tile itself or, one level at a time, a cached tile covering it
         for(int k = 0; i <= (int)this.maxLevel; ++i, ++k) {
             long x = id;
@@ -139,7 +139,7 @@ public class TileSource implements LoadCallback {
                     x = BlockCodec.pack(p.x, p.y, p.level);
                     r = null;
                 }
-                if((q = (RecordHeader2)this.tileMap.get(Long.valueOf(x))) != null) {
+                if((q = (CachedTile)this.tileMap.get(Long.valueOf(x))) != null) {
                     if(k <= 1 || (q.typeCode & 1) != 0) {
                         if(req != null) {
                             int l;
@@ -302,7 +302,7 @@ public class TileSource implements LoadCallback {
         if(delta && zoom > 2) {
             id = 0;
         }
-        RecordHeader2 q = new RecordHeader2();
+        CachedTile q = new CachedTile();
         this.tileMap.put(Long.valueOf(tileId), q);
         int fetch = src[cur++] & 255;
         if(fetch != 0) {
@@ -344,7 +344,7 @@ public class TileSource implements LoadCallback {
         BlockCodec.quickSort(this.tiles, this.tiles.size(), ct);
         boolean h = false;
         for(int i = this.tiles.size() - 1; i >= 0; i--) {
-            RecordHeader2 q = (RecordHeader2) this.tiles.elementAt(i);
+            CachedTile q = (CachedTile) this.tiles.elementAt(i);
             if(this.lockDepth == 0 || q.length == 0) {
                 this.tiles.removeElementAt(i);
                 if(q.payload != null) {
@@ -379,7 +379,7 @@ public class TileSource implements LoadCallback {
 
     public synchronized void ageTiles() {
         for(int i = 0; i < this.tiles.size(); i++) {
-            RecordHeader2 q = (RecordHeader2) this.tiles.elementAt(i);
+            CachedTile q = (CachedTile) this.tiles.elementAt(i);
             if(q.timestamp > 65536) {
                 q.timestamp >>= 1;
                 q.timestamp &= -65536;

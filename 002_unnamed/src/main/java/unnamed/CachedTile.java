@@ -1,6 +1,6 @@
 package unnamed;
 
-class RecordHeader2 {
+class CachedTile {
     byte typeCode;
     byte subType;
     short length;
