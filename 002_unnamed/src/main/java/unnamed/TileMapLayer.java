@@ -35,7 +35,7 @@ public class TileMapLayer {
                 int remaining = limit - pos + offset;
                 switch (this.header.mode) {
                     case 1: {
-                        FormHeaderReader reader = new FormHeaderReader();
+                        IconStyle reader = new IconStyle();
                         pos += reader.parseHeader(buf, pos, remaining);
                         parsed[n] = reader;
                         break;
@@ -148,7 +148,7 @@ public class TileMapLayer {
 
         switch (this.header.mode) {
             case 1: {
-                FormHeaderReader element1 = (FormHeaderReader) element;
+                IconStyle element1 = (IconStyle) element;
                 if (null == layout2 && !showIcons) {
                     layout2 = layout;
                 }
@@ -296,7 +296,7 @@ public class TileMapLayer {
 
         switch (this.header.mode) {
             case 1:
-                FormHeaderReader element1 = (FormHeaderReader) element;
+                IconStyle element1 = (IconStyle) element;
                 if (null == layout2 && !showIcons) {
                     layout2 = layout;
                 }

@@ -77,7 +77,7 @@ public class MapRulesTest {
         RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);
         assertEquals(TpegHeader.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
         assertEquals(1, label.header.height);   // along the line
-        assertEquals("poi_food", ((FormHeaderReader) day.findEntry(300001).findElement(2500)).header.label);
+        assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.label);
         assertNull(day.findEntry(123));
     }
 

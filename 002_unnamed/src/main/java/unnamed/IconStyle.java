@@ -1,10 +1,10 @@
 package unnamed;
 
 /// Reads a 96-byte header record from a byte buffer.
-public class FormHeaderReader extends StyleElement {
+public class IconStyle extends StyleElement {
     public TpegRecord header;
 
-    public FormHeaderReader() {
+    public IconStyle() {
         this.header = new TpegRecord();
         this.header.xCoord = 1;
         this.header.flags = 0;
@@ -17,7 +17,7 @@ public class FormHeaderReader extends StyleElement {
 
     int parseHeader(final byte[] buffer, final int offset, final int length) {
         if (length < 96) {
-            throw FormHeaderReader.<RuntimeException>sneakyThrow(new Exception());
+            throw IconStyle.<RuntimeException>sneakyThrow(new Exception());
         }
         final int base = offset;
         this.header.offset = BlockCodec.readIntBE(buffer, base + 24);
