@@ -6,11 +6,11 @@ package unnamed;
  * +16 pen colour, +20 64-byte pattern, +84 width.
  */
 public class TextElement extends StyleElement {
-    public GroupElement group;
+    public LineStyle group;
     public GroupItem style;
 
     int parse(byte[] buf, int offset, int size) {
-        this.group = new GroupElement();
+        this.group = new LineStyle();
         int used = this.group.parse(buf, offset, size);
         if (size - used < 88) {
             throw new IllegalArgumentException("area style too short");

@@ -41,7 +41,7 @@ public class TileMapLayer {
                         break;
                     }
                     case 2: {
-                        GroupElement group = new GroupElement();
+                        LineStyle group = new LineStyle();
                         pos += group.parse(buf, pos, remaining);
                         parsed[n] = group;
                         break;
@@ -209,7 +209,7 @@ public class TileMapLayer {
                     }
                 }
 
-                GroupElement me1 = null;
+                LineStyle me1 = null;
                 break;
             }
             case 2: {
@@ -218,7 +218,7 @@ public class TileMapLayer {
                 }
 
                 RouteOptions entry2 = (RouteOptions) entry;
-                GroupElement ge1 = (GroupElement) element;
+                LineStyle ge1 = (LineStyle) element;
                 ScreenPoint2[] sections = entry2.items;
                 boolean visible3;
                 if (entry2.enabled) {
@@ -267,7 +267,7 @@ public class TileMapLayer {
                         ge1.items[0].offset + 6, null);
                 boolean visible = canvas.isRunVisible(sections, sections.length, true);
                 boolean pentype = false;
-                GroupElement ge3 = null;
+                LineStyle ge3 = null;
                 break;
             }
             default:
@@ -301,7 +301,7 @@ public class TileMapLayer {
                     layout2 = layout;
                 }
 
-                GroupElement ge;
+                LineStyle ge;
                 if (null == layout2) {
                     renderer.setFillColor(element1.header.length);
                     renderer.setPenColor(element1.header.offset);
@@ -372,7 +372,7 @@ public class TileMapLayer {
                                             element1);
                                 }
 
-                                GroupElement me1 = null;
+                                LineStyle me1 = null;
                                 iterator.advance();
                             }
                         }
@@ -383,7 +383,7 @@ public class TileMapLayer {
                 }
                 break;
             case 2:
-                GroupElement ge1 = (GroupElement) element;
+                LineStyle ge1 = (LineStyle) element;
                 int area2 = ge1.count;
 
                 for (int item = 0; item < area2; ++item) {
@@ -452,7 +452,7 @@ public class TileMapLayer {
                     }
                 }
 
-                GroupElement me3 = null;
+                LineStyle me3 = null;
                 iterator.close();
                 break;
             case 3:

@@ -65,13 +65,13 @@ public class MapRulesTest {
         StyleArchive night = new StyleArchive("/n.bin", "/");
         TileMapLayer road = day.findEntry(200001);   // 道路 class 1
         assertEquals(2, road.header.mode);
-        GroupElement near = (GroupElement) road.findElement(2500), far = (GroupElement) road.findElement(50000);
+        LineStyle near = (LineStyle) road.findElement(2500), far = (LineStyle) road.findElement(50000);
         assertEquals(9, near.items[0].offset);   // outline and inner line, wider when near
         assertEquals(6, near.items[1].offset);
         assertEquals(3, far.items[0].offset);
         assertEquals(1, far.items[1].offset);
         assertEquals(0xFFC34D, near.items[1].fillColor & 0xFFFFFF);
-        assertEquals(0xB07A20, ((GroupElement) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
+        assertEquals(0xB07A20, ((LineStyle) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
         assertEquals(0x9EC7F3, ((TextElement) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         assertEquals(0x1E3A5A, ((TextElement) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);

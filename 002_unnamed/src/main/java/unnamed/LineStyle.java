@@ -1,11 +1,11 @@
 package unnamed;
 
-public class GroupElement extends StyleElement
+public class LineStyle extends StyleElement
 {
 	public GroupItem[] items;
 	public int count;
 	
-	public GroupElement()
+	public LineStyle()
 	{
 		this.count = 1;
 		this.items = new GroupItem[1];
