@@ -47,7 +47,7 @@ public class TileMapLayer {
                         break;
                     }
                     case 3: {
-                        TextElement text = new TextElement();
+                        AreaStyle text = new AreaStyle();
                         pos += text.parse(buf, pos, remaining);
                         parsed[n] = text;
                         break;
@@ -457,7 +457,7 @@ public class TileMapLayer {
                 break;
             case 3:
                 Vector e = new Vector();
-                TextElement de = (TextElement) element;
+                AreaStyle de = (AreaStyle) element;
                 if (null == de.group || de.group.count <= 0
                         || de.group.items[0].style == 5) {
                     renderer.setStrokeParams(0, 5, 1, null);

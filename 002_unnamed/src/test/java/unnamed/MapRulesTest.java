@@ -72,8 +72,8 @@ public class MapRulesTest {
         assertEquals(1, far.items[1].offset);
         assertEquals(0xFFC34D, near.items[1].fillColor & 0xFFFFFF);
         assertEquals(0xB07A20, ((LineStyle) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
-        assertEquals(0x9EC7F3, ((TextElement) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
-        assertEquals(0x1E3A5A, ((TextElement) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        assertEquals(0x9EC7F3, ((AreaStyle) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        assertEquals(0x1E3A5A, ((AreaStyle) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);
         assertEquals(TpegHeader.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
         assertEquals(1, label.header.height);   // along the line

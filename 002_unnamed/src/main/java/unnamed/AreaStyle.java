@@ -5,7 +5,7 @@ package unnamed;
  * 88-byte fill item: +0 kind (0 solid, 1 none), +4 flag (0 = apply), +12 fill colour,
  * +16 pen colour, +20 64-byte pattern, +84 width.
  */
-public class TextElement extends StyleElement {
+public class AreaStyle extends StyleElement {
     public LineStyle group;
     public GroupItem style;
 
