@@ -389,7 +389,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addStringRun(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final Rect rect, final RouteContext routeContext) {
+    public int addStringRun(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final Rect rect, final TextStyle routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -405,7 +405,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addCenteredString(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addCenteredString(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -418,7 +418,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -495,7 +495,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -587,7 +587,7 @@ public class LayoutBoard
     }
     
     public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final StyleElement canvas2) {
-        final TpegHeader header = ((RouteContext)canvas2).header;
+        final TpegHeader header = ((TextStyle)canvas2).header;
         shapeRenderer.setLineWidth(1);
         shapeRenderer.drawEncodedText(header.name, header.width, 0, header.kind, header.version, null);
         switch (header.size) {

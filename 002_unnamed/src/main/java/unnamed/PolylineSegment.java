@@ -24,7 +24,7 @@ public class PolylineSegment extends BaseDrawer {
 	}
 
 	public PolylineSegment(IntPoint aPoints[], int aCount, int aMin, int aMax, String n,
-			int nl, RouteContext c) {
+			int nl, TextStyle c) {
 		
 		kind		= 3;
 		source 	= c;

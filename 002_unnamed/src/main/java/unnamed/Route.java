@@ -33,7 +33,7 @@ public class Route extends BaseDrawer {
 	}
 
 	public Route(IntPoint[] points, int pointCount, String label, int markerCount,
-			int radius, int margin, Rect bounds, RouteContext context) {
+			int radius, int margin, Rect bounds, TextStyle context) {
 		this.kind = 4;
 		this.source = context;
 		this.mode = 0;

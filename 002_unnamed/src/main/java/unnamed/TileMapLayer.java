@@ -53,7 +53,7 @@ public class TileMapLayer {
                         break;
                     }
                     case 4: {
-                        RouteContext route = new RouteContext();
+                        TextStyle route = new TextStyle();
                         pos += route.parse(buf, pos, remaining);
                         if (this.header.count >= 400010 && this.header.count <= 400017
                                 || this.header.count == 400001
@@ -101,9 +101,9 @@ public class TileMapLayer {
         if (canvas != null && opts != null) {
             int tileIndex = canvas.getScale();
             StyleElement self = this.findElement(tileIndex);
-            RouteContext rc2 = null;
+            TextStyle rc2 = null;
             if (null != other) {
-                rc2 = (RouteContext) other.findElement(tileIndex);
+                rc2 = (TextStyle) other.findElement(tileIndex);
             }
 
             this.drawElement(ctx, canvas, layout, self, rc2, opts, entry);
@@ -120,13 +120,13 @@ public class TileMapLayer {
                 rc2 = other.findElement(tileIndex);
             }
 
-            this.drawElementWithIterator(canvas, layout, self, (RouteContext) rc2,
+            this.drawElementWithIterator(canvas, layout, self, (TextStyle) rc2,
                     ctx, entry);
         }
     }
 
     void drawElement(Channel ctx, MapCanvas canvas, LayoutBoard layout,
-            StyleElement element, RouteContext rc2, RenderOptions opts, ListEntry entry) {
+            StyleElement element, TextStyle rc2, RenderOptions opts, ListEntry entry) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -277,7 +277,7 @@ public class TileMapLayer {
     }
 
     void drawElementWithIterator(MapCanvas canvas, LayoutBoard layout,
-            StyleElement element, RouteContext rc2, RouteOverlay2 ctx, Drawable iterator) {
+            StyleElement element, TextStyle rc2, RouteOverlay2 ctx, Drawable iterator) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();

@@ -74,7 +74,7 @@ public class MapRulesTest {
         assertEquals(0xB07A20, ((LineStyle) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
         assertEquals(0x9EC7F3, ((AreaStyle) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         assertEquals(0x1E3A5A, ((AreaStyle) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
-        RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);
+        TextStyle label = (TextStyle) day.findEntry(400021).findElement(10000);
         assertEquals(TpegHeader.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
         assertEquals(1, label.header.height);   // along the line
         assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.label);
@@ -112,7 +112,7 @@ public class MapRulesTest {
 
     @Test
     public void labelsDrawnWhereTheBoardPlacesThem() {
-        RouteContext style = new RouteContext();
+        TextStyle style = new TextStyle();
         style.header.kind = 12;   // HZK12
         style.header.size = 3;   // in a box
         Recorder r = new Recorder();

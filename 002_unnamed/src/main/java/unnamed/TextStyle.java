@@ -5,7 +5,7 @@ package unnamed;
  * +8 priority, +12 label flags (&240 anchor, &143 along the line), +16 width,
  * +20 text colour, +24 halo colour, +28 font name (32 UTF-16LE chars), +92 version.
  */
-public class RouteContext extends StyleElement {
+public class TextStyle extends StyleElement {
     public TpegHeader header = new TpegHeader();
 
     int parse(byte[] buf, int offset, int size) {
