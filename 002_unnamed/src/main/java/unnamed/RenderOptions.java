@@ -24,7 +24,7 @@ public class RenderOptions extends MapLayer {
         }
         for (int i = 0; i < this.entries.size(); i++) {
             ListEntry entry = (ListEntry) this.entries.elementAt(i);
-            TileMapLayer geometry = sm.findEntry(entry.start);
+            StyleEntry geometry = sm.findEntry(entry.start);
             if (geometry != null) {
                 geometry.draw(ctx, canvas, layout, this, sm.findEntry(entry.end), entry);
             }

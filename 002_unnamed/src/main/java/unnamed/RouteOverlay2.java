@@ -38,8 +38,8 @@ public class RouteOverlay2 extends MapLayer {
                 for (int i = this.ruleCount - 1; i >= 0; --i) {
                     Object first = null;
                     Object second = null;
-                    TileMapLayer brush_layer = style_archive.findEntry(this.rules[i].right);
-                    TileMapLayer pen_layer = style_archive.findEntry(this.rules[i].bottom);
+                    StyleEntry brush_layer = style_archive.findEntry(this.rules[i].right);
+                    StyleEntry pen_layer = style_archive.findEntry(this.rules[i].bottom);
                     if (brush_layer != null) {
                         shape_drawable = this.createRenderable(map_area, this.rules[i], byte_param);
                         if (shape_drawable != null) {

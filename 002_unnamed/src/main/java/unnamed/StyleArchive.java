@@ -63,7 +63,7 @@ public class StyleArchive {
 			{
 				hSize = size;
 				offset = charBuffer.start-size;
-				TileMapLayer entry = new TileMapLayer(this);
+				StyleEntry entry = new StyleEntry(this);
 				size -= entry.parseRecords( records, offset, hSize );
 				entries.addElement( entry );
 			}
@@ -75,11 +75,11 @@ public class StyleArchive {
 		return false;
 	}
 	
-	public TileMapLayer findEntry( int code )
+	public StyleEntry findEntry( int code )
 	{
-		TileMapLayer tmp = null;
+		StyleEntry tmp = null;
 		for( int i = 0 ; i < entries.size() ; ++i ) {
-			tmp = (TileMapLayer)entries.elementAt(i);
+			tmp = (StyleEntry)entries.elementAt(i);
 			if( code == tmp.header.count ) {
 				return tmp;
 			}

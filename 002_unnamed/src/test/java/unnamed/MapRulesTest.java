@@ -63,7 +63,7 @@ public class MapRulesTest {
     public void stylesByCodeAndScaleFromDayAndNightArchives() {
         StyleArchive day = new StyleArchive("/d.bin", "/");
         StyleArchive night = new StyleArchive("/n.bin", "/");
-        TileMapLayer road = day.findEntry(200001);   // 道路 class 1
+        StyleEntry road = day.findEntry(200001);   // 道路 class 1
         assertEquals(2, road.header.mode);
         LineStyle near = (LineStyle) road.findElement(2500), far = (LineStyle) road.findElement(50000);
         assertEquals(9, near.items[0].offset);   // outline and inner line, wider when near

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TileMapLayer {
+public class StyleEntry {
 
     StyleArchive host;
     FlagHolder header;
     StyleElement singleElement;
     StyleElement[] elements;
 
-    public TileMapLayer(StyleArchive host) {
+    public StyleEntry(StyleArchive host) {
         this.host = host;
         this.header = new FlagHolder();
     }
@@ -97,7 +97,7 @@ public class TileMapLayer {
     }
 
     public void draw(Channel ctx, MapCanvas canvas, LayoutBoard layout,
-            RenderOptions opts, TileMapLayer other, ListEntry entry) {
+            RenderOptions opts, StyleEntry other, ListEntry entry) {
         if (canvas != null && opts != null) {
             int tileIndex = canvas.getScale();
             StyleElement self = this.findElement(tileIndex);
@@ -111,7 +111,7 @@ public class TileMapLayer {
     }
 
     public void drawWithIterator(MapCanvas canvas, LayoutBoard layout,
-            RouteOverlay2 ctx, TileMapLayer other, Drawable entry) {
+            RouteOverlay2 ctx, StyleEntry other, Drawable entry) {
         if (canvas != null && ctx != null) {
             int tileIndex = canvas.getScale();
             StyleElement self = this.findElement(tileIndex);
