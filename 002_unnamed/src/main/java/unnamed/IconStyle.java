@@ -2,10 +2,10 @@ package unnamed;
 
 /// Reads a 96-byte header record from a byte buffer.
 public class IconStyle extends StyleElement {
-    public TpegRecord header;
+    public IconRecord header;
 
     public IconStyle() {
-        this.header = new TpegRecord();
+        this.header = new IconRecord();
         this.header.xCoord = 1;
         this.header.flags = 0;
         this.header.yCoord = 12;

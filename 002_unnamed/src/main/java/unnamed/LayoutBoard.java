@@ -571,7 +571,7 @@ public class LayoutBoard
     }
     
     public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final StyleElement canvas2) {
-        final TpegRecord header = ((IconStyle)canvas2).header;
+        final IconRecord header = ((IconStyle)canvas2).header;
         shapeRenderer.setFillColor(header.length);
         shapeRenderer.setPenColor(header.offset);
         if (0 == header.flags) {

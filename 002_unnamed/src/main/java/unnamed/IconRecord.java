@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TpegRecord {
+public class IconRecord {
 	
 	public int offset;
 	public byte flags;
