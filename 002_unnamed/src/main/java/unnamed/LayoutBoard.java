@@ -587,7 +587,7 @@ public class LayoutBoard
     }
     
     public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final StyleElement canvas2) {
-        final TpegHeader header = ((TextStyle)canvas2).header;
+        final TextRecord header = ((TextStyle)canvas2).header;
         shapeRenderer.setLineWidth(1);
         shapeRenderer.drawEncodedText(header.name, header.width, 0, header.kind, header.version, null);
         switch (header.size) {

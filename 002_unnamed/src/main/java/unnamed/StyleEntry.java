@@ -59,9 +59,9 @@ public class StyleEntry {
                                 || this.header.count == 400001
                                 || this.header.count == 400002
                                 || this.header.count == 400039) {
-                            route.header.kind = TpegHeader.DEFAULT_WIDTH_BITS;
+                            route.header.kind = TextRecord.DEFAULT_WIDTH_BITS;
                         } else {
-                            route.header.kind = TpegHeader.DEFAULT_HEIGHT_BITS;
+                            route.header.kind = TextRecord.DEFAULT_HEIGHT_BITS;
                         }
                         parsed[n] = route;
                     }

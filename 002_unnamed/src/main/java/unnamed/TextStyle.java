@@ -6,7 +6,7 @@ package unnamed;
  * +20 text colour, +24 halo colour, +28 font name (32 UTF-16LE chars), +92 version.
  */
 public class TextStyle extends StyleElement {
-    public TpegHeader header = new TpegHeader();
+    public TextRecord header = new TextRecord();
 
     int parse(byte[] buf, int offset, int size) {
         if (size < 96) {

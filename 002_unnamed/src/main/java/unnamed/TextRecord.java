@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TpegHeader {
+public class TextRecord {
 	
 	public static byte DEFAULT_WIDTH_BITS = 16;
 	public static byte DEFAULT_HEIGHT_BITS = 12;
