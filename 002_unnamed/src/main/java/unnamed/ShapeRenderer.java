@@ -134,7 +134,7 @@ public class ShapeRenderer {
     
     public void drawText(final IntPoint intPoint, final String s, final byte b, final int n, final boolean b2, final int n2, final int n3) {
         final String value = String.valueOf(StringUtil.fromChars(s.toCharArray()));
-        if (TextRecord.DEFAULT_WIDTH_BITS == b) {
+        if (TextRecord.SYSTEM_FONT_SIZE == b) {
             final String halfWidth = value.startsWith("\uff27") ? StringUtil.toHalfWidth(value) : (value.startsWith("\uff33") ? StringUtil.toHalfWidth(value) : (value.startsWith("\uff38") ? StringUtil.toHalfWidth(value) : value));
             if (b2) {
                 this.drawOutlinedText(intPoint, halfWidth, n, n2, n3);

@@ -59,9 +59,9 @@ public class StyleEntry {
                                 || this.header.count == 400001
                                 || this.header.count == 400002
                                 || this.header.count == 400039) {
-                            route.header.kind = TextRecord.DEFAULT_WIDTH_BITS;
+                            route.header.kind = TextRecord.SYSTEM_FONT_SIZE;
                         } else {
-                            route.header.kind = TextRecord.DEFAULT_HEIGHT_BITS;
+                            route.header.kind = TextRecord.HZK_FONT_SIZE;
                         }
                         parsed[n] = route;
                     }

@@ -2,8 +2,8 @@ package unnamed;
 
 public class TextRecord {
 	
-	public static byte DEFAULT_WIDTH_BITS = 16;
-	public static byte DEFAULT_HEIGHT_BITS = 12;
+	public static byte SYSTEM_FONT_SIZE = 16;
+	public static byte HZK_FONT_SIZE = 12;
 
 	public String name;
 	public short width;

@@ -75,7 +75,7 @@ public class MapRulesTest {
         assertEquals(0x9EC7F3, ((AreaStyle) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         assertEquals(0x1E3A5A, ((AreaStyle) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         TextStyle label = (TextStyle) day.findEntry(400021).findElement(10000);
-        assertEquals(TextRecord.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
+        assertEquals(TextRecord.HZK_FONT_SIZE, label.header.kind);   // HZK12
         assertEquals(1, label.header.height);   // along the line
         assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.label);
         assertNull(day.findEntry(123));
