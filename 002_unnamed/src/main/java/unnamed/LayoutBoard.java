@@ -589,34 +589,34 @@ public class LayoutBoard
     public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final StyleElement canvas2) {
         final TextRecord header = ((TextStyle)canvas2).header;
         shapeRenderer.setLineWidth(1);
-        shapeRenderer.drawEncodedText(header.name, header.width, 0, header.kind, header.version, null);
-        switch (header.size) {
+        shapeRenderer.drawEncodedText(header.name, header.width, 0, header.fontSize, header.version, null);
+        switch (header.frameStyle) {
             case 0: {
                 final Rect rect = new Rect();
                 final Size size = new Size();
                 shapeRenderer.setStrokeParams(0, 5, 0, null);
-                shapeRenderer.setFillParams(header.checksum, 0, null);
+                shapeRenderer.setFillParams(header.haloColor, 0, null);
                 NumUtil.setRect(rect, intPoint.x - 1, intPoint.y - 1, intPoint.x + size.width + 1, intPoint.y + size.height + 1);
-                shapeRenderer.setFillColor(header.count);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.setFillColor(header.textColor);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
             case 1: {
-                shapeRenderer.setFillColor(header.count);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.setFillColor(header.textColor);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
             case 2: {
-                shapeRenderer.drawText(intPoint, s, header.kind, n, true, header.count, header.checksum);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, true, header.textColor, header.haloColor);
                 break;
             }
             case 3: {
                 final Rect rect2 = new Rect();
                 final Size size2 = new Size();
-                size2.width = header.kind * n;
-                size2.height = header.kind;
-                shapeRenderer.setStrokeParams(header.count, 0, 1, null);
-                shapeRenderer.setFillParams(header.checksum, 0, null);
+                size2.width = header.fontSize * n;
+                size2.height = header.fontSize;
+                shapeRenderer.setStrokeParams(header.textColor, 0, 1, null);
+                shapeRenderer.setFillParams(header.haloColor, 0, null);
                 NumUtil.setRect(rect2, intPoint.x, intPoint.y, intPoint.x + size2.width, intPoint.y + size2.height);
                 final Rect rect3 = rect2;
                 --rect3.left;
@@ -629,7 +629,7 @@ public class LayoutBoard
                 shapeRenderer.fillRectangle(rect2);
                 shapeRenderer.setFillColor(0);
                 shapeRenderer.drawRectangle(rect2);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
         }

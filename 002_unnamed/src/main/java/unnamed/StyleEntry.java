@@ -59,9 +59,9 @@ public class StyleEntry {
                                 || this.header.count == 400001
                                 || this.header.count == 400002
                                 || this.header.count == 400039) {
-                            route.header.kind = TextRecord.SYSTEM_FONT_SIZE;
+                            route.header.fontSize = TextRecord.SYSTEM_FONT_SIZE;
                         } else {
-                            route.header.kind = TextRecord.HZK_FONT_SIZE;
+                            route.header.fontSize = TextRecord.HZK_FONT_SIZE;
                         }
                         parsed[n] = route;
                     }
@@ -141,8 +141,8 @@ public class StyleEntry {
         if (null != rc2) {
             layout2 = layout;
             if (showIcons) {
-                labelSize = rc2.header.kind;
-                labelFlags = rc2.header.height;
+                labelSize = rc2.header.fontSize;
+                labelFlags = rc2.header.labelFlags;
             }
         }
 
@@ -289,9 +289,9 @@ public class StyleEntry {
         boolean showIcons = ctx.highlight;
         if (null != rc2 && showIcons) {
             layout2 = layout;
-            labelId = rc2.header.encoding;
-            labelSize = rc2.header.kind;
-            labelFlags = rc2.header.height;
+            labelId = rc2.header.priority;
+            labelSize = rc2.header.fontSize;
+            labelFlags = rc2.header.labelFlags;
         }
 
         switch (this.header.mode) {

@@ -7,12 +7,12 @@ public class TextRecord {
 
 	public String name;
 	public short width;
-	public short height;
-	public byte kind;
+	public short labelFlags;
+	public byte fontSize;
 	public byte version;
-	public byte encoding;
-	public int size;
-	public int count;
-	public int checksum;
+	public byte priority;
+	public int frameStyle;
+	public int textColor;
+	public int haloColor;
 	
 }

@@ -12,13 +12,13 @@ public class TextStyle extends StyleElement {
         if (size < 96) {
             throw new IllegalArgumentException("text style too short");
         }
-        this.header.size = BlockCodec.readIntLE(buf, offset);
-        this.header.kind = (byte) BlockCodec.readIntLE(buf, offset + 4);
-        this.header.encoding = (byte) BlockCodec.readIntLE(buf, offset + 8);
-        this.header.height = (short) BlockCodec.readIntLE(buf, offset + 12);
+        this.header.frameStyle = BlockCodec.readIntLE(buf, offset);
+        this.header.fontSize = (byte) BlockCodec.readIntLE(buf, offset + 4);
+        this.header.priority = (byte) BlockCodec.readIntLE(buf, offset + 8);
+        this.header.labelFlags = (short) BlockCodec.readIntLE(buf, offset + 12);
         this.header.width = (short) BlockCodec.readIntLE(buf, offset + 16);
-        this.header.count = BlockCodec.readIntBE(buf, offset + 20);
-        this.header.checksum = BlockCodec.readIntBE(buf, offset + 24);
+        this.header.textColor = BlockCodec.readIntBE(buf, offset + 20);
+        this.header.haloColor = BlockCodec.readIntBE(buf, offset + 24);
         StringBuffer name = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             char c = (char) BlockCodec.readShortLE(buf, offset + 28 + i * 2);

@@ -82,7 +82,7 @@ public class MapTest {
         Phone.press('1');   // 1:10000, where the areas' names show
         Object styles = Phone.field(channel(view), "style");
         Object name = Phone.invoke(Phone.invoke(styles, "findEntry", 400030), "findElement", 10000);
-        final int text = ((Integer) Phone.field(Phone.field(name, "header"), "count")).intValue() & 0xFFFFFF;
+        final int text = ((Integer) Phone.field(Phone.field(name, "header"), "textColor")).intValue() & 0xFFFFFF;
         final int building = ((Integer) Phone.field(Phone.field(Phone.invoke(Phone.invoke(styles, "findEntry", 100003),
                 "findElement", 10000), "style"), "fillColor")).intValue() & 0xFFFFFF;
         Phone.waitFor("areas and their names", new Phone.Condition() {

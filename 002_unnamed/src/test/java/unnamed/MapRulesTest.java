@@ -75,8 +75,8 @@ public class MapRulesTest {
         assertEquals(0x9EC7F3, ((AreaStyle) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         assertEquals(0x1E3A5A, ((AreaStyle) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
         TextStyle label = (TextStyle) day.findEntry(400021).findElement(10000);
-        assertEquals(TextRecord.HZK_FONT_SIZE, label.header.kind);   // HZK12
-        assertEquals(1, label.header.height);   // along the line
+        assertEquals(TextRecord.HZK_FONT_SIZE, label.header.fontSize);   // HZK12
+        assertEquals(1, label.header.labelFlags);   // along the line
         assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.label);
         assertNull(day.findEntry(123));
     }
@@ -113,8 +113,8 @@ public class MapRulesTest {
     @Test
     public void labelsDrawnWhereTheBoardPlacesThem() {
         TextStyle style = new TextStyle();
-        style.header.kind = 12;   // HZK12
-        style.header.size = 3;   // in a box
+        style.header.fontSize = 12;   // HZK12
+        style.header.frameStyle = 3;   // in a box
         Recorder r = new Recorder();
         LayoutBoard board = new LayoutBoard();
         board.drawTextRun(r, new IntPoint(50, 60), "建国门", 3, style);
