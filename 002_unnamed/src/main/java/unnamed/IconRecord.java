@@ -2,13 +2,13 @@ package unnamed;
 
 public class IconRecord {
 	
-	public int offset;
+	public int penColor;
 	public byte flags;
-	public int length;
-	public int timestamp;
-	public short xCoord;
-	public short yCoord;
-	public short zCoord;
-	public String label;
+	public int fillColor;
+	public int lineWidth;
+	public short frame;
+	public short iconWidth;
+	public short iconHeight;
+	public String iconName;
 	
 }

@@ -6,13 +6,13 @@ public class IconStyle extends StyleElement {
 
     public IconStyle() {
         this.header = new IconRecord();
-        this.header.xCoord = 1;
+        this.header.frame = 1;
         this.header.flags = 0;
-        this.header.yCoord = 12;
-        this.header.zCoord = 12;
-        this.header.timestamp = 1;
-        this.header.length = NumUtil.packKey(0, 0, 0);
-        this.header.offset = NumUtil.packKey(255, 255, 255);
+        this.header.iconWidth = 12;
+        this.header.iconHeight = 12;
+        this.header.lineWidth = 1;
+        this.header.fillColor = NumUtil.packKey(0, 0, 0);
+        this.header.penColor = NumUtil.packKey(255, 255, 255);
     }
 
     int parseHeader(final byte[] buffer, final int offset, final int length) {
@@ -20,20 +20,20 @@ public class IconStyle extends StyleElement {
             throw IconStyle.<RuntimeException>sneakyThrow(new Exception());
         }
         final int base = offset;
-        this.header.offset = BlockCodec.readIntBE(buffer, base + 24);
-        this.header.length = BlockCodec.readIntBE(buffer, base + 20);
-        this.header.zCoord = (byte) BlockCodec.readIntLE(buffer, base + 16);
-        this.header.xCoord = (byte) BlockCodec.readIntLE(buffer, base + 0);
+        this.header.penColor = BlockCodec.readIntBE(buffer, base + 24);
+        this.header.fillColor = BlockCodec.readIntBE(buffer, base + 20);
+        this.header.iconHeight = (byte) BlockCodec.readIntLE(buffer, base + 16);
+        this.header.frame = (byte) BlockCodec.readIntLE(buffer, base + 0);
         this.header.flags = (byte) BlockCodec.readIntLE(buffer, base + 4);
-        this.header.timestamp = BlockCodec.readShortLE(buffer, base + 92);
-        this.header.yCoord = (byte) BlockCodec.readIntLE(buffer, base + 12);
-        this.header.label = new String();
+        this.header.lineWidth = BlockCodec.readShortLE(buffer, base + 92);
+        this.header.iconWidth = (byte) BlockCodec.readIntLE(buffer, base + 12);
+        this.header.iconName = new String();
         for (int i = 0; i < 32; ++i) {
             final char c = (char) BlockCodec.readShortLE(buffer, base + 28 + i * 2);
             if (c == '\0') {
                 break;
             }
-            this.header.label = new StringBuffer().append(this.header.label).append(c).toString();
+            this.header.iconName = new StringBuffer().append(this.header.iconName).append(c).toString();
         }
         return 96;
     }

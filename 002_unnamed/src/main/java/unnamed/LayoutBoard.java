@@ -572,8 +572,8 @@ public class LayoutBoard
     
     public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final StyleElement canvas2) {
         final IconRecord header = ((IconStyle)canvas2).header;
-        shapeRenderer.setFillColor(header.length);
-        shapeRenderer.setPenColor(header.offset);
+        shapeRenderer.setFillColor(header.fillColor);
+        shapeRenderer.setPenColor(header.penColor);
         if (0 == header.flags) {
             return 0;
         }
@@ -581,7 +581,7 @@ public class LayoutBoard
             final IntPoint intPoint = new IntPoint();
             intPoint.x = rect.left;
             intPoint.y = rect.top;
-            this.listener.getIndex().drawSprite(header.label, shapeRenderer, intPoint, header.xCoord);
+            this.listener.getIndex().drawSprite(header.iconName, shapeRenderer, intPoint, header.frame);
         }
         return 0;
     }

@@ -154,9 +154,9 @@ public class StyleEntry {
                 }
 
                 if (!showIcons || null == layout2) {
-                    renderer.setFillColor(element1.header.length);
-                    renderer.setPenColor(element1.header.offset);
-                    renderer.setLineWidth(element1.header.timestamp);
+                    renderer.setFillColor(element1.header.fillColor);
+                    renderer.setPenColor(element1.header.penColor);
+                    renderer.setLineWidth(element1.header.lineWidth);
                     if (0 != element1.header.flags) {
                         if (1 == element1.header.flags) {
                             if (entry.getCount() != 0) {
@@ -170,10 +170,10 @@ public class StyleEntry {
 
                             IntPoint spt1 = new IntPoint();
                             tf.transformPoint(spt, spt1);
-                            spt1.x -= element1.header.yCoord / 2;
-                            spt1.y -= element1.header.zCoord / 2;
-                            this.host.getIndex().drawSprite(element1.header.label,
-                                    renderer, spt1, element1.header.xCoord);
+                            spt1.x -= element1.header.iconWidth / 2;
+                            spt1.y -= element1.header.iconHeight / 2;
+                            this.host.getIndex().drawSprite(element1.header.iconName,
+                                    renderer, spt1, element1.header.frame);
                         }
                     }
                 } else {
@@ -191,8 +191,8 @@ public class StyleEntry {
                     IntPoint spt1 = new IntPoint();
                     tf.transformPoint(gpt, spt1);
                     Size spt2 = new Size();
-                    spt2.width = element1.header.yCoord;
-                    spt2.height = element1.header.zCoord;
+                    spt2.width = element1.header.iconWidth;
+                    spt2.height = element1.header.iconHeight;
                     if (allowOverlap && entry1.getLabel() != null) {
                         int len = entry1.getLabel().length();
                         if (0 != len) {
@@ -303,9 +303,9 @@ public class StyleEntry {
 
                 LineStyle ge;
                 if (null == layout2) {
-                    renderer.setFillColor(element1.header.length);
-                    renderer.setPenColor(element1.header.offset);
-                    renderer.setLineWidth(element1.header.timestamp);
+                    renderer.setFillColor(element1.header.fillColor);
+                    renderer.setPenColor(element1.header.penColor);
+                    renderer.setLineWidth(element1.header.lineWidth);
                     if (0 != element1.header.flags) {
                         if (1 == element1.header.flags) {
                             iterator.rewind();
@@ -323,8 +323,8 @@ public class StyleEntry {
                                     } else {
                                         IntPoint spt = new IntPoint();
                                         tf.transformPoint(spt1, spt);
-                                        this.host.getIndex().drawSprite(element1.header.label,
-                                                renderer, spt, element1.header.xCoord);
+                                        this.host.getIndex().drawSprite(element1.header.iconName,
+                                                renderer, spt, element1.header.frame);
                                         iterator.advance();
                                         ge = null;
                                     }
@@ -353,8 +353,8 @@ public class StyleEntry {
                                 IntPoint spt2 = new IntPoint();
                                 tf.transformPoint(spt1, spt2);
                                 Size spt3 = new Size();
-                                spt3.width = element1.header.yCoord;
-                                spt3.height = element1.header.zCoord;
+                                spt3.width = element1.header.iconWidth;
+                                spt3.height = element1.header.iconHeight;
                                 if (showIcons) {
                                     int area = s.text.length();
                                     if (0 != area) {

@@ -77,7 +77,7 @@ public class MapRulesTest {
         TextStyle label = (TextStyle) day.findEntry(400021).findElement(10000);
         assertEquals(TextRecord.HZK_FONT_SIZE, label.header.fontSize);   // HZK12
         assertEquals(1, label.header.labelFlags);   // along the line
-        assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.label);
+        assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.iconName);
         assertNull(day.findEntry(123));
     }
 
