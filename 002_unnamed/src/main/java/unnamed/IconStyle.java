@@ -1,6 +1,6 @@
 package unnamed;
 
-/// Reads a 96-byte header record from a byte buffer.
+/// Icon style (element mode 1 of a STYLE archive), read from a 96-byte record.
 public class IconStyle extends StyleElement {
     public IconRecord header;
 
