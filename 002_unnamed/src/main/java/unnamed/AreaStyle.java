@@ -20,8 +20,8 @@ public class AreaStyle extends StyleElement {
         this.style.style = (byte) BlockCodec.readIntLE(buf, base);
         this.style.state = (byte) BlockCodec.readIntLE(buf, base + 4);
         this.style.layer = (byte) BlockCodec.readIntLE(buf, base + 8);
-        this.style.fillColor = BlockCodec.readIntBE(buf, base + 12);
-        this.style.penColor = BlockCodec.readIntBE(buf, base + 16);
+        this.style.fillColor = BlockCodec.readColor(buf, base + 12);
+        this.style.penColor = BlockCodec.readColor(buf, base + 16);
         this.style.pattern = new byte[64];
         System.arraycopy(buf, base + 20, this.style.pattern, 0, 64);
         this.style.offset = BlockCodec.readShortLE(buf, base + 84);

@@ -37,7 +37,7 @@ public class BlockCodec {
         return miniBlock;
     }
 
-    public static int readIntBE(byte[] array, int start) {
+    public static int readColor(byte[] array, int start) {
         return (array[start+2]&0xFF) | (((array[start+1]<<8)&0xFF00)) | (((array[start]<<16)&0xFF0000)) | (((array[start+3]<<24)&0xFF000000));
     }
 

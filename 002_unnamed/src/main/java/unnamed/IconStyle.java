@@ -20,8 +20,8 @@ public class IconStyle extends StyleElement {
             throw IconStyle.<RuntimeException>sneakyThrow(new Exception());
         }
         final int base = offset;
-        this.header.penColor = BlockCodec.readIntBE(buffer, base + 24);
-        this.header.fillColor = BlockCodec.readIntBE(buffer, base + 20);
+        this.header.penColor = BlockCodec.readColor(buffer, base + 24);
+        this.header.fillColor = BlockCodec.readColor(buffer, base + 20);
         this.header.iconHeight = (byte) BlockCodec.readIntLE(buffer, base + 16);
         this.header.frame = (byte) BlockCodec.readIntLE(buffer, base + 0);
         this.header.flags = (byte) BlockCodec.readIntLE(buffer, base + 4);

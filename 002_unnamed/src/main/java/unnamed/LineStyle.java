@@ -60,8 +60,8 @@ public class LineStyle extends StyleElement
 	    int index = 0;
 	    
 	    while (index < itemCount) {    	
-	      items[index].penColor = BlockCodec.readIntBE(buf, 16 + offset);
-	      items[index].fillColor = BlockCodec.readIntBE(buf, 12 + offset);
+	      items[index].penColor = BlockCodec.readColor(buf, 16 + offset);
+	      items[index].fillColor = BlockCodec.readColor(buf, 12 + offset);
 	      items[index].style = (byte) BlockCodec.readIntLE(buf, offset);
 	      items[index].offset = BlockCodec.readShortLE(buf, 0x54 + offset);
 	      items[index].layer = (byte) BlockCodec.readIntLE(buf, 8 + offset);

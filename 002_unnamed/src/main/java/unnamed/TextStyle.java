@@ -17,8 +17,8 @@ public class TextStyle extends StyleElement {
         this.header.priority = (byte) BlockCodec.readIntLE(buf, offset + 8);
         this.header.labelFlags = (short) BlockCodec.readIntLE(buf, offset + 12);
         this.header.width = (short) BlockCodec.readIntLE(buf, offset + 16);
-        this.header.textColor = BlockCodec.readIntBE(buf, offset + 20);
-        this.header.haloColor = BlockCodec.readIntBE(buf, offset + 24);
+        this.header.textColor = BlockCodec.readColor(buf, offset + 20);
+        this.header.haloColor = BlockCodec.readColor(buf, offset + 24);
         StringBuffer name = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             char c = (char) BlockCodec.readShortLE(buf, offset + 28 + i * 2);

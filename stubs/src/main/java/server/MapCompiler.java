@@ -657,7 +657,7 @@ public class MapCompiler {
         for (int i = 0; i < 18; i++) r.i32(z == null ? 0 : z[i]);
     }
 
-    /** Colours as bytes R, G, B, A (read by BlockCodec.readIntBE). */
+    /** Colours as bytes R, G, B, A (read by BlockCodec.readColor). */
     private static void rgba(Buf r, int c) {
         r.u8((c >> 16) & 0xFF);
         r.u8((c >> 8) & 0xFF);
