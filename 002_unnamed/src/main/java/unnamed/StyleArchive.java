@@ -27,7 +27,7 @@ public class StyleArchive {
 	{
 		try{
 			int i=0;
-			CharBuffer charBuffer = new CharBuffer();
+			StyleHeader charBuffer = new StyleHeader();
 			
 			byte bytArray[] = MainMidlet.loadBytes( resId );
 			byte tmpArr[] = new byte[24]; 

@@ -1,6 +1,6 @@
 package unnamed;
 
-class CharBuffer {
+class StyleHeader {
     char[] chars = new char[8];
     int start;
     int end;
