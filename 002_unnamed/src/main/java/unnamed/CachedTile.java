@@ -1,11 +1,11 @@
 package unnamed;
 
 class CachedTile {
-    byte typeCode;
-    byte subType;
-    short length;
+    byte flags;
+    byte state;
+    short lockCount;
     long timestamp;
     byte[] payload;
-    int recordCount;
-    long endTime;
+    int size;
+    long id;
 }

@@ -35,13 +35,13 @@ public class Drawable {
 	
 	void load(CachedTile header) {
 		//标记位2：按移位数重新打包数据
-		if (header.payload != null && (header.subType & 2) != 0) {
-			header.subType &= ~2;
-			byte[] repacked = BlockCodec.repackBlock(header.payload, 0, header.recordCount, this.shift);
+		if (header.payload != null && (header.state & 2) != 0) {
+			header.state &= ~2;
+			byte[] repacked = BlockCodec.repackBlock(header.payload, 0, header.size, this.shift);
 			int length = repacked.length;
 			header.payload = repacked;
-			this.request.owner.memoryUsed += length - header.recordCount;
-			header.recordCount = length;
+			this.request.owner.memoryUsed += length - header.size;
+			header.size = length;
 		}
         //无element
 		if (null == header.payload || 0 == header.payload.length) {
@@ -115,7 +115,7 @@ public class Drawable {
 		//初始状态
 		this.state.elementIndex = 0;
 
-    	MiniBlock decode = BlockCodec.unpack(header.endTime);
+    	MiniBlock decode = BlockCodec.unpack(header.id);
     	int x = decode.x;
     	int y = decode.y;
     	int level = decode.level;
@@ -126,7 +126,7 @@ public class Drawable {
     	
     	if ((level < 10) && (level > 8)) {
     		this.state.coordShift = (byte)(level - 8);
-    	} else if ((level == 10) && (0 == (header.typeCode&0x02))) {
+    	} else if ((level == 10) && (0 == (header.flags&0x02))) {
     		this.state.coordShift = (byte)(level - 8);
     	} else if (level > 12) {
     		this.state.coordShift = (byte)(level - 12);

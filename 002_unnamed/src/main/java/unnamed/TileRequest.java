@@ -32,8 +32,8 @@ public class TileRequest {
         }
         synchronized (this.owner) {
             for (int i = 0; i < this.runCount; i++) {
-                if (this.runs[i].length > 0) {
-                    this.runs[i].length--;
+                if (this.runs[i].lockCount > 0) {
+                    this.runs[i].lockCount--;
                 }
             }
             if (this.owner.lockDepth > 0) {

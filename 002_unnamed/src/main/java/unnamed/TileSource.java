@@ -140,7 +140,7 @@ public class TileSource implements LoadCallback {
                     r = null;
                 }
                 if((q = (CachedTile)this.tileMap.get(Long.valueOf(x))) != null) {
-                    if(k <= 1 || (q.typeCode & 1) != 0) {
+                    if(k <= 1 || (q.flags & 1) != 0) {
                         if(req != null) {
                             int l;
                             if(k != 0) {
@@ -151,11 +151,11 @@ public class TileSource implements LoadCallback {
                             req.runs[req.runCount++] = q;
                             q.timestamp |= 1073741824;
                             q.timestamp &= -65536;
-                            if(0 == (q.subType & 1)) {
-                                ++q.length;
+                            if(0 == (q.state & 1)) {
+                                ++q.lockCount;
                             }
                             else {
-                                q.subType &= -2;
+                                q.state &= -2;
                             }
                         }
                         return true;
@@ -284,7 +284,7 @@ public class TileSource implements LoadCallback {
             this.evictTiles();
         }
         int cur = off;
-        byte id = src[cur++];
+        byte flags = src[cur++];
         PosTriple pos = new PosTriple();
         pos = BlockCodec.readVarint(src, cur);
         int zoom = pos.row;
@@ -300,7 +300,7 @@ public class TileSource implements LoadCallback {
             return;
         }
         if(delta && zoom > 2) {
-            id = 0;
+            flags = 0;
         }
         CachedTile q = new CachedTile();
         this.tileMap.put(Long.valueOf(tileId), q);
@@ -308,25 +308,25 @@ public class TileSource implements LoadCallback {
         if(fetch != 0) {
             if(deflated) {
                 q.payload = BlockCodec.repackBlock(src, off, len, this.header.width);
-                q.recordCount = q.payload.length;
+                q.size = q.payload.length;
             }
             else {
                 q.payload = new byte[len];
-                q.recordCount = len;
+                q.size = len;
                 System.arraycopy(src, off, q.payload, 0, len);
-                q.subType |= 2;
+                q.state |= 2;
             }
         }
         else {
             q.payload = null;
         }
         q.timestamp = 0x10000000;
-        q.typeCode = id;
-        ++q.length;
-        q.subType |= 1;
-        q.endTime = tileId;
+        q.flags = flags;
+        ++q.lockCount;
+        q.state |= 1;
+        q.id = tileId;
         ++this.levelCounts[zoom];
-        if((q.typeCode & 1) != 0 && !delta) {
+        if((q.flags & 1) != 0 && !delta) {
             ++this.levelPinnedCounts[zoom];
         }
         if(this.maxLevel < zoom) {
@@ -335,7 +335,7 @@ public class TileSource implements LoadCallback {
         if(this.minLevel > zoom) {
             this.minLevel = (short)zoom;
         }
-        this.memoryUsed += q.recordCount + 20;
+        this.memoryUsed += q.size + 20;
         this.tiles.addElement(q);
     }
 
@@ -345,20 +345,20 @@ public class TileSource implements LoadCallback {
         boolean h = false;
         for(int i = this.tiles.size() - 1; i >= 0; i--) {
             CachedTile q = (CachedTile) this.tiles.elementAt(i);
-            if(this.lockDepth == 0 || q.length == 0) {
+            if(this.lockDepth == 0 || q.lockCount == 0) {
                 this.tiles.removeElementAt(i);
                 if(q.payload != null) {
                     q.payload = null;
                     h = true;
                 }
-                this.memoryUsed -= q.recordCount + 20;
+                this.memoryUsed -= q.size + 20;
                 long t = q.timestamp;
-                int lv = (int)(q.endTime >>> 56);
+                int lv = (int)(q.id >>> 56);
                 --this.levelCounts[lv];
-                if(this.levelPinnedCounts[lv] > 0 && (q.typeCode & 1) != 0) {
+                if(this.levelPinnedCounts[lv] > 0 && (q.flags & 1) != 0) {
                     --this.levelPinnedCounts[lv];
                 }
-                this.tileMap.remove(Long.valueOf(q.endTime));
+                this.tileMap.remove(Long.valueOf(q.id));
                 if(h) {
                     if(t < 4194304) {
                         if(this.memoryUsed < this.memoryLimit * 3 / 4) break;
