@@ -201,7 +201,7 @@ public class MapRenderer {
 						rLayer.paint(renderHost);
 						break;
 					case 5:
-						((TileLayer) o).drawTiles(renderHost);
+						((TrafficLayer) o).drawTiles(renderHost);
 						break;
 					default:
 						break;

@@ -23,7 +23,7 @@ public class MapView {
 	private String mapName;
 	private boolean rendered = false;
 	private RouteOverlay overlay;
-	private TileLayer scaleControl;
+	private TrafficLayer scaleControl;
 	private Session context;
 	private ScreenPoint2 carPosition = new ScreenPoint2();
 	private boolean followCar = false;
@@ -90,7 +90,7 @@ public class MapView {
 
 			// 加载路线展示图层到MapData中
 			this.overlay = new RouteOverlay();
-            this.scaleControl = new TileLayer(this.context.updates);
+            this.scaleControl = new TrafficLayer(this.context.updates);
 
 			this.mapCamera.addLayer(this.scaleControl);
 			this.mapCamera.addLayer(this.overlay);
@@ -335,7 +335,7 @@ public class MapView {
 		try {
 			mapCamera.setScale(i);
 
-			if (!TileLayer.isScaleOutOfRange(i)) {
+			if (!TrafficLayer.isScaleOutOfRange(i)) {
 				if (scaleControl.isVisible()) {
                   this.context.updates.ensureLoaded();
 				}
@@ -389,7 +389,7 @@ public class MapView {
 		return overlay;
 	}
 
-	public TileLayer getScaleControl() {
+	public TrafficLayer getScaleControl() {
 		return scaleControl;
 	}
 

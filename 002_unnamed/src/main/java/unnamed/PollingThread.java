@@ -38,10 +38,10 @@ class PollingThread extends Thread {
 						}
 					}
 					// wait until notified when not in a state to poll
-					if (!TileLayer.isVisible()) synchronized(lockB) { lockB.wait(); }
+					if (!TrafficLayer.isVisible()) synchronized(lockB) { lockB.wait(); }
 				} catch (InterruptedException ie) {}
 				
-				if (TileLayer.isVisible()) {
+				if (TrafficLayer.isVisible()) {
 					HttpRequest s1 = new HttpRequest("/mobile_tpeg/data/bjmits", AppState.host,	AppState.port, "GET");
 					s1.setListener(new MapDownloadCallback(owner, null));
 				

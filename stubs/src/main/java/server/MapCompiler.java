@@ -2,7 +2,7 @@
  * Part of the stand-in for the 畅易行 (002) server, which can't be had: compiles the area data into
  * the client's map formats. The map header pak0 (TileSource.readHeader, little-endian), the raw
  * tiles (as TileSource.addTile, BlockCodec.repackBlock and Drawable read them), the traffic road
- * sets *.db (TileLayer.drawTile, big-endian), the style archives d.bin/n.bin (StyleArchive,
+ * sets *.db (TrafficLayer.drawTile, big-endian), the style archives d.bin/n.bin (StyleArchive,
  * little-endian) and the stand-in traffic status of each road (MapDownloadCallback).
  */
 package server;

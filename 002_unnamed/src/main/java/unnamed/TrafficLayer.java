@@ -6,13 +6,13 @@ import java.util.Hashtable;
  * Road network layer drawn from tile data
  * 
  */
-public class TileLayer extends MapLayer {
+public class TrafficLayer extends MapLayer {
 	private TileIndex source = null;
 	private Hashtable tiles = null;
 	
 	private static boolean visible = false;
 	
-	public TileLayer( TileIndex source ){
+	public TrafficLayer( TileIndex source ){
 		super();
 		layerType = 5;
 		this.source = source;	
