@@ -210,13 +210,13 @@ public class TrafficLayer extends MapLayer {
 			int color = 0;
 			switch( colorFlag ){
 				case 1:
-					color = roadColor();
+					color = jamColor();
 					break;
 				case 2:
-					color = highwayColor(); 
+					color = slowColor(); 
 					break;
 				case 3:
-					color = areaColor();
+					color = freeColor();
 					break;
 				default:
 					color = 0xC0C0C0;
@@ -266,7 +266,7 @@ public class TrafficLayer extends MapLayer {
 		return currentTheme;
 	}
 	
-	private int areaColor(){
+	private int freeColor(){
 		
 		if(currentTheme() == 1){
 			return 0x03BD11;
@@ -274,14 +274,14 @@ public class TrafficLayer extends MapLayer {
 		return 0x237E29;
 	}
 	
-	private int roadColor(){
+	private int jamColor(){
 		if(currentTheme() == 1){
 			return 0xE30505;
 		}
 		return 0xE30505;
 	}
 	
-	private int highwayColor(){
+	private int slowColor(){
 		
 		if(currentTheme() == 1){
 			return 0xFEB300;
