@@ -522,7 +522,7 @@ public class TileSource implements LoadCallback {
                             int sc = BlockCodec.abs((x5 << j) + (1 << j - 1) - pt.x) + BlockCodec.abs((y5 << j) + (1 << j - 1) - pt.y);
                             if(!this.touchTile(tileId1, null)) {
                                 int i2;
-                                for(i2 = d.idCount - 1; i2 < n.size() && sc >= ((Integer)((Object)n.elementAt(i2))).intValue(); ++i2) {
+                                for(i2 = d.idCount - 1; i2 < n.size() && sc >= n.elementAt(i2).intValue(); ++i2) {
                                 }
                                 if(i2 < n.size()) {
                                     m.insertElementAt(Long.valueOf(tileId1), i2);
@@ -538,7 +538,7 @@ public class TileSource implements LoadCallback {
             }
             long[] ids = new long[m.size()];
             for(int p = 0; p < m.size(); ++p) {
-                ids[p] = ((Long)((Object)m.elementAt(p))).longValue();
+                ids[p] = ((Long)m.elementAt(p)).longValue();
             }
             if(cache) {
                 this.requestTiles(callback, aoi, l, ids, d.idCount, m.size());
