@@ -356,7 +356,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addLine(final int n, final IntPoint intPoint, final Size size, final int alignment, final Canvas2 canvas2) {
+    public int addLine(final int n, final IntPoint intPoint, final Size size, final int alignment, final StyleElement canvas2) {
         if (this.settings.suppressIcons > 0) {
             return 1;
         }
@@ -374,7 +374,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addBox(final int n, final IntPoint intPoint, final Size size, final Size size2, final String s, final int alignment, final Canvas2 canvas2, final Canvas2 canvas3) {
+    public int addBox(final int n, final IntPoint intPoint, final Size size, final Size size2, final String s, final int alignment, final StyleElement canvas2, final StyleElement canvas3) {
         if (intPoint == null || size == null || size2 == null) {
             return 1;
         }
@@ -389,7 +389,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addStringRun(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final Rect rect, final RouteContext routeContext) {
+    public int addStringRun(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final Rect rect, final TextStyle routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -405,7 +405,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addCenteredString(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addCenteredString(final int n, final IntPoint[] array, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -418,7 +418,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -495,7 +495,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final TextStyle routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -570,10 +570,10 @@ public class LayoutBoard
         return 0;
     }
     
-    public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final Canvas2 canvas2) {
-        final TpegRecord header = ((FormHeaderReader)canvas2).header;
-        shapeRenderer.setFillColor(header.length);
-        shapeRenderer.setPenColor(header.offset);
+    public int drawImageRun(final ShapeRenderer shapeRenderer, final Rect rect, final StyleElement canvas2) {
+        final IconRecord header = ((IconStyle)canvas2).header;
+        shapeRenderer.setFillColor(header.fillColor);
+        shapeRenderer.setPenColor(header.penColor);
         if (0 == header.flags) {
             return 0;
         }
@@ -581,42 +581,42 @@ public class LayoutBoard
             final IntPoint intPoint = new IntPoint();
             intPoint.x = rect.left;
             intPoint.y = rect.top;
-            this.listener.getIndex().drawSprite(header.label, shapeRenderer, intPoint, header.xCoord);
+            this.listener.getIndex().drawSprite(header.iconName, shapeRenderer, intPoint, header.frame);
         }
         return 0;
     }
     
-    public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final Canvas2 canvas2) {
-        final TpegHeader header = ((RouteContext)canvas2).header;
+    public int drawTextRun(final ShapeRenderer shapeRenderer, final IntPoint intPoint, final String s, final int n, final StyleElement canvas2) {
+        final TextRecord header = ((TextStyle)canvas2).header;
         shapeRenderer.setLineWidth(1);
-        shapeRenderer.drawEncodedText(header.name, header.width, 0, header.kind, header.version, null);
-        switch (header.size) {
+        shapeRenderer.drawEncodedText(header.name, header.width, 0, header.fontSize, header.version, null);
+        switch (header.frameStyle) {
             case 0: {
                 final Rect rect = new Rect();
                 final Size size = new Size();
                 shapeRenderer.setStrokeParams(0, 5, 0, null);
-                shapeRenderer.setFillParams(header.checksum, 0, null);
+                shapeRenderer.setFillParams(header.haloColor, 0, null);
                 NumUtil.setRect(rect, intPoint.x - 1, intPoint.y - 1, intPoint.x + size.width + 1, intPoint.y + size.height + 1);
-                shapeRenderer.setFillColor(header.count);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.setFillColor(header.textColor);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
             case 1: {
-                shapeRenderer.setFillColor(header.count);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.setFillColor(header.textColor);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
             case 2: {
-                shapeRenderer.drawText(intPoint, s, header.kind, n, true, header.count, header.checksum);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, true, header.textColor, header.haloColor);
                 break;
             }
             case 3: {
                 final Rect rect2 = new Rect();
                 final Size size2 = new Size();
-                size2.width = header.kind * n;
-                size2.height = header.kind;
-                shapeRenderer.setStrokeParams(header.count, 0, 1, null);
-                shapeRenderer.setFillParams(header.checksum, 0, null);
+                size2.width = header.fontSize * n;
+                size2.height = header.fontSize;
+                shapeRenderer.setStrokeParams(header.textColor, 0, 1, null);
+                shapeRenderer.setFillParams(header.haloColor, 0, null);
                 NumUtil.setRect(rect2, intPoint.x, intPoint.y, intPoint.x + size2.width, intPoint.y + size2.height);
                 final Rect rect3 = rect2;
                 --rect3.left;
@@ -629,7 +629,7 @@ public class LayoutBoard
                 shapeRenderer.fillRectangle(rect2);
                 shapeRenderer.setFillColor(0);
                 shapeRenderer.drawRectangle(rect2);
-                shapeRenderer.drawText(intPoint, s, header.kind, n, false, 0, 0);
+                shapeRenderer.drawText(intPoint, s, header.fontSize, n, false, 0, 0);
                 break;
             }
         }

@@ -10,13 +10,13 @@ public class TileRequest {
     boolean filled;
     boolean empty;
     int status;
-    RecordHeader2[] runs;
+    CachedTile[] runs;
     int runCount;
     long[] ids;
     int idCount;
 
     void allocate(int count) {
-        this.runs = new RecordHeader2[count];
+        this.runs = new CachedTile[count];
         this.runCount = 0;
     }
 
@@ -32,8 +32,8 @@ public class TileRequest {
         }
         synchronized (this.owner) {
             for (int i = 0; i < this.runCount; i++) {
-                if (this.runs[i].length > 0) {
-                    this.runs[i].length--;
+                if (this.runs[i].lockCount > 0) {
+                    this.runs[i].lockCount--;
                 }
             }
             if (this.owner.lockDepth > 0) {

@@ -126,7 +126,7 @@ public class TileSource implements LoadCallback {
         int i = (int)(id >>> 56);
         int j = i;
         byte[] r = null;
-        RecordHeader2 q = null;
+        CachedTile q = null;
         // Look for the tile itself or, one level at a time, a cached tile covering it
         for(int k = 0; i <= (int)this.maxLevel; ++i, ++k) {
             long x = id;
@@ -139,8 +139,8 @@ public class TileSource implements LoadCallback {
                     x = BlockCodec.pack(p.x, p.y, p.level);
                     r = null;
                 }
-                if((q = (RecordHeader2)this.tileMap.get(Long.valueOf(x))) != null) {
-                    if(k <= 1 || (q.typeCode & 1) != 0) {
+                if((q = (CachedTile)this.tileMap.get(Long.valueOf(x))) != null) {
+                    if(k <= 1 || (q.flags & 1) != 0) {
                         if(req != null) {
                             int l;
                             if(k != 0) {
@@ -151,11 +151,11 @@ public class TileSource implements LoadCallback {
                             req.runs[req.runCount++] = q;
                             q.timestamp |= 1073741824;
                             q.timestamp &= -65536;
-                            if(0 == (q.subType & 1)) {
-                                ++q.length;
+                            if(0 == (q.state & 1)) {
+                                ++q.lockCount;
                             }
                             else {
-                                q.subType &= -2;
+                                q.state &= -2;
                             }
                         }
                         return true;
@@ -284,7 +284,7 @@ public class TileSource implements LoadCallback {
             this.evictTiles();
         }
         int cur = off;
-        byte id = src[cur++];
+        byte flags = src[cur++];
         PosTriple pos = new PosTriple();
         pos = BlockCodec.readVarint(src, cur);
         int zoom = pos.row;
@@ -300,33 +300,33 @@ public class TileSource implements LoadCallback {
             return;
         }
         if(delta && zoom > 2) {
-            id = 0;
+            flags = 0;
         }
-        RecordHeader2 q = new RecordHeader2();
+        CachedTile q = new CachedTile();
         this.tileMap.put(Long.valueOf(tileId), q);
         int fetch = src[cur++] & 255;
         if(fetch != 0) {
             if(deflated) {
                 q.payload = BlockCodec.repackBlock(src, off, len, this.header.width);
-                q.recordCount = q.payload.length;
+                q.size = q.payload.length;
             }
             else {
                 q.payload = new byte[len];
-                q.recordCount = len;
+                q.size = len;
                 System.arraycopy(src, off, q.payload, 0, len);
-                q.subType |= 2;
+                q.state |= 2;
             }
         }
         else {
             q.payload = null;
         }
         q.timestamp = 0x10000000;
-        q.typeCode = id;
-        ++q.length;
-        q.subType |= 1;
-        q.endTime = tileId;
+        q.flags = flags;
+        ++q.lockCount;
+        q.state |= 1;
+        q.id = tileId;
         ++this.levelCounts[zoom];
-        if((q.typeCode & 1) != 0 && !delta) {
+        if((q.flags & 1) != 0 && !delta) {
             ++this.levelPinnedCounts[zoom];
         }
         if(this.maxLevel < zoom) {
@@ -335,7 +335,7 @@ public class TileSource implements LoadCallback {
         if(this.minLevel > zoom) {
             this.minLevel = (short)zoom;
         }
-        this.memoryUsed += q.recordCount + 20;
+        this.memoryUsed += q.size + 20;
         this.tiles.addElement(q);
     }
 
@@ -344,21 +344,21 @@ public class TileSource implements LoadCallback {
         BlockCodec.quickSort(this.tiles, this.tiles.size(), ct);
         boolean h = false;
         for(int i = this.tiles.size() - 1; i >= 0; i--) {
-            RecordHeader2 q = (RecordHeader2) this.tiles.elementAt(i);
-            if(this.lockDepth == 0 || q.length == 0) {
+            CachedTile q = (CachedTile) this.tiles.elementAt(i);
+            if(this.lockDepth == 0 || q.lockCount == 0) {
                 this.tiles.removeElementAt(i);
                 if(q.payload != null) {
                     q.payload = null;
                     h = true;
                 }
-                this.memoryUsed -= q.recordCount + 20;
+                this.memoryUsed -= q.size + 20;
                 long t = q.timestamp;
-                int lv = (int)(q.endTime >>> 56);
+                int lv = (int)(q.id >>> 56);
                 --this.levelCounts[lv];
-                if(this.levelPinnedCounts[lv] > 0 && (q.typeCode & 1) != 0) {
+                if(this.levelPinnedCounts[lv] > 0 && (q.flags & 1) != 0) {
                     --this.levelPinnedCounts[lv];
                 }
-                this.tileMap.remove(Long.valueOf(q.endTime));
+                this.tileMap.remove(Long.valueOf(q.id));
                 if(h) {
                     if(t < 4194304) {
                         if(this.memoryUsed < this.memoryLimit * 3 / 4) break;
@@ -379,7 +379,7 @@ public class TileSource implements LoadCallback {
 
     public synchronized void ageTiles() {
         for(int i = 0; i < this.tiles.size(); i++) {
-            RecordHeader2 q = (RecordHeader2) this.tiles.elementAt(i);
+            CachedTile q = (CachedTile) this.tiles.elementAt(i);
             if(q.timestamp > 65536) {
                 q.timestamp >>= 1;
                 q.timestamp &= -65536;
@@ -522,7 +522,7 @@ public class TileSource implements LoadCallback {
                             int sc = BlockCodec.abs((x5 << j) + (1 << j - 1) - pt.x) + BlockCodec.abs((y5 << j) + (1 << j - 1) - pt.y);
                             if(!this.touchTile(tileId1, null)) {
                                 int i2;
-                                for(i2 = d.idCount - 1; i2 < n.size() && sc >= ((Integer)((Object)n.elementAt(i2))).intValue(); ++i2) {
+                                for(i2 = d.idCount - 1; i2 < n.size() && sc >= n.elementAt(i2).intValue(); ++i2) {
                                 }
                                 if(i2 < n.size()) {
                                     m.insertElementAt(Long.valueOf(tileId1), i2);
@@ -538,7 +538,7 @@ public class TileSource implements LoadCallback {
             }
             long[] ids = new long[m.size()];
             for(int p = 0; p < m.size(); ++p) {
-                ids[p] = ((Long)((Object)m.elementAt(p))).longValue();
+                ids[p] = ((Long)m.elementAt(p)).longValue();
             }
             if(cache) {
                 this.requestTiles(callback, aoi, l, ids, d.idCount, m.size());

@@ -63,21 +63,21 @@ public class MapRulesTest {
     public void stylesByCodeAndScaleFromDayAndNightArchives() {
         StyleArchive day = new StyleArchive("/d.bin", "/");
         StyleArchive night = new StyleArchive("/n.bin", "/");
-        TileMapLayer road = day.findEntry(200001);   // 道路 class 1
+        StyleEntry road = day.findEntry(200001);   // 道路 class 1
         assertEquals(2, road.header.mode);
-        GroupElement near = (GroupElement) road.findElement(2500), far = (GroupElement) road.findElement(50000);
+        LineStyle near = (LineStyle) road.findElement(2500), far = (LineStyle) road.findElement(50000);
         assertEquals(9, near.items[0].offset);   // outline and inner line, wider when near
         assertEquals(6, near.items[1].offset);
         assertEquals(3, far.items[0].offset);
         assertEquals(1, far.items[1].offset);
         assertEquals(0xFFC34D, near.items[1].fillColor & 0xFFFFFF);
-        assertEquals(0xB07A20, ((GroupElement) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
-        assertEquals(0x9EC7F3, ((TextElement) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
-        assertEquals(0x1E3A5A, ((TextElement) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
-        RouteContext label = (RouteContext) day.findEntry(400021).findElement(10000);
-        assertEquals(TpegHeader.DEFAULT_HEIGHT_BITS, label.header.kind);   // HZK12
-        assertEquals(1, label.header.height);   // along the line
-        assertEquals("poi_food", ((FormHeaderReader) day.findEntry(300001).findElement(2500)).header.label);
+        assertEquals(0xB07A20, ((LineStyle) night.findEntry(200001).findElement(2500)).items[1].fillColor & 0xFFFFFF);
+        assertEquals(0x9EC7F3, ((AreaStyle) day.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        assertEquals(0x1E3A5A, ((AreaStyle) night.findEntry(100001).findElement(20000)).style.fillColor & 0xFFFFFF);
+        TextStyle label = (TextStyle) day.findEntry(400021).findElement(10000);
+        assertEquals(TextRecord.HZK_FONT_SIZE, label.header.fontSize);   // HZK12
+        assertEquals(1, label.header.labelFlags);   // along the line
+        assertEquals("poi_food", ((IconStyle) day.findEntry(300001).findElement(2500)).header.iconName);
         assertNull(day.findEntry(123));
     }
 
@@ -112,9 +112,9 @@ public class MapRulesTest {
 
     @Test
     public void labelsDrawnWhereTheBoardPlacesThem() {
-        RouteContext style = new RouteContext();
-        style.header.kind = 12;   // HZK12
-        style.header.size = 3;   // in a box
+        TextStyle style = new TextStyle();
+        style.header.fontSize = 12;   // HZK12
+        style.header.frameStyle = 3;   // in a box
         Recorder r = new Recorder();
         LayoutBoard board = new LayoutBoard();
         board.drawTextRun(r, new IntPoint(50, 60), "建国门", 3, style);

@@ -2,7 +2,7 @@
  * Part of the stand-in for the 畅易行 (002) server, which can't be had: compiles the area data into
  * the client's map formats. The map header pak0 (TileSource.readHeader, little-endian), the raw
  * tiles (as TileSource.addTile, BlockCodec.repackBlock and Drawable read them), the traffic road
- * sets *.db (TileLayer.drawTile, big-endian), the style archives d.bin/n.bin (StyleArchive,
+ * sets *.db (TrafficLayer.drawTile, big-endian), the style archives d.bin/n.bin (StyleArchive,
  * little-endian) and the stand-in traffic status of each road (MapDownloadCallback).
  */
 package server;
@@ -657,7 +657,7 @@ public class MapCompiler {
         for (int i = 0; i < 18; i++) r.i32(z == null ? 0 : z[i]);
     }
 
-    /** Colours as bytes R, G, B, A (read by BlockCodec.readIntBE). */
+    /** Colours as bytes R, G, B, A (read by BlockCodec.readColor). */
     private static void rgba(Buf r, int c) {
         r.u8((c >> 16) & 0xFF);
         r.u8((c >> 8) & 0xFF);

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TileMapLayer {
+public class StyleEntry {
 
     StyleArchive host;
     FlagHolder header;
-    Canvas2 singleElement;
-    Canvas2[] elements;
+    StyleElement singleElement;
+    StyleElement[] elements;
 
-    public TileMapLayer(StyleArchive host) {
+    public StyleEntry(StyleArchive host) {
         this.host = host;
         this.header = new FlagHolder();
     }
@@ -29,39 +29,39 @@ public class TileMapLayer {
             pos += 132;
             int itemCount = BlockCodec.readIntLE(buf, pos);
             pos += 4;
-            Canvas2[] parsed = new Canvas2[18];
+            StyleElement[] parsed = new StyleElement[18];
 
             for (int n = 0; n < itemCount; ++n) {
                 int remaining = limit - pos + offset;
                 switch (this.header.mode) {
                     case 1: {
-                        FormHeaderReader reader = new FormHeaderReader();
+                        IconStyle reader = new IconStyle();
                         pos += reader.parseHeader(buf, pos, remaining);
                         parsed[n] = reader;
                         break;
                     }
                     case 2: {
-                        GroupElement group = new GroupElement();
+                        LineStyle group = new LineStyle();
                         pos += group.parse(buf, pos, remaining);
                         parsed[n] = group;
                         break;
                     }
                     case 3: {
-                        TextElement text = new TextElement();
+                        AreaStyle text = new AreaStyle();
                         pos += text.parse(buf, pos, remaining);
                         parsed[n] = text;
                         break;
                     }
                     case 4: {
-                        RouteContext route = new RouteContext();
+                        TextStyle route = new TextStyle();
                         pos += route.parse(buf, pos, remaining);
                         if (this.header.count >= 400010 && this.header.count <= 400017
                                 || this.header.count == 400001
                                 || this.header.count == 400002
                                 || this.header.count == 400039) {
-                            route.header.kind = TpegHeader.DEFAULT_WIDTH_BITS;
+                            route.header.fontSize = TextRecord.SYSTEM_FONT_SIZE;
                         } else {
-                            route.header.kind = TpegHeader.DEFAULT_HEIGHT_BITS;
+                            route.header.fontSize = TextRecord.HZK_FONT_SIZE;
                         }
                         parsed[n] = route;
                     }
@@ -79,7 +79,7 @@ public class TileMapLayer {
                 }
 
                 this.header.active = true;
-                this.elements = new Canvas2[18];
+                this.elements = new StyleElement[18];
 
                 for (int n = 0; n < 18; ++n) {
                     if (indices[n] == -1) {
@@ -97,13 +97,13 @@ public class TileMapLayer {
     }
 
     public void draw(Channel ctx, MapCanvas canvas, LayoutBoard layout,
-            RenderOptions opts, TileMapLayer other, ListEntry entry) {
+            RenderOptions opts, StyleEntry other, ListEntry entry) {
         if (canvas != null && opts != null) {
             int tileIndex = canvas.getScale();
-            Canvas2 self = this.findElement(tileIndex);
-            RouteContext rc2 = null;
+            StyleElement self = this.findElement(tileIndex);
+            TextStyle rc2 = null;
             if (null != other) {
-                rc2 = (RouteContext) other.findElement(tileIndex);
+                rc2 = (TextStyle) other.findElement(tileIndex);
             }
 
             this.drawElement(ctx, canvas, layout, self, rc2, opts, entry);
@@ -111,22 +111,22 @@ public class TileMapLayer {
     }
 
     public void drawWithIterator(MapCanvas canvas, LayoutBoard layout,
-            RouteOverlay2 ctx, TileMapLayer other, Drawable entry) {
+            RouteOverlay2 ctx, StyleEntry other, Drawable entry) {
         if (canvas != null && ctx != null) {
             int tileIndex = canvas.getScale();
-            Canvas2 self = this.findElement(tileIndex);
-            Canvas2 rc2 = null;
+            StyleElement self = this.findElement(tileIndex);
+            StyleElement rc2 = null;
             if (null != other) {
                 rc2 = other.findElement(tileIndex);
             }
 
-            this.drawElementWithIterator(canvas, layout, self, (RouteContext) rc2,
+            this.drawElementWithIterator(canvas, layout, self, (TextStyle) rc2,
                     ctx, entry);
         }
     }
 
     void drawElement(Channel ctx, MapCanvas canvas, LayoutBoard layout,
-            Canvas2 element, RouteContext rc2, RenderOptions opts, ListEntry entry) {
+            StyleElement element, TextStyle rc2, RenderOptions opts, ListEntry entry) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -141,22 +141,22 @@ public class TileMapLayer {
         if (null != rc2) {
             layout2 = layout;
             if (showIcons) {
-                labelSize = rc2.header.kind;
-                labelFlags = rc2.header.height;
+                labelSize = rc2.header.fontSize;
+                labelFlags = rc2.header.labelFlags;
             }
         }
 
         switch (this.header.mode) {
             case 1: {
-                FormHeaderReader element1 = (FormHeaderReader) element;
+                IconStyle element1 = (IconStyle) element;
                 if (null == layout2 && !showIcons) {
                     layout2 = layout;
                 }
 
                 if (!showIcons || null == layout2) {
-                    renderer.setFillColor(element1.header.length);
-                    renderer.setPenColor(element1.header.offset);
-                    renderer.setLineWidth(element1.header.timestamp);
+                    renderer.setFillColor(element1.header.fillColor);
+                    renderer.setPenColor(element1.header.penColor);
+                    renderer.setLineWidth(element1.header.lineWidth);
                     if (0 != element1.header.flags) {
                         if (1 == element1.header.flags) {
                             if (entry.getCount() != 0) {
@@ -170,10 +170,10 @@ public class TileMapLayer {
 
                             IntPoint spt1 = new IntPoint();
                             tf.transformPoint(spt, spt1);
-                            spt1.x -= element1.header.yCoord / 2;
-                            spt1.y -= element1.header.zCoord / 2;
-                            this.host.getIndex().drawSprite(element1.header.label,
-                                    renderer, spt1, element1.header.xCoord);
+                            spt1.x -= element1.header.iconWidth / 2;
+                            spt1.y -= element1.header.iconHeight / 2;
+                            this.host.getIndex().drawSprite(element1.header.iconName,
+                                    renderer, spt1, element1.header.frame);
                         }
                     }
                 } else {
@@ -191,8 +191,8 @@ public class TileMapLayer {
                     IntPoint spt1 = new IntPoint();
                     tf.transformPoint(gpt, spt1);
                     Size spt2 = new Size();
-                    spt2.width = element1.header.yCoord;
-                    spt2.height = element1.header.zCoord;
+                    spt2.width = element1.header.iconWidth;
+                    spt2.height = element1.header.iconHeight;
                     if (allowOverlap && entry1.getLabel() != null) {
                         int len = entry1.getLabel().length();
                         if (0 != len) {
@@ -209,7 +209,7 @@ public class TileMapLayer {
                     }
                 }
 
-                GroupElement me1 = null;
+                LineStyle me1 = null;
                 break;
             }
             case 2: {
@@ -218,7 +218,7 @@ public class TileMapLayer {
                 }
 
                 RouteOptions entry2 = (RouteOptions) entry;
-                GroupElement ge1 = (GroupElement) element;
+                LineStyle ge1 = (LineStyle) element;
                 ScreenPoint2[] sections = entry2.items;
                 boolean visible3;
                 if (entry2.enabled) {
@@ -267,7 +267,7 @@ public class TileMapLayer {
                         ge1.items[0].offset + 6, null);
                 boolean visible = canvas.isRunVisible(sections, sections.length, true);
                 boolean pentype = false;
-                GroupElement ge3 = null;
+                LineStyle ge3 = null;
                 break;
             }
             default:
@@ -277,7 +277,7 @@ public class TileMapLayer {
     }
 
     void drawElementWithIterator(MapCanvas canvas, LayoutBoard layout,
-            Canvas2 element, RouteContext rc2, RouteOverlay2 ctx, Drawable iterator) {
+            StyleElement element, TextStyle rc2, RouteOverlay2 ctx, Drawable iterator) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -289,23 +289,23 @@ public class TileMapLayer {
         boolean showIcons = ctx.highlight;
         if (null != rc2 && showIcons) {
             layout2 = layout;
-            labelId = rc2.header.encoding;
-            labelSize = rc2.header.kind;
-            labelFlags = rc2.header.height;
+            labelId = rc2.header.priority;
+            labelSize = rc2.header.fontSize;
+            labelFlags = rc2.header.labelFlags;
         }
 
         switch (this.header.mode) {
             case 1:
-                FormHeaderReader element1 = (FormHeaderReader) element;
+                IconStyle element1 = (IconStyle) element;
                 if (null == layout2 && !showIcons) {
                     layout2 = layout;
                 }
 
-                GroupElement ge;
+                LineStyle ge;
                 if (null == layout2) {
-                    renderer.setFillColor(element1.header.length);
-                    renderer.setPenColor(element1.header.offset);
-                    renderer.setLineWidth(element1.header.timestamp);
+                    renderer.setFillColor(element1.header.fillColor);
+                    renderer.setPenColor(element1.header.penColor);
+                    renderer.setLineWidth(element1.header.lineWidth);
                     if (0 != element1.header.flags) {
                         if (1 == element1.header.flags) {
                             iterator.rewind();
@@ -323,8 +323,8 @@ public class TileMapLayer {
                                     } else {
                                         IntPoint spt = new IntPoint();
                                         tf.transformPoint(spt1, spt);
-                                        this.host.getIndex().drawSprite(element1.header.label,
-                                                renderer, spt, element1.header.xCoord);
+                                        this.host.getIndex().drawSprite(element1.header.iconName,
+                                                renderer, spt, element1.header.frame);
                                         iterator.advance();
                                         ge = null;
                                     }
@@ -353,8 +353,8 @@ public class TileMapLayer {
                                 IntPoint spt2 = new IntPoint();
                                 tf.transformPoint(spt1, spt2);
                                 Size spt3 = new Size();
-                                spt3.width = element1.header.yCoord;
-                                spt3.height = element1.header.zCoord;
+                                spt3.width = element1.header.iconWidth;
+                                spt3.height = element1.header.iconHeight;
                                 if (showIcons) {
                                     int area = s.text.length();
                                     if (0 != area) {
@@ -372,7 +372,7 @@ public class TileMapLayer {
                                             element1);
                                 }
 
-                                GroupElement me1 = null;
+                                LineStyle me1 = null;
                                 iterator.advance();
                             }
                         }
@@ -383,7 +383,7 @@ public class TileMapLayer {
                 }
                 break;
             case 2:
-                GroupElement ge1 = (GroupElement) element;
+                LineStyle ge1 = (LineStyle) element;
                 int area2 = ge1.count;
 
                 for (int item = 0; item < area2; ++item) {
@@ -452,12 +452,12 @@ public class TileMapLayer {
                     }
                 }
 
-                GroupElement me3 = null;
+                LineStyle me3 = null;
                 iterator.close();
                 break;
             case 3:
                 Vector e = new Vector();
-                TextElement de = (TextElement) element;
+                AreaStyle de = (AreaStyle) element;
                 if (null == de.group || de.group.count <= 0
                         || de.group.items[0].style == 5) {
                     renderer.setStrokeParams(0, 5, 1, null);
@@ -530,7 +530,7 @@ public class TileMapLayer {
 
     }
 
-    public Canvas2 findElement(int tile) {
+    public StyleElement findElement(int tile) {
         if (this.header.active) {
             int level = MapScale.getZoomLevel(tile);
             if (this.elements[level] != null) {

@@ -6,13 +6,13 @@ import java.util.Hashtable;
  * Road network layer drawn from tile data
  * 
  */
-public class TileLayer extends MapLayer {
+public class TrafficLayer extends MapLayer {
 	private TileIndex source = null;
 	private Hashtable tiles = null;
 	
 	private static boolean visible = false;
 	
-	public TileLayer( TileIndex source ){
+	public TrafficLayer( TileIndex source ){
 		super();
 		layerType = 5;
 		this.source = source;	
@@ -210,13 +210,13 @@ public class TileLayer extends MapLayer {
 			int color = 0;
 			switch( colorFlag ){
 				case 1:
-					color = roadColor();
+					color = jamColor();
 					break;
 				case 2:
-					color = highwayColor(); 
+					color = slowColor(); 
 					break;
 				case 3:
-					color = areaColor();
+					color = freeColor();
 					break;
 				default:
 					color = 0xC0C0C0;
@@ -266,7 +266,7 @@ public class TileLayer extends MapLayer {
 		return currentTheme;
 	}
 	
-	private int areaColor(){
+	private int freeColor(){
 		
 		if(currentTheme() == 1){
 			return 0x03BD11;
@@ -274,14 +274,14 @@ public class TileLayer extends MapLayer {
 		return 0x237E29;
 	}
 	
-	private int roadColor(){
+	private int jamColor(){
 		if(currentTheme() == 1){
 			return 0xE30505;
 		}
 		return 0xE30505;
 	}
 	
-	private int highwayColor(){
+	private int slowColor(){
 		
 		if(currentTheme() == 1){
 			return 0xFEB300;
