@@ -79,12 +79,12 @@ public class Analytics extends Component implements DismissListener {
 
     // ---- the map --------------------------------------------------------------------
 
-    public ScreenPoint2 getCenter() {
-        ScreenPoint2 center = this.view.getCenter();
-        return new ScreenPoint2(center.x, center.y);
+    public MapPoint getCenter() {
+        MapPoint center = this.view.getCenter();
+        return new MapPoint(center.x, center.y);
     }
 
-    public void setCenter(ScreenPoint2 center) {
+    public void setCenter(MapPoint center) {
         if (center == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class Analytics extends Component implements DismissListener {
             return;
         }
         this.view.setStartMarker(marker);
-        setCenter(new ScreenPoint2(marker.getX(), marker.getY()));
+        setCenter(new MapPoint(marker.getX(), marker.getY()));
     }
 
     /** A place and the centre point it was searched around, joined by a dotted line. */
@@ -164,9 +164,9 @@ public class Analytics extends Component implements DismissListener {
         this.view.getOverlay().setStops(markers);
         if (markers != null && markers.length > 0) {
             BoundingBox box = new BoundingBox();
-            box.setToPoint(new ScreenPoint2(markers[0].getX(), markers[0].getY()));
+            box.setToPoint(new MapPoint(markers[0].getX(), markers[0].getY()));
             for (int i = 1; i < markers.length; i++) {
-                box.expandTo(new ScreenPoint2(markers[i].getX(), markers[i].getY()));
+                box.expandTo(new MapPoint(markers[i].getX(), markers[i].getY()));
             }
             int scale = this.view.getScale();
             // 1 pixel is about scale/4000 map units: widen the scale until the places fit

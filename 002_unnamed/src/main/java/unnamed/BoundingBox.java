@@ -17,14 +17,14 @@ public final class BoundingBox {
   public BoundingBox() {
   }
 
-  public void setToPoint(ScreenPoint2 point) {
+  public void setToPoint(MapPoint point) {
     this.minLongitude = point.x;
     this.minLatitude = point.y;
     this.maxLongitude = point.x;
     this.maxLatitude = point.y;
   }
 
-  public void expandTo(ScreenPoint2 point) {
+  public void expandTo(MapPoint point) {
     this.minLongitude = Math.min(point.x, this.minLongitude);
     this.minLatitude = Math.min(point.y, this.minLatitude);
     this.maxLongitude = Math.max(point.x, this.maxLongitude);
@@ -45,8 +45,8 @@ public final class BoundingBox {
     return this.maxLongitude - this.minLongitude;
   }
 
-  public ScreenPoint2 getCenter() {
-    return new ScreenPoint2(this.minLongitude + this.getWidth() / 2, this.minLatitude + this.getHeight() / 2);
+  public MapPoint getCenter() {
+    return new MapPoint(this.minLongitude + this.getWidth() / 2, this.minLatitude + this.getHeight() / 2);
   }
 
   public int getHeight() {

@@ -22,7 +22,7 @@ public class Channel {
     private TileSource[] sources = new TileSource[2];
     private StyleArchive style = null;
     private Size size = new Size(240, 320);
-    private ScreenPoint2 center = new ScreenPoint2(11644371, 3990775);
+    private MapPoint center = new MapPoint(11644371, 3990775);
     private IntPoint lookAt = new IntPoint(120, 160);
     private int scale = 20000;
     private int rotation = 0;
@@ -88,14 +88,14 @@ public class Channel {
         if (x < MIN_X || x > MAX_X || y < MIN_Y || y > MAX_Y) {
             throw new CameraException("outside the map: " + x + "," + y);
         }
-        this.center = new ScreenPoint2(x, y);
+        this.center = new MapPoint(x, y);
     }
 
-    public ScreenPoint2 getCenter() {
+    public MapPoint getCenter() {
         return this.center;
     }
 
-    public ScreenPoint2 getCameraPosition() {
+    public MapPoint getCameraPosition() {
         return this.center;
     }
 

@@ -199,7 +199,7 @@ public class Drawable {
 		    ret_element.kind = (byte) (data[offset] & 3); //低两位为类型
 	    } else {
 	    	ret_element.kind = 1;
-	    	ret_element.point = new ScreenPoint2();
+	    	ret_element.point = new MapPoint();
 	    	ret_element.point.x=BlockCodec.readShortLE(data, offset);
 	    	ret_element.point.y=BlockCodec.readShortLE(data, offset+2);
 	    }
@@ -228,10 +228,10 @@ public class Drawable {
 				ret_element.runs[partIndex] = m;
 				m.deferred = ((data[readPos] & 4) != 0);
 				readPos += 2;
-				m.points = new ScreenPoint2[pointCnt];
+				m.points = new MapPoint[pointCnt];
 				m.length = pointCnt;
 				for(int i=0;i<pointCnt;i++) {
-					m.points[i] = new ScreenPoint2();
+					m.points[i] = new MapPoint();
 					m.points[i].x = state.origin.x + (BlockCodec.readShortLE(data, readPos)<<state.coordShift);
 					readPos+=2;
 					m.points[i].y = state.origin.y + (BlockCodec.readShortLE(data, readPos)<<state.coordShift);

@@ -5,7 +5,7 @@ public class ElementRun {
 
 	public TileRun[] runs;
 
-	public ScreenPoint2 point;
+	public MapPoint point;
 
 	public String text;
 

@@ -36,12 +36,12 @@ public class EntryStack {
 		this.entries.addElement(new PositionHolder());
 	}
 
-	public void setHead(ScreenPoint2 value) {
+	public void setHead(MapPoint value) {
 		PositionHolder head = (PositionHolder) this.entries.elementAt(0);
 		head.location.copyFrom(value);
 	}
 
-	public void append(ScreenPoint2 value) {
+	public void append(MapPoint value) {
 		if (this.entries.size() == 1 && this.reuseFirst) {
 			PositionHolder head = (PositionHolder) this.entries.elementAt(0);
 			head.location = this.theme.data;
@@ -49,7 +49,7 @@ public class EntryStack {
 		this.entries.addElement(new PositionHolder(value));
 	}
 
-	public ScreenPoint2 getLast() {
+	public MapPoint getLast() {
 		if (this.entries == null || this.entries.size() <= 1)
 			return null;
 		PositionHolder value = (PositionHolder) this.entries.lastElement();

@@ -2,7 +2,7 @@ package unnamed;
 
 public class EventWrapper {
 	
-	public ScreenPoint2 data;
+	public MapPoint data;
 	
 	public int width;
 	

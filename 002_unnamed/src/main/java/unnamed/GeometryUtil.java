@@ -2,7 +2,7 @@ package unnamed;
 
 public class GeometryUtil {
 
-   public static int clipLine(BoundingBox box, ScreenPoint2 p1, ScreenPoint2 p2) {
+   public static int clipLine(BoundingBox box, MapPoint p1, MapPoint p2) {
       Bounds2 bounds = new Bounds2();
       bounds.start = box.minLongitude;
       bounds.end = box.maxLatitude;
@@ -214,7 +214,7 @@ public class GeometryUtil {
       return code;
    }
 
-   public static int clipPolygon(BoundingBox box, ScreenPoint2[] input, int inCount, ScreenPoint2[] output) {
+   public static int clipPolygon(BoundingBox box, MapPoint[] input, int inCount, MapPoint[] output) {
       int[] outCount = new int[1];
       Bounds2 bounds = new Bounds2();
       bounds.start = box.minLongitude;
@@ -247,7 +247,7 @@ public class GeometryUtil {
 
       emitClipped(bounds, outPoly, outCount, firstPointForEdge, prevPointForEdge);
       for (int i = 0; i < outCount[0]; i++) {
-         output[i] = new ScreenPoint2((int) outPoly[i].startMillis, (int) outPoly[i].endMillis);
+         output[i] = new MapPoint((int) outPoly[i].startMillis, (int) outPoly[i].endMillis);
       }
 
       return outCount[0];

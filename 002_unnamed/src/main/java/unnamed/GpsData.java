@@ -4,7 +4,7 @@ package unnamed;
 /// /ic/encr offset), course in millidegrees, speed in cm/s, accuracy in metres, time in 0.1 s.
 /// Integer.MAX_VALUE marks a course or speed the receiver did not give.
 public class GpsData {
-    public ScreenPoint2 point;
+    public MapPoint point;
     public int course;
     public int speed;
     public int accuracy;

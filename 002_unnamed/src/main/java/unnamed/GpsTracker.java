@@ -11,7 +11,7 @@ import javax.microedition.location.QualifiedCoordinates;
 /// and notifies threads waiting on the lock.
 public class GpsTracker implements LocationListener {
     /// Current tracked map position.
-    private ScreenPoint2 position;
+    private MapPoint position;
     /// Countdown reset to 5 on each valid fix.
     private int staleCount;
     private GpsData gpsData;
@@ -23,7 +23,7 @@ public class GpsTracker implements LocationListener {
     private byte state = -1;
 
     public GpsTracker() {
-        this.position = new ScreenPoint2();
+        this.position = new MapPoint();
         this.staleCount = 5;
         this.gpsData = new GpsData();
         this.callback = null;
@@ -127,7 +127,7 @@ public class GpsTracker implements LocationListener {
         return tracker.lock;
     }
 
-    static ScreenPoint2 getPosition(final GpsTracker tracker) {
+    static MapPoint getPosition(final GpsTracker tracker) {
         return tracker.position;
     }
 }

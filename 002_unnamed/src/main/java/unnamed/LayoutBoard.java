@@ -418,7 +418,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addAlignedGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addAlignedGlyphs(final MapPoint[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
         if (this.settings.suppressRouteText > 0) {
             return 1;
         }
@@ -442,8 +442,8 @@ public class LayoutBoard
         int n5 = 0;
         // split the polyline into the parts that lie inside the bounding box
         for (int j = 0; j < n - 1; ++j) {
-            final ScreenPoint2 mapPoint = new ScreenPoint2(array[j]);
-            final ScreenPoint2 mapPoint2 = new ScreenPoint2(array[j + 1]);
+            final MapPoint mapPoint = new MapPoint(array[j]);
+            final MapPoint mapPoint2 = new MapPoint(array[j + 1]);
             final int clipLine = GeometryUtil.clipLine(boundingBox, mapPoint, mapPoint2);
             if (clipLine == 3) {
                 mapTransform.transformPoint(mapPoint, array2[n5]);
@@ -495,7 +495,7 @@ public class LayoutBoard
         return 0;
     }
     
-    public int addPlainGlyphs(final ScreenPoint2[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
+    public int addPlainGlyphs(final MapPoint[] array, final int n, final boolean b, final BoundingBox boundingBox, final Rect rect, final MapTransform mapTransform, final int n2, final Size size, final String s, final int n3, final RouteContext routeContext) {
         if (this.settings.suppressCenteredText > 0) {
             return 1;
         }
@@ -518,8 +518,8 @@ public class LayoutBoard
         int n5 = 0;
         // split the polyline into the parts that lie inside the bounding box
         for (int j = 0; j < n - 1; ++j) {
-            final ScreenPoint2 mapPoint = new ScreenPoint2(array[j]);
-            final ScreenPoint2 mapPoint2 = new ScreenPoint2(array[j + 1]);
+            final MapPoint mapPoint = new MapPoint(array[j]);
+            final MapPoint mapPoint2 = new MapPoint(array[j + 1]);
             final int clipLine = GeometryUtil.clipLine(boundingBox, mapPoint, mapPoint2);
             if (clipLine == 3) {
                 mapTransform.transformPoint(mapPoint, array2[n5]);

@@ -10,11 +10,11 @@ public class LocationTracker implements Runnable {
 
 	private RouteGeometry matcher = new RouteGeometry();
 
-	private ScreenPoint2[] pathPoints;
+	private MapPoint[] pathPoints;
 
 	private int distanceAccum = 0;
 
-	private ScreenPoint2 lastPoint = new ScreenPoint2();
+	private MapPoint lastPoint = new MapPoint();
 
 	volatile boolean running;
 
@@ -45,7 +45,7 @@ public class LocationTracker implements Runnable {
 		}
 	}
 
-	public void setPath(ScreenPoint2[] path) {
+	public void setPath(MapPoint[] path) {
 		matcher = new RouteGeometry();
 		matcher.setRoute(path);
 		pathPoints = path;
@@ -54,9 +54,9 @@ public class LocationTracker implements Runnable {
 	public void processUpdate(GpsData sample) {
 		if (sample == null)
 			return;
-		new ScreenPoint2(0, 0);
+		new MapPoint(0, 0);
 		int requestId = sample.course;
-		ScreenPoint2 gpsHolder = sample.point;
+		MapPoint gpsHolder = sample.point;
 		int gpsType = sample.speed;
 		long timestamp = sample.timestamp;
 		int sortIndex = 0;
@@ -190,12 +190,12 @@ public class LocationTracker implements Runnable {
 		}
 	}
 
-	static int findPosition(ScreenPoint2[] points, int distance, RouteStep place) {
+	static int findPosition(MapPoint[] points, int distance, RouteStep place) {
 		int remaining = 0;
 		if (points != null) {
 			for (int j = 0; j < points.length - 1; ++j) {
-				ScreenPoint2 s0 =  points[j];
-				ScreenPoint2 s1 =  points[j+1];
+				MapPoint s0 =  points[j];
+				MapPoint s1 =  points[j+1];
 				int segLength = (int) RouteGeometry.distanceBetween(s0, s1);
 				if (segLength != 0) {
 					remaining += segLength;

@@ -68,7 +68,7 @@ public class MapCanvas {
      * Draws the polyline with the current stroke; true when some of it lies on the screen.
      * Nothing is drawn outside a frame (between endRender and the next beginRender).
      */
-    public boolean isRunVisible(ScreenPoint2[] points, int n, boolean clipped) {
+    public boolean isRunVisible(MapPoint[] points, int n, boolean clipped) {
         IntPoint[] screen = toScreen(points, n, clipped, null);
         if (screen == null) {
             return false;
@@ -78,7 +78,7 @@ public class MapCanvas {
     }
 
     /** Fills the area (and strokes the edges marked in edges) with the current fill and stroke. */
-    public boolean drawTile(ScreenPoint2[] points, int n, boolean clipped, byte[] edges) {
+    public boolean drawTile(MapPoint[] points, int n, boolean clipped, byte[] edges) {
         byte[][] area = { edges };
         IntPoint[] screen = toScreen(points, n, clipped, area);
         if (screen == null) {
@@ -93,7 +93,7 @@ public class MapCanvas {
      * lie on one side outside the clip rectangle. A tilted frame first cuts away, on the flat
      * map, what lies behind the bottom of the screen: the perspective would fold it over the
      * horizon. area (an area's edge flags in area[0], renumbered) marks a closed outline. */
-    private IntPoint[] toScreen(ScreenPoint2[] points, int n, boolean clipped, byte[][] area) {
+    private IntPoint[] toScreen(MapPoint[] points, int n, boolean clipped, byte[][] area) {
         if (!this.rendering || points == null || n < 2 || this.transform == null) {
             return null;
         }
@@ -174,7 +174,7 @@ public class MapCanvas {
         return cut;
     }
 
-    public static boolean isInView(ScreenPoint2 point, BoundingBox box) {
+    public static boolean isInView(MapPoint point, BoundingBox box) {
         return point != null && box != null
                 && point.x >= box.minLongitude && point.x <= box.maxLongitude
                 && point.y >= box.minLatitude && point.y <= box.maxLatitude;

@@ -16,9 +16,9 @@ public class MapData {
 
 	public StreamHeader[] signs;
 
-	public ScreenPoint2[] points;
+	public MapPoint[] points;
 
-	public ScreenPoint2[] reversePoints;
+	public MapPoint[] reversePoints;
 
 	public Zone[] zones;
 
@@ -43,15 +43,15 @@ public class MapData {
 		d.header.readFrom(dis);
 		try {
 			int pointc = readCount(dis);
-			d.points = new ScreenPoint2[pointc + 2];
+			d.points = new MapPoint[pointc + 2];
 			for (int i = 0; i < pointc; i++) {
-				d.points[i + 1] = new ScreenPoint2();
+				d.points[i + 1] = new MapPoint();
 				d.points[i + 1].readFrom(dis);
 			}
 			int pointc1 = readCount(dis);
-			d.reversePoints = new ScreenPoint2[pointc1 + 2];
+			d.reversePoints = new MapPoint[pointc1 + 2];
 			for (int i = 0; i < pointc1; i++) {
-				d.reversePoints[i + 1] = new ScreenPoint2();
+				d.reversePoints[i + 1] = new MapPoint();
 				d.reversePoints[i + 1].readFrom(dis);
 			}
 			int pointsC = readCount(dis);
@@ -89,11 +89,11 @@ public class MapData {
 				d.nodes[i].read(dis);
 			}
 
-			d.points[0] = new ScreenPoint2(d.nodes[0].header);
-			d.points[d.points.length - 1] = new ScreenPoint2(
+			d.points[0] = new MapPoint(d.nodes[0].header);
+			d.points[d.points.length - 1] = new MapPoint(
 					d.nodes[1].header);
-			d.reversePoints[0] = new ScreenPoint2(d.points[0]);
-			d.reversePoints[d.reversePoints.length - 1] = new ScreenPoint2(
+			d.reversePoints[0] = new MapPoint(d.points[0]);
+			d.reversePoints[d.reversePoints.length - 1] = new MapPoint(
 					d.nodes[1].header);
 			int signc = readCount(dis);
 			d.signs = new StreamHeader[signc];

@@ -206,7 +206,7 @@ public class MapTransform
         return true;
     }
 
-    public void transform(IntPoint p, ScreenPoint2 mp)
+    public void transform(IntPoint p, MapPoint mp)
     {
         if (tilt > 0)
         {
@@ -218,7 +218,7 @@ public class MapTransform
         mp.y = p.y;
     }
 
-    public void transformPoint(ScreenPoint2 mp, IntPoint ip)
+    public void transformPoint(MapPoint mp, IntPoint ip)
     {
         IntPoint point = new IntPoint();
 
@@ -230,7 +230,7 @@ public class MapTransform
         }
     }
 
-    public void transformAll(ScreenPoint2[] mps, int count, IntPoint[] ips)
+    public void transformAll(MapPoint[] mps, int count, IntPoint[] ips)
     {
       IntPoint point = new IntPoint();
       for (int i = 0; i < count; i++) {
@@ -243,7 +243,7 @@ public class MapTransform
       }
     }
 
-    public void mapPoint(ScreenPoint2 mp, IntPoint ip)
+    public void mapPoint(MapPoint mp, IntPoint ip)
     {
         IntPoint point
                 = new IntPoint();

@@ -25,7 +25,7 @@ public class MapView {
 	private RouteOverlay overlay;
 	private TileLayer scaleControl;
 	private Session context;
-	private ScreenPoint2 carPosition = new ScreenPoint2();
+	private MapPoint carPosition = new MapPoint();
 	private boolean followCar = false;
 	private int heading = 0;
 	private boolean fixedView = true;
@@ -39,11 +39,11 @@ public class MapView {
 	private static Image centerImage = null;
 	private int mode = 0;
 	private Analytics settings = null;
-	private ScreenPoint2 routeOrigin = null;
+	private MapPoint routeOrigin = null;
 	int carAngle = 0;
 	BoundingBox pendingTask = null;
 
-	public void setOrigin(ScreenPoint2 routeOrigin) {
+	public void setOrigin(MapPoint routeOrigin) {
 		this.routeOrigin = routeOrigin;
 	}
 
@@ -159,7 +159,7 @@ public class MapView {
 	public void scrollBy(int relX, int relY) {
 		applyCamera();
 		
-		ScreenPoint2 p = mapCamera.getCenter();
+		MapPoint p = mapCamera.getCenter();
 		
 		// 超出地图范围时不再平移
 		if (relX < 0 && p.x - mapCamera.getBounds().getWidth() / 2 < 7228293)
@@ -181,7 +181,7 @@ public class MapView {
 
 		MapTransform tr = renderer.getLayerManager();
 
-		ScreenPoint2 p3 = new ScreenPoint2();
+		MapPoint p3 = new MapPoint();
 		IntPoint p2 = mapCamera.getCenterPoint();
 		tr.transform(new IntPoint(p2.x + relX, p2.y + relY), p3);
 
@@ -243,7 +243,7 @@ public class MapView {
 		MapTransform tr = renderer.getLayerManager();
 		IntPoint p = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(mk.getX(), mk.getY()), p);
+		tr.transformPoint(new MapPoint(mk.getX(), mk.getY()), p);
 		mk.paint(bufferGraphics, p.x, p.y, width, height, true);
 	}
 
@@ -252,11 +252,11 @@ public class MapView {
 		MapTransform tr = renderer.getLayerManager();
 		IntPoint p1 = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(pm1.getX(), pm1.getY()), p1);
+		tr.transformPoint(new MapPoint(pm1.getX(), pm1.getY()), p1);
 
 		IntPoint p2 = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(pm2.getX(), pm2.getY()), p2);
+		tr.transformPoint(new MapPoint(pm2.getX(), pm2.getY()), p2);
 
 		int c = bufferGraphics.getColor();
 		int ls = bufferGraphics.getStrokeStyle();
@@ -355,7 +355,7 @@ public class MapView {
 		return followCar;
 	}
 
-	public void setCarPosition(ScreenPoint2 p) {
+	public void setCarPosition(MapPoint p) {
 		if (p == null) {
 			carSprite.setVisible(false);
 		} else {
@@ -435,7 +435,7 @@ public class MapView {
 		tr.setTilt(mapCamera.getTilt());
 	}
 
-	public void setCenter(ScreenPoint2 center) {
+	public void setCenter(MapPoint center) {
 		try {
 			mapCamera.setCenter(center.x, center.y);
 		} catch (CameraException e) {
@@ -443,11 +443,11 @@ public class MapView {
 		}
 	}
 
-	public ScreenPoint2 getCenter() {
+	public MapPoint getCenter() {
 		return mapCamera.getCenter();
 	}
 
-	public ScreenPoint2 getCameraPosition() {
+	public MapPoint getCameraPosition() {
 		return mapCamera.getCameraPosition();
 	}
 
@@ -478,7 +478,7 @@ public class MapView {
 			MapTransform tr = renderer.getLayerManager();
 			IntPoint p = new IntPoint();
 
-			tr.transformPoint(new ScreenPoint2(endMarker.getX(), endMarker
+			tr.transformPoint(new MapPoint(endMarker.getX(), endMarker
 					.getY()), p);
 			bufferGraphics.drawImage(centerImage, p.x, p.y,
 					Graphics.HCENTER | Graphics.BOTTOM);
@@ -527,7 +527,7 @@ public class MapView {
 		renderer = null;
 	}
 
-	public void screenToGeo(IntPoint p, ScreenPoint2 intVector) {
+	public void screenToGeo(IntPoint p, MapPoint intVector) {
 		renderer.getLayerManager().transform(p, intVector);
 	}
 
@@ -535,11 +535,11 @@ public class MapView {
 		return renderer;
 	}
 
-	public ScreenPoint2 getCarPosition() {
+	public MapPoint getCarPosition() {
 		return carPosition;
 	}
 
-	public void geoToScreen(ScreenPoint2 p, IntPoint p1) {
+	public void geoToScreen(MapPoint p, IntPoint p1) {
 		renderer.getLayerManager().transformPoint(p, p1);
 	}
 

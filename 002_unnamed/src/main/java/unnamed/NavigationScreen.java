@@ -293,7 +293,7 @@ public class NavigationScreen extends Component implements MapListener {
         try {
             if (records != null && results != null) {
                 RecordHeader currentPosition = new RecordHeader();
-                ScreenPoint2 mp = RouteGuidance2.getInstance().getPosition();
+                MapPoint mp = RouteGuidance2.getInstance().getPosition();
                 currentPosition.name = mp.label;
                 currentPosition.location = mp;
                 currentPosition.flags = 19; // last icon frame marks the current position

@@ -2,6 +2,6 @@ package unnamed;
 
 class PendingDraw {
 	int length;
-	ScreenPoint2[] points;
+	MapPoint[] points;
 	byte[] extra;
 }

@@ -4,7 +4,7 @@ public class PoiSettings extends ListEntry {
 
    public int highlightColor;
    public int labelColor;
-   public ScreenPoint2 anchor;
+   public MapPoint anchor;
 
    public PoiSettings() {
       this.count = 0;
@@ -12,6 +12,6 @@ public class PoiSettings extends ListEntry {
       this.end = 400001;
       this.highlightColor = 65280;
       this.labelColor = 16777215;
-      this.anchor = new ScreenPoint2();
+      this.anchor = new MapPoint();
    }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public class PositionHolder {
-    public ScreenPoint2 location;
+    public MapPoint location;
 
     public PositionHolder() {
-        this.location = new ScreenPoint2();
+        this.location = new MapPoint();
     }
 
-    public PositionHolder(ScreenPoint2 location) {
-        this.location = new ScreenPoint2(location);
+    public PositionHolder(MapPoint location) {
+        this.location = new MapPoint(location);
     }
 }

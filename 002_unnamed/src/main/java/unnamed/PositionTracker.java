@@ -31,32 +31,32 @@ class PositionTracker {
 	 * 测速用的点A.
 	 */
 	// 重用点，避免不必要的开销
-	ScreenPoint2 speedPointA;
+	MapPoint speedPointA;
 
 	/**
 	 * 测速用的点B.
 	 */
-	ScreenPoint2 speedPointB;
+	MapPoint speedPointB;
 
 	/**
 	 * 屏幕点A.
 	 */
-	private ScreenPoint2 pointA;
+	private MapPoint pointA;
 
 	/**
 	 * 屏幕点B.
 	 */
-	private ScreenPoint2 pointB;
+	private MapPoint pointB;
 
 	/**
 	 * 构造函数.
 	 */
 	public PositionTracker() {
 		this.estimate = new Estimate();
-		this.speedPointA = new ScreenPoint2();
-		this.speedPointB = new ScreenPoint2();
-		this.pointA = new ScreenPoint2();
-		this.pointB = new ScreenPoint2();
+		this.speedPointA = new MapPoint();
+		this.speedPointB = new MapPoint();
+		this.pointA = new MapPoint();
+		this.pointB = new MapPoint();
 		this.history = new Sample[10];
 		for (int i = 0; i < 10; i++) {
 			this.history[i] = new Sample();

@@ -6,7 +6,7 @@ class PositionTracker2 {
     int stableCount;
     int lostCount;
     TrackState lastState;
-    ScreenPoint2[] templates;
+    MapPoint[] templates;
 
 
     public int track(final GpsFix frame, final TrackState current) {
@@ -16,8 +16,8 @@ class PositionTracker2 {
 
         this.frame = frame;
         Direction pdir = new Direction(0, 0);
-        ScreenPoint2 pp = new ScreenPoint2(0, 0);
-        ScreenPoint2 origin = new ScreenPoint2();
+        MapPoint pp = new MapPoint(0, 0);
+        MapPoint origin = new MapPoint();
         origin.x = frame.longitude;
         origin.y = frame.latitude;
         Direction dir = RouteGeometry.vectorFromBearing(origin, frame.heading);
@@ -102,7 +102,7 @@ class PositionTracker2 {
         return 0;
     }
 
-    public void setTemplates (final ScreenPoint2[] points) {
+    public void setTemplates (final MapPoint[] points) {
         lastState = new TrackState();
         templates = points;
         stableCount = 0;

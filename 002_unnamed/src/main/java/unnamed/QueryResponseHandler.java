@@ -22,7 +22,7 @@ final class QueryResponseHandler implements LoadCallback {
             split = StringUtil.split(s2, ',');
         }
         catch (Exception ex) {}
-        final ScreenPoint2 point = RouteScreen.getAnswerScreenOf(this.target).getPoint();
+        final MapPoint point = RouteScreen.getAnswerScreenOf(this.target).getPoint();
         final String encode = Codec.encode(point.x, point.y);
         if (split == null || split[0].indexOf("error") != -1) {
             String label = null;

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class ReadResult {
-  public ScreenPoint2 header;
+  public MapPoint header;
   public int version;
 
   public void read(DataInputStream stream) {
-    this.header = new ScreenPoint2();
+    this.header = new MapPoint();
     this.header.readFrom(stream);
 
     try {

@@ -7,7 +7,7 @@ class ReaderState {
 	int position;
 	byte mode;
 	byte status;
-	ScreenPoint2 table;
+	MapPoint table;
 	int depth;
 	int mark;
 	byte[] data;
@@ -24,7 +24,7 @@ class ReaderState {
 		position = 0;
 		mode = 0;
 		status = 0;
-		table = new ScreenPoint2();
+		table = new MapPoint();
 		depth = 0;
 		mark = 0;
 		data = null;

@@ -9,7 +9,7 @@ public class RecordHeader {
    public String name;
    public int offset;
    public int size;
-   public ScreenPoint2 location;
+   public MapPoint location;
    public byte flags;
 
    public void read(DataInputStream in) throws IOException {
@@ -18,7 +18,7 @@ public class RecordHeader {
       name = StringUtil.readString(in, 68);
       offset = in.readInt();
       size = in.readInt();
-      location = new ScreenPoint2();
+      location = new MapPoint();
       location.readFrom(in);
       flags = in.readByte();
       in.readByte();

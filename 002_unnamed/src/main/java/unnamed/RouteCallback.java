@@ -48,7 +48,7 @@ class RouteCallback {
       this.session.trackingSession.getOverlay().setRoutes(null, null);
       this.session.trackingSession.getOverlay().setBusNodes((RecordHeader[])null);
       this.session.trackingSession.refresh();
-      this.session.pollTimer.setPath((ScreenPoint2[])null);
+      this.session.pollTimer.setPath((MapPoint[])null);
       this.session.guidance.onTimer();
       if(this.session.view != null) {
          this.session.view.onLoaded(null, null);

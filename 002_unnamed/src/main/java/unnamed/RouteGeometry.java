@@ -6,7 +6,7 @@ public class RouteGeometry {
     PositionTracker navigator;
     PositionTracker2 router;
     Vertex options;
-    ScreenPoint2 cursor;
+    MapPoint cursor;
 
 
     public static boolean isNegative(int value){
@@ -17,7 +17,7 @@ public class RouteGeometry {
         return value >= 0;
     }
 
-    public static int bearingBetween(ScreenPoint2 a, ScreenPoint2 b)
+    public static int bearingBetween(MapPoint a, MapPoint b)
     {
         // Get direction
         Direction direction = directionVector(a,b);
@@ -25,7 +25,7 @@ public class RouteGeometry {
     }
 
 
-    public static int bearingFromDirection(ScreenPoint2 a, Direction direction)
+    public static int bearingFromDirection(MapPoint a, Direction direction)
     {
         // Get heading direction (taking into the distotion of the map
         // at the lattitude)
@@ -59,7 +59,7 @@ public class RouteGeometry {
     }
 
 
-    public static float distanceBetween(ScreenPoint2 a, ScreenPoint2 b)
+    public static float distanceBetween(MapPoint a, MapPoint b)
     {
         // Get spherical distance and convert to meters
         double longitude1 = microdegreesToDegrees(a.x);
@@ -116,7 +116,7 @@ public class RouteGeometry {
     }
 
     public static Direction directionVector(
-            ScreenPoint2 start, ScreenPoint2 end)
+            MapPoint start, MapPoint end)
     {
         Direction x = new Direction();
         x.dx = end.x - start.x;
@@ -135,10 +135,10 @@ public class RouteGeometry {
 
 
     public static ScreenPoint snapToPath(
-            ScreenPoint2 r, int max_offset_m,
+            MapPoint r, int max_offset_m,
             Direction heading,
-            ScreenPoint2[] path,
-            ScreenPoint2 point_out,
+            MapPoint[] path,
+            MapPoint point_out,
             Direction direction_out,
             boolean use_heading)
     {
@@ -146,9 +146,9 @@ public class RouteGeometry {
         int nodecount = path.length;
         int i;
 
-        ScreenPoint2 segstart;
-        ScreenPoint2 segend;
-        ScreenPoint2 best_r = new ScreenPoint2();
+        MapPoint segstart;
+        MapPoint segend;
+        MapPoint best_r = new MapPoint();
         float o = squaredDistance(path[0],r);
         float best_o = 10000000000f + o;
         int best_i = -1;
@@ -237,7 +237,7 @@ public class RouteGeometry {
                             +py * r.y;
 
             // Get closest point on projective line
-            ScreenPoint2 cpoint = new ScreenPoint2();
+            MapPoint cpoint = new MapPoint();
             cpoint.x = (int)(
                     (k * px - py * pz)
                             / d);
@@ -295,7 +295,7 @@ public class RouteGeometry {
     }
 
 
-    public static float squaredDistance(ScreenPoint2 a, ScreenPoint2 b)
+    public static float squaredDistance(MapPoint a, MapPoint b)
     {
         float dx = a.x - b.x;
         float dy = a.y - b.y;
@@ -303,7 +303,7 @@ public class RouteGeometry {
     }
 
     public static Direction vectorFromBearing(
-            ScreenPoint2 r, int bearing)
+            MapPoint r, int bearing)
     {
         // Get direction and adjust for Mercator
         double kPi = 3.141592653589793;
@@ -331,7 +331,7 @@ public class RouteGeometry {
         this.options = new Vertex();
         this.navigator = new PositionTracker();
         this.router = new PositionTracker2();
-        this.cursor = new ScreenPoint2();
+        this.cursor = new MapPoint();
 
         options.y = 1;
         options.x = 50;
@@ -401,7 +401,7 @@ public class RouteGeometry {
         return 0;
     }
 
-    public int setRoute(ScreenPoint2[] points){
+    public int setRoute(MapPoint[] points){
         router.setTemplates(points);
         return 0;
     }

@@ -261,7 +261,7 @@ public class RouteGuidance {
 
     private void clearDisplay() {
         this.voice.setPlace((PlaceInfo) null);
-        this.voice.setShape((ScreenPoint2[]) null);
+        this.voice.setShape((MapPoint[]) null);
     }
 
     private void leaveGuidance() {
@@ -293,13 +293,13 @@ public class RouteGuidance {
         return distance_check;
     }
 
-    private ScreenPoint2 getLatLon(ScreenPoint2[] nodes, SortKey position) {
-        ScreenPoint2 result = new ScreenPoint2();
+    private MapPoint getLatLon(MapPoint[] nodes, SortKey position) {
+        MapPoint result = new MapPoint();
         if (position.sortIndex >= nodes.length - 1) {
             result.copyFrom(nodes[nodes.length - 1]);
         } else {
-            ScreenPoint2 start = nodes[position.sortIndex];
-            ScreenPoint2 end = nodes[position.sortIndex + 1];
+            MapPoint start = nodes[position.sortIndex];
+            MapPoint end = nodes[position.sortIndex + 1];
             result.y = (int) (start.y + (end.y - start.y) * position.sortWeight);
             result.x = (int) (start.x + (end.x - start.x) * position.sortWeight);
         }
@@ -308,7 +308,7 @@ public class RouteGuidance {
     }
 
 
-    private BoundingBox buildArea(ScreenPoint2[] nodes, ScreenPoint2 latlon, SortKey from, SortKey to) {
+    private BoundingBox buildArea(MapPoint[] nodes, MapPoint latlon, SortKey from, SortKey to) {
         BoundingBox geo_area = new BoundingBox();
         geo_area.setToPoint(latlon);
         geo_area.expandTo(this.getLatLon(nodes, to));
@@ -427,7 +427,7 @@ public class RouteGuidance {
         this.segmentIndex = new_step;
     }
 
-    static float distanceAlong(ScreenPoint2[] waypoints, int i, float f, int j, float f1) {
+    static float distanceAlong(MapPoint[] waypoints, int i, float f, int j, float f1) {
         float total_length = 0.0F;
 
         for (int k = i; k <= j; ++k) {
@@ -451,7 +451,7 @@ public class RouteGuidance {
         return total_length;
     }
 
-    public static SortKey advance(ScreenPoint2[] waypoints, int i, int j, float f) {
+    public static SortKey advance(MapPoint[] waypoints, int i, int j, float f) {
         SortKey key = new SortKey();
         key.sortWeight = f;
         key.sortIndex = j;
@@ -486,7 +486,7 @@ public class RouteGuidance {
 
     private void clearShape() {
         this.nav = false;
-        this.voice.setShape((ScreenPoint2[]) null);
+        this.voice.setShape((MapPoint[]) null);
     }
 
     public void resume() {
@@ -575,7 +575,7 @@ public class RouteGuidance {
             ;
         }
 
-        ScreenPoint2[] remaining_shape = new ScreenPoint2[this.lastRoute.nodes.length - node_index];
+        MapPoint[] remaining_shape = new MapPoint[this.lastRoute.nodes.length - node_index];
         int i = 0;
 
         while (node_index < this.lastRoute.nodes.length && i < remaining_shape.length) {

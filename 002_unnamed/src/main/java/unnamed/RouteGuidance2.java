@@ -7,9 +7,9 @@ public class RouteGuidance2 {
 
 	private boolean		deviated	= false;
 
-	private ScreenPoint2	target		= null;
+	private MapPoint	target		= null;
 
-	private ScreenPoint2	position	= null;
+	private MapPoint	position	= null;
 
 	private static RouteGuidance2	instance	= null;
 	
@@ -32,7 +32,7 @@ public class RouteGuidance2 {
 		return deviated;
 	}
 
-	public void setTarget(ScreenPoint2 target, boolean deviated) {
+	public void setTarget(MapPoint target, boolean deviated) {
 		this.target = null; this.target = target; this.deviated = deviated;
 	}
 
@@ -41,11 +41,11 @@ public class RouteGuidance2 {
 		session.trackingSession.getOverlay().setPassedNodes(session.connectionManager.entries);
 	}
 
-	public ScreenPoint2 getPosition() {
+	public MapPoint getPosition() {
 		return position;
 	}
 	
-	public void updatePosition(ScreenPoint2 posn) {
+	public void updatePosition(MapPoint posn) {
 		position = null;
 		position = posn;
 		
@@ -53,11 +53,11 @@ public class RouteGuidance2 {
 		sendPosition(position);
 	}
 
-	public void copyPosition(ScreenPoint2 posn) {
+	public void copyPosition(MapPoint posn) {
 		position.x = posn.x; position.y = posn.y; position.label = posn.label;
 	}
 	
-	public void sendPosition(ScreenPoint2 posn) {
+	public void sendPosition(MapPoint posn) {
 		session.connectionManager.append(posn);
 		session.trackingSession.refresh();
 	}

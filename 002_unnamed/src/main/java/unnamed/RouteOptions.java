@@ -1,7 +1,7 @@
 package unnamed;
 
 public class RouteOptions extends ListEntry {
-   public ScreenPoint2[] items;
+   public MapPoint[] items;
    public int maxLength;
    public int minLength;
    public boolean enabled;

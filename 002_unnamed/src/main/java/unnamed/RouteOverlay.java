@@ -11,12 +11,12 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class RouteOverlay extends MapLayer {
 	/** 路线坐标 */
-	private ScreenPoint2[] detailRoute, overviewRoute;
+	private MapPoint[] detailRoute, overviewRoute;
 
 	/**
 	 * 途经点在地图上的坐标
 	 */
-	private ScreenPoint2[] stopPoints;
+	private MapPoint[] stopPoints;
 
 	/** 当前选中的途经点位置 */
 	private int selectedIndex = -1;
@@ -38,7 +38,7 @@ public class RouteOverlay extends MapLayer {
 	 */
 	private PlaceInfo trafficHint;
 
-	public ScreenPoint2[] getOverviewRoute() {
+	public MapPoint[] getOverviewRoute() {
 		return overviewRoute;
 	}
 
@@ -58,9 +58,9 @@ public class RouteOverlay extends MapLayer {
 			this.stopPoints = null;
 		} else {
 			this.stops = stops;
-			stopPoints = new ScreenPoint2[stops.length];
+			stopPoints = new MapPoint[stops.length];
 			for (int i = 0; i < stops.length; i++) {
-				stopPoints[i] = new ScreenPoint2(stops[i].getX(), stops[i].getY());
+				stopPoints[i] = new MapPoint(stops[i].getX(), stops[i].getY());
 			}
 		}
 		selectedIndex = -1;
@@ -111,7 +111,7 @@ public class RouteOverlay extends MapLayer {
 		this.passedNodes = nodes;
 	}
 
-	public void setRoutes(ScreenPoint2[] detail, ScreenPoint2[] overview) {
+	public void setRoutes(MapPoint[] detail, MapPoint[] overview) {
 		this.detailRoute = detail;
 		this.overviewRoute = overview;
 	}
@@ -184,7 +184,7 @@ public class RouteOverlay extends MapLayer {
 			// 画方块
 			if (crossNodes != null) {
 				try {
-					ScreenPoint2 node;
+					MapPoint node;
 					for (int i = 0; i < crossNodes.length; i++) {
 
 						node = crossNodes[i].location;
@@ -218,7 +218,7 @@ public class RouteOverlay extends MapLayer {
 		// 绘制经过点的起点终点标记
 		if (crossNodes != null && passedNodes != null && passedNodes.size() >= 2) {
 
-			ScreenPoint2 node;
+			MapPoint node;
 			for (int i = 0; i < passedNodes.size(); i++) {
 				node = ((PositionHolder) passedNodes.elementAt(i)).location;
 				if (MapCanvas.isInView(node,
@@ -238,7 +238,7 @@ public class RouteOverlay extends MapLayer {
 	/**
 	 * 获取路线终点
 	 */
-	public ScreenPoint2 getLastPoint() {
+	public MapPoint getLastPoint() {
 		if (passedNodes != null && passedNodes.size() >= 2) {
 			return ((PositionHolder) passedNodes.lastElement()).location;
 		} else

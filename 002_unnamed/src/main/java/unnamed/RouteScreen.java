@@ -26,7 +26,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private String cityName = null;
 	private String endName = null;
 	// 正在查询名称的点 (QueryResponseHandler 取用)
-	private ScreenPoint2 answerPoint = null;
+	private MapPoint answerPoint = null;
 
 	public void setRouteLine(PoiMarker route) {
 		this.startPoint = route;
@@ -37,7 +37,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		this.endPoint = end;
 	}
 
-	public void setCenter(ScreenPoint2 point) {
+	public void setCenter(MapPoint point) {
 		mapCanvas.setCenter(point);
 	}
 
@@ -297,7 +297,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void searchPoiNearby() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null || StringUtil.split(cached, ',').length < 2) {
 			String code = Codec.encode(point.x, point.y);
@@ -369,7 +369,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void openPoiDetail() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		String code = Codec.encode(point.x, point.y);
 		if (cached == null) {
@@ -405,7 +405,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void loadRoundSearch() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String code = Codec.encode(point.x, point.y);
 		String cached = Cache.lookup(point.x, point.y);
 		byte[] data = StreamUtil.readAll(getClass().getResourceAsStream(
@@ -426,7 +426,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void showDetailInfo() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null || StringUtil.split(cached, ',').length < 3) {
 			String code = Codec.encode(point.x, point.y);
@@ -488,7 +488,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void fetchLocationInfo() {
 		try {
-			ScreenPoint2 point = mapCanvas.getCenter();
+			MapPoint point = mapCanvas.getCenter();
 			String cached = Cache.lookup(point.x, point.y);
 			String code = Codec.encode(point.x, point.y);
 			if (cached == null) {
@@ -530,7 +530,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	public void setTarget(ScreenPoint2 point, boolean route) {
+	public void setTarget(MapPoint point, boolean route) {
 		if (route) {
 			clearRouteState();
 			resolveLocationName(point);
@@ -557,7 +557,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	private void resolveLocationName(ScreenPoint2 point) {
+	private void resolveLocationName(MapPoint point) {
 		answerPoint = point;
 		point.label = "正在确定当前位置...";
 		RouteGuidance2.getInstance().updatePosition(point);
@@ -613,7 +613,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	/**
 	 * 正在查询名称的点.
 	 */
-	public ScreenPoint2 getPoint() {
+	public MapPoint getPoint() {
 		return answerPoint;
 	}
 
@@ -785,7 +785,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		activeRequest.setListener(screen);
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("请稍候...");
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		activeRequest.addExtraHeader("bs", Codec.encode(point.x, point.y));
 		busStopName = Cache.lookup(point.x, point.y);
 		if (busStopName != null) {
@@ -817,7 +817,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		activeRequest.addExtraHeader("city", cityName);
 		activeRequest.addExtraHeader("bs", startName);
 		activeRequest.addExtraHeader("bsDesc", busStopName);
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		activeRequest.addExtraHeader("be", Codec.encode(point.x, point.y));
 		String desc = Cache.lookup(point.x, point.y);
 		if (desc != null) {
@@ -828,7 +828,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void requestPayment() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String code = Codec.encode(point.x, point.y);
 		activeRequest = new HttpRequest(new StringBuffer()
 				.append(AppState.serverUrl).append("/navi/pay").toString(),

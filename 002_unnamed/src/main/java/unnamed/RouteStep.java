@@ -2,11 +2,11 @@ package unnamed;
 
 public class RouteStep {
 
-	public ScreenPoint2	start		= new ScreenPoint2();
+	public MapPoint	start		= new MapPoint();
 
 	public int			startIndex;
 
-	public ScreenPoint2	end			= new ScreenPoint2();
+	public MapPoint	end			= new MapPoint();
 
 	public int			endIndex;
 

@@ -250,7 +250,7 @@ public class ScriptEngine {
     ItemDescriptor startItem = (ItemDescriptor) sc.getEntries().get(startName);
     ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
     int[] coord = Codec.decode(startItem.hint);
-    ScreenPoint2 center = new ScreenPoint2(coord[0], coord[1]);
+    MapPoint center = new MapPoint(coord[0], coord[1]);
     RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
     pg.setCenter(center);
@@ -260,7 +260,7 @@ public class ScriptEngine {
 
   private void showItsMap() {
     int[] coord = Codec.decode(GlobalState.language);
-    new ScreenPoint2(coord[0], coord[1]);
+    new MapPoint(coord[0], coord[1]);
     RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
     pg.requestIts();
@@ -848,7 +848,7 @@ public class ScriptEngine {
     Cache.storeWithName(end, begin, endName, remark, time);    //save route history of destination and start point
 
     int[] destCoord = Codec.decode(end);
-    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = endName;
     RouteGuidance2.getInstance().setTarget(finish, true);    //set finish point
   }
@@ -862,7 +862,7 @@ public class ScriptEngine {
     String remark = null;
     String time = null;
     Cache.store(end, endName, remark, time);    //save route history of destination and start point
-    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = endName;
     if (RouteGuidance2.getInstance().isDeviated()) {
       pg.setTarget(finish, true);    //set finish point
@@ -1004,7 +1004,7 @@ public class ScriptEngine {
     int[] destCoord = Codec.decode(dest);
 
     Cache.store(dest, finalRoute, null, null);
-    ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
+    MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = finalRoute;
     if (RouteGuidance2.getInstance().isDeviated()) {
       mapPage.setTarget(finish, true);

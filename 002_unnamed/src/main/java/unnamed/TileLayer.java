@@ -179,7 +179,7 @@ public class TileLayer extends MapLayer {
 			}
 			
 			int count = tileData[uPos ++] & 0xFF;
-			ScreenPoint2[] points = new ScreenPoint2[count];
+			MapPoint[] points = new MapPoint[count];
 			
 			for( int k = 0 ;  k < count ; ++k )
 			{
@@ -194,7 +194,7 @@ public class TileLayer extends MapLayer {
 				x2 = (x2 << ThicknessLevel) + tileArea.minLongitude + coord[0];
 				y2 = (y2 << ThicknessLevel) + tileArea.minLatitude + coord[3];
 
-				points[k] = new ScreenPoint2(x2,y2);
+				points[k] = new MapPoint(x2,y2);
 			}
 			
 			int colorFlag = 4;

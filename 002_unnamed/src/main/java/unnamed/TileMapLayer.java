@@ -163,7 +163,7 @@ public class TileMapLayer {
                                 return;
                             }
 
-                            ScreenPoint2 spt = ((PoiSettings) entry).anchor;
+                            MapPoint spt = ((PoiSettings) entry).anchor;
                             if (!this.isInView(spt, bounds)) {
                                 return;
                             }
@@ -182,7 +182,7 @@ public class TileMapLayer {
                     }
 
                     PoiSettings entry1 = (PoiSettings) entry;
-                    ScreenPoint2 gpt = entry1.anchor;
+                    MapPoint gpt = entry1.anchor;
                     if (!this.isInView(gpt, bounds)) {
                         return;
                     }
@@ -219,7 +219,7 @@ public class TileMapLayer {
 
                 RouteOptions entry2 = (RouteOptions) entry;
                 GroupElement ge1 = (GroupElement) element;
-                ScreenPoint2[] sections = entry2.items;
+                MapPoint[] sections = entry2.items;
                 boolean visible3;
                 if (entry2.enabled) {
                     int area2 = ge1.count;
@@ -316,7 +316,7 @@ public class TileMapLayer {
                                     iterator.advance();
                                     ge = null;
                                 } else {
-                                    ScreenPoint2 spt1 = s.point;
+                                    MapPoint spt1 = s.point;
                                     if (!this.isInView(spt1, bounds)) {
                                         iterator.advance();
                                         ge = null;
@@ -344,7 +344,7 @@ public class TileMapLayer {
                             iterator.advance();
                             ge = null;
                         } else {
-                            ScreenPoint2 spt1 = s.point;
+                            MapPoint spt1 = s.point;
                             if (!this.isInView(spt1, bounds)) {
                                 iterator.advance();
                                 ge = null;
@@ -557,7 +557,7 @@ public class TileMapLayer {
         }
     }
 
-    boolean isInView(ScreenPoint2 point, BoundingBox boundBox) {
+    boolean isInView(MapPoint point, BoundingBox boundBox) {
         return point.y >= boundBox.minLatitude
                 && point.x >= boundBox.minLongitude
                 && point.y <= boundBox.maxLatitude

@@ -3,6 +3,6 @@ package unnamed;
 public class TileRun {
 	public boolean deferred;
 	public int length;
-	public ScreenPoint2[] points;
+	public MapPoint[] points;
 	public byte[] extra;
 }

@@ -489,13 +489,13 @@ public class TileSource implements LoadCallback {
                 if(y4 < 0) {
                     y4 = 0;
                 }
-                ScreenPoint2 pt = new ScreenPoint2();
+                MapPoint pt = new MapPoint();
                 pt.x = x1 + x2 + 1 << j - 1;
                 pt.y = y1 + y2 + 1 << j - 1;
                 if(this.lastZoom == l) {
                     // Shift the focus towards the direction the view moved
-                    ScreenPoint2 pt1 = new ScreenPoint2();
-                    ScreenPoint2 pt2 = new ScreenPoint2();
+                    MapPoint pt1 = new MapPoint();
+                    MapPoint pt2 = new MapPoint();
                     pt1.x = (aoi.maxLongitude + aoi.minLongitude) / 2;
                     pt1.y = (aoi.maxLatitude + aoi.minLatitude) / 2;
                     pt2.x = (this.lastView.maxLongitude + this.lastView.minLongitude) / 2;

@@ -2,7 +2,7 @@ package unnamed;
 
 class TrackState {
 
-	public ScreenPoint2 snapPoint = new ScreenPoint2();
+	public MapPoint snapPoint = new MapPoint();
 
 	public int index;
 

@@ -30,7 +30,7 @@ class VoiceOutput {
 		
 	}
 
-	public void setShape(ScreenPoint2[] tiles) {
+	public void setShape(MapPoint[] tiles) {
 	}
 
 	public void setInterval(int level) {
@@ -51,7 +51,7 @@ class VoiceOutput {
 		}
 	}
 
-	public void setRemainingShape(ScreenPoint2 current, ScreenPoint2[] items) {
+	public void setRemainingShape(MapPoint current, MapPoint[] items) {
 		host.connectionManager.trim();
 		host.connectionManager.setHead(current);
 		

@@ -389,7 +389,7 @@ public class MapTest {
     /** Where a map point shows on the screen, by the frame's transform. */
     private static int[] screenOf(Object view, int x, int y) throws Exception {
         Phone.paint();
-        Object p = Phone.midletClass("ScreenPoint2").getConstructor(int.class, int.class).newInstance(x, y);
+        Object p = Phone.midletClass("MapPoint").getConstructor(int.class, int.class).newInstance(x, y);
         Object s = Phone.midletClass("IntPoint").getConstructor().newInstance();
         Phone.invoke(view, "geoToScreen", p, s);
         return new int[] { ((Integer) Phone.field(s, "x")).intValue(), ((Integer) Phone.field(s, "y")).intValue() };

@@ -92,7 +92,7 @@ public class MapRulesTest {
 
     private static int[] screen(MapTransform t, int x, int y) {
         IntPoint p = new IntPoint();
-        t.transformPoint(new ScreenPoint2(x, y), p);
+        t.transformPoint(new MapPoint(x, y), p);
         return new int[] { p.x, p.y };
     }
 
@@ -103,7 +103,7 @@ public class MapRulesTest {
 
     /** A screen point to the map and back lands on itself. */
     private static void assertBack(MapTransform t, int sx, int sy) {
-        ScreenPoint2 geo = new ScreenPoint2();
+        MapPoint geo = new MapPoint();
         t.transform(new IntPoint(sx, sy), geo);
         assertScreen(t, geo.x, geo.y, sx, sy);
     }
@@ -150,9 +150,9 @@ public class MapRulesTest {
 
     @Test
     public void polygonClippedToTheBoxAtan2OfTheOriginAndACacheWithoutCapacity() {
-        ScreenPoint2[] out = new ScreenPoint2[8];
+        MapPoint[] out = new MapPoint[8];
         int n = GeometryUtil.clipPolygon(new BoundingBox(0, 0, 100, 100),
-                new ScreenPoint2[] { new ScreenPoint2(50, 50), new ScreenPoint2(170, 50), new ScreenPoint2(50, 170) }, 3, out);
+                new MapPoint[] { new MapPoint(50, 50), new MapPoint(170, 50), new MapPoint(50, 170) }, 3, out);
         assertEquals(4, n);   // the part of the triangle in the box: a square, one vertex more
         assertEquals(" ( 50 , 50 )  ( 100 , 50 )  ( 100 , 100 )  ( 50 , 100 ) ", out[0] + "" + out[1] + out[2] + out[3]);
         assertEquals(0.0, TrigMath.atan2(0, 0), 0.0);

@@ -129,8 +129,8 @@ public class RouteRulesTest {
 
     @Test
     public void simulatedCarRunsOnTheLastSegmentToo() {
-        ScreenPoint2[] path = { new ScreenPoint2(11643000, 3990775), new ScreenPoint2(11643500, 3990775),
-                new ScreenPoint2(11643500, 3991000) };                             // 427 m east, then 250 m north
+        MapPoint[] path = { new MapPoint(11643000, 3990775), new MapPoint(11643500, 3990775),
+                new MapPoint(11643500, 3991000) };                             // 427 m east, then 250 m north
         RouteStep place = new RouteStep();
         assertEquals(0, LocationTracker.findPosition(path, 500, place));
         assertEquals(1, place.flags);
@@ -146,7 +146,7 @@ public class RouteRulesTest {
 
     @Test
     public void carIsOffTheRouteOnlyAfterSeveralFixesAwayFromIt() {
-        ScreenPoint2[] line = { new ScreenPoint2(11643000, 3990775), new ScreenPoint2(11645000, 3990775) };
+        MapPoint[] line = { new MapPoint(11643000, 3990775), new MapPoint(11645000, 3990775) };
         RouteGeometry matcher = new RouteGeometry();
         matcher.setRoute(line);
         RouteStep step = new RouteStep();

@@ -6,25 +6,25 @@ import java.io.IOException;
 /**
  * Mutable integer 2D point with optional label.
  */
-public final class ScreenPoint2 {
+public final class MapPoint {
     public int x;
     public int y;
     public String label;
 
-    public ScreenPoint2() {
+    public MapPoint() {
     }
 
-    public ScreenPoint2(final int x, final int y) {
+    public MapPoint(final int x, final int y) {
         this.x = x;
         this.y = y;
     }
 
-    public ScreenPoint2(final ScreenPoint2 other) {
+    public MapPoint(final MapPoint other) {
         this.x = other.x;
         this.y = other.y;
     }
 
-    public void copyFrom(final ScreenPoint2 other) {
+    public void copyFrom(final MapPoint other) {
         this.x = other.x;
         this.y = other.y;
     }
