@@ -21,7 +21,7 @@ class PositionTracker2 {
         origin.x = frame.longitude;
         origin.y = frame.latitude;
         Direction dir = RouteGeometry.vectorFromBearing(origin, frame.heading);
-        ScreenPoint match = RouteGeometry.snapToPath(origin, 60, dir, templates, pp, pdir, true);
+        PathMatch match = RouteGeometry.snapToPath(origin, 60, dir, templates, pp, pdir, true);
         if(match.offset > 900f*1f) {
             // 近距离没有匹配上，扩大搜索范围
             match = RouteGeometry.snapToPath(origin, 200, dir, templates, pp, pdir, false);

@@ -134,7 +134,7 @@ public class RouteGeometry {
     }
 
 
-    public static ScreenPoint snapToPath(
+    public static PathMatch snapToPath(
             MapPoint r, int max_offset_m,
             Direction heading,
             MapPoint[] path,
@@ -267,7 +267,7 @@ public class RouteGeometry {
             direction_out.dy = x.dy;
         }
 
-        ScreenPoint return_value = new ScreenPoint();
+        PathMatch return_value = new PathMatch();
         return_value.index = best_i;
         return_value.scale = best_f;
         return_value.offset = best_o;

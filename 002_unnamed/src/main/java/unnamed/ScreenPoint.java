@@ -1,9 +1,0 @@
-package unnamed;
-
-public class ScreenPoint {
-
-	int index;
-	float scale;
-	float offset;
-
-}
