@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * The map camera and its layers. The camera looks at a map point (centre, in 1e-5 degree)
  * that shows at a screen point (look-at point) with a scale of 1:N, a rotation and a tilt.
- * The layers are one vector layer per section of the map header (RouteOverlay2), plus the
+ * The layers are one vector layer per section of the map header (VectorLayer), plus the
  * layers added on top (route, traffic). The tile sources give the data: index 1 is the
  * primary source (NAVMAP), index 0 the secondary one (POIMAP); a section's source tag
- * (RouteOverlay2.priority) tells which of them holds its data.
+ * (VectorLayer.priority) tells which of them holds its data.
  */
 public class Channel {
     /** Extent of the map in which the camera may move (China). */
@@ -37,7 +37,7 @@ public class Channel {
         this.sources[index] = source;
         for (int i = 0; i < source.getSectionCount(); i++) {
             Section section = source.getSection(i);
-            RouteOverlay2 layer = new RouteOverlay2();
+            VectorLayer layer = new VectorLayer();
             layer.factory = this;
             layer.title = section.name;
             layer.width = section.index;

@@ -186,7 +186,7 @@ public class MapRenderer {
 
 					switch (o.getLayerType()) {
 					case 1:
-						((RouteOverlay2) o).render(this, sm,
+						((VectorLayer) o).render(this, sm,
 								commandQueue, renderHost,
 								mapHandle, o.priority);
 						break;

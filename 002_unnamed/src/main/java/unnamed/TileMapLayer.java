@@ -111,7 +111,7 @@ public class TileMapLayer {
     }
 
     public void drawWithIterator(MapCanvas canvas, LayoutBoard layout,
-            RouteOverlay2 ctx, TileMapLayer other, Drawable entry) {
+            VectorLayer ctx, TileMapLayer other, Drawable entry) {
         if (canvas != null && ctx != null) {
             int tileIndex = canvas.getScale();
             Canvas2 self = this.findElement(tileIndex);
@@ -277,7 +277,7 @@ public class TileMapLayer {
     }
 
     void drawElementWithIterator(MapCanvas canvas, LayoutBoard layout,
-            Canvas2 element, RouteContext rc2, RouteOverlay2 ctx, Drawable iterator) {
+            Canvas2 element, RouteContext rc2, VectorLayer ctx, Drawable iterator) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();

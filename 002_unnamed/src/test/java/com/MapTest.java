@@ -42,7 +42,7 @@ public class MapTest {
         StringBuffer sections = new StringBuffer();
         for (int i = 0; i < layers.size(); i++) {
             Object layer = layers.elementAt(i);
-            if (!layer.getClass().getSimpleName().equals("RouteOverlay2")) {
+            if (!layer.getClass().getSimpleName().equals("VectorLayer")) {
                 continue;
             }
             sections.append(Phone.field(layer, "title")).append(' ');

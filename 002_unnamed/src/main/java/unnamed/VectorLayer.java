@@ -1,11 +1,11 @@
 package unnamed;
 
-public class RouteOverlay2 extends MapLayer {
+public class VectorLayer extends MapLayer {
     public Channel factory;
     public int ruleCount;
     public Bounds[] rules;
 
-    public RouteOverlay2() {
+    public VectorLayer() {
         this.layerType = 1;
     }
 
