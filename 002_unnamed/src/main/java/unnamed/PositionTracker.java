@@ -15,7 +15,7 @@ class PositionTracker {
 	/**
 	 * 源.
 	 */
-	Vertex source;
+	TrackerSettings source;
 
 	/**
 	 * 连续可信或不可信的次数.
@@ -70,7 +70,7 @@ class PositionTracker {
 	 * @param source
 	 *            源.
 	 */
-	public void setSource(final Vertex source) {
+	public void setSource(final TrackerSettings source) {
 		this.source = source;
 	}
 

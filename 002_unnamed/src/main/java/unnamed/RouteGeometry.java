@@ -5,7 +5,7 @@ public class RouteGeometry {
     public static float DEG_TO_RAD = 0.017453292F;
     PositionTracker navigator;
     PositionTracker2 router;
-    Vertex options;
+    TrackerSettings options;
     MapPoint cursor;
 
 
@@ -328,7 +328,7 @@ public class RouteGeometry {
 
 
     public RouteGeometry() {
-        this.options = new Vertex();
+        this.options = new TrackerSettings();
         this.navigator = new PositionTracker();
         this.router = new PositionTracker2();
         this.cursor = new MapPoint();

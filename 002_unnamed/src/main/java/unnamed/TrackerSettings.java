@@ -1,6 +1,7 @@
 package unnamed;
 
-public class Vertex // 顶点数据
+/// Settings of the PositionTracker (RouteGeometry sets them).
+public class TrackerSettings
 {
     public int x, y, z; // 坐标
     public byte red, green, blue, alpha; // 颜色
