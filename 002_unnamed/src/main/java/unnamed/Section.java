@@ -18,7 +18,7 @@ public class Section {
 
 	public int boundsCount;
 
-	public Bounds[] bounds;
+	public StyleRule[] bounds;
 
 	public String toString() {
 		StringBuffer stringbuffer = new StringBuffer();

@@ -219,9 +219,9 @@ public class TileSource implements LoadCallback {
                 int ncount = BlockCodec.readShortLE(blk, cur);
                 cur += 2;
                 this.sections[i].boundsCount = (short)ncount;
-                this.sections[i].bounds = new Bounds[ncount];
+                this.sections[i].bounds = new StyleRule[ncount];
                 for(int j = 0; j < ncount; ++j) {
-                    this.sections[i].bounds[j] = new Bounds();
+                    this.sections[i].bounds[j] = new StyleRule();
                     int l = BlockCodec.readShortLE(blk, cur);
                     cur += 2;
                     int t = BlockCodec.readShortLE(blk, cur);

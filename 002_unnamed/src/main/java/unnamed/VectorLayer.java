@@ -3,13 +3,13 @@ package unnamed;
 public class VectorLayer extends MapLayer {
     public Channel factory;
     public int ruleCount;
-    public Bounds[] rules;
+    public StyleRule[] rules;
 
     public VectorLayer() {
         this.layerType = 1;
     }
 
-    public Drawable createRenderable(BoundingBox viewport, Bounds tile_bounds, int zoom_state) {
+    public Drawable createRenderable(BoundingBox viewport, StyleRule tile_bounds, int zoom_state) {
         Drawable render_output = null;
         if (tile_bounds != null) {
             try {
