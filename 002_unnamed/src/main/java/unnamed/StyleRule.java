@@ -1,6 +1,6 @@
 package unnamed;
 
-// 矩形包围盒
+/// A drawing rule of a map section: elements of the classes classMin..classMax are drawn in the style shapeStyle, their names in labelStyle (0: none).
 public class StyleRule {
-    public int left, top, right, bottom; // 矩形边框的各值坐标
+    public int classMin, classMax, shapeStyle, labelStyle;
 }

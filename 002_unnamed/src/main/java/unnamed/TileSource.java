@@ -226,17 +226,17 @@ public class TileSource implements LoadCallback {
                     cur += 2;
                     int t = BlockCodec.readShortLE(blk, cur);
                     cur += 2;
-                    this.sections[i].bounds[j].left = l;
-                    this.sections[i].bounds[j].top = t;
+                    this.sections[i].bounds[j].classMin = l;
+                    this.sections[i].bounds[j].classMax = t;
                     int r = BlockCodec.readIntLE(blk, cur);
                     cur += 4;
-                    this.sections[i].bounds[j].right = r;
+                    this.sections[i].bounds[j].shapeStyle = r;
                     int b = BlockCodec.readIntLE(blk, cur);
                     if(b == r) {
                         b = 0;
                     }
                     cur += 4;
-                    this.sections[i].bounds[j].bottom = b;
+                    this.sections[i].bounds[j].labelStyle = b;
                 }
             }
         }

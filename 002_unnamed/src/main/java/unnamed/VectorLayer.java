@@ -9,11 +9,11 @@ public class VectorLayer extends MapLayer {
         this.layerType = 1;
     }
 
-    public Drawable createRenderable(BoundingBox viewport, StyleRule tile_bounds, int zoom_state) {
+    public Drawable createRenderable(BoundingBox viewport, StyleRule rule, int zoom_state) {
         Drawable render_output = null;
-        if (tile_bounds != null) {
+        if (rule != null) {
             try {
-                render_output = this.factory.createShape(viewport, this.width, zoom_state, tile_bounds.left, tile_bounds.top);
+                render_output = this.factory.createShape(viewport, this.width, zoom_state, rule.classMin, rule.classMax);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -38,8 +38,8 @@ public class VectorLayer extends MapLayer {
                 for (int i = this.ruleCount - 1; i >= 0; --i) {
                     Object first = null;
                     Object second = null;
-                    TileMapLayer brush_layer = style_archive.findEntry(this.rules[i].right);
-                    TileMapLayer pen_layer = style_archive.findEntry(this.rules[i].bottom);
+                    TileMapLayer brush_layer = style_archive.findEntry(this.rules[i].shapeStyle);
+                    TileMapLayer pen_layer = style_archive.findEntry(this.rules[i].labelStyle);
                     if (brush_layer != null) {
                         shape_drawable = this.createRenderable(map_area, this.rules[i], byte_param);
                         if (shape_drawable != null) {

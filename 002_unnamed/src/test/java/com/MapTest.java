@@ -48,8 +48,8 @@ public class MapTest {
             sections.append(Phone.field(layer, "title")).append(' ');
             Object[] rules = (Object[]) Phone.field(layer, "rules");
             for (int j = 0; j < rules.length; j++) {   // each rule's shape style and label style is in the archive
-                assertNotNull(Phone.invoke(styles, "findEntry", Phone.field(rules[j], "right")));
-                int label = ((Integer) Phone.field(rules[j], "bottom")).intValue();
+                assertNotNull(Phone.invoke(styles, "findEntry", Phone.field(rules[j], "shapeStyle")));
+                int label = ((Integer) Phone.field(rules[j], "labelStyle")).intValue();
                 if (label != 0) {
                     assertEquals((byte) 4, Phone.field(Phone.field(Phone.invoke(styles, "findEntry", label), "header"), "mode"));
                 }
