@@ -2,7 +2,6 @@ package com;
 
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Analytics;
 import unnamed.AppContext;
 import unnamed.AppState;
 import unnamed.DelayedStarter;
@@ -35,7 +34,6 @@ public class MainMidlet extends MIDlet {
         AppState.session = AppState.controller = AppState.mapEngine = AppState.mainApp = session;
         session.startLogging();
         session.startUpdates();
-        Analytics.instance = Analytics.controller = Analytics.session = session;
         session.startServices();
 
         this.splash = new SplashScreen();

@@ -10,14 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The map screen's canvas: shows the session's MapView, pans and zooms it with the keys,
  * draws the scale bar, the guidance bar, the waiting popup and the message popup.
- * Its statics are the names the screens use for the Session (set once by MainMidlet).
  */
 public class Analytics extends Component implements DismissListener {
-    /** The Session under the names the screens use for it. */
-    public static Session instance;
-    public static Session controller;
-    public static Session session;
-
     private static final String[] NO_LINES = new String[0];
 
     private int width;

@@ -98,8 +98,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     this.mapView.setActive(true);
     js.addItem(this.mapView);
     this.registerGpsCallback();
-    Analytics.instance.addListener(this);
-    Analytics.instance.addProgressListener(this);
+    AppState.session.addListener(this);
+    AppState.session.addProgressListener(this);
   }
 
   public void onFinish() {
@@ -130,7 +130,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
       message = "网络连接失败";
     }
     this.screen.showAlert(null, null, null, AlertType.ERROR, message);
-    Analytics.instance.eventLog.log("w:rutcalcerror");
+    AppState.session.eventLog.log("w:rutcalcerror");
   }
 
   public void onResume() {
@@ -150,7 +150,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void onResult(GpsData gpsData) {
     if (this.routeController.getViewMode() == 2 || this.routeController.getViewMode() == 4) {
-      Analytics.instance.pollTimer.processUpdate(gpsData);
+      AppState.session.pollTimer.processUpdate(gpsData);
     }
   }
 

@@ -359,9 +359,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 		frame.addItem(mapCanvas);
 		attachPresenter();
-		Analytics.controller.setMapListener(this);
-		Analytics.controller.setCanvasHandler(mapCanvas);
-		Analytics.controller.setPageHandler(this);
+		AppState.session.setMapListener(this);
+		AppState.session.setCanvasHandler(mapCanvas);
+		AppState.session.setPageHandler(this);
 	}
 
 	public void onSizeChanged(int width, int height) {
@@ -596,7 +596,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.showWaiting("正在进行路线规划...");
 		RouteGuidance2.getInstance().pauseNavigation();
 		activeRequest = RouteGuidance2.getInstance().getRouteModel();
-		Analytics.controller.tracker.logEvent("w:rutcalcstart");
+		AppState.session.tracker.logEvent("w:rutcalcstart");
 	}
 
 	protected void startReroute() {
@@ -638,7 +638,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		currentPoint = null;
 		currentPoint = gpsData;
 		mapCanvas.updateGps(gpsData);
-		if (viewMode == 2 || viewMode == 4) Analytics.instance.pollTimer.processUpdate(gpsData);
+		if (viewMode == 2 || viewMode == 4) AppState.session.pollTimer.processUpdate(gpsData);
 	}
 
 	public void onStop() {
@@ -649,13 +649,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			onNaviClicked();
 			setOffRouteEnabled(false);
 			listOverlay.setOffRouteEnabled(false);
-			Analytics.controller.indicator.hide();
+			AppState.session.indicator.hide();
 		} else {
 			mapCanvas.hideWaiting();
 			switchSimulation(deviated);
 		}
 		this.screen.setMenuEnabled(false);
-		Analytics.controller.tracker.logEvent("w:rutcalcdone");
+		AppState.session.tracker.logEvent("w:rutcalcdone");
 	}
 
 	public void onStart2() {
@@ -687,7 +687,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.onStopClicked();
 		mapCanvas.setOffRouteMode(false);
 		refreshViews();
-		Analytics.controller.indicator.hide();
+		AppState.session.indicator.hide();
 		checkOffRoute();
 		listOverlay.getMapView().setOverlay(false);
 		listOverlay.checkOffRoute();
@@ -715,7 +715,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			text = "网络连接失败";
 		}
 		mapCanvas.showMessage(text);
-		Analytics.controller.tracker.logEvent("w:rutcalcerror");
+		AppState.session.tracker.logEvent("w:rutcalcerror");
 	}
 
 	public void onResume() {
@@ -725,7 +725,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.hideWaiting();
 		setOffRouteEnabled(false);
 		listOverlay.setOffRouteEnabled(false);
-		Analytics.controller.indicator.hide();
+		AppState.session.indicator.hide();
 		super.onPause();
 		RouteGuidance2.getInstance().disableAlerts();
 	}
@@ -755,9 +755,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.setOffRouteEnabled(enabled);
 		mapCanvas.setOffRouteMode(enabled);
 		if (enabled) {
-			Analytics.controller.indicator.show();
+			AppState.session.indicator.show();
 		} else {
-			Analytics.controller.indicator.hide();
+			AppState.session.indicator.hide();
 		}
 	}
 

@@ -10,7 +10,7 @@ class StatusReportTask extends TimerTask {
     }
 
     public void run() {
-        Analytics.session.logger.post("w:gudrerut");
+        AppState.session.logger.post("w:gudrerut");
     }
 
     StatusReportTask(NaviPage owner, EmptyTypeA tag) {
