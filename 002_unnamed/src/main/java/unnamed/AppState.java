@@ -34,7 +34,7 @@ public class AppState {
     /// Last BaseScreen shown.
     public static BaseScreen currentScreen;
     /// The map canvas of the map screen.
-    public static Analytics mapComponent;
+    public static MapPanel mapComponent;
     /// The map style archive (/d.bin or /n.bin).
     public static StyleArchive mapCache;
 

@@ -13,7 +13,7 @@ public class Dispatcher implements Runnable {
     private static Dispatcher instance = null;
 
     /// The map canvas: refreshed after each answer while the map is up.
-    private static Analytics canvas = null;
+    private static MapPanel canvas = null;
 
     private Vector queue = new Vector(16);
 
@@ -34,7 +34,7 @@ public class Dispatcher implements Runnable {
         return instance;
     }
 
-    public static void setCanvas(Analytics mapCanvas) {
+    public static void setCanvas(MapPanel mapCanvas) {
         canvas = mapCanvas;
     }
 

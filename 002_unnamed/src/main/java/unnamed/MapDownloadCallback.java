@@ -20,7 +20,7 @@ class MapDownloadCallback implements LoadCallback {
 		TileIndex.getUpdater(owner).finish();
 		BaseScreen disp = AppState.screenManager.getCurrentScreen();
 		if (disp != null && disp instanceof RouteScreen) {
-			Analytics ms = ((RouteScreen) disp).getMapCanvas();
+			MapPanel ms = ((RouteScreen) disp).getMapCanvas();
 			if (ms != null) {
 				switch (fl) {
 				case 408:

@@ -38,7 +38,7 @@ public class MapView {
 	private Timer animationTimer;
 	private static Image centerImage = null;
 	private int mode = 0;
-	private Analytics settings = null;
+	private MapPanel settings = null;
 	private MapPoint routeOrigin = null;
 	int carAngle = 0;
 	BoundingBox pendingTask = null;
@@ -61,7 +61,7 @@ public class MapView {
 		endMarker = null;
 	}
 
-	public MapView(Session context, Size size, Analytics settings) {
+	public MapView(Session context, Size size, MapPanel settings) {
 		this.settings = settings;
 		this.context = context;
 		try {

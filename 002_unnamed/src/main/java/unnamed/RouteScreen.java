@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class RouteScreen extends NaviPage implements StatusListener, MapListener, Listener2 {
 	private ToggleItem cancelCommand = new ToggleItem("取消");
-	private Analytics mapCanvas = null;
+	private MapPanel mapCanvas = null;
 	private int savedMode;
 	private int savedZoom;
 	private PoiMarker startPoint = null;
@@ -344,7 +344,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		int width = frame.getScreenWidth();
 		int height = frame.getInnerHeight();
 		if (mapCanvas == null) {
-			mapCanvas = new Analytics(width, height);
+			mapCanvas = new MapPanel(width, height);
 			Dispatcher.setCanvas(mapCanvas);
 			AppState.mapComponent = mapCanvas;
 		} else {
@@ -474,7 +474,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		refreshState();
 	}
 
-	public Analytics getMapCanvas() {
+	public MapPanel getMapCanvas() {
 		return mapCanvas;
 	}
 

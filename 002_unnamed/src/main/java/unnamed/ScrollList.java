@@ -606,7 +606,7 @@ public abstract class ScrollList extends BaseCanvas {
 
         if ((item != null) && item.isEnabled()) {
             if (!hasMenu() || !this.menu.isOpen()) {
-                if (item instanceof Analytics) {
+                if (item instanceof MapPanel) {
                     AppState.handlesKeys = false;
                 }
 
@@ -631,7 +631,7 @@ public abstract class ScrollList extends BaseCanvas {
         }
 
         if (item != null) {
-            if (item instanceof Analytics) {
+            if (item instanceof MapPanel) {
                 AppState.handlesKeys = false;
             } else {
                 AppState.handlesKeys = true;

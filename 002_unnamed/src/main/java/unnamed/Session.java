@@ -17,7 +17,7 @@ public class Session {
     public DismissListener listener;
     public ProgressListener handler;
     /// The map canvas: its guidance bar shows while guidance runs (set by setCanvasHandler).
-    public Analytics indicator;
+    public MapPanel indicator;
 
     public Session() {
         this.primaryHost = GlobalState.primaryHost;
@@ -43,7 +43,7 @@ public class Session {
         this.pollTimer.startThread();
     }
 
-    public void startTracking(int width, int height, Analytics analytics) {
+    public void startTracking(int width, int height, MapPanel analytics) {
         this.trackingSession = new MapView(this, new Size(width, height), analytics);
     }
 
@@ -80,7 +80,7 @@ public class Session {
     }
 
     /// The map canvas repaints when the map was re-rendered, and shows the guidance bar.
-    public void setCanvasHandler(Analytics canvas) {
+    public void setCanvasHandler(MapPanel canvas) {
         this.indicator = canvas;
         setListener(canvas);
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * The map screen's canvas: shows the session's MapView, pans and zooms it with the keys,
  * draws the scale bar, the guidance bar, the waiting popup and the message popup.
  */
-public class Analytics extends Component implements DismissListener {
+public class MapPanel extends Component implements DismissListener {
     private static final String[] NO_LINES = new String[0];
 
     private int width;
@@ -39,7 +39,7 @@ public class Analytics extends Component implements DismissListener {
 
     private Sprite turnSprite = null;
 
-    public Analytics(int width, int height) {
+    public MapPanel(int width, int height) {
         this.width = width;
         this.height = height;
         MapScale.highDensity = width > 320;
@@ -53,16 +53,16 @@ public class Analytics extends Component implements DismissListener {
         setActive(true);
     }
 
-    static String setText(Analytics canvas, String text) {
+    static String setText(MapPanel canvas, String text) {
         canvas.text = text;
         return text;
     }
 
-    static String getText(Analytics canvas) {
+    static String getText(MapPanel canvas) {
         return canvas.text;
     }
 
-    static String appendText(Analytics canvas, Object more) {
+    static String appendText(MapPanel canvas, Object more) {
         canvas.text = new StringBuffer().append(canvas.text).append(more).toString();
         return canvas.text;
     }
