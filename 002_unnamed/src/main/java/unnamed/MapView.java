@@ -38,7 +38,7 @@ public class MapView {
 	private Timer animationTimer;
 	private static Image centerImage = null;
 	private int mode = 0;
-	private MapPanel settings = null;
+	private MapPanel panel = null;
 	private MapPoint routeOrigin = null;
 	int carAngle = 0;
 	BoundingBox pendingTask = null;
@@ -61,8 +61,8 @@ public class MapView {
 		endMarker = null;
 	}
 
-	public MapView(Session context, Size size, MapPanel settings) {
-		this.settings = settings;
+	public MapView(Session context, Size size, MapPanel panel) {
+		this.panel = panel;
 		this.context = context;
 		try {
 			centerPoint = new IntPoint();
@@ -280,7 +280,7 @@ public class MapView {
 
 			int f = Integer.MIN_VALUE;
 
-			if (settings.getMode() == 4 || settings.getMode() == 3) {
+			if (panel.getMode() == 4 || panel.getMode() == 3) {
 				if (followCar) {
 					carSprite.setTransform(Sprite.TRANS_NONE);
 					carSprite.setFrame(0);
