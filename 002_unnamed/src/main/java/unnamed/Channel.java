@@ -76,10 +76,6 @@ public class Channel {
         this.lookAt = new IntPoint(width / 2, height / 2);
     }
 
-    public Size getSize() {
-        return this.size;
-    }
-
     public Size getViewSize() {
         return this.size;
     }
@@ -95,17 +91,9 @@ public class Channel {
         return this.center;
     }
 
-    public MapPoint getCameraPosition() {
-        return this.center;
-    }
-
     /** The screen point at which the centre shows. */
-    public void setCenterPoint(IntPoint point) {
+    public void setLookAtPoint(IntPoint point) {
         this.lookAt = new IntPoint(point.x, point.y);
-    }
-
-    public IntPoint getCenterPoint() {
-        return this.lookAt;
     }
 
     public IntPoint getLookAtPoint() {
@@ -126,10 +114,6 @@ public class Channel {
         return this.scale;
     }
 
-    public int getLevel() {
-        return this.scale;
-    }
-
     /** Rotation of the map in degrees (heading up). */
     public void setRotation(int rotation) {
         while (rotation < 0) {
@@ -142,24 +126,12 @@ public class Channel {
         return this.rotation;
     }
 
-    public void setZoom(int rotation) {
-        setRotation(rotation);
-    }
-
-    public int getZoom() {
-        return this.rotation;
-    }
-
     /** 3D tilt; 0 is flat. */
     public void setTilt(int tilt) {
         this.tilt = tilt < 0 ? 0 : tilt;
     }
 
     public int getTilt() {
-        return this.tilt;
-    }
-
-    public int getFlags() {
         return this.tilt;
     }
 
@@ -178,10 +150,6 @@ public class Channel {
         box.minLatitude = (int) (this.center.y - halfH);
         box.maxLatitude = (int) (this.center.y + halfH);
         return box;
-    }
-
-    public BoundingBox getBounds() {
-        return getMapRect();
     }
 
     /** 0 normal; 2 leaves 55 pixels at the top and the bottom free of labels (guidance bars). */

@@ -109,7 +109,7 @@ public class MapRenderer {
 		}
 		graphics = g;
 		setupView(rd.getMapRect(), rd.getViewSize(), rd
-				.getLookAtPoint(), rd.getLevel(), rd.getRotation(), rd.getFlags());
+				.getLookAtPoint(), rd.getScale(), rd.getRotation(), rd.getTilt());
 		checkRenderInputs(rd);
 		int flag = renderFrame(rd, rd.getStyleManager(),
 				renderRect, rd.getViewSize());
@@ -122,7 +122,7 @@ public class MapRenderer {
 			throw new DataFormatException("the display of Render is NULL...");
 		}
 		ShapeRenderer pg = renderHost.getRenderer();
-		MapScale.setZoom(rd.getLevel());
+		MapScale.setZoom(rd.getScale());
 		MapScale.setMapStyle(zoomLevel);
 		clampRect(mapRect);
 		renderHost.beginRender();

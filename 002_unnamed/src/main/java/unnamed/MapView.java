@@ -162,27 +162,27 @@ public class MapView {
 		MapPoint p = mapCamera.getCenter();
 		
 		// 超出地图范围时不再平移
-		if (relX < 0 && p.x - mapCamera.getBounds().getWidth() / 2 < 7228293)
+		if (relX < 0 && p.x - mapCamera.getMapRect().getWidth() / 2 < 7228293)
 			return;
 		
-		if (relX > 0 && p.x + mapCamera.getBounds().getWidth() / 2 > 13637883)
+		if (relX > 0 && p.x + mapCamera.getMapRect().getWidth() / 2 > 13637883)
 			return;
 		
-		if (relY < 0 && p.y + mapCamera.getBounds().getHeight() / 2 > 5438511)
+		if (relY < 0 && p.y + mapCamera.getMapRect().getHeight() / 2 > 5438511)
 			return;
 		
-		if (relY > 0 && p.y - mapCamera.getBounds().getHeight() / 2 < 213433)
+		if (relY > 0 && p.y - mapCamera.getMapRect().getHeight() / 2 < 213433)
 			return;
 
 		//先计算摇移地图中心点的屏幕坐标
-		renderer.setupView(mapCamera.getBounds(), mapCamera.getSize(), mapCamera
-			.getCenterPoint(), mapCamera.getScale(), mapCamera
-			.getZoom(), mapCamera.getTilt());
+		renderer.setupView(mapCamera.getMapRect(), mapCamera.getViewSize(), mapCamera
+			.getLookAtPoint(), mapCamera.getScale(), mapCamera
+			.getRotation(), mapCamera.getTilt());
 
 		MapTransform tr = renderer.getLayerManager();
 
 		MapPoint p3 = new MapPoint();
-		IntPoint p2 = mapCamera.getCenterPoint();
+		IntPoint p2 = mapCamera.getLookAtPoint();
 		tr.transform(new IntPoint(p2.x + relX, p2.y + relY), p3);
 
 		try {
@@ -373,16 +373,16 @@ public class MapView {
 		g.drawImage(buffer, 0, 0, 20);
 	}
 
-	public int getZoom() {
-		return mapCamera.getZoom();
+	public int getRotation() {
+		return mapCamera.getRotation();
 	}
 
 	public void zoomIn() {
-		mapCamera.setZoom(mapCamera.getZoom() + 15);
+		mapCamera.setRotation(mapCamera.getRotation() + 15);
 	}
 
 	public void zoomOut() {
-		mapCamera.setZoom(mapCamera.getZoom() - 15);
+		mapCamera.setRotation(mapCamera.getRotation() - 15);
 	}
 
 	public RouteOverlay getOverlay() {
@@ -418,20 +418,20 @@ public class MapView {
 		}
 
 		if (fixedView) {
-			mapCamera.setCenterPoint(centerPoint);
-			mapCamera.setZoom(0);
+			mapCamera.setLookAtPoint(centerPoint);
+			mapCamera.setRotation(0);
 		} else {
 			if (followCar) {
-				mapCamera.setCenterPoint(carScreenPoint);
-				mapCamera.setZoom(heading);
+				mapCamera.setLookAtPoint(carScreenPoint);
+				mapCamera.setRotation(heading);
 			} else {
-				mapCamera.setCenterPoint(carScreenPoint);
-				mapCamera.setZoom(carAngle);
+				mapCamera.setLookAtPoint(carScreenPoint);
+				mapCamera.setRotation(carAngle);
 			}
 		}
 
 		MapTransform tr = renderer.getLayerManager();
-		tr.setRotation(mapCamera.getZoom());
+		tr.setRotation(mapCamera.getRotation());
 		tr.setTilt(mapCamera.getTilt());
 	}
 
@@ -445,10 +445,6 @@ public class MapView {
 
 	public MapPoint getCenter() {
 		return mapCamera.getCenter();
-	}
-
-	public MapPoint getCameraPosition() {
-		return mapCamera.getCameraPosition();
 	}
 
 	private void renderFrame() {
