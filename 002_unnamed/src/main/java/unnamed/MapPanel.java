@@ -379,7 +379,7 @@ public class MapPanel extends Component implements DismissListener {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         int mode = getMode();
-        if (mode == 1 && !this.view.isFollowing()) {
+        if (mode == 1 && !this.view.isFollowCar()) {
             drawCross(g, this.width / 2, this.height / 2);
         }
         drawScaleBar(g, font, 6, this.height - 40);

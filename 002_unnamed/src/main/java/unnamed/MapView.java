@@ -18,8 +18,6 @@ public class MapView {
 	private ThemeStore resources = null;
 	private MapRenderer renderer = null;
 	public Channel mapCamera = null;
-	/** The camera (the same Channel as mapCamera). */
-	public Channel camera = null;
 	private String mapName;
 	private boolean rendered = false;
 	private RouteOverlay overlay;
@@ -85,7 +83,7 @@ public class MapView {
 			// 将瓦片图层加入到MapData中
             this.tileLoader.register("china2004", AppState.path, this.mapName, this);
 
-			this.mapCamera = this.camera = this.tileLoader.lookup("china2004");
+			this.mapCamera = this.tileLoader.lookup("china2004");
 			this.mapCamera.setStyle(this.resources.get("day"));
 
 			// 加载路线展示图层到MapData中
@@ -136,10 +134,6 @@ public class MapView {
 			return c;
 		}
 
-		return followCar;
-	}
-
-	public boolean isFollowing() {
 		return followCar;
 	}
 
@@ -490,10 +484,6 @@ public class MapView {
 		clearMarkers();
 		overlay.setStops(null);
 		followCar = false;
-		refresh();
-	}
-
-	public void repaint() {
 		refresh();
 	}
 

@@ -276,7 +276,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void toggleViewMode() {
 		if ("3D模式".equals(threeDButton.getLabel())) {
-			AppState.mapEngine.trackingSession.camera.setTilt(20);
+			AppState.mapEngine.trackingSession.mapCamera.setTilt(20);
 			if (AppState.mapEngine.trackingSession.getScale() < 14400) {
 				AppState.mapEngine.trackingSession.setScale(14400);
 			}
@@ -291,7 +291,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			} else if (viewMode == 4) {
 				listOverlay.showOffRouteState();
 			}
-			AppState.mapEngine.trackingSession.camera.setTilt(0);
+			AppState.mapEngine.trackingSession.mapCamera.setTilt(0);
 			AppState.pageStack.show(listOverlay);
 		}
 	}
@@ -454,7 +454,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void onRouteButton() {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -695,7 +695,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onError(int code, String message) {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();

@@ -121,7 +121,7 @@ public class MapTest {
 
         Phone.invoke(Phone.screen(), "showTransferPageAlt");
         Phone.press(Phone.FIRE);   // 3D模式
-        assertEquals(20, changed(Phone.field(view, "camera"), "getTilt", 0));
+        assertEquals(20, changed(Phone.field(view, "mapCamera"), "getTilt", 0));
         Phone.invoke(view, "refresh");
         Phone.paint();
         int[] px = new int[240 * 320];   // the map as rendered, under the guidance bar
