@@ -12,10 +12,10 @@ import java.util.Vector;
  */
 public class Channel {
     /** Extent of the map in which the camera may move (China). */
-    private static final int MIN_X = 7228293;
-    private static final int MAX_X = 13637883;
-    private static final int MIN_Y = 213433;
-    private static final int MAX_Y = 5438511;
+    static final int MIN_X = 7228293;
+    static final int MAX_X = 13637883;
+    static final int MIN_Y = 213433;
+    static final int MAX_Y = 5438511;
 
     public Vector layers = new Vector();
 

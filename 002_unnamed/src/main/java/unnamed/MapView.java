@@ -156,16 +156,16 @@ public class MapView {
 		MapPoint p = mapCamera.getCenter();
 		
 		// 超出地图范围时不再平移
-		if (relX < 0 && p.x - mapCamera.getMapRect().getWidth() / 2 < 7228293)
+		if (relX < 0 && p.x - mapCamera.getMapRect().getWidth() / 2 < Channel.MIN_X)
 			return;
 		
-		if (relX > 0 && p.x + mapCamera.getMapRect().getWidth() / 2 > 13637883)
+		if (relX > 0 && p.x + mapCamera.getMapRect().getWidth() / 2 > Channel.MAX_X)
 			return;
 		
-		if (relY < 0 && p.y + mapCamera.getMapRect().getHeight() / 2 > 5438511)
+		if (relY < 0 && p.y + mapCamera.getMapRect().getHeight() / 2 > Channel.MAX_Y)
 			return;
 		
-		if (relY > 0 && p.y - mapCamera.getMapRect().getHeight() / 2 < 213433)
+		if (relY > 0 && p.y - mapCamera.getMapRect().getHeight() / 2 < Channel.MIN_Y)
 			return;
 
 		//先计算摇移地图中心点的屏幕坐标
