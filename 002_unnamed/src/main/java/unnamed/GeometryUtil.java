@@ -3,7 +3,7 @@ package unnamed;
 public class GeometryUtil {
 
    public static int clipLine(BoundingBox box, MapPoint p1, MapPoint p2) {
-      Bounds2 bounds = new Bounds2();
+      LongBounds bounds = new LongBounds();
       bounds.start = box.minLongitude;
       bounds.end = box.maxLatitude;
       bounds.minValue = box.maxLongitude;
@@ -216,7 +216,7 @@ public class GeometryUtil {
 
    public static int clipPolygon(BoundingBox box, MapPoint[] input, int inCount, MapPoint[] output) {
       int[] outCount = new int[1];
-      Bounds2 bounds = new Bounds2();
+      LongBounds bounds = new LongBounds();
       bounds.start = box.minLongitude;
       bounds.end = box.maxLatitude;
       bounds.minValue = box.maxLongitude;
@@ -253,7 +253,7 @@ public class GeometryUtil {
       return outCount[0];
    }
 
-   protected static boolean isInside(TimeSpan v, int dir, Bounds2 bounds) {
+   protected static boolean isInside(TimeSpan v, int dir, LongBounds bounds) {
       switch (dir) {
          case 0:
             return v.startMillis >= bounds.start;
@@ -268,11 +268,11 @@ public class GeometryUtil {
       }
    }
 
-   protected static boolean crossesEdge(TimeSpan v0, TimeSpan v1, int dir, Bounds2 bounds) {
+   protected static boolean crossesEdge(TimeSpan v0, TimeSpan v1, int dir, LongBounds bounds) {
       return isInside(v0, dir, bounds) != isInside(v1, dir, bounds);
    }
 
-   protected static TimeSpan intersectEdge(TimeSpan v1, TimeSpan v2, int dir, Bounds2 bounds) {
+   protected static TimeSpan intersectEdge(TimeSpan v1, TimeSpan v2, int dir, LongBounds bounds) {
       TimeSpan v = new TimeSpan();
       switch (dir) {
          case 0:
@@ -294,7 +294,7 @@ public class GeometryUtil {
       return v;
    }
 
-   protected static void clipAgainstEdge(TimeSpan v, int dir, Bounds2 bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
+   protected static void clipAgainstEdge(TimeSpan v, int dir, LongBounds bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
       if (firstPointForEdge[dir] == null) {
          firstPointForEdge[dir] = new TimeSpan();
          firstPointForEdge[dir].startMillis = v.startMillis;
@@ -321,7 +321,7 @@ public class GeometryUtil {
       }
    }
 
-   protected static void emitClipped(Bounds2 bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
+   protected static void emitClipped(LongBounds bounds, TimeSpan[] outPoly, int[] outCount, TimeSpan[] firstPointForEdge, TimeSpan[] prevPointForEdge) {
       for (int i = 0; i <= 3; i++) {
          if (firstPointForEdge[i] == null) {
             outCount[0] = 0;
