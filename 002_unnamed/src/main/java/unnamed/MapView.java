@@ -21,7 +21,7 @@ public class MapView {
 	private String mapName;
 	private boolean rendered = false;
 	private RouteOverlay overlay;
-	private TileLayer scaleControl;
+	private TileLayer trafficLayer;
 	private Session context;
 	private MapPoint carPosition = new MapPoint();
 	private boolean followCar = false;
@@ -88,9 +88,9 @@ public class MapView {
 
 			// 加载路线展示图层到MapData中
 			this.overlay = new RouteOverlay();
-            this.scaleControl = new TileLayer(this.context.updates);
+            this.trafficLayer = new TileLayer(this.context.updates);
 
-			this.mapCamera.addLayer(this.scaleControl);
+			this.mapCamera.addLayer(this.trafficLayer);
 			this.mapCamera.addLayer(this.overlay);
 			this.mapCamera.setSize(size.width, size.height);
 
@@ -330,7 +330,7 @@ public class MapView {
 			mapCamera.setScale(i);
 
 			if (!TileLayer.isScaleOutOfRange(i)) {
-				if (scaleControl.isVisible()) {
+				if (trafficLayer.isVisible()) {
                   this.context.updates.ensureLoaded();
 				}
 			}
@@ -383,8 +383,8 @@ public class MapView {
 		return overlay;
 	}
 
-	public TileLayer getScaleControl() {
-		return scaleControl;
+	public TileLayer getTrafficLayer() {
+		return trafficLayer;
 	}
 
 	public void refresh() {

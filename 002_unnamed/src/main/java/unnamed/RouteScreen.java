@@ -49,7 +49,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	 * 显示实时路况: 打开路况图层, 唤醒路况数据的刷新并重绘地图.
 	 */
 	public void requestIts() {
-		AppState.mapEngine.trackingSession.getScaleControl().setVisible(true);
+		AppState.mapEngine.trackingSession.getTrafficLayer().setVisible(true);
 		AppState.mapEngine.updates.ensureLoaded();
 		mapCanvas.refresh();
 	}
