@@ -68,7 +68,7 @@ public class MapCanvas {
      * Draws the polyline with the current stroke; true when some of it lies on the screen.
      * Nothing is drawn outside a frame (between endRender and the next beginRender).
      */
-    public boolean isRunVisible(MapPoint[] points, int n, boolean clipped) {
+    public boolean drawPolyline(MapPoint[] points, int n, boolean clipped) {
         IntPoint[] screen = toScreen(points, n, clipped, null);
         if (screen == null) {
             return false;

@@ -130,7 +130,7 @@ public class RouteOverlay extends MapLayer {
 			renderer.setColorAndStyle(4, getRouteColor());
 			// draw line
 
-			canvas.isRunVisible(stopPoints, stopPoints.length, true);
+			canvas.drawPolyline(stopPoints, stopPoints.length, true);
 
 			// 画图标
 			String str;
@@ -173,12 +173,12 @@ public class RouteOverlay extends MapLayer {
 		if (canvas.getScale() > 5000000) {
 
 			if (overviewRoute != null) {
-				canvas.isRunVisible(overviewRoute, overviewRoute.length, true);
+				canvas.drawPolyline(overviewRoute, overviewRoute.length, true);
 			}
 
 		} else {
 			if (detailRoute != null) {
-				canvas.isRunVisible(detailRoute, detailRoute.length, true);
+				canvas.drawPolyline(detailRoute, detailRoute.length, true);
 			}
 			
 			// 画方块

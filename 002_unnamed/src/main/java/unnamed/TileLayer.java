@@ -247,7 +247,7 @@ public class TileLayer extends MapLayer {
 			
 			
 			try{
-				spotPane.isRunVisible( points, points.length, true );
+				spotPane.drawPolyline( points, points.length, true );
 			}catch(Exception e){
 			}
 			

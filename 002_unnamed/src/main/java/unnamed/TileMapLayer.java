@@ -242,7 +242,7 @@ public class TileMapLayer {
                         Size spt3 = new Size();
                         spt3.width = labelSize + 4;
                         spt3.height = labelSize + 4;
-                        visible3 = canvas.isRunVisible(sections, sections.length, true);
+                        visible3 = canvas.drawPolyline(sections, sections.length, true);
                         if (showIcons && showLabels && entry2.getLabel() != null
                                 && visible3 && null != layout2 && 0 == s
                                 && entry2.label.length() != 0) {
@@ -265,7 +265,7 @@ public class TileMapLayer {
                 renderer.setLineWidth(entry2.minLength);
                 renderer.setStrokeParams(entry2.maxLength, 8,
                         ge1.items[0].offset + 6, null);
-                boolean visible = canvas.isRunVisible(sections, sections.length, true);
+                boolean visible = canvas.drawPolyline(sections, sections.length, true);
                 boolean pentype = false;
                 GroupElement ge3 = null;
                 break;
@@ -420,7 +420,7 @@ public class TileMapLayer {
                                 boolean visible4 = false;
                                 boolean visible3;
                                 if (5 != ge1.items[item].style) {
-                                    visible3 = canvas.isRunVisible(tileRun.points, tileRun.length, true);
+                                    visible3 = canvas.drawPolyline(tileRun.points, tileRun.length, true);
                                 } else {
                                     visible3 = true;
                                 }
