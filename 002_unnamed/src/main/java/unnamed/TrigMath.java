@@ -91,7 +91,7 @@ public final class TrigMath {
         return y;
       }
       if (x < 0.0D) {
-        return 3.141592653589793D;
+        return Math.PI;
       }
     } else if (Double.isInfinite(x)) {
       if (x > 0.0D) {
@@ -103,10 +103,10 @@ public final class TrigMath {
         }
       } else {
         if (y > 0.0D) {
-          return 3.141592653589793D;
+          return Math.PI;
         }
         if (y < 0.0D) {
-          return -3.141592653589793D;
+          return -Math.PI;
         }
       }
     } else if (x == 0.0D) {
@@ -129,9 +129,9 @@ public final class TrigMath {
     }
     if (x < 0.0D) {
       if (y < 0.0D) {
-        arg2 -= 3.141592653589793D;
+        arg2 -= Math.PI;
       } else {
-        arg2 += 3.141592653589793D;
+        arg2 += Math.PI;
       }
     }
     return arg2;
