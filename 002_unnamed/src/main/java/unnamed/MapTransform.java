@@ -94,8 +94,8 @@ public class MapTransform
     AffineMatrix rotate(AffineMatrix matrix, int angle)
     {
         AffineMatrix result = new AffineMatrix();
-        double cos = Math.cos((double)angle * Math.PI / 180.0D);
-        double sin = Math.sin((double)angle * Math.PI / 180.0D);
+        double cos = Math.cos(angle * Math.PI / 180.0D);
+        double sin = Math.sin(angle * Math.PI / 180.0D);
         result.shearY = matrix.scaleX * sin + matrix.shearY * cos;
         result.scaleY = matrix.shearX * sin + matrix.scaleY * cos;
         result.translateY = matrix.translateX * sin + matrix.translateY * cos;
