@@ -513,8 +513,8 @@ public class MapView {
 		renderer = null;
 	}
 
-	public void screenToGeo(IntPoint p, MapPoint intVector) {
-		renderer.getLayerManager().transform(p, intVector);
+	public void screenToGeo(IntPoint p, MapPoint geo) {
+		renderer.getLayerManager().transform(p, geo);
 	}
 
 	public MapRenderer getRenderer() {
