@@ -36,8 +36,6 @@ public class VectorLayer extends MapLayer {
                 Drawable shape_drawable = null;
 
                 for (int i = this.ruleCount - 1; i >= 0; --i) {
-                    Object first = null;
-                    Object second = null;
                     TileMapLayer brush_layer = style_archive.findEntry(this.rules[i].shapeStyle);
                     TileMapLayer pen_layer = style_archive.findEntry(this.rules[i].labelStyle);
                     if (brush_layer != null) {
