@@ -5,24 +5,24 @@ import java.util.Vector;
 /**
  * The map camera and its layers. The camera looks at a map point (centre, in 1e-5 degree)
  * that shows at a screen point (look-at point) with a scale of 1:N, a rotation and a tilt.
- * The layers are one vector layer per section of the map header (RouteOverlay2), plus the
+ * The layers are one vector layer per section of the map header (VectorLayer), plus the
  * layers added on top (route, traffic). The tile sources give the data: index 1 is the
  * primary source (NAVMAP), index 0 the secondary one (POIMAP); a section's source tag
- * (RouteOverlay2.priority) tells which of them holds its data.
+ * (VectorLayer.priority) tells which of them holds its data.
  */
 public class Channel {
     /** Extent of the map in which the camera may move (China). */
-    private static final int MIN_X = 7228293;
-    private static final int MAX_X = 13637883;
-    private static final int MIN_Y = 213433;
-    private static final int MAX_Y = 5438511;
+    static final int MIN_X = 7228293;
+    static final int MAX_X = 13637883;
+    static final int MIN_Y = 213433;
+    static final int MAX_Y = 5438511;
 
     public Vector layers = new Vector();
 
     private TileSource[] sources = new TileSource[2];
     private StyleArchive style = null;
     private Size size = new Size(240, 320);
-    private ScreenPoint2 center = new ScreenPoint2(11644371, 3990775);
+    private MapPoint center = new MapPoint(11644371, 3990775);
     private IntPoint lookAt = new IntPoint(120, 160);
     private int scale = 20000;
     private int rotation = 0;
@@ -37,7 +37,7 @@ public class Channel {
         this.sources[index] = source;
         for (int i = 0; i < source.getSectionCount(); i++) {
             Section section = source.getSection(i);
-            RouteOverlay2 layer = new RouteOverlay2();
+            VectorLayer layer = new VectorLayer();
             layer.factory = this;
             layer.title = section.name;
             layer.width = section.index;
@@ -76,10 +76,6 @@ public class Channel {
         this.lookAt = new IntPoint(width / 2, height / 2);
     }
 
-    public Size getSize() {
-        return this.size;
-    }
-
     public Size getViewSize() {
         return this.size;
     }
@@ -88,24 +84,16 @@ public class Channel {
         if (x < MIN_X || x > MAX_X || y < MIN_Y || y > MAX_Y) {
             throw new CameraException("outside the map: " + x + "," + y);
         }
-        this.center = new ScreenPoint2(x, y);
+        this.center = new MapPoint(x, y);
     }
 
-    public ScreenPoint2 getCenter() {
-        return this.center;
-    }
-
-    public ScreenPoint2 getCameraPosition() {
+    public MapPoint getCenter() {
         return this.center;
     }
 
     /** The screen point at which the centre shows. */
-    public void setCenterPoint(IntPoint point) {
+    public void setLookAtPoint(IntPoint point) {
         this.lookAt = new IntPoint(point.x, point.y);
-    }
-
-    public IntPoint getCenterPoint() {
-        return this.lookAt;
     }
 
     public IntPoint getLookAtPoint() {
@@ -126,10 +114,6 @@ public class Channel {
         return this.scale;
     }
 
-    public int getLevel() {
-        return this.scale;
-    }
-
     /** Rotation of the map in degrees (heading up). */
     public void setRotation(int rotation) {
         while (rotation < 0) {
@@ -142,24 +126,12 @@ public class Channel {
         return this.rotation;
     }
 
-    public void setZoom(int rotation) {
-        setRotation(rotation);
-    }
-
-    public int getZoom() {
-        return this.rotation;
-    }
-
     /** 3D tilt; 0 is flat. */
     public void setTilt(int tilt) {
         this.tilt = tilt < 0 ? 0 : tilt;
     }
 
     public int getTilt() {
-        return this.tilt;
-    }
-
-    public int getFlags() {
         return this.tilt;
     }
 
@@ -178,10 +150,6 @@ public class Channel {
         box.minLatitude = (int) (this.center.y - halfH);
         box.maxLatitude = (int) (this.center.y + halfH);
         return box;
-    }
-
-    public BoundingBox getBounds() {
-        return getMapRect();
     }
 
     /** 0 normal; 2 leaves 55 pixels at the top and the bottom free of labels (guidance bars). */

@@ -18,14 +18,12 @@ public class MapView {
 	private ThemeStore resources = null;
 	private MapRenderer renderer = null;
 	public Channel mapCamera = null;
-	/** The camera (the same Channel as mapCamera). */
-	public Channel camera = null;
 	private String mapName;
 	private boolean rendered = false;
 	private RouteOverlay overlay;
-	private TrafficLayer scaleControl;
+	private TrafficLayer trafficLayer;
 	private Session context;
-	private ScreenPoint2 carPosition = new ScreenPoint2();
+	private MapPoint carPosition = new MapPoint();
 	private boolean followCar = false;
 	private int heading = 0;
 	private boolean fixedView = true;
@@ -38,12 +36,12 @@ public class MapView {
 	private Timer animationTimer;
 	private static Image centerImage = null;
 	private int mode = 0;
-	private Analytics settings = null;
-	private ScreenPoint2 routeOrigin = null;
+	private MapPanel panel = null;
+	private MapPoint routeOrigin = null;
 	int carAngle = 0;
 	BoundingBox pendingTask = null;
 
-	public void setOrigin(ScreenPoint2 routeOrigin) {
+	public void setOrigin(MapPoint routeOrigin) {
 		this.routeOrigin = routeOrigin;
 	}
 
@@ -61,8 +59,8 @@ public class MapView {
 		endMarker = null;
 	}
 
-	public MapView(Session context, Size size, Analytics settings) {
-		this.settings = settings;
+	public MapView(Session context, Size size, MapPanel panel) {
+		this.panel = panel;
 		this.context = context;
 		try {
 			centerPoint = new IntPoint();
@@ -85,14 +83,14 @@ public class MapView {
 			// 将瓦片图层加入到MapData中
             this.tileLoader.register("china2004", AppState.path, this.mapName, this);
 
-			this.mapCamera = this.camera = this.tileLoader.lookup("china2004");
+			this.mapCamera = this.tileLoader.lookup("china2004");
 			this.mapCamera.setStyle(this.resources.get("day"));
 
 			// 加载路线展示图层到MapData中
 			this.overlay = new RouteOverlay();
-            this.scaleControl = new TrafficLayer(this.context.updates);
+            this.trafficLayer = new TrafficLayer(this.context.updates);
 
-			this.mapCamera.addLayer(this.scaleControl);
+			this.mapCamera.addLayer(this.trafficLayer);
 			this.mapCamera.addLayer(this.overlay);
 			this.mapCamera.setSize(size.width, size.height);
 
@@ -139,10 +137,6 @@ public class MapView {
 		return followCar;
 	}
 
-	public boolean isFollowing() {
-		return followCar;
-	}
-
 	public boolean setFixedView(boolean b) {
 		if (b != fixedView) {
 			boolean c = fixedView;
@@ -159,30 +153,30 @@ public class MapView {
 	public void scrollBy(int relX, int relY) {
 		applyCamera();
 		
-		ScreenPoint2 p = mapCamera.getCenter();
+		MapPoint p = mapCamera.getCenter();
 		
 		// 超出地图范围时不再平移
-		if (relX < 0 && p.x - mapCamera.getBounds().getWidth() / 2 < 7228293)
+		if (relX < 0 && p.x - mapCamera.getMapRect().getWidth() / 2 < Channel.MIN_X)
 			return;
 		
-		if (relX > 0 && p.x + mapCamera.getBounds().getWidth() / 2 > 13637883)
+		if (relX > 0 && p.x + mapCamera.getMapRect().getWidth() / 2 > Channel.MAX_X)
 			return;
 		
-		if (relY < 0 && p.y + mapCamera.getBounds().getHeight() / 2 > 5438511)
+		if (relY < 0 && p.y + mapCamera.getMapRect().getHeight() / 2 > Channel.MAX_Y)
 			return;
 		
-		if (relY > 0 && p.y - mapCamera.getBounds().getHeight() / 2 < 213433)
+		if (relY > 0 && p.y - mapCamera.getMapRect().getHeight() / 2 < Channel.MIN_Y)
 			return;
 
 		//先计算摇移地图中心点的屏幕坐标
-		renderer.setupView(mapCamera.getBounds(), mapCamera.getSize(), mapCamera
-			.getCenterPoint(), mapCamera.getScale(), mapCamera
-			.getZoom(), mapCamera.getTilt());
+		renderer.setupView(mapCamera.getMapRect(), mapCamera.getViewSize(), mapCamera
+			.getLookAtPoint(), mapCamera.getScale(), mapCamera
+			.getRotation(), mapCamera.getTilt());
 
 		MapTransform tr = renderer.getLayerManager();
 
-		ScreenPoint2 p3 = new ScreenPoint2();
-		IntPoint p2 = mapCamera.getCenterPoint();
+		MapPoint p3 = new MapPoint();
+		IntPoint p2 = mapCamera.getLookAtPoint();
 		tr.transform(new IntPoint(p2.x + relX, p2.y + relY), p3);
 
 		try {
@@ -243,7 +237,7 @@ public class MapView {
 		MapTransform tr = renderer.getLayerManager();
 		IntPoint p = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(mk.getX(), mk.getY()), p);
+		tr.transformPoint(new MapPoint(mk.getX(), mk.getY()), p);
 		mk.paint(bufferGraphics, p.x, p.y, width, height, true);
 	}
 
@@ -252,11 +246,11 @@ public class MapView {
 		MapTransform tr = renderer.getLayerManager();
 		IntPoint p1 = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(pm1.getX(), pm1.getY()), p1);
+		tr.transformPoint(new MapPoint(pm1.getX(), pm1.getY()), p1);
 
 		IntPoint p2 = new IntPoint();
 
-		tr.transformPoint(new ScreenPoint2(pm2.getX(), pm2.getY()), p2);
+		tr.transformPoint(new MapPoint(pm2.getX(), pm2.getY()), p2);
 
 		int c = bufferGraphics.getColor();
 		int ls = bufferGraphics.getStrokeStyle();
@@ -280,7 +274,7 @@ public class MapView {
 
 			int f = Integer.MIN_VALUE;
 
-			if (settings.getMode() == 4 || settings.getMode() == 3) {
+			if (panel.getMode() == 4 || panel.getMode() == 3) {
 				if (followCar) {
 					carSprite.setTransform(Sprite.TRANS_NONE);
 					carSprite.setFrame(0);
@@ -336,7 +330,7 @@ public class MapView {
 			mapCamera.setScale(i);
 
 			if (!TrafficLayer.isScaleOutOfRange(i)) {
-				if (scaleControl.isVisible()) {
+				if (trafficLayer.isVisible()) {
                   this.context.updates.ensureLoaded();
 				}
 			}
@@ -355,7 +349,7 @@ public class MapView {
 		return followCar;
 	}
 
-	public void setCarPosition(ScreenPoint2 p) {
+	public void setCarPosition(MapPoint p) {
 		if (p == null) {
 			carSprite.setVisible(false);
 		} else {
@@ -373,24 +367,24 @@ public class MapView {
 		g.drawImage(buffer, 0, 0, 20);
 	}
 
-	public int getZoom() {
-		return mapCamera.getZoom();
+	public int getRotation() {
+		return mapCamera.getRotation();
 	}
 
 	public void zoomIn() {
-		mapCamera.setZoom(mapCamera.getZoom() + 15);
+		mapCamera.setRotation(mapCamera.getRotation() + 15);
 	}
 
 	public void zoomOut() {
-		mapCamera.setZoom(mapCamera.getZoom() - 15);
+		mapCamera.setRotation(mapCamera.getRotation() - 15);
 	}
 
 	public RouteOverlay getOverlay() {
 		return overlay;
 	}
 
-	public TrafficLayer getScaleControl() {
-		return scaleControl;
+	public TrafficLayer getTrafficLayer() {
+		return trafficLayer;
 	}
 
 	public void refresh() {
@@ -418,24 +412,24 @@ public class MapView {
 		}
 
 		if (fixedView) {
-			mapCamera.setCenterPoint(centerPoint);
-			mapCamera.setZoom(0);
+			mapCamera.setLookAtPoint(centerPoint);
+			mapCamera.setRotation(0);
 		} else {
 			if (followCar) {
-				mapCamera.setCenterPoint(carScreenPoint);
-				mapCamera.setZoom(heading);
+				mapCamera.setLookAtPoint(carScreenPoint);
+				mapCamera.setRotation(heading);
 			} else {
-				mapCamera.setCenterPoint(carScreenPoint);
-				mapCamera.setZoom(carAngle);
+				mapCamera.setLookAtPoint(carScreenPoint);
+				mapCamera.setRotation(carAngle);
 			}
 		}
 
 		MapTransform tr = renderer.getLayerManager();
-		tr.setRotation(mapCamera.getZoom());
+		tr.setRotation(mapCamera.getRotation());
 		tr.setTilt(mapCamera.getTilt());
 	}
 
-	public void setCenter(ScreenPoint2 center) {
+	public void setCenter(MapPoint center) {
 		try {
 			mapCamera.setCenter(center.x, center.y);
 		} catch (CameraException e) {
@@ -443,12 +437,8 @@ public class MapView {
 		}
 	}
 
-	public ScreenPoint2 getCenter() {
+	public MapPoint getCenter() {
 		return mapCamera.getCenter();
-	}
-
-	public ScreenPoint2 getCameraPosition() {
-		return mapCamera.getCameraPosition();
 	}
 
 	private void renderFrame() {
@@ -478,7 +468,7 @@ public class MapView {
 			MapTransform tr = renderer.getLayerManager();
 			IntPoint p = new IntPoint();
 
-			tr.transformPoint(new ScreenPoint2(endMarker.getX(), endMarker
+			tr.transformPoint(new MapPoint(endMarker.getX(), endMarker
 					.getY()), p);
 			bufferGraphics.drawImage(centerImage, p.x, p.y,
 					Graphics.HCENTER | Graphics.BOTTOM);
@@ -494,10 +484,6 @@ public class MapView {
 		clearMarkers();
 		overlay.setStops(null);
 		followCar = false;
-		refresh();
-	}
-
-	public void repaint() {
 		refresh();
 	}
 
@@ -527,19 +513,19 @@ public class MapView {
 		renderer = null;
 	}
 
-	public void screenToGeo(IntPoint p, ScreenPoint2 intVector) {
-		renderer.getLayerManager().transform(p, intVector);
+	public void screenToGeo(IntPoint p, MapPoint geo) {
+		renderer.getLayerManager().transform(p, geo);
 	}
 
 	public MapRenderer getRenderer() {
 		return renderer;
 	}
 
-	public ScreenPoint2 getCarPosition() {
+	public MapPoint getCarPosition() {
 		return carPosition;
 	}
 
-	public void geoToScreen(ScreenPoint2 p, IntPoint p1) {
+	public void geoToScreen(MapPoint p, IntPoint p1) {
 		renderer.getLayerManager().transformPoint(p, p1);
 	}
 

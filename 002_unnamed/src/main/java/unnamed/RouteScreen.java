@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class RouteScreen extends NaviPage implements StatusListener, MapListener, Listener2 {
 	private ToggleItem cancelCommand = new ToggleItem("取消");
-	private Analytics mapCanvas = null;
+	private MapPanel mapCanvas = null;
 	private int savedMode;
 	private int savedZoom;
 	private PoiMarker startPoint = null;
@@ -26,7 +26,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private String cityName = null;
 	private String endName = null;
 	// 正在查询名称的点 (QueryResponseHandler 取用)
-	private ScreenPoint2 answerPoint = null;
+	private MapPoint answerPoint = null;
 
 	public void setRouteLine(PoiMarker route) {
 		this.startPoint = route;
@@ -37,7 +37,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		this.endPoint = end;
 	}
 
-	public void setCenter(ScreenPoint2 point) {
+	public void setCenter(MapPoint point) {
 		mapCanvas.setCenter(point);
 	}
 
@@ -49,7 +49,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	 * 显示实时路况: 打开路况图层, 唤醒路况数据的刷新并重绘地图.
 	 */
 	public void requestIts() {
-		AppState.mapEngine.trackingSession.getScaleControl().setVisible(true);
+		AppState.mapEngine.trackingSession.getTrafficLayer().setVisible(true);
 		AppState.mapEngine.updates.ensureLoaded();
 		mapCanvas.refresh();
 	}
@@ -276,7 +276,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void toggleViewMode() {
 		if ("3D模式".equals(threeDButton.getLabel())) {
-			AppState.mapEngine.trackingSession.camera.setTilt(20);
+			AppState.mapEngine.trackingSession.mapCamera.setTilt(20);
 			if (AppState.mapEngine.trackingSession.getScale() < 14400) {
 				AppState.mapEngine.trackingSession.setScale(14400);
 			}
@@ -291,13 +291,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			} else if (viewMode == 4) {
 				listOverlay.showOffRouteState();
 			}
-			AppState.mapEngine.trackingSession.camera.setTilt(0);
+			AppState.mapEngine.trackingSession.mapCamera.setTilt(0);
 			AppState.pageStack.show(listOverlay);
 		}
 	}
 
 	private void searchPoiNearby() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null || StringUtil.split(cached, ',').length < 2) {
 			String code = Codec.encode(point.x, point.y);
@@ -344,7 +344,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		int width = frame.getScreenWidth();
 		int height = frame.getInnerHeight();
 		if (mapCanvas == null) {
-			mapCanvas = new Analytics(width, height);
+			mapCanvas = new MapPanel(width, height);
 			Dispatcher.setCanvas(mapCanvas);
 			AppState.mapComponent = mapCanvas;
 		} else {
@@ -359,9 +359,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 		frame.addItem(mapCanvas);
 		attachPresenter();
-		Analytics.controller.setMapListener(this);
-		Analytics.controller.setCanvasHandler(mapCanvas);
-		Analytics.controller.setPageHandler(this);
+		AppState.session.setMapListener(this);
+		AppState.session.setCanvasHandler(mapCanvas);
+		AppState.session.setPageHandler(this);
 	}
 
 	public void onSizeChanged(int width, int height) {
@@ -369,7 +369,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void openPoiDetail() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		String code = Codec.encode(point.x, point.y);
 		if (cached == null) {
@@ -405,7 +405,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void loadRoundSearch() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String code = Codec.encode(point.x, point.y);
 		String cached = Cache.lookup(point.x, point.y);
 		byte[] data = StreamUtil.readAll(getClass().getResourceAsStream(
@@ -426,7 +426,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void showDetailInfo() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null || StringUtil.split(cached, ',').length < 3) {
 			String code = Codec.encode(point.x, point.y);
@@ -454,7 +454,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void onRouteButton() {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -474,7 +474,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		refreshState();
 	}
 
-	public Analytics getMapCanvas() {
+	public MapPanel getMapCanvas() {
 		return mapCanvas;
 	}
 
@@ -488,7 +488,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void fetchLocationInfo() {
 		try {
-			ScreenPoint2 point = mapCanvas.getCenter();
+			MapPoint point = mapCanvas.getCenter();
 			String cached = Cache.lookup(point.x, point.y);
 			String code = Codec.encode(point.x, point.y);
 			if (cached == null) {
@@ -530,7 +530,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	public void setTarget(ScreenPoint2 point, boolean route) {
+	public void setTarget(MapPoint point, boolean route) {
 		if (route) {
 			clearRouteState();
 			resolveLocationName(point);
@@ -557,7 +557,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	private void resolveLocationName(ScreenPoint2 point) {
+	private void resolveLocationName(MapPoint point) {
 		answerPoint = point;
 		point.label = "正在确定当前位置...";
 		RouteGuidance2.getInstance().updatePosition(point);
@@ -596,7 +596,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.showWaiting("正在进行路线规划...");
 		RouteGuidance2.getInstance().pauseNavigation();
 		activeRequest = RouteGuidance2.getInstance().getRouteModel();
-		Analytics.controller.tracker.logEvent("w:rutcalcstart");
+		AppState.session.tracker.logEvent("w:rutcalcstart");
 	}
 
 	protected void startReroute() {
@@ -613,7 +613,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	/**
 	 * 正在查询名称的点.
 	 */
-	public ScreenPoint2 getPoint() {
+	public MapPoint getPoint() {
 		return answerPoint;
 	}
 
@@ -638,7 +638,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		currentPoint = null;
 		currentPoint = gpsData;
 		mapCanvas.updateGps(gpsData);
-		if (viewMode == 2 || viewMode == 4) Analytics.instance.pollTimer.processUpdate(gpsData);
+		if (viewMode == 2 || viewMode == 4) AppState.session.pollTimer.processUpdate(gpsData);
 	}
 
 	public void onStop() {
@@ -649,13 +649,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			onNaviClicked();
 			setOffRouteEnabled(false);
 			listOverlay.setOffRouteEnabled(false);
-			Analytics.controller.indicator.hide();
+			AppState.session.indicator.hide();
 		} else {
 			mapCanvas.hideWaiting();
 			switchSimulation(deviated);
 		}
 		this.screen.setMenuEnabled(false);
-		Analytics.controller.tracker.logEvent("w:rutcalcdone");
+		AppState.session.tracker.logEvent("w:rutcalcdone");
 	}
 
 	public void onStart2() {
@@ -687,7 +687,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.onStopClicked();
 		mapCanvas.setOffRouteMode(false);
 		refreshViews();
-		Analytics.controller.indicator.hide();
+		AppState.session.indicator.hide();
 		checkOffRoute();
 		listOverlay.getMapView().setOverlay(false);
 		listOverlay.checkOffRoute();
@@ -695,7 +695,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onError(int code, String message) {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -715,7 +715,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			text = "网络连接失败";
 		}
 		mapCanvas.showMessage(text);
-		Analytics.controller.tracker.logEvent("w:rutcalcerror");
+		AppState.session.tracker.logEvent("w:rutcalcerror");
 	}
 
 	public void onResume() {
@@ -725,7 +725,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.hideWaiting();
 		setOffRouteEnabled(false);
 		listOverlay.setOffRouteEnabled(false);
-		Analytics.controller.indicator.hide();
+		AppState.session.indicator.hide();
 		super.onPause();
 		RouteGuidance2.getInstance().disableAlerts();
 	}
@@ -755,9 +755,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.setOffRouteEnabled(enabled);
 		mapCanvas.setOffRouteMode(enabled);
 		if (enabled) {
-			Analytics.controller.indicator.show();
+			AppState.session.indicator.show();
 		} else {
-			Analytics.controller.indicator.hide();
+			AppState.session.indicator.hide();
 		}
 	}
 
@@ -785,7 +785,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		activeRequest.setListener(screen);
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("请稍候...");
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		activeRequest.addExtraHeader("bs", Codec.encode(point.x, point.y));
 		busStopName = Cache.lookup(point.x, point.y);
 		if (busStopName != null) {
@@ -817,7 +817,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		activeRequest.addExtraHeader("city", cityName);
 		activeRequest.addExtraHeader("bs", startName);
 		activeRequest.addExtraHeader("bsDesc", busStopName);
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		activeRequest.addExtraHeader("be", Codec.encode(point.x, point.y));
 		String desc = Cache.lookup(point.x, point.y);
 		if (desc != null) {
@@ -828,7 +828,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void requestPayment() {
-		ScreenPoint2 point = mapCanvas.getCenter();
+		MapPoint point = mapCanvas.getCenter();
 		String code = Codec.encode(point.x, point.y);
 		activeRequest = new HttpRequest(new StringBuffer()
 				.append(AppState.serverUrl).append("/navi/pay").toString(),

@@ -111,7 +111,7 @@ public class StyleEntry {
     }
 
     public void drawWithIterator(MapCanvas canvas, LayoutBoard layout,
-            RouteOverlay2 ctx, StyleEntry other, Drawable entry) {
+            VectorLayer ctx, StyleEntry other, Drawable entry) {
         if (canvas != null && ctx != null) {
             int tileIndex = canvas.getScale();
             StyleElement self = this.findElement(tileIndex);
@@ -163,7 +163,7 @@ public class StyleEntry {
                                 return;
                             }
 
-                            ScreenPoint2 spt = ((PoiSettings) entry).anchor;
+                            MapPoint spt = ((PoiSettings) entry).anchor;
                             if (!this.isInView(spt, bounds)) {
                                 return;
                             }
@@ -182,7 +182,7 @@ public class StyleEntry {
                     }
 
                     PoiSettings entry1 = (PoiSettings) entry;
-                    ScreenPoint2 gpt = entry1.anchor;
+                    MapPoint gpt = entry1.anchor;
                     if (!this.isInView(gpt, bounds)) {
                         return;
                     }
@@ -219,7 +219,7 @@ public class StyleEntry {
 
                 RouteOptions entry2 = (RouteOptions) entry;
                 LineStyle ge1 = (LineStyle) element;
-                ScreenPoint2[] sections = entry2.items;
+                MapPoint[] sections = entry2.items;
                 boolean visible3;
                 if (entry2.enabled) {
                     int area2 = ge1.count;
@@ -242,7 +242,7 @@ public class StyleEntry {
                         Size spt3 = new Size();
                         spt3.width = labelSize + 4;
                         spt3.height = labelSize + 4;
-                        visible3 = canvas.isRunVisible(sections, sections.length, true);
+                        visible3 = canvas.drawPolyline(sections, sections.length, true);
                         if (showIcons && showLabels && entry2.getLabel() != null
                                 && visible3 && null != layout2 && 0 == s
                                 && entry2.label.length() != 0) {
@@ -265,7 +265,7 @@ public class StyleEntry {
                 renderer.setLineWidth(entry2.minLength);
                 renderer.setStrokeParams(entry2.maxLength, 8,
                         ge1.items[0].offset + 6, null);
-                boolean visible = canvas.isRunVisible(sections, sections.length, true);
+                boolean visible = canvas.drawPolyline(sections, sections.length, true);
                 boolean pentype = false;
                 LineStyle ge3 = null;
                 break;
@@ -277,7 +277,7 @@ public class StyleEntry {
     }
 
     void drawElementWithIterator(MapCanvas canvas, LayoutBoard layout,
-            StyleElement element, TextStyle rc2, RouteOverlay2 ctx, Drawable iterator) {
+            StyleElement element, TextStyle rc2, VectorLayer ctx, Drawable iterator) {
         ShapeRenderer renderer = canvas.getRenderer();
         MapTransform tf = canvas.getTransform();
         BoundingBox bounds = canvas.getBounds();
@@ -316,7 +316,7 @@ public class StyleEntry {
                                     iterator.advance();
                                     ge = null;
                                 } else {
-                                    ScreenPoint2 spt1 = s.point;
+                                    MapPoint spt1 = s.point;
                                     if (!this.isInView(spt1, bounds)) {
                                         iterator.advance();
                                         ge = null;
@@ -344,7 +344,7 @@ public class StyleEntry {
                             iterator.advance();
                             ge = null;
                         } else {
-                            ScreenPoint2 spt1 = s.point;
+                            MapPoint spt1 = s.point;
                             if (!this.isInView(spt1, bounds)) {
                                 iterator.advance();
                                 ge = null;
@@ -420,7 +420,7 @@ public class StyleEntry {
                                 boolean visible4 = false;
                                 boolean visible3;
                                 if (5 != ge1.items[item].style) {
-                                    visible3 = canvas.isRunVisible(tileRun.points, tileRun.length, true);
+                                    visible3 = canvas.drawPolyline(tileRun.points, tileRun.length, true);
                                 } else {
                                     visible3 = true;
                                 }
@@ -557,7 +557,7 @@ public class StyleEntry {
         }
     }
 
-    boolean isInView(ScreenPoint2 point, BoundingBox boundBox) {
+    boolean isInView(MapPoint point, BoundingBox boundBox) {
         return point.y >= boundBox.minLatitude
                 && point.x >= boundBox.minLongitude
                 && point.y <= boundBox.maxLatitude

@@ -219,24 +219,24 @@ public class TileSource implements LoadCallback {
                 int ncount = BlockCodec.readShortLE(blk, cur);
                 cur += 2;
                 this.sections[i].boundsCount = (short)ncount;
-                this.sections[i].bounds = new Bounds[ncount];
+                this.sections[i].bounds = new StyleRule[ncount];
                 for(int j = 0; j < ncount; ++j) {
-                    this.sections[i].bounds[j] = new Bounds();
+                    this.sections[i].bounds[j] = new StyleRule();
                     int l = BlockCodec.readShortLE(blk, cur);
                     cur += 2;
                     int t = BlockCodec.readShortLE(blk, cur);
                     cur += 2;
-                    this.sections[i].bounds[j].left = l;
-                    this.sections[i].bounds[j].top = t;
+                    this.sections[i].bounds[j].classMin = l;
+                    this.sections[i].bounds[j].classMax = t;
                     int r = BlockCodec.readIntLE(blk, cur);
                     cur += 4;
-                    this.sections[i].bounds[j].right = r;
+                    this.sections[i].bounds[j].shapeStyle = r;
                     int b = BlockCodec.readIntLE(blk, cur);
                     if(b == r) {
                         b = 0;
                     }
                     cur += 4;
-                    this.sections[i].bounds[j].bottom = b;
+                    this.sections[i].bounds[j].labelStyle = b;
                 }
             }
         }
@@ -489,13 +489,13 @@ public class TileSource implements LoadCallback {
                 if(y4 < 0) {
                     y4 = 0;
                 }
-                ScreenPoint2 pt = new ScreenPoint2();
+                MapPoint pt = new MapPoint();
                 pt.x = x1 + x2 + 1 << j - 1;
                 pt.y = y1 + y2 + 1 << j - 1;
                 if(this.lastZoom == l) {
                     // Shift the focus towards the direction the view moved
-                    ScreenPoint2 pt1 = new ScreenPoint2();
-                    ScreenPoint2 pt2 = new ScreenPoint2();
+                    MapPoint pt1 = new MapPoint();
+                    MapPoint pt2 = new MapPoint();
                     pt1.x = (aoi.maxLongitude + aoi.minLongitude) / 2;
                     pt1.y = (aoi.maxLatitude + aoi.minLatitude) / 2;
                     pt2.x = (this.lastView.maxLongitude + this.lastView.minLongitude) / 2;

@@ -42,14 +42,14 @@ public class MapTest {
         StringBuffer sections = new StringBuffer();
         for (int i = 0; i < layers.size(); i++) {
             Object layer = layers.elementAt(i);
-            if (!layer.getClass().getSimpleName().equals("RouteOverlay2")) {
+            if (!layer.getClass().getSimpleName().equals("VectorLayer")) {
                 continue;
             }
             sections.append(Phone.field(layer, "title")).append(' ');
             Object[] rules = (Object[]) Phone.field(layer, "rules");
             for (int j = 0; j < rules.length; j++) {   // each rule's shape style and label style is in the archive
-                assertNotNull(Phone.invoke(styles, "findEntry", Phone.field(rules[j], "right")));
-                int label = ((Integer) Phone.field(rules[j], "bottom")).intValue();
+                assertNotNull(Phone.invoke(styles, "findEntry", Phone.field(rules[j], "shapeStyle")));
+                int label = ((Integer) Phone.field(rules[j], "labelStyle")).intValue();
                 if (label != 0) {
                     assertEquals((byte) 4, Phone.field(Phone.field(Phone.invoke(styles, "findEntry", label), "header"), "mode"));
                 }
@@ -121,7 +121,7 @@ public class MapTest {
 
         Phone.invoke(Phone.screen(), "showTransferPageAlt");
         Phone.press(Phone.FIRE);   // 3D模式
-        assertEquals(20, changed(Phone.field(view, "camera"), "getTilt", 0));
+        assertEquals(20, changed(Phone.field(view, "mapCamera"), "getTilt", 0));
         Phone.invoke(view, "refresh");
         Phone.paint();
         int[] px = new int[240 * 320];   // the map as rendered, under the guidance bar
@@ -389,7 +389,7 @@ public class MapTest {
     /** Where a map point shows on the screen, by the frame's transform. */
     private static int[] screenOf(Object view, int x, int y) throws Exception {
         Phone.paint();
-        Object p = Phone.midletClass("ScreenPoint2").getConstructor(int.class, int.class).newInstance(x, y);
+        Object p = Phone.midletClass("MapPoint").getConstructor(int.class, int.class).newInstance(x, y);
         Object s = Phone.midletClass("IntPoint").getConstructor().newInstance();
         Phone.invoke(view, "geoToScreen", p, s);
         return new int[] { ((Integer) Phone.field(s, "x")).intValue(), ((Integer) Phone.field(s, "y")).intValue() };

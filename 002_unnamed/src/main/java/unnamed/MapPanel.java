@@ -10,14 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The map screen's canvas: shows the session's MapView, pans and zooms it with the keys,
  * draws the scale bar, the guidance bar, the waiting popup and the message popup.
- * Its statics are the names the screens use for the Session (set once by MainMidlet).
  */
-public class Analytics extends Component implements DismissListener {
-    /** The Session under the names the screens use for it. */
-    public static Session instance;
-    public static Session controller;
-    public static Session session;
-
+public class MapPanel extends Component implements DismissListener {
     private static final String[] NO_LINES = new String[0];
 
     private int width;
@@ -45,7 +39,7 @@ public class Analytics extends Component implements DismissListener {
 
     private Sprite turnSprite = null;
 
-    public Analytics(int width, int height) {
+    public MapPanel(int width, int height) {
         this.width = width;
         this.height = height;
         MapScale.highDensity = width > 320;
@@ -59,16 +53,16 @@ public class Analytics extends Component implements DismissListener {
         setActive(true);
     }
 
-    static String setText(Analytics canvas, String text) {
+    static String setText(MapPanel canvas, String text) {
         canvas.text = text;
         return text;
     }
 
-    static String getText(Analytics canvas) {
+    static String getText(MapPanel canvas) {
         return canvas.text;
     }
 
-    static String appendText(Analytics canvas, Object more) {
+    static String appendText(MapPanel canvas, Object more) {
         canvas.text = new StringBuffer().append(canvas.text).append(more).toString();
         return canvas.text;
     }
@@ -79,12 +73,12 @@ public class Analytics extends Component implements DismissListener {
 
     // ---- the map --------------------------------------------------------------------
 
-    public ScreenPoint2 getCenter() {
-        ScreenPoint2 center = this.view.getCenter();
-        return new ScreenPoint2(center.x, center.y);
+    public MapPoint getCenter() {
+        MapPoint center = this.view.getCenter();
+        return new MapPoint(center.x, center.y);
     }
 
-    public void setCenter(ScreenPoint2 center) {
+    public void setCenter(MapPoint center) {
         if (center == null) {
             return;
         }
@@ -150,7 +144,7 @@ public class Analytics extends Component implements DismissListener {
             return;
         }
         this.view.setStartMarker(marker);
-        setCenter(new ScreenPoint2(marker.getX(), marker.getY()));
+        setCenter(new MapPoint(marker.getX(), marker.getY()));
     }
 
     /** A place and the centre point it was searched around, joined by a dotted line. */
@@ -164,9 +158,9 @@ public class Analytics extends Component implements DismissListener {
         this.view.getOverlay().setStops(markers);
         if (markers != null && markers.length > 0) {
             BoundingBox box = new BoundingBox();
-            box.setToPoint(new ScreenPoint2(markers[0].getX(), markers[0].getY()));
+            box.setToPoint(new MapPoint(markers[0].getX(), markers[0].getY()));
             for (int i = 1; i < markers.length; i++) {
-                box.expandTo(new ScreenPoint2(markers[i].getX(), markers[i].getY()));
+                box.expandTo(new MapPoint(markers[i].getX(), markers[i].getY()));
             }
             int scale = this.view.getScale();
             // 1 pixel is about scale/4000 map units: widen the scale until the places fit
@@ -385,7 +379,7 @@ public class Analytics extends Component implements DismissListener {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         int mode = getMode();
-        if (mode == 1 && !this.view.isFollowing()) {
+        if (mode == 1 && !this.view.isFollowCar()) {
             drawCross(g, this.width / 2, this.height / 2);
         }
         drawScaleBar(g, font, 6, this.height - 40);

@@ -1,19 +1,19 @@
 package unnamed;
 
-public class RouteOverlay2 extends MapLayer {
+public class VectorLayer extends MapLayer {
     public Channel factory;
     public int ruleCount;
-    public Bounds[] rules;
+    public StyleRule[] rules;
 
-    public RouteOverlay2() {
+    public VectorLayer() {
         this.layerType = 1;
     }
 
-    public Drawable createRenderable(BoundingBox viewport, Bounds tile_bounds, int zoom_state) {
+    public Drawable createRenderable(BoundingBox viewport, StyleRule rule, int zoom_state) {
         Drawable render_output = null;
-        if (tile_bounds != null) {
+        if (rule != null) {
             try {
-                render_output = this.factory.createShape(viewport, this.width, zoom_state, tile_bounds.left, tile_bounds.top);
+                render_output = this.factory.createShape(viewport, this.width, zoom_state, rule.classMin, rule.classMax);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -36,10 +36,8 @@ public class RouteOverlay2 extends MapLayer {
                 Drawable shape_drawable = null;
 
                 for (int i = this.ruleCount - 1; i >= 0; --i) {
-                    Object first = null;
-                    Object second = null;
-                    StyleEntry brush_layer = style_archive.findEntry(this.rules[i].right);
-                    StyleEntry pen_layer = style_archive.findEntry(this.rules[i].bottom);
+                    StyleEntry brush_layer = style_archive.findEntry(this.rules[i].shapeStyle);
+                    StyleEntry pen_layer = style_archive.findEntry(this.rules[i].labelStyle);
                     if (brush_layer != null) {
                         shape_drawable = this.createRenderable(map_area, this.rules[i], byte_param);
                         if (shape_drawable != null) {

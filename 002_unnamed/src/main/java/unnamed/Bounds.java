@@ -1,6 +1,0 @@
-package unnamed;
-
-// 矩形包围盒
-public class Bounds {
-    public int left, top, right, bottom; // 矩形边框的各值坐标
-}
