@@ -4,7 +4,7 @@ public class RouteGeometry {
     public static float PI = 3.1415927F;
     public static float DEG_TO_RAD = 0.017453292F;
     PositionTracker navigator;
-    PositionTracker2 router;
+    RouteMatcher matcher;
     Vertex options;
     ScreenPoint2 cursor;
 
@@ -330,7 +330,7 @@ public class RouteGeometry {
     public RouteGeometry() {
         this.options = new Vertex();
         this.navigator = new PositionTracker();
-        this.router = new PositionTracker2();
+        this.matcher = new RouteMatcher();
         this.cursor = new ScreenPoint2();
 
         options.y = 1;
@@ -375,7 +375,7 @@ public class RouteGeometry {
         step.startTime = estimate.speed;
 
         TrackState ts = new TrackState();
-        if (isNonNegative(router.track(estimate, ts))) {
+        if (isNonNegative(matcher.track(estimate, ts))) {
             step.type = ts.onRoute;
             step.level = ts.onRoute;
             step.valid = step.level == 0;
@@ -402,7 +402,7 @@ public class RouteGeometry {
     }
 
     public int setRoute(ScreenPoint2[] points){
-        router.setTemplates(points);
+        matcher.setRoute(points);
         return 0;
     }
 }

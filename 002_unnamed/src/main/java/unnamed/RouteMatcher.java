@@ -1,16 +1,18 @@
 package unnamed;
 
-class PositionTracker2 {
+/// Matches a GPS fix to the route: the nearest point on the route's polyline, its bearing, and whether the
+/// fix is on the route at all.
+class RouteMatcher {
 
     GpsFix frame;
     int stableCount;
     int lostCount;
     TrackState lastState;
-    ScreenPoint2[] templates;
+    ScreenPoint2[] routePoints;
 
 
     public int track(final GpsFix frame, final TrackState current) {
-        if (templates == null || templates.length == 0) {
+        if (routePoints == null || routePoints.length == 0) {
             return -5; // 没有可匹配的路线点
         }
 
@@ -21,10 +23,10 @@ class PositionTracker2 {
         origin.x = frame.longitude;
         origin.y = frame.latitude;
         Direction dir = RouteGeometry.vectorFromBearing(origin, frame.heading);
-        ScreenPoint match = RouteGeometry.snapToPath(origin, 60, dir, templates, pp, pdir, true);
+        ScreenPoint match = RouteGeometry.snapToPath(origin, 60, dir, routePoints, pp, pdir, true);
         if(match.offset > 900f*1f) {
             // 近距离没有匹配上，扩大搜索范围
-            match = RouteGeometry.snapToPath(origin, 200, dir, templates, pp, pdir, false);
+            match = RouteGeometry.snapToPath(origin, 200, dir, routePoints, pp, pdir, false);
         }
         float bestOffset = match.offset;
         int bestSnapIndex = match.index;
@@ -102,9 +104,9 @@ class PositionTracker2 {
         return 0;
     }
 
-    public void setTemplates (final ScreenPoint2[] points) {
+    public void setRoute (final ScreenPoint2[] points) {
         lastState = new TrackState();
-        templates = points;
+        routePoints = points;
         stableCount = 0;
         lostCount = 0;
     }
