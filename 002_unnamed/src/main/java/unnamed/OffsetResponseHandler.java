@@ -2,12 +2,13 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
-class RouteResponseHandler2 implements LoadCallback {
+/// Answer to /ic/encr: the Icode of the shifted point, handed to CoordinateEncryptor with the Icode that was sent.
+class OffsetResponseHandler implements LoadCallback {
 
-  private String requestUrl = null;
+  private String requestCode = null;
 
-  public RouteResponseHandler2(String url) {
-    this.requestUrl = url;
+  public OffsetResponseHandler(String code) {
+    this.requestCode = code;
   }
 
   public void onError(int code, String message) {
@@ -23,7 +24,7 @@ class RouteResponseHandler2 implements LoadCallback {
     if ((value == null) || value.equals("null") || value.equals("error")) {
       CoordinateEncryptor.getInstance().onOffsetReply(null, null);
     } else {
-      CoordinateEncryptor.getInstance().onOffsetReply(this.requestUrl, value);
+      CoordinateEncryptor.getInstance().onOffsetReply(this.requestCode, value);
     }
   }
 
