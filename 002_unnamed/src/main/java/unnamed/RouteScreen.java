@@ -59,7 +59,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void requestRoute(String url) {
-		RouteResponseHandler handler = new RouteResponseHandler(this);
+		MarkerResponseHandler handler = new MarkerResponseHandler(this);
 		activeRequest = new HttpRequest(url, AppState.host, AppState.port, "GET");
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("请稍候...");

@@ -5,12 +5,12 @@ import java.io.UnsupportedEncodingException;
 /**
  * Callback handler of query response, shows the returned markers on the map
  */
-public class RouteResponseHandler implements LoadCallback
+public class MarkerResponseHandler implements LoadCallback
 {
 	
 	private RouteScreen page = null;
 	
-	public RouteResponseHandler( RouteScreen page ) {
+	public MarkerResponseHandler( RouteScreen page ) {
 		this.page = page;
 	}
 
