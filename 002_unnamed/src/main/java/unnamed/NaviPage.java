@@ -201,31 +201,31 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	protected void onSimulateClicked(){
 		showTransferPageAlt();
 		
-		RouteGuidance2.getInstance().startGuidance();
+		NavigationController.getInstance().startGuidance();
 		
 		Analytics.instance.tracker.track("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
-		switchSimulation(RouteGuidance2.getInstance().isDeviated());
+		switchSimulation(NavigationController.getInstance().isDeviated());
 		
-		RouteGuidance2.getInstance().resumeGuidance();
+		NavigationController.getInstance().resumeGuidance();
 		
 	}
 
 	protected void onNaviClicked(){
 		showOffRouteState();
-		RouteGuidance2.getInstance().stopVoice();
+		NavigationController.getInstance().stopVoice();
 	}
 	
 	protected void refreshViews(){
-		RouteGuidance2.getInstance().stopGuidance();
+		NavigationController.getInstance().stopGuidance();
 		
-		RouteGuidance2.getInstance().clear();
+		NavigationController.getInstance().clear();
 	}
 	
 	protected void onStopClicked(){
-		RouteGuidance2.getInstance().restartGuidance();
+		NavigationController.getInstance().restartGuidance();
 	}
 
 	protected void startReroute() {
@@ -233,7 +233,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		rerouting  = true;
 		
-		RouteGuidance2.getInstance().showRoute();
+		NavigationController.getInstance().showRoute();
 		
 		Analytics.instance.tracker.track("w:offroutereroute");
 	}
@@ -268,7 +268,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 			onStopClicked();
 			
 		} else if ( skipButton == item ) {
-			RouteGuidance2.getInstance().hideRoute();
+			NavigationController.getInstance().hideRoute();
 			
 		} else {
 			super.onSelect(item);
@@ -299,13 +299,13 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	}
 
 	public void onFinish() {
-		RouteGuidance2.getInstance().reroute();
+		NavigationController.getInstance().reroute();
 		
 		Analytics.instance.tracker.track("w:gudend");
 	}
 	
 	protected void checkOffRoute() {
-		RouteGuidance2.getInstance().clear();
+		NavigationController.getInstance().clear();
 		
 		if( SoftKeyMenu.isEnabled() )
 		{
@@ -320,12 +320,12 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	}
 	
 	public void onCancel() {
-		RouteGuidance2.getInstance().enableAlerts();
+		NavigationController.getInstance().enableAlerts();
 		Analytics.instance.tracker.track("w:smuend");
 	}
 
 	public void onOwnPosition() {
-		switchSimulation( RouteGuidance2.getInstance().isDeviated() );
+		switchSimulation( NavigationController.getInstance().isDeviated() );
 	}
 
 	public void onError(int status, String message) {

@@ -41,11 +41,11 @@ final class QueryResponseHandler implements LoadCallback {
                 }
             }
             point.label = "无名点";
-            RouteGuidance2.getInstance().copyPosition(point);
+            NavigationController.getInstance().copyPosition(point);
             return;
         }
         point.label = split[1];
-        RouteGuidance2.getInstance().copyPosition(point);
+        NavigationController.getInstance().copyPosition(point);
         Cache.storeValue(encode, s2);
     }
 }

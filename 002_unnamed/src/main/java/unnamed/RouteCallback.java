@@ -8,7 +8,7 @@ class RouteCallback {
    }
 
    public void start() {
-      RouteGuidance2.getInstance().setSession(this.session);
+      NavigationController.getInstance().setSession(this.session);
    }
 
    public void refreshTracking() {

@@ -57,7 +57,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   protected void startReroute() {
     super.startReroute();
     HttpRequest request
-            = RouteGuidance2.getInstance().getRouteModel();
+            = NavigationController.getInstance().getRouteModel();
     ProgressBar label = request.getProgress();
     label.setLabel("正在进行路线规划...");
     this.screen.showNetworkResult(request);

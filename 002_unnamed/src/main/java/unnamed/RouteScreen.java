@@ -237,13 +237,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		if (item == startNavButton) {
 			requestPayment();
 		} else if (item == ownLocationButton) {
-			RouteGuidance2.getInstance().enableVoice();
+			NavigationController.getInstance().enableVoice();
 		} else if (item == favoriteButton) {
 			openPoiDetail();
 		} else if (item == nearbySearchButton) {
 			loadRoundSearch();
 		} else if (item == simulateStartButton) {
-			RouteGuidance2.getInstance().setTarget(mapCanvas.getCenter(), true);
+			NavigationController.getInstance().setTarget(mapCanvas.getCenter(), true);
 			ScriptEngine.getInstance().openPage("guide_startfinish.xml", null,
 					null);
 		} else if (item == detailsButton) {
@@ -536,7 +536,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			resolveLocationName(point);
 			startRouteCalc();
 		} else if (AppState.gpsStatus.getState() == 1) {
-			RouteGuidance2.getInstance().setTarget(AppState.gpsData.point,
+			NavigationController.getInstance().setTarget(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
@@ -560,7 +560,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private void resolveLocationName(ScreenPoint2 point) {
 		answerPoint = point;
 		point.label = "正在确定当前位置...";
-		RouteGuidance2.getInstance().updatePosition(point);
+		NavigationController.getInstance().updatePosition(point);
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
@@ -571,31 +571,31 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			Dispatcher.getInstance().send(activeRequest, false);
 		} else {
 			point.label = StringUtil.split(cached, ',')[1];
-			RouteGuidance2.getInstance().copyPosition(point);
+			NavigationController.getInstance().copyPosition(point);
 		}
 	}
 
 	private void clearRouteState() {
-		RouteGuidance2.getInstance().refreshDisplay();
+		NavigationController.getInstance().refreshDisplay();
 	}
 
 	private void startRouteCalc() {
-		if (RouteGuidance2.getInstance().isNearTarget()) {
+		if (NavigationController.getInstance().isNearTarget()) {
 			mapCanvas.showMessage("导航起点和终点相距太近");
 			return;
 		}
-		if (RouteGuidance2.getInstance().isDeviated()) {
-			if (RouteGuidance2.getInstance().distanceToTarget() >= 300000) {
+		if (NavigationController.getInstance().isDeviated()) {
+			if (NavigationController.getInstance().distanceToTarget() >= 300000) {
 				mapCanvas.showMessage("模拟导航距离超过350km，请重新设定起点或终点");
 				return;
 			}
-		} else if (RouteGuidance2.getInstance().distanceToTarget() >= 300000) {
+		} else if (NavigationController.getInstance().distanceToTarget() >= 300000) {
 			super.simulateNaviButton.setEnabled(false);
 		}
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("正在进行路线规划...");
-		RouteGuidance2.getInstance().pauseNavigation();
-		activeRequest = RouteGuidance2.getInstance().getRouteModel();
+		NavigationController.getInstance().pauseNavigation();
+		activeRequest = NavigationController.getInstance().getRouteModel();
 		Analytics.controller.tracker.logEvent("w:rutcalcstart");
 	}
 
@@ -626,7 +626,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();
-			RouteGuidance2.getInstance().setTarget(currentPoint.point,
+			NavigationController.getInstance().setTarget(currentPoint.point,
 					false);
 			clearRouteState();
 			startRouteCalc();
@@ -643,7 +643,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onStop() {
 		super.onStop();
-		boolean deviated = RouteGuidance2.getInstance().isDeviated();
+		boolean deviated = NavigationController.getInstance().isDeviated();
 		if (rerouting) {
 			mapCanvas.hideWaiting();
 			onNaviClicked();
@@ -727,7 +727,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		listOverlay.setOffRouteEnabled(false);
 		Analytics.controller.indicator.hide();
 		super.onPause();
-		RouteGuidance2.getInstance().disableAlerts();
+		NavigationController.getInstance().disableAlerts();
 	}
 
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {

@@ -686,7 +686,7 @@ public class ScriptEngine {
       GlobalState.homePage.loadPage();
     }
     GlobalState.screens.show(GlobalState.homePage);
-    RouteGuidance2.getInstance().clear(); // clean route
+    NavigationController.getInstance().clear(); // clean route
   }
 
   private String[] parseArgs(String strArgs) {
@@ -850,7 +850,7 @@ public class ScriptEngine {
     int[] destCoord = Codec.decode(end);
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
-    RouteGuidance2.getInstance().setTarget(finish, true);    //set finish point
+    NavigationController.getInstance().setTarget(finish, true);    //set finish point
   }
 
   private void busStart(ScriptContext sc, String[] temp) {
@@ -864,7 +864,7 @@ public class ScriptEngine {
     Cache.store(end, endName, remark, time);    //save route history of destination and start point
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
-    if (RouteGuidance2.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isDeviated()) {
       pg.setTarget(finish, true);    //set finish point
     } else {
       pg.setTarget(finish, false);
@@ -1006,7 +1006,7 @@ public class ScriptEngine {
     Cache.store(dest, finalRoute, null, null);
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = finalRoute;
-    if (RouteGuidance2.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isDeviated()) {
       mapPage.setTarget(finish, true);
     } else {
       mapPage.setTarget(finish, false);

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class RouteGuidance2 {
+/// The screens' handle on a navigation: its start and destination, whether it is a simulation, and the
+/// session's waypoints, map view and guidance.
+public class NavigationController {
 	private Session		session		= null;
 
 	private boolean		guiding		= false;
@@ -11,15 +13,15 @@ public class RouteGuidance2 {
 
 	private ScreenPoint2	position	= null;
 
-	private static RouteGuidance2	instance	= null;
+	private static NavigationController	instance	= null;
 	
-	private RouteGuidance2() {
+	private NavigationController() {
 		// private constructor
 	}
 	
-	public synchronized static RouteGuidance2 getInstance() {
+	public synchronized static NavigationController getInstance() {
 		if(instance == null) {
-			instance = new RouteGuidance2();
+			instance = new NavigationController();
 		}
 		return instance;
 	}
