@@ -201,13 +201,13 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	protected void onSimulateClicked(){
 		showTransferPageAlt();
 		
-		NavigationController.getInstance().startGuidance();
+		NavigationController.getInstance().startSimulation();
 		
 		Analytics.instance.tracker.track("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
-		switchSimulation(NavigationController.getInstance().isDeviated());
+		switchSimulation(NavigationController.getInstance().isSimulated());
 		
 		NavigationController.getInstance().resumeGuidance();
 		
@@ -215,7 +215,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 
 	protected void onNaviClicked(){
 		showOffRouteState();
-		NavigationController.getInstance().stopVoice();
+		NavigationController.getInstance().stopSimulation();
 	}
 	
 	protected void refreshViews(){
@@ -320,12 +320,12 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	}
 	
 	public void onCancel() {
-		NavigationController.getInstance().enableAlerts();
+		NavigationController.getInstance().showBrowsingView();
 		Analytics.instance.tracker.track("w:smuend");
 	}
 
 	public void onOwnPosition() {
-		switchSimulation( NavigationController.getInstance().isDeviated() );
+		switchSimulation( NavigationController.getInstance().isSimulated() );
 	}
 
 	public void onError(int status, String message) {

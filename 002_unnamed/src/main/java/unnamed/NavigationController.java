@@ -7,11 +7,11 @@ public class NavigationController {
 
 	private boolean		guiding		= false;
 
-	private boolean		deviated	= false;
+	private boolean		simulated	= false;
 
-	private ScreenPoint2	target		= null;
+	private ScreenPoint2	start		= null;
 
-	private ScreenPoint2	position	= null;
+	private ScreenPoint2	destination	= null;
 
 	private static NavigationController	instance	= null;
 	
@@ -30,36 +30,36 @@ public class NavigationController {
 		session = s;
 	}
 
-	public boolean isDeviated() {
-		return deviated;
+	public boolean isSimulated() {
+		return simulated;
 	}
 
-	public void setTarget(ScreenPoint2 target, boolean deviated) {
-		this.target = null; this.target = target; this.deviated = deviated;
+	public void setStart(ScreenPoint2 start, boolean simulated) {
+		this.start = null; this.start = start; this.simulated = simulated;
 	}
 
 	public void refreshDisplay() {
-		session.connectionManager.setHead(target);
+		session.connectionManager.setHead(start);
 		session.trackingSession.getOverlay().setPassedNodes(session.connectionManager.entries);
 	}
 
-	public ScreenPoint2 getPosition() {
-		return position;
+	public ScreenPoint2 getDestination() {
+		return destination;
 	}
 	
-	public void updatePosition(ScreenPoint2 posn) {
-		position = null;
-		position = posn;
+	public void setDestination(ScreenPoint2 posn) {
+		destination = null;
+		destination = posn;
 		
 		session.connectionManager.trim();
-		sendPosition(position);
+		addWaypoint(destination);
 	}
 
-	public void copyPosition(ScreenPoint2 posn) {
-		position.x = posn.x; position.y = posn.y; position.label = posn.label;
+	public void updateDestination(ScreenPoint2 posn) {
+		destination.x = posn.x; destination.y = posn.y; destination.label = posn.label;
 	}
 	
-	public void sendPosition(ScreenPoint2 posn) {
+	public void addWaypoint(ScreenPoint2 posn) {
 		session.connectionManager.append(posn);
 		session.trackingSession.refresh();
 	}
@@ -68,30 +68,30 @@ public class NavigationController {
 
 	public HttpRequest getRouteModel() { session.connectionManager.build(); return session.connectionManager.getResult(); }
 
-	public void enableVoice() { session.trackingSession.setFollowCar(true); }
+	public void followCar() { session.trackingSession.setFollowCar(true); }
 
-	public void startGuidance() { disableAlerts(); session.guidance.resumeNavigation(); }
+	public void startSimulation() { showGuidanceView(); session.guidance.resumeNavigation(); }
 
-	public void stopVoice() { disableAlerts(); session.guidance.pauseNavigation(); }
+	public void stopSimulation() { showGuidanceView(); session.guidance.pauseNavigation(); }
 
-	public void resumeGuidance() {session.guidance.resume(); enableAlerts(); session.trackingSession.setFollowCar(guiding);}
+	public void resumeGuidance() {session.guidance.resume(); showBrowsingView(); session.trackingSession.setFollowCar(guiding);}
 
-	public void restartGuidance() {enableAlerts();}
+	public void restartGuidance() {showBrowsingView();}
 
-	public void enableAlerts() { session.trackingSession.setFixedView(true); }
+	public void showBrowsingView() { session.trackingSession.setFixedView(true); }
 
-	public void disableAlerts() {session.trackingSession.setFixedView(false); }
+	public void showGuidanceView() {session.trackingSession.setFixedView(false); }
 
-	public void stopGuidance() {session.connectionManager.clear(); session.trackingSession.setFollowCar(guiding); deviated=false; }
+	public void stopGuidance() {session.connectionManager.clear(); session.trackingSession.setFollowCar(guiding); simulated=false; }
 
 	public void hideRoute() {session.guidance.beginNavigation();}
 
 	public void showRoute() {session.guidance.refresh();}
 
-	public void reroute() { session.connectionManager.clear(); enableAlerts();}
+	public void reroute() { session.connectionManager.clear(); showBrowsingView();}
 	
-	public boolean isNearTarget() {
-		if (distanceToTarget() <= 10)
+	public boolean isTooShort() {
+		if (getDistance() <= 10)
 			return true;
 
 		return false;
@@ -99,20 +99,21 @@ public class NavigationController {
 	
 	
 	public void clear() {
-		position = null;
-		target = null;
-		deviated = false;
+		destination = null;
+		start = null;
+		simulated = false;
 		guiding = false;
 	}
 
-	public boolean hasTarget() {
-		return target != null;
+	public boolean hasStart() {
+		return start != null;
 	}
 	
 	
-	public int distanceToTarget() {
-		int dx = target.x - position.x;
-		int dy = target.y - position.y;
+	/// Straight distance from the start to the destination, in map units (1e-5 degree).
+	public int getDistance() {
+		int dx = start.x - destination.x;
+		int dy = start.y - destination.y;
 		return ((int) Math.sqrt((long) dx * dx + (long) dy * dy));
 	}
 }

@@ -135,7 +135,7 @@ public class NavigationScreen extends Component implements MapListener {
         if (items == null)
             return;
 
-		items[items.length - 1].location.label = NavigationController.getInstance().getPosition().label;
+		items[items.length - 1].location.label = NavigationController.getInstance().getDestination().label;
         y += 4;
         int offset = smallItemBg.getHeight() + (smallItemBg.getHeight() / 3) + itemGap;
         int cursor = 0;
@@ -293,7 +293,7 @@ public class NavigationScreen extends Component implements MapListener {
         try {
             if (records != null && results != null) {
                 RecordHeader currentPosition = new RecordHeader();
-                ScreenPoint2 mp = NavigationController.getInstance().getPosition();
+                ScreenPoint2 mp = NavigationController.getInstance().getDestination();
                 currentPosition.name = mp.label;
                 currentPosition.location = mp;
                 currentPosition.flags = 19; // last icon frame marks the current position

@@ -41,11 +41,11 @@ final class QueryResponseHandler implements LoadCallback {
                 }
             }
             point.label = "无名点";
-            NavigationController.getInstance().copyPosition(point);
+            NavigationController.getInstance().updateDestination(point);
             return;
         }
         point.label = split[1];
-        NavigationController.getInstance().copyPosition(point);
+        NavigationController.getInstance().updateDestination(point);
         Cache.storeValue(encode, s2);
     }
 }

@@ -163,7 +163,7 @@ public class RouteOverlay extends MapLayer {
 			}
 		}
 
-		if (NavigationController.getInstance().isDeviated()) {
+		if (NavigationController.getInstance().isSimulated()) {
 			renderer.setStrokeParams(0xc600ff, 2, 4, null);
 		} else {
 			renderer.setStrokeParams(0xc600ff, 0, 4, null);

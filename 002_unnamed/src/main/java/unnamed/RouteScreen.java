@@ -237,13 +237,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		if (item == startNavButton) {
 			requestPayment();
 		} else if (item == ownLocationButton) {
-			NavigationController.getInstance().enableVoice();
+			NavigationController.getInstance().followCar();
 		} else if (item == favoriteButton) {
 			openPoiDetail();
 		} else if (item == nearbySearchButton) {
 			loadRoundSearch();
 		} else if (item == simulateStartButton) {
-			NavigationController.getInstance().setTarget(mapCanvas.getCenter(), true);
+			NavigationController.getInstance().setStart(mapCanvas.getCenter(), true);
 			ScriptEngine.getInstance().openPage("guide_startfinish.xml", null,
 					null);
 		} else if (item == detailsButton) {
@@ -536,7 +536,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			resolveLocationName(point);
 			startRouteCalc();
 		} else if (AppState.gpsStatus.getState() == 1) {
-			NavigationController.getInstance().setTarget(AppState.gpsData.point,
+			NavigationController.getInstance().setStart(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
@@ -560,7 +560,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private void resolveLocationName(ScreenPoint2 point) {
 		answerPoint = point;
 		point.label = "正在确定当前位置...";
-		NavigationController.getInstance().updatePosition(point);
+		NavigationController.getInstance().setDestination(point);
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
@@ -571,7 +571,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			Dispatcher.getInstance().send(activeRequest, false);
 		} else {
 			point.label = StringUtil.split(cached, ',')[1];
-			NavigationController.getInstance().copyPosition(point);
+			NavigationController.getInstance().updateDestination(point);
 		}
 	}
 
@@ -580,16 +580,16 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void startRouteCalc() {
-		if (NavigationController.getInstance().isNearTarget()) {
+		if (NavigationController.getInstance().isTooShort()) {
 			mapCanvas.showMessage("导航起点和终点相距太近");
 			return;
 		}
-		if (NavigationController.getInstance().isDeviated()) {
-			if (NavigationController.getInstance().distanceToTarget() >= 300000) {
+		if (NavigationController.getInstance().isSimulated()) {
+			if (NavigationController.getInstance().getDistance() >= 300000) {
 				mapCanvas.showMessage("模拟导航距离超过350km，请重新设定起点或终点");
 				return;
 			}
-		} else if (NavigationController.getInstance().distanceToTarget() >= 300000) {
+		} else if (NavigationController.getInstance().getDistance() >= 300000) {
 			super.simulateNaviButton.setEnabled(false);
 		}
 		rememberMenuAndShowWait();
@@ -626,7 +626,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();
-			NavigationController.getInstance().setTarget(currentPoint.point,
+			NavigationController.getInstance().setStart(currentPoint.point,
 					false);
 			clearRouteState();
 			startRouteCalc();
@@ -643,7 +643,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onStop() {
 		super.onStop();
-		boolean deviated = NavigationController.getInstance().isDeviated();
+		boolean deviated = NavigationController.getInstance().isSimulated();
 		if (rerouting) {
 			mapCanvas.hideWaiting();
 			onNaviClicked();
@@ -727,7 +727,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		listOverlay.setOffRouteEnabled(false);
 		Analytics.controller.indicator.hide();
 		super.onPause();
-		NavigationController.getInstance().disableAlerts();
+		NavigationController.getInstance().showGuidanceView();
 	}
 
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {

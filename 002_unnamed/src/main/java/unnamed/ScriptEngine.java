@@ -850,7 +850,7 @@ public class ScriptEngine {
     int[] destCoord = Codec.decode(end);
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
-    NavigationController.getInstance().setTarget(finish, true);    //set finish point
+    NavigationController.getInstance().setStart(finish, true);    //set finish point
   }
 
   private void busStart(ScriptContext sc, String[] temp) {
@@ -864,7 +864,7 @@ public class ScriptEngine {
     Cache.store(end, endName, remark, time);    //save route history of destination and start point
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = endName;
-    if (NavigationController.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isSimulated()) {
       pg.setTarget(finish, true);    //set finish point
     } else {
       pg.setTarget(finish, false);
@@ -1006,7 +1006,7 @@ public class ScriptEngine {
     Cache.store(dest, finalRoute, null, null);
     ScreenPoint2 finish = new ScreenPoint2(destCoord[0], destCoord[1]);
     finish.label = finalRoute;
-    if (NavigationController.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isSimulated()) {
       mapPage.setTarget(finish, true);
     } else {
       mapPage.setTarget(finish, false);
