@@ -1,12 +1,12 @@
 package unnamed;
 
 class RouteRequest implements LoadCallback, Refreshable {
-  private final EntryStack owner;
+  private final RoutePlanner owner;
 
   public PositionHolder routes[];
   public HttpRequest connection;
 
-  RouteRequest(EntryStack owner) {
+  RouteRequest(RoutePlanner owner) {
     this.owner = owner;
     this.connection = null;
   }

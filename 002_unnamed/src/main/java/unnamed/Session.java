@@ -4,7 +4,7 @@ public class Session {
     public String primaryHost;
     public String secondaryHost;
     public String fallbackHost;
-    public EntryStack connectionManager;
+    public RoutePlanner connectionManager;
     public MapView trackingSession;
     public LocationTracker pollTimer;
     public RouteGuidance guidance;
@@ -36,7 +36,7 @@ public class Session {
     }
 
     public void startServices() {
-        this.connectionManager = new EntryStack(this);
+        this.connectionManager = new RoutePlanner(this);
         this.pollTimer = new LocationTracker(this);
         this.guidance = new RouteGuidance(this);
         this.connectionManager.start();

@@ -2,7 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-public class EntryStack {
+/// The waypoints of the route to plan (the start first), the request that plans it, and the route it gave.
+public class RoutePlanner {
 	Session host;
 
 	public Vector entries = new Vector();
@@ -26,7 +27,7 @@ public class EntryStack {
 		this.reuseFirst = value;
 	}
 
-	public EntryStack(Session host) {
+	public RoutePlanner(Session host) {
 		this.host = host;
 		this.controller = new RouteCallback(host);
 	}
