@@ -14,7 +14,7 @@ class EventDispatcher {
     public void dispatch(LocationUpdate state) {
         EventWrapper evt = new EventWrapper(state);
         if (state.type == 2) {
-			this.owner.connectionManager.setTheme(evt);
+			this.owner.connectionManager.addFix(evt);
         }
         if (state.location.level != 0) {
             this.owner.trackingSession.setCarPosition(state.location.end);           

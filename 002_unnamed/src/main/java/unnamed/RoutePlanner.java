@@ -16,11 +16,12 @@ public class RoutePlanner {
 
 	LruCache cache = new LruCache(10);
 
-	EventWrapper theme;
+	EventWrapper lastFix;
 
-	public void setTheme(EventWrapper value) {
+	/// A GPS fix: the last one (the start of a reroute) and one of the recent ones a reroute sends.
+	public void addFix(EventWrapper value) {
 		this.cache.add(value);
-		this.theme = value;
+		this.lastFix = value;
 	}
 
 	public void setReuseFirst(boolean value) {
@@ -45,7 +46,7 @@ public class RoutePlanner {
 	public void append(ScreenPoint2 value) {
 		if (this.entries.size() == 1 && this.reuseFirst) {
 			PositionHolder head = (PositionHolder) this.entries.elementAt(0);
-			head.location = this.theme.data;
+			head.location = this.lastFix.data;
 		}
 		this.entries.addElement(new PositionHolder(value));
 	}
