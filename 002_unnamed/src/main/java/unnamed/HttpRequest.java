@@ -75,10 +75,6 @@ public class HttpRequest {
 		this.extraHeaders.addElement(header);
 	}
 
-	public Vector getExtraHeaders() {
-		return this.extraHeaders;
-	}
-
 	public byte getState() {
 		return this.state;
 	}
@@ -121,10 +117,6 @@ public class HttpRequest {
 
 	public void setBody(byte[] body) {
 		this.body = body;
-	}
-
-	public String getUrl() {
-		return this.url;
 	}
 
 	public String getMethod() {
@@ -177,15 +169,11 @@ public class HttpRequest {
 	}
 
 	public String getPath() {
-		return this.getUrl();
+		return this.url;
 	}
 
 	public Vector getParams() {
 		return this.extraHeaders;
-	}
-
-	public void showMessage(String id, int value) {
-		this.appendToProgress(id, value);
 	}
 
 	/// 1: the transport keeps the body of the answer (setResult).

@@ -361,7 +361,7 @@ public class SocketHttpConnection extends ConnectionBase {
     	this.responseParser = null;
 		this.responseParser = new HttpHeaders();
 		this.responseParser.parse(this.inputStream, "utf-8");
-        callback.showMessage("处理返回数据...", 10);
+        callback.appendToProgress("处理返回数据...", 10);
         
 		// 分析第一行 code，例如：HTTP/1.1 200 OK
     	String firstLine = this.responseParser.getHeader("code");
