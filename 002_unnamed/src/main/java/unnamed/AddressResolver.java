@@ -41,7 +41,7 @@ class AddressResolver implements LoadCallback {
             this.request = new HttpRequest(AppState.serviceUrl);
             this.request.addExtraHeader("ic", this.locationKey);
             this.request.setListener(this);
-            Dispatcher.getInstance().submit(this.request, false);
+            Dispatcher.getInstance().send(this.request, false);
         }
         return result;
     }

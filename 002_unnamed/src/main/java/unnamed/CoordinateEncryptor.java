@@ -126,7 +126,7 @@ public class CoordinateEncryptor {
         final HttpRequest httpRequest = new HttpRequest("/ic/encr", AppState.serverHost, AppState.serverPort, "POST");
         httpRequest.addExtraHeader("i", encode);
         httpRequest.setListener(loadCallback);
-        Dispatcher.getInstance().dispatch(httpRequest, false);
+        Dispatcher.getInstance().send(httpRequest, false);
     }
     
     // 响应偏移值

@@ -39,24 +39,12 @@ public class Dispatcher implements Runnable {
     }
 
     public void send(HttpRequest request) {
-        this.dispatch(request, true);
-    }
-
-    public void send(HttpRequest request, boolean urgent) {
-        this.dispatch(request, urgent);
-    }
-
-    public void submit(HttpRequest request) {
-        this.dispatch(request, true);
-    }
-
-    public void submit(HttpRequest request, boolean urgent) {
-        this.dispatch(request, urgent);
+        this.send(request, true);
     }
 
     /// Queues request by its priority; an urgent one goes before the queued requests of the same priority,
     /// another after them.
-    public void dispatch(HttpRequest request, boolean urgent) {
+    public void send(HttpRequest request, boolean urgent) {
         synchronized (this.queue) {
             int i = 0;
             int size = this.queue.size();

@@ -260,7 +260,7 @@ public class PageParser extends XmlParser
         img = StringUtil.replace(img, "$h", "320");
         hr = new HttpRequest(img, GlobalState.host, GlobalState.port, "GET");
         hr.setTarget(sprite);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
     }
 
@@ -305,7 +305,7 @@ public class PageParser extends XmlParser
         }
         img.setImage(GlobalState.getLoadingImage());
         hr.setTarget(img);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
     }
 
@@ -321,7 +321,7 @@ public class PageParser extends XmlParser
         str5 = StringUtil.replace(str5, "$h", "320");
         hr = new HttpRequest(str5, GlobalState.host, GlobalState.port, "GET");
         hr.setTarget(sprite);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
     }
 
@@ -360,7 +360,7 @@ public class PageParser extends XmlParser
         }
         img.setImage(GlobalState.getLoadingImage());
         hr.setTarget(img);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
     }
 
@@ -499,7 +499,7 @@ public class PageParser extends XmlParser
         }
         imageItem.setImage(GlobalState.getLoadingImage());
         hr.setTarget(imageItem);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
       result.addItem(imageItem);
     }
@@ -515,7 +515,7 @@ public class PageParser extends XmlParser
         str2 = StringUtil.replace(str2, "$h", "320");
         hr = new HttpRequest(str2, GlobalState.host, GlobalState.port, "GET");
         hr.setTarget(sprite);
-        Dispatcher.getInstance().submit(hr);
+        Dispatcher.getInstance().send(hr);
       }
       result.addItem(sprite);
     }

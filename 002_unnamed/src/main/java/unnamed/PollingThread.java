@@ -47,7 +47,7 @@ class PollingThread extends Thread {
 				
 					// wait for the reply
 					synchronized(lockA) {
-						Dispatcher.getInstance().submit(s1, false);
+						Dispatcher.getInstance().send(s1, false);
 						lockA.wait();
 					}
 				}

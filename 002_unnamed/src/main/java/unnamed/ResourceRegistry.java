@@ -21,7 +21,7 @@ public final class ResourceRegistry {
 			return;
 		}
 
-		this.store.dispatch(request, false);
+		this.store.send(request, false);
 		this.entries.put(request.joinExtraHeaders(), new byte[0]);
 	}
 

@@ -68,7 +68,7 @@ class RouteRequest implements LoadCallback, Refreshable {
     this.connection = new HttpRequest(url, this.owner.host.primaryHost, this.owner.host.secondaryHost, "GET");
     this.connection.setListener(this);
     this.connection.setPriority((byte) 10);
-    Dispatcher.getInstance().submit(this.connection, false);
+    Dispatcher.getInstance().send(this.connection, false);
   }
 
   public HttpRequest getConnection() {

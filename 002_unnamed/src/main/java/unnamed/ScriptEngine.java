@@ -106,7 +106,7 @@ public class ScriptEngine {
       }
     }
     GlobalState.screens.showNetworkResult(request); // before the answer can come: it replaces this screen
-    Dispatcher.getInstance().submit(request);
+    Dispatcher.getInstance().send(request);
   }
 
   private void showMapDefault() {

@@ -68,7 +68,7 @@ public class TipsProvider implements LoadCallback {
             }
         }
         request.setListener(this);
-        Dispatcher.getInstance().dispatch(request, false);
+        Dispatcher.getInstance().send(request, false);
     }
 
     public void onDone() {
