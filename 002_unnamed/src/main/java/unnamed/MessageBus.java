@@ -15,15 +15,6 @@ public class MessageBus {
 	public void post(String message) {
 		dispatcher.setTask(new SoundLoadTask(this, message));
 	}
-	public void track(String message) {
-		post(message);
-	}
-	public void logEvent(String message) {
-		post(message);
-	}
-	public void log(String message) {
-		post(message);
-	}
 	static BusListener setCallback(MessageBus messageBus, BusListener callback) {
 		messageBus.callback = callback;
 		return callback;

@@ -203,7 +203,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		NavigationController.getInstance().startSimulation();
 		
-		Analytics.instance.tracker.track("w:smustart");
+		Analytics.instance.tracker.post("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
@@ -235,7 +235,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		NavigationController.getInstance().showRoute();
 		
-		Analytics.instance.tracker.track("w:offroutereroute");
+		Analytics.instance.tracker.post("w:offroutereroute");
 	}
 	
 	protected void startRefreshTimer() {
@@ -301,7 +301,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onFinish() {
 		NavigationController.getInstance().reroute();
 		
-		Analytics.instance.tracker.track("w:gudend");
+		Analytics.instance.tracker.post("w:gudend");
 	}
 	
 	protected void checkOffRoute() {
@@ -321,7 +321,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	
 	public void onCancel() {
 		NavigationController.getInstance().showBrowsingView();
-		Analytics.instance.tracker.track("w:smuend");
+		Analytics.instance.tracker.post("w:smuend");
 	}
 
 	public void onOwnPosition() {
@@ -337,7 +337,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onPause(){
 		showOffRouteStateAlt();
 		if(!rerouting){
-			Analytics.instance.tracker.track("w:gudstart");
+			Analytics.instance.tracker.post("w:gudstart");
 		}
 	}
 
