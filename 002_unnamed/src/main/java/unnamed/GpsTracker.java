@@ -51,10 +51,6 @@ public class GpsTracker implements LocationListener {
         this.state = state;
     }
 
-    public void setMode(final byte mode) {
-        this.state = mode;
-    }
-
     public void locationUpdated(final LocationProvider provider, final Location location) {
         final QualifiedCoordinates coords = location.getQualifiedCoordinates();
         this.position.y = (int) (coords.getLatitude() * 100000.0);

@@ -191,15 +191,15 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		if (gpson != null) {
 			if ("yes".equalsIgnoreCase(gpson)) {
 				Platform.getInstance().startGps();
-				AppState.gpsTracker.setMode((byte) 4);
+				AppState.gpsTracker.setState((byte) 4);
 			} else if ("no".equalsIgnoreCase(gpson)) {
-				AppState.gpsTracker.setMode((byte) -1);
+				AppState.gpsTracker.setState((byte) -1);
 			}
 		} else {
 			SystemStore.getInstance().save("OPENGPSONSTART",
 					"yes".getBytes());
 			Platform.getInstance().startGps();
-			AppState.gpsTracker.setMode((byte) 4);
+			AppState.gpsTracker.setState((byte) 4);
 		}
 		AppState.language = this.readCacheString("ic");
 		if (AppState.language == null)
