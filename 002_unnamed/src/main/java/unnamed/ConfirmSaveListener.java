@@ -13,7 +13,7 @@ final class ConfirmSaveListener implements SelectionListener {
     public void onSelect(final ToggleItem toggleItem) {
         if (AlertScreen.okCommand == toggleItem) {
             FavoriteManager.clearTopOf(this.owner);
-            this.listItem.setReady(true);
+            this.listItem.setTop(true);
             FavoriteManager.moveTopOf(this.owner, FavoriteManager.getItemsOf(this.owner));
             FavoriteManager.saveItemsOf(this.owner);
             AppState.navState.refreshScreen();

@@ -143,15 +143,15 @@ public class HistoryManager {
 			StringBuffer sb1=new StringBuffer(64);
 			for (int i = entries.size() - 1; i >= 0; i--) {
 				r = (RouteRecord) entries.elementAt(i);
-				aa = StringUtil.escape(r.getStreet());
-				ab = StringUtil.escape(r.getRegion());
-				ac = StringUtil.escape(r.getDetail());
+				aa = StringUtil.escape(r.getName());
+				ab = StringUtil.escape(r.getDescription());
+				ac = StringUtil.escape(r.getPhone());
 				
 				sb1.delete(0, sb1.length());
 				sb1.append("|set(ic,'");
-				sb1.append(r.getDistrict());
+				sb1.append(r.getIc());
 				sb1.append("');|set(ric,'");
-				sb1.append(r.getDisplayDistrict());
+				sb1.append(r.getRic());
 				sb1.append("');|set(pn,'");
 				sb1.append(aa);
 				sb1.append("');|set(id,'");
@@ -163,12 +163,12 @@ public class HistoryManager {
 					sb1.append(r.getCity());
 					sb1.append("')");
 				}				
-				if( "".equals(r.getRegion()) ==false){
+				if( "".equals(r.getDescription()) ==false){
 					sb1.append(";|set(pa,'");
 					sb1.append(ab);
 					sb1.append("')");
 				}
-				if( "".equals(r.getDetail()) ==false){
+				if( "".equals(r.getPhone()) ==false){
 					sb1.append(";|set(pt,'");
 					sb1.append(ac);
 					sb1.append("')");
@@ -360,22 +360,22 @@ public class HistoryManager {
 			tab = new TextBlock();
 			tab.setFont(AlertScreen.titleFont);
 			tab.setAlignment(1);
-			tab.setText(rr.getStreet());
+			tab.setText(rr.getName());
 			menuItems.addElement(tab);
 
-			if("".equals(rr.getRegion())==false){
+			if("".equals(rr.getDescription())==false){
 				tab = new TextBlock();
 				tab.setFont(AlertScreen.titleFont);
 				tab.setAlignment(1);
-				tab.setText(rr.getRegion());
+				tab.setText(rr.getDescription());
 				menuItems.addElement(tab);
 			}			
 			
-			if("".equals(rr.getDetail())==false){
+			if("".equals(rr.getPhone())==false){
 				tab = new TextBlock();
 				tab.setFont(AlertScreen.titleFont);
 				tab.setAlignment(1);
-				tab.setText(rr.getDetail());
+				tab.setText(rr.getPhone());
 				menuItems.addElement(tab);
 			}
 			

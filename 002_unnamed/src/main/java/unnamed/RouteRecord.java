@@ -37,42 +37,6 @@ public class RouteRecord {
         }
     }
 
-    public boolean isReady() {
-        return this.ready;
-    }
-
-    public void setReady(boolean ready) {
-        this.ready = ready;
-    }
-
-    public String getDistrict() {
-        return this.district;
-    }
-
-    public String getDisplayDistrict() {
-        return this.displayDistrict;
-    }
-
-    public String getStreet() {
-        return this.street;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
-    public String getRegion() {
-        return this.region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public String getDetail() {
-        return this.detail;
-    }
-
     public void setDetail(String detail) {
         this.detail = detail;
     }
@@ -81,7 +45,7 @@ public class RouteRecord {
         return this.city;
     }
 
-    /// The favourites' names for the same fields: ready = pinned to the top, district = Icode (ic),
+    /// What the fields hold: ready = pinned to the top, district = Icode (ic),
     /// displayDistrict = Icode of the search centre (ric), street = name (pn), region = address (pa),
     /// detail = phone (pt).
     public boolean isTop() {
@@ -154,6 +118,6 @@ public class RouteRecord {
             return false;
         }
         RouteRecord o1 = (RouteRecord) o;
-        return this.district.equals(o1.getDistrict());
+        return this.district.equals(o1.getIc());
     }
 }

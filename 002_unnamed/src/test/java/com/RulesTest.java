@@ -231,18 +231,18 @@ public class RulesTest {
         Phone.invoke(history, "pushEntry", record("第二十一", "址"));   // full: the oldest goes
         Vector entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(20, entries.size());
-        assertEquals("第一二", Phone.invoke(entries.firstElement(), "getStreet"));
-        assertEquals("第二十一", Phone.invoke(entries.lastElement(), "getStreet"));
+        assertEquals("第一二", Phone.invoke(entries.firstElement(), "getName"));
+        assertEquals("第二十一", Phone.invoke(entries.lastElement(), "getName"));
 
         Phone.invoke(history, "pushEntry", record(long18, long18));
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
-        assertEquals(long18, Phone.invoke(entries.lastElement(), "getStreet"));
+        assertEquals(long18, Phone.invoke(entries.lastElement(), "getName"));
 
         String long54 = long18 + long18 + long18;
         Phone.invoke(history, "pushEntry", record(long18, long54));   // over 255 bytes
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(20, entries.size());
-        assertEquals(long54, Phone.invoke(entries.lastElement(), "getRegion"));
+        assertEquals(long54, Phone.invoke(entries.lastElement(), "getDescription"));
     }
 
     @Test
