@@ -55,7 +55,7 @@ public class MainMidlet extends MIDlet {
     /// |continueload: goes on to the home page (after the version page); until the declaration was
     /// agreed to (|agree stores isdeclare), the bundled declaration comes first.
     public void continueLoad() {
-        if (SystemStore.getInstance().read("isdeclare") == null) {
+        if (SystemStore.getInstance().load("isdeclare") == null) {
             ScriptEngine.getInstance().openPage("declare.xml", null, null);
         } else {
             ScriptEngine.getInstance().goHome();

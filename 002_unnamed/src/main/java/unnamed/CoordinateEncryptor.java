@@ -31,7 +31,7 @@ public class CoordinateEncryptor {
         final SystemStore instance = SystemStore.getInstance();
         DataInputStream inputStream = null;
         ByteArrayInputStream byteArrayInputStream = null;
-        final byte[] bytes = instance.readBytes("coordsEncrypt");
+        final byte[] bytes = instance.load("coordsEncrypt");
         if (CoordinateEncryptor.offsetCache == null) {
             CoordinateEncryptor.offsetCache = new int[4];
         }
@@ -84,7 +84,7 @@ public class CoordinateEncryptor {
             dataOutputStream.writeInt(array[1]);
             dataOutputStream.writeInt(array[2]);
             dataOutputStream.writeInt(array[3]);
-            SystemStore.getInstance().writeBytes("coordsEncrypt", byteArrayOutputStream.toByteArray());
+            SystemStore.getInstance().save("coordsEncrypt", byteArrayOutputStream.toByteArray());
         }
         catch (IOException ex) {}
         finally {

@@ -199,7 +199,7 @@ public class HistoryManager {
 	 */
 	private void load() {
 
-		byte[] data = SystemStore.getInstance().read("historydestlist");
+		byte[] data = SystemStore.getInstance().load("historydestlist");
 		if (data == null) {
 			return;
 		}
@@ -271,7 +271,7 @@ public class HistoryManager {
 				data = null;
 			}
 
-			SystemStore.getInstance().write("historydestlist", baos.toByteArray());
+			SystemStore.getInstance().save("historydestlist", baos.toByteArray());
 		} catch (Exception ex) {
 		} finally {
 			try {

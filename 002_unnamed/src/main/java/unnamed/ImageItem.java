@@ -29,7 +29,7 @@ public class ImageItem extends Component implements LoadCallback {
 	
 	public void loadImage(String url) throws IOException {
 		this.url = url;
-		byte[] temp = SystemStore.getInstance().get(url);
+		byte[] temp = SystemStore.getInstance().load(url);
 		if (temp != null) {
 			this.image = Image.createImage(temp, 0, temp.length);
 		} else {
@@ -91,7 +91,7 @@ public class ImageItem extends Component implements LoadCallback {
 			setImage(img);
 			resetBounds();
 			AppContext.getInstance().refresh(); // x, y of an item inside another are not the screen's
-			SystemStore.getInstance().put(url, result);
+			SystemStore.getInstance().save(url, result);
 		}
 	}
 

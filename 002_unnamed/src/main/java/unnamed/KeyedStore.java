@@ -63,22 +63,6 @@ public class KeyedStore {
         }
     }
 
-    public byte[] get(String key) {
-        return this.load(key);
-    }
-
-    public byte[] read(String key) {
-        return this.load(key);
-    }
-
-    public byte[] readBytes(String key) {
-        return this.load(key);
-    }
-
-    public byte[] getValue(String key) {
-        return this.load(key);
-    }
-
     /// Keeps value under key, replacing what was there.
     public synchronized void save(String key, byte[] value) {
         try {
@@ -102,22 +86,6 @@ public class KeyedStore {
         }
     }
 
-    public void put(String key, byte[] value) {
-        this.save(key, value);
-    }
-
-    public void write(String key, byte[] value) {
-        this.save(key, value);
-    }
-
-    public void writeBytes(String key, byte[] value) {
-        this.save(key, value);
-    }
-
-    public void store(String key, byte[] value) {
-        this.save(key, value);
-    }
-
     /// Drops every key: deletes both record stores.
     public synchronized void clear() {
         try {
@@ -138,9 +106,5 @@ public class KeyedStore {
             RecordStore.deleteRecordStore(this.indexName);
         } catch (Exception e) {
         }
-    }
-
-    public void reset() {
-        this.clear();
     }
 }

@@ -104,7 +104,7 @@ public class PageController extends BaseScreen
   public void loadPage()
   {
     InputStream localStream = null;
-    byte[] buffer = SystemStore.getInstance().read("homepage");
+    byte[] buffer = SystemStore.getInstance().load("homepage");
     // nothing stored: use the page bundled with the application
     if (buffer == null)
     {

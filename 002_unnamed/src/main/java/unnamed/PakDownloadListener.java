@@ -16,12 +16,12 @@ class PakDownloadListener implements LoadCallback {
 
 	public void onResponse(byte[] data, String last_modify) {
 		try {
-			if (SystemStore.getInstance().get("lastmodify_pak0") != null) {
-				SystemStore.getInstance().put("update_pak0", "yes".getBytes("utf-8"));
+			if (SystemStore.getInstance().load("lastmodify_pak0") != null) {
+				SystemStore.getInstance().save("update_pak0", "yes".getBytes("utf-8"));
 				NavMapFile.getInstance().clear();
-				PoiMapIndex.getInstance().reset();
+				PoiMapIndex.getInstance().clear();
 			}
-			if (last_modify != null) SystemStore.getInstance().put("lastmodify_pak0", last_modify.getBytes("utf-8"));
+			if (last_modify != null) SystemStore.getInstance().save("lastmodify_pak0", last_modify.getBytes("utf-8"));
 			NavMapFile.getInstance().save("pak0", data);
 		} catch (UnsupportedEncodingException e) {
 		}

@@ -55,7 +55,7 @@ public class ScriptEngine {
     ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
     pm.label = name;
     if (noExp) {
-      SystemStore.getInstance().store(pm.label, pm.hint.getBytes("utf-8"));
+      SystemStore.getInstance().save(pm.label, pm.hint.getBytes("utf-8"));
       if ("city".equals(pm.label)) {
         GlobalState.resetCity();
         GlobalState.homePage = null;
@@ -951,7 +951,7 @@ public class ScriptEngine {
   }
 
   private void agree() {
-    SystemStore.getInstance().store("isdeclare", new byte[]{0x00});
+    SystemStore.getInstance().save("isdeclare", new byte[]{0x00});
     goHome();
   }
 

@@ -35,7 +35,7 @@ public class SettingsScreen extends BaseScreen {
     this.gpsOption.appendChoice("是");
     this.gpsOption.appendChoice("否");
 
-    byte[] bTemp = SystemStore.getInstance().read("OPENGPSONSTART");
+    byte[] bTemp = SystemStore.getInstance().load("OPENGPSONSTART");
     if (bTemp != null) {
       try {
         String sTemp = new String(bTemp, "utf-8");
@@ -62,7 +62,7 @@ public class SettingsScreen extends BaseScreen {
       this.connOption.appendChoice("中国移动互联网");
     }
 
-    bTemp = SystemStore.getInstance().read("connmode");
+    bTemp = SystemStore.getInstance().load("connmode");
     if (bTemp != null) {
       try {
         String sTemp = new String(bTemp, "utf-8");
@@ -131,7 +131,7 @@ public class SettingsScreen extends BaseScreen {
     this.mapStyleOption.appendChoice("白天");
     this.mapStyleOption.appendChoice("黑夜");
 
-    bTemp = SystemStore.getInstance().read("mapstyle");
+    bTemp = SystemStore.getInstance().load("mapstyle");
     if (bTemp != null) {
       try {
         String sTemp = new String(bTemp, "utf-8");
@@ -160,7 +160,7 @@ public class SettingsScreen extends BaseScreen {
     this.routeOption.appendChoice("不走高速（路费优先）");
     this.routeOption.appendChoice("最近路线（距离优先）");
 
-    bTemp = SystemStore.getInstance().read("rctype");
+    bTemp = SystemStore.getInstance().load("rctype");
     if (bTemp != null) {
       try {
         String sTemp = new String(bTemp, "utf-8");
@@ -216,7 +216,7 @@ public class SettingsScreen extends BaseScreen {
       } else if (this.gpsOption.getSelectedIndex() == 1) {
         sTemp = "no";
       }
-      SystemStore.getInstance().write("OPENGPSONSTART", sTemp.getBytes());
+      SystemStore.getInstance().save("OPENGPSONSTART", sTemp.getBytes());
 
       // 网络连接设置
       if (AppState.operatorCode.equals("01")) {
@@ -232,7 +232,7 @@ public class SettingsScreen extends BaseScreen {
           sTemp = "cmnet";
         }
       }
-      SystemStore.getInstance().write("connmode", sTemp.getBytes());
+      SystemStore.getInstance().save("connmode", sTemp.getBytes());
 
       // 路况刷新时间间隔设置
       int iTemp = 0;
@@ -253,7 +253,7 @@ public class SettingsScreen extends BaseScreen {
           iTemp = 900;
           break;
       }
-      SystemStore.getInstance().write("its_vtime", String.valueOf(iTemp).getBytes());
+      SystemStore.getInstance().save("its_vtime", String.valueOf(iTemp).getBytes());
       AppState.refreshInterval = iTemp;
 
       boolean mapStyleChanged = false;
@@ -283,7 +283,7 @@ public class SettingsScreen extends BaseScreen {
         } catch (Exception e) {
         }
       }
-      SystemStore.getInstance().write("mapstyle", sTemp.getBytes());
+      SystemStore.getInstance().save("mapstyle", sTemp.getBytes());
 
       // 导航路线计算方式设置
       // 1：最快路线/时间优先
@@ -296,7 +296,7 @@ public class SettingsScreen extends BaseScreen {
       } else {
         sTemp = "0";
       }
-      SystemStore.getInstance().write("rctype", sTemp.getBytes());
+      SystemStore.getInstance().save("rctype", sTemp.getBytes());
       AppState.routeType = Integer.parseInt(sTemp);
 
       if (initialConnMode != this.connOption.getSelectedIndex()) {

@@ -170,7 +170,7 @@ public class TileSource implements LoadCallback {
     private void loadInitial() {
         try {
             if(this.urlMode == 1) {
-                byte[] data = this.storage.get("pak0");
+                byte[] data = this.storage.load("pak0");
                 if(data == null) {
                     data = StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
                 }
@@ -273,7 +273,7 @@ public class TileSource implements LoadCallback {
     private void storeTile(byte[] data, long id) {
         try {
             String key = new String(String.valueOf(id).getBytes("utf-8"));
-            this.storage.put(key, data);
+            this.storage.save(key, data);
         }
         catch(UnsupportedEncodingException e) {
         }
@@ -429,7 +429,7 @@ public class TileSource implements LoadCallback {
                 if(recordOnly) {
                     if(this.tileMap.containsKey(Long.valueOf(tileId))) { --this.lockDepth; return null; }
                     long id = NumUtil.packLong(x, y, l);
-                    if(this.storage.get(String.valueOf(id)) != null) { --this.lockDepth; return null; }
+                    if(this.storage.load(String.valueOf(id)) != null) { --this.lockDepth; return null; }
                     if(d.idCount == 0) {
                         d.grow(z);
                     }
@@ -438,14 +438,14 @@ public class TileSource implements LoadCallback {
                 }
                 if(this.touchTile(tileId, d)) continue;
                 long id = NumUtil.packLong(x, y, l);
-                byte[] data = this.storage.get(String.valueOf(id));
+                byte[] data = this.storage.load(String.valueOf(id));
                 if(data != null) {
                     this.addTile(data, 0, data.length, false, false);
                     this.touchTile(tileId, d);
                 }
                 else {
                     Payload blk = null;
-                    if(SystemStore.getInstance().getValue("update_pak0") == null) {
+                    if(SystemStore.getInstance().load("update_pak0") == null) {
                         blk = Downloader.getInstance().download(new PackedCoords(id));
                     }
                     if(blk != null) {

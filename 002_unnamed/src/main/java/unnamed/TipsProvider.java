@@ -24,10 +24,10 @@ public class TipsProvider implements LoadCallback {
 
     private void loadTips() {
         SystemStore store = SystemStore.getInstance();
-        byte[] raw = store.readBytes("TIPS");
+        byte[] raw = store.load("TIPS");
         if(raw == null) {
             raw = StreamUtil.readAll(getClass().getResourceAsStream("/" + "tips"));
-            store.writeBytes("TIPS", raw);
+            store.save("TIPS", raw);
         }
         parseTips(raw);
     }
@@ -58,7 +58,7 @@ public class TipsProvider implements LoadCallback {
     public void requestUpdate() {
         HttpRequest request = new HttpRequest(AppState.url, AppState.host, AppState.port,
                 "GET", null);
-        byte[] t = SystemStore.getInstance().readBytes("lastmodify_tips");
+        byte[] t = SystemStore.getInstance().load("lastmodify_tips");
         if(t != null) {
             try {
                 String date = new String(t, "utf-8");
@@ -83,8 +83,8 @@ public class TipsProvider implements LoadCallback {
         }
         parseTips(response);
         try {
-            SystemStore.getInstance().writeBytes("TIPS", response);
-            SystemStore.getInstance().writeBytes("lastmodify_tips", dt.getBytes("utf-8"));
+            SystemStore.getInstance().save("TIPS", response);
+            SystemStore.getInstance().save("lastmodify_tips", dt.getBytes("utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -311,7 +311,7 @@ public class MapTest {
         final Object navmap = Phone.invoke(Phone.midletClass("NavMapFile"), "getInstance");
         Phone.waitFor("the stored tile", new Phone.Condition() {
             public boolean holds() {
-                return Phone.invoke(navmap, "get", tile) != null;
+                return Phone.invoke(navmap, "load", tile) != null;
             }
         });
         Phone.stop();
@@ -324,12 +324,12 @@ public class MapTest {
         final byte[] pak0 = new MapCompiler(new AreaData(newer, 0)).pak0();
         Phone.waitFor("the newer pak0", new Phone.Condition() {
             public boolean holds() {
-                return java.util.Arrays.equals(pak0, (byte[]) Phone.invoke(store, "get", "pak0"));
+                return java.util.Arrays.equals(pak0, (byte[]) Phone.invoke(store, "load", "pak0"));
             }
         });
-        assertEquals(null, Phone.invoke(store, "get", tile));
+        assertEquals(null, Phone.invoke(store, "load", tile));
         Object sys = Phone.invoke(Phone.midletClass("SystemStore"), "getInstance");
-        assertEquals("yes", new String((byte[]) Phone.invoke(sys, "get", "update_pak0"), "UTF-8"));
+        assertEquals("yes", new String((byte[]) Phone.invoke(sys, "load", "update_pak0"), "UTF-8"));
     }
 
     // ---- the program as it starts and opens the map

@@ -90,7 +90,7 @@ public class PagesTest {
         final Object store = Phone.invoke(Phone.midletClass("SystemStore"), "getInstance");
         Phone.waitFor("a page icon kept", new Phone.Condition() {
             public boolean holds() {   // the search page's icons, not in the jar, come from the server and are kept
-                return Phone.invoke(store, "get", "/cat_food.png") != null;
+                return Phone.invoke(store, "load", "/cat_food.png") != null;
             }
         });
         Vector links = Screens.items("LabelItem");

@@ -104,8 +104,8 @@ public class RulesTest {
         assertEquals("a,b", var(page, "xx"));   // quoted: commas kept
         assertEquals("plain", var(page, "yy"));
         Object store = Phone.invoke(Phone.midletClass("SystemStore"), "getInstance");
-        assertArrayEquals("plain".getBytes("UTF-8"), (byte[]) Phone.invoke(store, "read", "yy"));   // |save(v)
-        assertEquals(null, Phone.invoke(store, "read", "xx"));   // |save(v,0) keeps it in the page only
+        assertArrayEquals("plain".getBytes("UTF-8"), (byte[]) Phone.invoke(store, "load", "yy"));   // |save(v)
+        assertEquals(null, Phone.invoke(store, "load", "xx"));   // |save(v,0) keeps it in the page only
         Phone.invoke(engine, "runScript", page, "|save(city,1)");
         assertEquals(null, Phone.midletClass("AppState").getField("homePage").get(null));   // a new city: home again
 
@@ -171,7 +171,7 @@ public class RulesTest {
         for (int i = 0; i < 20; i++) {
             Phone.invoke(favourites, "addItem", record("地点" + "甲乙丙丁戊己庚辛壬癸甲乙丙丁戊己庚辛壬癸".substring(0, i + 1), "地址"));
         }
-        byte[] stored = (byte[]) Phone.invoke(Phone.invoke(Phone.midletClass("SystemStore"), "getInstance"), "read",
+        byte[] stored = (byte[]) Phone.invoke(Phone.invoke(Phone.midletClass("SystemStore"), "getInstance"), "load",
                 "favoritelist");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored));
         int count = 0;
