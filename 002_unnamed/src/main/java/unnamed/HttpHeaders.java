@@ -55,10 +55,10 @@ public class HttpHeaders {
     }
     int length = byteArray.length;
     int ignored = 0;
-    if (length > 0 && byteArray[length - 1] == 10) {
+    if (length > 0 && byteArray[length - 1] == '\n') {
       length--;
       ignored++;
-      if (length > 0 && byteArray[length - 1] == 13) {
+      if (length > 0 && byteArray[length - 1] == '\r') {
         length--;
         ignored++;
       }
@@ -74,7 +74,7 @@ public class HttpHeaders {
     int i = 0;
     while ((i = is.read()) >= 0) {
       byteArrayOutputStream.write(i);
-      if (i == 10) {
+      if (i == '\n') {
         break;
       }
     }

@@ -25,7 +25,7 @@ public class RouteGuidance {
 
     // indexed by character code minus wordOffset
     String[] stepWords = new String[35];
-    int wordOffset = 45;
+    int wordOffset = '-';
 
     public RouteGuidance(Session session_inst) {
         this.session = session_inst;
@@ -729,8 +729,8 @@ public class RouteGuidance {
         this.stepWords[76 - this.wordOffset] = "w:800;";
         this.stepWords[77 - this.wordOffset] = "w:900;";
         this.stepWords[48 - this.wordOffset] = "w:0;";
-        this.stepWords[46 - this.wordOffset] = "w:Two;";
-        this.stepWords[45 - this.wordOffset] = "w:Point;";
+        this.stepWords['.' - this.wordOffset] = "w:Two;";
+        this.stepWords['-' - this.wordOffset] = "w:Point;";
     }
 
     private String distanceToWords(int distance) {

@@ -198,8 +198,8 @@ public class StringUtil {
 	public static String toHalfWidth(String str) {
 		char[] c = str.toCharArray();
 		for (int i = 0; i < c.length; i++) {
-			if (c[i] == 12288) {// 全角空格
-				c[i] = (char) 32;
+			if (c[i] == '\u3000') {// 全角空格
+				c[i] = ' ';
 			} else if (c[i] > 65280 && c[i] < 65375) {// 其他全角字符
 				c[i] = (char) (c[i] - 65248);
 			}
