@@ -93,9 +93,9 @@ public class LocationTracker implements Runnable {
 					if (lastPoint.x == 0 || lastPoint.y == 0) {
 						distanceAccum = 0;
 					} else {
-						int dx = ((RouteStep) lastMatch).end.x
+						int dx = lastMatch.end.x
 								- lastPoint.x;
-						int dy = ((RouteStep) lastMatch).end.y
+						int dy = lastMatch.end.y
 								- lastPoint.y;
 						int distance = (int) Math.sqrt(dx
 								* dx + dy * dy + 0.5);

@@ -117,7 +117,7 @@ public class RouteGuidance {
                                 }
                             }
                         } else {
-                            this.voice.setPlace((PlaceInfo) null);
+                            this.voice.setPlace(null);
                             resetIndices(location_inst);
                         }
                     }
@@ -260,8 +260,8 @@ public class RouteGuidance {
     }
 
     private void clearDisplay() {
-        this.voice.setPlace((PlaceInfo) null);
-        this.voice.setShape((ScreenPoint2[]) null);
+        this.voice.setPlace(null);
+        this.voice.setShape(null);
     }
 
     private void leaveGuidance() {
@@ -486,7 +486,7 @@ public class RouteGuidance {
 
     private void clearShape() {
         this.nav = false;
-        this.voice.setShape((ScreenPoint2[]) null);
+        this.voice.setShape(null);
     }
 
     public void resume() {
