@@ -6,9 +6,9 @@ package unnamed;
 public interface StatusListener {
 
   /**
-   * The progress has changed to the specified value.
+   * The GPS state has changed to the specified value: 1 fix, 2 lost.
    */
-  public void onProgress(int percent);
+  public void onProgress(int state);
 
   /**
    * A result has been received.
