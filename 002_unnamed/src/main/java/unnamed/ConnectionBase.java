@@ -77,7 +77,7 @@ public abstract class ConnectionBase implements Runnable {
         }
         StringBuffer buf = new StringBuffer(64);
         if (!"POST".equalsIgnoreCase(this.callback.getMethod())) {
-            String path = this.callback.getPath();
+            String path = this.callback.getUrl();
             buf.append(path != null && path.indexOf('?') >= 0 ? '&' : '?');
         }
         for (int i = 0; i < params.size(); i++) {

@@ -168,7 +168,7 @@ public class HttpRequest {
 		this.cancelled = cancelled;
 	}
 
-	public String getPath() {
+	public String getUrl() {
 		return this.url;
 	}
 

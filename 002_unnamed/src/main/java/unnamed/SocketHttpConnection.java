@@ -271,7 +271,7 @@ public class SocketHttpConnection extends ConnectionBase {
 		// 第一行
 		requestBuilder.append(this.callback.getMethod())
 						.append(" ")
-						.append(this.callback.getPath());
+						.append(this.callback.getUrl());
 		// GET 方式时将 Params 加入到 Path 后面
 		if("GET".equalsIgnoreCase(this.callback.getMethod()) && this.requestBody != null) {
 			requestBuilder.append(this.requestBody);
