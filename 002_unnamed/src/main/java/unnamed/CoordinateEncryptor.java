@@ -31,7 +31,7 @@ public class CoordinateEncryptor {
         final SystemStore instance = SystemStore.getInstance();
         DataInputStream inputStream = null;
         ByteArrayInputStream byteArrayInputStream = null;
-        final byte[] bytes = instance.readBytes("coordsEncrypt");
+        final byte[] bytes = instance.load("coordsEncrypt");
         if (CoordinateEncryptor.offsetCache == null) {
             CoordinateEncryptor.offsetCache = new int[4];
         }
@@ -84,7 +84,7 @@ public class CoordinateEncryptor {
             dataOutputStream.writeInt(array[1]);
             dataOutputStream.writeInt(array[2]);
             dataOutputStream.writeInt(array[3]);
-            SystemStore.getInstance().writeBytes("coordsEncrypt", byteArrayOutputStream.toByteArray());
+            SystemStore.getInstance().save("coordsEncrypt", byteArrayOutputStream.toByteArray());
         }
         catch (IOException ex) {}
         finally {
@@ -122,11 +122,11 @@ public class CoordinateEncryptor {
         }
         this.requestState = 1;
         final String encode = Codec.encode(array[0], array[1]);
-        final RouteResponseHandler2 loadCallback = new RouteResponseHandler2(encode);
+        final OffsetResponseHandler loadCallback = new OffsetResponseHandler(encode);
         final HttpRequest httpRequest = new HttpRequest("/ic/encr", AppState.serverHost, AppState.serverPort, "POST");
         httpRequest.addExtraHeader("i", encode);
         httpRequest.setListener(loadCallback);
-        Dispatcher.getInstance().dispatch(httpRequest, false);
+        Dispatcher.getInstance().send(httpRequest, false);
     }
     
     // 响应偏移值

@@ -51,10 +51,6 @@ public class GpsTracker implements LocationListener {
         this.state = state;
     }
 
-    public void setMode(final byte mode) {
-        this.state = mode;
-    }
-
     public void locationUpdated(final LocationProvider provider, final Location location) {
         final QualifiedCoordinates coords = location.getQualifiedCoordinates();
         this.position.y = (int) (coords.getLatitude() * 100000.0);
@@ -84,7 +80,7 @@ public class GpsTracker implements LocationListener {
         }
         this.gpsData.timestamp = location.getTimestamp() / 100L;
         if (this.lastState == -1 || this.lastState == 4) {
-            AppState.session.logger.log("w:gpsok");
+            AppState.session.logger.post("w:gpsok");
         }
         this.lastState = 1;
         synchronized (this.lock) {

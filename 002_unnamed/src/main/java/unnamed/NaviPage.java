@@ -201,31 +201,31 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	protected void onSimulateClicked(){
 		showTransferPageAlt();
 		
-		RouteGuidance2.getInstance().startGuidance();
+		NavigationController.getInstance().startSimulation();
 		
-		AppState.session.tracker.track("w:smustart");
+		AppState.session.tracker.post("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
-		switchSimulation(RouteGuidance2.getInstance().isDeviated());
+		switchSimulation(NavigationController.getInstance().isSimulated());
 		
-		RouteGuidance2.getInstance().resumeGuidance();
+		NavigationController.getInstance().resumeGuidance();
 		
 	}
 
 	protected void onNaviClicked(){
 		showOffRouteState();
-		RouteGuidance2.getInstance().stopVoice();
+		NavigationController.getInstance().stopSimulation();
 	}
 	
 	protected void refreshViews(){
-		RouteGuidance2.getInstance().stopGuidance();
+		NavigationController.getInstance().stopGuidance();
 		
-		RouteGuidance2.getInstance().clear();
+		NavigationController.getInstance().clear();
 	}
 	
 	protected void onStopClicked(){
-		RouteGuidance2.getInstance().restartGuidance();
+		NavigationController.getInstance().restartGuidance();
 	}
 
 	protected void startReroute() {
@@ -233,9 +233,9 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		rerouting  = true;
 		
-		RouteGuidance2.getInstance().showRoute();
+		NavigationController.getInstance().showRoute();
 		
-		AppState.session.tracker.track("w:offroutereroute");
+		AppState.session.tracker.post("w:offroutereroute");
 	}
 	
 	protected void startRefreshTimer() {
@@ -268,7 +268,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 			onStopClicked();
 			
 		} else if ( skipButton == item ) {
-			RouteGuidance2.getInstance().hideRoute();
+			NavigationController.getInstance().hideRoute();
 			
 		} else {
 			super.onSelect(item);
@@ -299,13 +299,13 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	}
 
 	public void onFinish() {
-		RouteGuidance2.getInstance().reroute();
+		NavigationController.getInstance().reroute();
 		
-		AppState.session.tracker.track("w:gudend");
+		AppState.session.tracker.post("w:gudend");
 	}
 	
 	protected void checkOffRoute() {
-		RouteGuidance2.getInstance().clear();
+		NavigationController.getInstance().clear();
 		
 		if( SoftKeyMenu.isEnabled() )
 		{
@@ -320,12 +320,12 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	}
 	
 	public void onCancel() {
-		RouteGuidance2.getInstance().enableAlerts();
-		AppState.session.tracker.track("w:smuend");
+		NavigationController.getInstance().showBrowsingView();
+		AppState.session.tracker.post("w:smuend");
 	}
 
 	public void onOwnPosition() {
-		switchSimulation( RouteGuidance2.getInstance().isDeviated() );
+		switchSimulation( NavigationController.getInstance().isSimulated() );
 	}
 
 	public void onError(int status, String message) {
@@ -337,7 +337,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onPause(){
 		showOffRouteStateAlt();
 		if(!rerouting){
-			AppState.session.tracker.track("w:gudstart");
+			AppState.session.tracker.post("w:gudstart");
 		}
 	}
 

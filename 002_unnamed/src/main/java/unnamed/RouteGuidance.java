@@ -25,7 +25,7 @@ public class RouteGuidance {
 
     // indexed by character code minus wordOffset
     String[] stepWords = new String[35];
-    int wordOffset = 45;
+    int wordOffset = '-';
 
     public RouteGuidance(Session session_inst) {
         this.session = session_inst;
@@ -117,7 +117,7 @@ public class RouteGuidance {
                                 }
                             }
                         } else {
-                            this.voice.setPlace((PlaceInfo) null);
+                            this.voice.setPlace(null);
                             resetIndices(location_inst);
                         }
                     }
@@ -260,8 +260,8 @@ public class RouteGuidance {
     }
 
     private void clearDisplay() {
-        this.voice.setPlace((PlaceInfo) null);
-        this.voice.setShape((MapPoint[]) null);
+        this.voice.setPlace(null);
+        this.voice.setShape(null);
     }
 
     private void leaveGuidance() {
@@ -486,7 +486,7 @@ public class RouteGuidance {
 
     private void clearShape() {
         this.nav = false;
-        this.voice.setShape((MapPoint[]) null);
+        this.voice.setShape(null);
     }
 
     public void resume() {
@@ -729,8 +729,8 @@ public class RouteGuidance {
         this.stepWords[76 - this.wordOffset] = "w:800;";
         this.stepWords[77 - this.wordOffset] = "w:900;";
         this.stepWords[48 - this.wordOffset] = "w:0;";
-        this.stepWords[46 - this.wordOffset] = "w:Two;";
-        this.stepWords[45 - this.wordOffset] = "w:Point;";
+        this.stepWords['.' - this.wordOffset] = "w:Two;";
+        this.stepWords['-' - this.wordOffset] = "w:Point;";
     }
 
     private String distanceToWords(int distance) {

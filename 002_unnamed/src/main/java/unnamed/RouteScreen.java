@@ -59,7 +59,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void requestRoute(String url) {
-		RouteResponseHandler handler = new RouteResponseHandler(this);
+		MarkerResponseHandler handler = new MarkerResponseHandler(this);
 		activeRequest = new HttpRequest(url, AppState.host, AppState.port, "GET");
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("请稍候...");
@@ -237,13 +237,13 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		if (item == startNavButton) {
 			requestPayment();
 		} else if (item == ownLocationButton) {
-			RouteGuidance2.getInstance().enableVoice();
+			NavigationController.getInstance().followCar();
 		} else if (item == favoriteButton) {
 			openPoiDetail();
 		} else if (item == nearbySearchButton) {
 			loadRoundSearch();
 		} else if (item == simulateStartButton) {
-			RouteGuidance2.getInstance().setTarget(mapCanvas.getCenter(), true);
+			NavigationController.getInstance().setStart(mapCanvas.getCenter(), true);
 			ScriptEngine.getInstance().openPage("guide_startfinish.xml", null,
 					null);
 		} else if (item == detailsButton) {
@@ -536,7 +536,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			resolveLocationName(point);
 			startRouteCalc();
 		} else if (AppState.gpsStatus.getState() == 1) {
-			RouteGuidance2.getInstance().setTarget(AppState.gpsData.point,
+			NavigationController.getInstance().setStart(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
@@ -560,7 +560,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	private void resolveLocationName(MapPoint point) {
 		answerPoint = point;
 		point.label = "正在确定当前位置...";
-		RouteGuidance2.getInstance().updatePosition(point);
+		NavigationController.getInstance().setDestination(point);
 		String cached = Cache.lookup(point.x, point.y);
 		if (cached == null) {
 			String code = Codec.encode(point.x, point.y);
@@ -571,32 +571,32 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			Dispatcher.getInstance().send(activeRequest, false);
 		} else {
 			point.label = StringUtil.split(cached, ',')[1];
-			RouteGuidance2.getInstance().copyPosition(point);
+			NavigationController.getInstance().updateDestination(point);
 		}
 	}
 
 	private void clearRouteState() {
-		RouteGuidance2.getInstance().refreshDisplay();
+		NavigationController.getInstance().refreshDisplay();
 	}
 
 	private void startRouteCalc() {
-		if (RouteGuidance2.getInstance().isNearTarget()) {
+		if (NavigationController.getInstance().isTooShort()) {
 			mapCanvas.showMessage("导航起点和终点相距太近");
 			return;
 		}
-		if (RouteGuidance2.getInstance().isDeviated()) {
-			if (RouteGuidance2.getInstance().distanceToTarget() >= 300000) {
+		if (NavigationController.getInstance().isSimulated()) {
+			if (NavigationController.getInstance().getDistance() >= 300000) {
 				mapCanvas.showMessage("模拟导航距离超过350km，请重新设定起点或终点");
 				return;
 			}
-		} else if (RouteGuidance2.getInstance().distanceToTarget() >= 300000) {
+		} else if (NavigationController.getInstance().getDistance() >= 300000) {
 			super.simulateNaviButton.setEnabled(false);
 		}
 		rememberMenuAndShowWait();
 		mapCanvas.showWaiting("正在进行路线规划...");
-		RouteGuidance2.getInstance().pauseNavigation();
-		activeRequest = RouteGuidance2.getInstance().getRouteModel();
-		AppState.session.tracker.logEvent("w:rutcalcstart");
+		NavigationController.getInstance().pauseNavigation();
+		activeRequest = NavigationController.getInstance().getRouteModel();
+		AppState.session.tracker.post("w:rutcalcstart");
 	}
 
 	protected void startReroute() {
@@ -626,7 +626,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();
-			RouteGuidance2.getInstance().setTarget(currentPoint.point,
+			NavigationController.getInstance().setStart(currentPoint.point,
 					false);
 			clearRouteState();
 			startRouteCalc();
@@ -643,7 +643,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onStop() {
 		super.onStop();
-		boolean deviated = RouteGuidance2.getInstance().isDeviated();
+		boolean deviated = NavigationController.getInstance().isSimulated();
 		if (rerouting) {
 			mapCanvas.hideWaiting();
 			onNaviClicked();
@@ -655,7 +655,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			switchSimulation(deviated);
 		}
 		this.screen.setMenuEnabled(false);
-		AppState.session.tracker.logEvent("w:rutcalcdone");
+		AppState.session.tracker.post("w:rutcalcdone");
 	}
 
 	public void onStart2() {
@@ -715,7 +715,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			text = "网络连接失败";
 		}
 		mapCanvas.showMessage(text);
-		AppState.session.tracker.logEvent("w:rutcalcerror");
+		AppState.session.tracker.post("w:rutcalcerror");
 	}
 
 	public void onResume() {
@@ -727,7 +727,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		listOverlay.setOffRouteEnabled(false);
 		AppState.session.indicator.hide();
 		super.onPause();
-		RouteGuidance2.getInstance().disableAlerts();
+		NavigationController.getInstance().showGuidanceView();
 	}
 
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {

@@ -55,7 +55,7 @@ public class ScriptEngine {
     ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
     pm.label = name;
     if (noExp) {
-      SystemStore.getInstance().store(pm.label, pm.hint.getBytes("utf-8"));
+      SystemStore.getInstance().save(pm.label, pm.hint.getBytes("utf-8"));
       if ("city".equals(pm.label)) {
         GlobalState.resetCity();
         GlobalState.homePage = null;
@@ -106,7 +106,7 @@ public class ScriptEngine {
       }
     }
     GlobalState.screens.showNetworkResult(request); // before the answer can come: it replaces this screen
-    Dispatcher.getInstance().submit(request);
+    Dispatcher.getInstance().send(request);
   }
 
   private void showMapDefault() {
@@ -686,7 +686,7 @@ public class ScriptEngine {
       GlobalState.homePage.loadPage();
     }
     GlobalState.screens.show(GlobalState.homePage);
-    RouteGuidance2.getInstance().clear(); // clean route
+    NavigationController.getInstance().clear(); // clean route
   }
 
   private String[] parseArgs(String strArgs) {
@@ -850,7 +850,7 @@ public class ScriptEngine {
     int[] destCoord = Codec.decode(end);
     MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = endName;
-    RouteGuidance2.getInstance().setTarget(finish, true);    //set finish point
+    NavigationController.getInstance().setStart(finish, true);    //set finish point
   }
 
   private void busStart(ScriptContext sc, String[] temp) {
@@ -864,7 +864,7 @@ public class ScriptEngine {
     Cache.store(end, endName, remark, time);    //save route history of destination and start point
     MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = endName;
-    if (RouteGuidance2.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isSimulated()) {
       pg.setTarget(finish, true);    //set finish point
     } else {
       pg.setTarget(finish, false);
@@ -951,7 +951,7 @@ public class ScriptEngine {
   }
 
   private void agree() {
-    SystemStore.getInstance().store("isdeclare", new byte[]{0x00});
+    SystemStore.getInstance().save("isdeclare", new byte[]{0x00});
     goHome();
   }
 
@@ -1006,7 +1006,7 @@ public class ScriptEngine {
     Cache.store(dest, finalRoute, null, null);
     MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = finalRoute;
-    if (RouteGuidance2.getInstance().isDeviated()) {
+    if (NavigationController.getInstance().isSimulated()) {
       mapPage.setTarget(finish, true);
     } else {
       mapPage.setTarget(finish, false);

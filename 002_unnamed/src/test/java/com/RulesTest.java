@@ -104,8 +104,8 @@ public class RulesTest {
         assertEquals("a,b", var(page, "xx"));   // quoted: commas kept
         assertEquals("plain", var(page, "yy"));
         Object store = Phone.invoke(Phone.midletClass("SystemStore"), "getInstance");
-        assertArrayEquals("plain".getBytes("UTF-8"), (byte[]) Phone.invoke(store, "read", "yy"));   // |save(v)
-        assertEquals(null, Phone.invoke(store, "read", "xx"));   // |save(v,0) keeps it in the page only
+        assertArrayEquals("plain".getBytes("UTF-8"), (byte[]) Phone.invoke(store, "load", "yy"));   // |save(v)
+        assertEquals(null, Phone.invoke(store, "load", "xx"));   // |save(v,0) keeps it in the page only
         Phone.invoke(engine, "runScript", page, "|save(city,1)");
         assertEquals(null, Phone.midletClass("AppState").getField("homePage").get(null));   // a new city: home again
 
@@ -171,7 +171,7 @@ public class RulesTest {
         for (int i = 0; i < 20; i++) {
             Phone.invoke(favourites, "addItem", record("地点" + "甲乙丙丁戊己庚辛壬癸甲乙丙丁戊己庚辛壬癸".substring(0, i + 1), "地址"));
         }
-        byte[] stored = (byte[]) Phone.invoke(Phone.invoke(Phone.midletClass("SystemStore"), "getInstance"), "read",
+        byte[] stored = (byte[]) Phone.invoke(Phone.invoke(Phone.midletClass("SystemStore"), "getInstance"), "load",
                 "favoritelist");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored));
         int count = 0;
@@ -231,18 +231,18 @@ public class RulesTest {
         Phone.invoke(history, "pushEntry", record("第二十一", "址"));   // full: the oldest goes
         Vector entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(20, entries.size());
-        assertEquals("第一二", Phone.invoke(entries.firstElement(), "getStreet"));
-        assertEquals("第二十一", Phone.invoke(entries.lastElement(), "getStreet"));
+        assertEquals("第一二", Phone.invoke(entries.firstElement(), "getName"));
+        assertEquals("第二十一", Phone.invoke(entries.lastElement(), "getName"));
 
         Phone.invoke(history, "pushEntry", record(long18, long18));
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
-        assertEquals(long18, Phone.invoke(entries.lastElement(), "getStreet"));
+        assertEquals(long18, Phone.invoke(entries.lastElement(), "getName"));
 
         String long54 = long18 + long18 + long18;
         Phone.invoke(history, "pushEntry", record(long18, long54));   // over 255 bytes
         entries = (Vector) Phone.field(fresh("HistoryManager"), "entries");
         assertEquals(20, entries.size());
-        assertEquals(long54, Phone.invoke(entries.lastElement(), "getRegion"));
+        assertEquals(long54, Phone.invoke(entries.lastElement(), "getDescription"));
     }
 
     @Test

@@ -2,7 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-public class EntryStack {
+/// The waypoints of the route to plan (the start first), the request that plans it, and the route it gave.
+public class RoutePlanner {
 	Session host;
 
 	public Vector entries = new Vector();
@@ -15,18 +16,19 @@ public class EntryStack {
 
 	LruCache cache = new LruCache(10);
 
-	EventWrapper theme;
+	EventWrapper lastFix;
 
-	public void setTheme(EventWrapper value) {
+	/// A GPS fix: the last one (the start of a reroute) and one of the recent ones a reroute sends.
+	public void addFix(EventWrapper value) {
 		this.cache.add(value);
-		this.theme = value;
+		this.lastFix = value;
 	}
 
 	public void setReuseFirst(boolean value) {
 		this.reuseFirst = value;
 	}
 
-	public EntryStack(Session host) {
+	public RoutePlanner(Session host) {
 		this.host = host;
 		this.controller = new RouteCallback(host);
 	}
@@ -44,7 +46,7 @@ public class EntryStack {
 	public void append(MapPoint value) {
 		if (this.entries.size() == 1 && this.reuseFirst) {
 			PositionHolder head = (PositionHolder) this.entries.elementAt(0);
-			head.location = this.theme.data;
+			head.location = this.lastFix.data;
 		}
 		this.entries.addElement(new PositionHolder(value));
 	}
