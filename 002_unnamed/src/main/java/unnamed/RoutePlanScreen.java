@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class RoutePlanScreen extends NaviPage implements StatusListener, MapListener {
 
-  private NavigationScreen mapView = null;
+  private GuidanceListView mapView = null;
 
   private int savedX;
 
@@ -15,7 +15,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public RoutePlanScreen(RouteScreen controller) {
     this.routeController = controller;
-    this.mapView = new NavigationScreen(this);
+    this.mapView = new GuidanceListView(this);
   }
 
   public void onSelect(ToggleItem component) {
@@ -39,7 +39,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     GlobalState.navigator.show(this.routeController);
   }
 
-  public NavigationScreen getMapView() {
+  public GuidanceListView getMapView() {
     return this.mapView;
   }
 

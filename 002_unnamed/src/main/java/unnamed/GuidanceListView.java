@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class NavigationScreen extends Component implements MapListener {
+public class GuidanceListView extends Component implements MapListener {
     private RecordHeader items[] = null;
     private int heading = 0;
     private String message = null;
@@ -41,7 +41,7 @@ public class NavigationScreen extends Component implements MapListener {
 	private Image northImage = null;
     private DistanceScaleBar navPanel = null;
 
-	public NavigationScreen(RoutePlanScreen controller) {
+	public GuidanceListView(RoutePlanScreen controller) {
 		super();
         this.controller = controller;
 	    this.navPanel = new DistanceScaleBar();
