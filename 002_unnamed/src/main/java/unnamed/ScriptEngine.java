@@ -87,7 +87,7 @@ public class ScriptEngine {
     } else if (url.startsWith("/pay/succ")) {
       request.setListener(new NetworkMessageHandler());
     } else if (url.startsWith("/tmc/bj")) {
-      request.setListener(new BridgeCallHandler());
+      request.setListener(new TrafficResponseHandler());
     } else {
       request.setListener(new RoundSearchScreen());
     }

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.AlertType;
 
-public class BridgeCallHandler implements LoadCallback {
+public class TrafficResponseHandler implements LoadCallback {
 
 	private byte xmlType = 0;
 	private byte plainType = 1;
