@@ -84,7 +84,7 @@ public class PageParser extends XmlParser
     {
       attr = super.readAttributes(parser);
       localScriptAction2 = buildCommand(attr);
-      parentAction.addChild(localScriptAction2);
+      parentAction.addItem(localScriptAction2);
       String str4 = (String)attr.get("id");
       result.putAction(str4, localScriptAction2);
       attr = null;

@@ -12,8 +12,8 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	public void onSelect(ToggleItem mi) {
 		if (mi instanceof ScriptAction) {
 			ScriptAction a = (ScriptAction) mi;
-			String funName = a.getPrimaryScript();
-			String al = a.getSecondaryScript();
+			String funName = a.getCall();
+			String al = a.getFunction();
 
 			try {
 				if (funName != null) {
@@ -22,7 +22,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 
 				if (al != null) {
 
-					ScriptEngine.getInstance().runScriptSafe(pageData, al, a.getParam());
+					ScriptEngine.getInstance().runScriptSafe(pageData, al, a.getArgs());
 
 				}
 			} catch (Exception ex) {

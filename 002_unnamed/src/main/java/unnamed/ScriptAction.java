@@ -32,23 +32,11 @@ public class ScriptAction extends ToggleItem {
     return this.call;
   }
 
-  public String getPrimaryScript() {
-    return this.call;
-  }
-
   public String getFunction() {
     return this.function;
   }
 
-  public String getSecondaryScript() {
-    return this.function;
-  }
-
   public String getArgs() {
-    return this.args;
-  }
-
-  public String getParam() {
     return this.args;
   }
 
@@ -59,23 +47,12 @@ public class ScriptAction extends ToggleItem {
     this.call = call;
   }
 
-  public void addChild(ScriptAction child) {
-    addSubItem(child);
-  }
-
   public void addItem(ToggleItem item) {
     addSubItem(item);
   }
 
   public boolean isGroup() {
     return hasSubmenuFlag();
-  }
-
-  /**
-   * The group whose sub commands are gathered under it in a menu.
-   */
-  public ScriptAction getTemplate() {
-    return this;
   }
 
   /**

@@ -592,7 +592,7 @@ public class ScriptEngine {
             actgrp = null;
           }
           group = action;
-        } else if (group != null && group.getTemplate().accepts(action)) {
+        } else if (group != null && group.accepts(action)) {
           if (temp == null) {
             temp = new Vector(5);
           }
