@@ -356,7 +356,7 @@ public class ScriptEngine {
     AppContext.getInstance().refresh();
   }
 
-  private void setTopItems(ScriptContext sc, String clauses) {
+  private void runClauses(ScriptContext sc, String clauses) {
     String[] items = StringUtil.split(clauses, ';');
     for (int i = 0; i < items.length; i++) {
       try {
@@ -515,16 +515,16 @@ public class ScriptEngine {
       } else if ("enm".equals(cmd)) {
         enableFlag(sc, StringUtil.split(params, ',')[0]);
       } else if ("start".equals(cmd)) {
-        setTopItemsHelper(sc, StringUtil.split(params, ','));
+        setSimulationStart(sc, StringUtil.split(params, ','));
         openPage("guide_startfinish.xml", sc, propnames);
       } else if ("end".equals(cmd)) {
         busStart(sc, StringUtil.split(params, ','));
       } else if ("favo".equals(cmd)) {
-        busRouteSave(sc, StringUtil.split(params, ','));
+        addFavorite(sc, StringUtil.split(params, ','));
       } else if ("edit".equals(cmd)) {
-        exportRoute(sc, StringUtil.split(params, ','));
+        editFavorite(sc, StringUtil.split(params, ','));
       } else if ("update".equals(cmd)) {
-        editRoute(sc, StringUtil.split(params, ','));
+        updateFavorite(sc, StringUtil.split(params, ','));
       } else if ("delff".equals(cmd)) {
         deleteFavorite(sc, StringUtil.split(params, ','));
       } else if ("delfh".equals(cmd)) {
@@ -559,7 +559,7 @@ public class ScriptEngine {
 
   public void runScript(ScriptContext sc, String clause) {
     try {
-      setTopItems(sc, clause);
+      runClauses(sc, clause);
     } catch (Exception e) {
       throw e;
     }
@@ -744,7 +744,7 @@ public class ScriptEngine {
     return result;
   }
 
-  private void busRouteSave(ScriptContext sc, String[] temp) {
+  private void addFavorite(ScriptContext sc, String[] temp) {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -767,7 +767,7 @@ public class ScriptEngine {
     }
   }
 
-  private void editRoute(ScriptContext sc, String[] temp) {
+  private void updateFavorite(ScriptContext sc, String[] temp) {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -791,7 +791,7 @@ public class ScriptEngine {
     FavoriteManager.getInstance().setTopById(operator);
   }
 
-  private void exportRoute(ScriptContext sc, String[] temp) {
+  private void editFavorite(ScriptContext sc, String[] temp) {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     byte[] xmldata = FavoriteManager.getInstance().buildEditXml(operator);
     PageParser parser = new PageParser();
@@ -833,7 +833,7 @@ public class ScriptEngine {
     GlobalState.screens.show(mainPage);
   }
 
-  private void setTopItemsHelper(ScriptContext sc, String[] temp) {
+  private void setSimulationStart(ScriptContext sc, String[] temp) {
     String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -869,10 +869,10 @@ public class ScriptEngine {
     } else {
       pg.setTarget(finish, false);
     }
-    busEnd(sc, temp);    //save destination history
+    addHistory(sc, temp);    //save destination history
   }
 
-  private void busEnd(ScriptContext sc, String[] temp) {
+  private void addHistory(ScriptContext sc, String[] temp) {
     String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
