@@ -47,10 +47,6 @@ public class ScriptEngine {
     }
   }
 
-  private void setParamValue(ScriptContext sc, String name, String newval) {
-    applyParamValue(sc, name, "val", newval);
-  }
-
   private void saveParam(ScriptContext sc, String name, boolean noExp) throws UnsupportedEncodingException {
     ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
     pm.label = name;
@@ -64,10 +60,6 @@ public class ScriptEngine {
         GlobalState.language = pm.hint;
       }
     }
-  }
-
-  private void saveParamNoFlag(ScriptContext sc, String name) throws UnsupportedEncodingException {
-    saveParam(sc, name, true);
   }
 
   private void execNetRequest(ScriptContext sc, String url, String strParams) {
@@ -429,7 +421,7 @@ public class ScriptEngine {
         } else if (context.equals("favorite_center")) {
           favoriteCenter();
         } else if (context.equals("historydest")) {//get destination history
-          historyDestCenter();
+          loadHistory(false);
         } else if (context.equals("historydest_center")) {
           loadHistory(true);
         }
@@ -438,7 +430,7 @@ public class ScriptEngine {
       if ("set".equals(cmd)) {//set parameters
         String[] newParams = parseArgs(params);
         if (newParams.length == 2) {
-          setParamValue(sc, newParams[0], newParams[1]);
+          applyParamValue(sc, newParams[0], "val", newParams[1]);
 
         } else if (newParams.length == 3) {
           applyParamValue(sc, newParams[0], newParams[1], newParams[2]);
@@ -447,7 +439,7 @@ public class ScriptEngine {
       } else if ("save".equals(cmd)) {//save parameters
         String[] newParams = parseArgs(params);
         if (newParams.length == 1) {
-          saveParamNoFlag(sc, newParams[0]);
+          saveParam(sc, newParams[0], true);
         } else if (newParams.length == 2) {
           boolean flag = false;
           if ("1".equals(newParams[1])) {
@@ -915,10 +907,6 @@ public class ScriptEngine {
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
-  }
-
-  private void historyDestCenter() {
-    loadHistory(false);
   }
 
   private void gpsPosition() {
