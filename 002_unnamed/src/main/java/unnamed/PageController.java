@@ -12,13 +12,13 @@ public class PageController extends BaseScreen
 
   private String title = "";
 
-  private String url = "";
+  private String version = "";
 
-  private HashGrid iconMargin = null;
+  private HashGrid iconGrid = null;
 
-  private int savedOffsetX = 0;
+  private int savedPadding = 0;
 
-  private int savedOffsetY = 0;
+  private int savedItemGap = 0;
 
   private static Timer timer = null;
 
@@ -69,11 +69,11 @@ public class PageController extends BaseScreen
     if (!"".equals(title)) {
       paramScreenContainer.setTitle(title);
     }
-    savedOffsetX = paramScreenContainer.getPadding();
-    savedOffsetY = paramScreenContainer.getItemGap();
+    savedPadding = paramScreenContainer.getPadding();
+    savedItemGap = paramScreenContainer.getItemGap();
     paramScreenContainer.setPadding(0);
     paramScreenContainer.setItemGap(0);
-    Enumeration localEnumeration = iconMargin.getItems().elements();
+    Enumeration localEnumeration = iconGrid.getItems().elements();
 
     while (localEnumeration.hasMoreElements()) {
       LabelItem grid = (LabelItem)localEnumeration.nextElement();
@@ -82,11 +82,11 @@ public class PageController extends BaseScreen
       grid.setListener(action);
     }
 
-    iconMargin.setListener(this);
+    iconGrid.setListener(this);
     menu = context.getMenu();
     menu.setListener(this);
     paramScreenContainer.setMenu(menu);
-    paramScreenContainer.addItem(iconMargin);
+    paramScreenContainer.addItem(iconGrid);
 
     if ((GlobalState.mainApp != null) && (GlobalState.mainApp.trackingSession != null) && (GlobalState.mainApp.trackingSession.getOverlay() != null))
     {
@@ -96,8 +96,8 @@ public class PageController extends BaseScreen
 
   public void onHide()
   {
-    screen.setPadding(savedOffsetX);
-    screen.setItemGap(savedOffsetY);
+    screen.setPadding(savedPadding);
+    screen.setItemGap(savedItemGap);
     super.onHide();
   }
 
@@ -115,8 +115,8 @@ public class PageController extends BaseScreen
     PageParser localPageParser = new PageParser();
     context = localPageParser.parse(buffer);
     title = context.getTitle();
-    url = context.getVersion();
-    iconMargin = (HashGrid)context.getItems().elementAt(0);
+    version = context.getVersion();
+    iconGrid = (HashGrid)context.getItems().elementAt(0);
 
     try
     {
@@ -125,9 +125,9 @@ public class PageController extends BaseScreen
     } catch (IOException localIOException) {  }
   }
 
-  public boolean isConnected()
+  public boolean needsUpgrade()
   {
-    int result = new VersionChecker(url).compareVersion();
+    int result = new VersionChecker(version).compareVersion();
     if (result == 2)
       return true;
     return false;

@@ -338,7 +338,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			AppState.homePage = new PageController();
 			AppState.homePage.loadPage();
 		}
-		if (AppState.homePage.isConnected())
+		if (AppState.homePage.needsUpgrade())
 			this.requestVersionInfo();
 		else
 			AppState.navigator

@@ -32,7 +32,7 @@ public class BusTransferTest {
             Phone.start(server.getPort());
             Object home = Phone.waitForScreen("PageController");
             Phone.paint();
-            Vector grid = (Vector) Phone.field(Phone.field(home, "iconMargin"), "items");
+            Vector grid = (Vector) Phone.field(Phone.field(home, "iconGrid"), "items");
             for (int i = 0; !"a_bus".equals(Phone.field(grid.elementAt(i), "action")); i++) {
                 Phone.press(Phone.RIGHT);
             }

@@ -166,7 +166,7 @@ public class FavouritesTest {
     private static Object openGrid(int index) {
         Object home = Phone.waitForScreen("PageController");
         Phone.paint();
-        final Object grid = Phone.field(home, "iconMargin");
+        final Object grid = Phone.field(home, "iconGrid");
         while (!Integer.valueOf(index).equals(Phone.field(grid, "selectedIndex"))) {
             final Object before = Phone.field(grid, "selectedIndex");
             Phone.key(Phone.RIGHT);

@@ -36,7 +36,7 @@ public class StartTest {
 
             assertTrue(actions(grid(home)).contains("a_help"));   // the server's page, not /core.xml
             Phone.paint();   // the grid takes the focus
-            final Object grid = Phone.field(home, "iconMargin");
+            final Object grid = Phone.field(home, "iconGrid");
             Phone.press(Phone.RIGHT);
             Phone.waitFor("the focus to move", new Phone.Condition() {
                 public boolean holds() {
@@ -168,7 +168,7 @@ public class StartTest {
     }
 
     private static Vector grid(Object home) {
-        return (Vector) Phone.field(Phone.field(home, "iconMargin"), "items");
+        return (Vector) Phone.field(Phone.field(home, "iconGrid"), "items");
     }
 
     private static String actions(Vector grid) {
