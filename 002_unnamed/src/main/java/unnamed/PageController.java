@@ -29,7 +29,7 @@ public class PageController extends BaseScreen
     {
       ScriptEngine.getInstance().runScript(context, tag);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
   }
@@ -38,20 +38,20 @@ public class PageController extends BaseScreen
   {
     if ((item instanceof ScriptAction))
     {
-      ScriptAction action1 = (ScriptAction)item;
-      String str1 = action1.getCall();
-      String str2 = action1.getFunction();
+      ScriptAction action = (ScriptAction)item;
+      String call = action.getCall();
+      String function = action.getFunction();
       
       try
       {
-        if (str1 != null) {
-          ScriptEngine.getInstance().runScript(context, str1);
+        if (call != null) {
+          ScriptEngine.getInstance().runScript(context, call);
         }
-        if (str2 != null) {
-          ScriptEngine.getInstance().runScriptSafe(context, str2, action1.getArgs());
+        if (function != null) {
+          ScriptEngine.getInstance().runScriptSafe(context, function, action.getArgs());
         }
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
       }
     }
@@ -61,22 +61,22 @@ public class PageController extends BaseScreen
     }
   }
 
-  public void onShow(ScreenNavigator paramScreenContainer)
+  public void onShow(ScreenNavigator navigator)
   {
-    super.onShow(paramScreenContainer);
-    paramScreenContainer.scrollByPage(true);
+    super.onShow(navigator);
+    navigator.scrollByPage(true);
 
     if (!"".equals(title)) {
-      paramScreenContainer.setTitle(title);
+      navigator.setTitle(title);
     }
-    savedPadding = paramScreenContainer.getPadding();
-    savedItemGap = paramScreenContainer.getItemGap();
-    paramScreenContainer.setPadding(0);
-    paramScreenContainer.setItemGap(0);
-    Enumeration localEnumeration = iconGrid.getItems().elements();
+    savedPadding = navigator.getPadding();
+    savedItemGap = navigator.getItemGap();
+    navigator.setPadding(0);
+    navigator.setItemGap(0);
+    Enumeration icons = iconGrid.getItems().elements();
 
-    while (localEnumeration.hasMoreElements()) {
-      LabelItem grid = (LabelItem)localEnumeration.nextElement();
+    while (icons.hasMoreElements()) {
+      LabelItem grid = (LabelItem)icons.nextElement();
       String str = grid.getExtra();
       ScriptAction action = (ScriptAction)context.getItemsByName().get(str);
       grid.setListener(action);
@@ -85,8 +85,8 @@ public class PageController extends BaseScreen
     iconGrid.setListener(this);
     menu = context.getMenu();
     menu.setListener(this);
-    paramScreenContainer.setMenu(menu);
-    paramScreenContainer.addItem(iconGrid);
+    navigator.setMenu(menu);
+    navigator.addItem(iconGrid);
 
     if ((GlobalState.mainApp != null) && (GlobalState.mainApp.trackingSession != null) && (GlobalState.mainApp.trackingSession.getOverlay() != null))
     {
@@ -103,26 +103,26 @@ public class PageController extends BaseScreen
 
   public void loadPage()
   {
-    InputStream localStream = null;
+    InputStream stream = null;
     byte[] buffer = SystemStore.getInstance().read("homepage");
     // nothing stored: use the page bundled with the application
     if (buffer == null)
     {
-      localStream = getClass().getResourceAsStream("/core.xml");
-      buffer = StreamUtil.readAll(localStream);
+      stream = getClass().getResourceAsStream("/core.xml");
+      buffer = StreamUtil.readAll(stream);
     }
 
-    PageParser localPageParser = new PageParser();
-    context = localPageParser.parse(buffer);
+    PageParser parser = new PageParser();
+    context = parser.parse(buffer);
     title = context.getTitle();
     version = context.getVersion();
     iconGrid = (HashGrid)context.getItems().elementAt(0);
 
     try
     {
-      if (localStream != null)
-        localStream.close();
-    } catch (IOException localIOException) {  }
+      if (stream != null)
+        stream.close();
+    } catch (IOException e) {  }
   }
 
   public boolean needsUpgrade()
