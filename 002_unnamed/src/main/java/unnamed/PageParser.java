@@ -112,9 +112,9 @@ public class PageParser extends XmlParser
     String wrapAttr = (String)paramHashtable.get("w") == null ? "1" : (String)paramHashtable.get("w");
     String text = parser.nextText();
     text = StringUtil.replace(text, "$v", "1.0.4");
-    Font font = Font.getFont(0, 0, parseAlign(sizeAttr));
+    Font font = Font.getFont(0, 0, parseFontSize(sizeAttr));
 
-    int align = parseVerticalAlign(alignAttr);
+    int align = parseAlign(alignAttr);
     int color = 16777215;
     try {
       if (colorAttr != null) {
@@ -172,7 +172,7 @@ public class PageParser extends XmlParser
     }
 
     TextBlock block = new TextBlock(text);
-    text = resolveEncoding(block);
+    text = resolveAddress(block);
     block.setText(text);
     block.setFont(font);
     block.setColor(color);
@@ -579,7 +579,7 @@ public class PageParser extends XmlParser
     return str;
   }
 
-  private String resolveEncoding(TextBlock textBlock) {
+  private String resolveAddress(TextBlock textBlock) {
     String str = textBlock.getText();
     if (str.indexOf("$e") > -1) {
       if (deviceId == null) {
@@ -596,7 +596,7 @@ public class PageParser extends XmlParser
     return str;
   }
 
-  private int parseAlign(String paramString) {
+  private int parseFontSize(String paramString) {
     int i = 8;
     if (paramString.equalsIgnoreCase("n"))
       i = 0;
@@ -608,7 +608,7 @@ public class PageParser extends XmlParser
     return i;
   }
 
-  private int parseVerticalAlign(String paramString)
+  private int parseAlign(String paramString)
   {
     int i = 4;
     if (paramString.equalsIgnoreCase("c"))
