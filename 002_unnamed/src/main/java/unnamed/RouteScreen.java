@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 public class RouteScreen extends NaviPage implements StatusListener, MapListener, Listener2 {
 	private ToggleItem cancelCommand = new ToggleItem("取消");
 	private Analytics mapCanvas = null;
-	private int savedMode;
-	private int savedZoom;
+	private int savedPadding;
+	private int savedItemGap;
 	private PoiMarker startPoint = null;
 	private PoiMarker endPoint = null;
 	private GpsData currentPoint = null;
 	private HttpRequest activeRequest = null;
 	private int viewMode = 1;
-	private StatusListener savedPresenter;
+	private StatusListener savedGpsCallback;
 	private RoutePlanScreen listOverlay = null;
 	private boolean waitingForGps;
 	private SoftKeyMenu mainMenu = null;
@@ -73,9 +73,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		showMainMenu();
 	}
 
-	public void attachPresenter() {
+	public void registerGpsCallback() {
 		GpsTracker gpsTracker = (GpsTracker) Platform.getInstance().getGpsTracker();
-		savedPresenter = gpsTracker.getCallback();
+		savedGpsCallback = gpsTracker.getCallback();
 		gpsTracker.setCallback(this);
 	}
 
@@ -205,7 +205,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.setViewMode(viewMode);
 	}
 
-	public void showSetMenu() {
+	public void showBusStartMenu() {
 		if (nearbyState == null) {
 			nearbyState = new SoftKeyMenu(this);
 			nearbyState.setRightItem(swapStartButton);
@@ -219,7 +219,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	public void showPointMenu() {
+	public void showBusEndMenu() {
 		if (detailState == null) {
 			detailState = new SoftKeyMenu(this);
 			detailState.setRightItem(startSwapButton);
@@ -239,7 +239,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == ownLocationButton) {
 			RouteGuidance2.getInstance().enableVoice();
 		} else if (item == favoriteButton) {
-			openPoiDetail();
+			addFavorite();
 		} else if (item == nearbySearchButton) {
 			loadRoundSearch();
 		} else if (item == simulateStartButton) {
@@ -251,7 +251,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == mainMenuButton) {
 			ScriptEngine.getInstance().goHome();
 		} else if (item == cancelCommand) {
-			onRouteButton();
+			cancelRequest();
 		} else if (item == threeDButton) {
 			toggleViewMode();
 		} else if (item == cancelRouteButton) {
@@ -266,9 +266,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == setAsCenterCommand) {
 			searchPoiNearby();
 		} else if (item == swapStartButton) {
-			searchNearbyBus();
+			requestBusStart();
 		} else if (item == startSwapButton) {
-			searchNearbyCity();
+			requestBusRoute();
 		} else {
 			super.onSelect(item);
 		}
@@ -324,11 +324,11 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onHide() {
 		screen.setFullScreen(false);
-		screen.setPadding(savedMode);
-		screen.setItemGap(savedZoom);
+		screen.setPadding(savedPadding);
+		screen.setItemGap(savedItemGap);
 		startPoint = null;
 		endPoint = null;
-		((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(savedPresenter);
+		((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(savedGpsCallback);
 		super.onHide();
 	}
 
@@ -337,8 +337,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		frame.setFullScreen(true);
 		frame.setBackgroundImage((Image) null);
 		// keep the frame settings so onHide can restore them
-		savedMode = frame.getPadding();
-		savedZoom = frame.getItemGap();
+		savedPadding = frame.getPadding();
+		savedItemGap = frame.getItemGap();
 		frame.setItemGap(0);
 		frame.setPadding(0);
 		int width = frame.getScreenWidth();
@@ -358,7 +358,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			mapCanvas.addMarker(startPoint);
 		}
 		frame.addItem(mapCanvas);
-		attachPresenter();
+		registerGpsCallback();
 		Analytics.controller.setMapListener(this);
 		Analytics.controller.setCanvasHandler(mapCanvas);
 		Analytics.controller.setPageHandler(this);
@@ -368,7 +368,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.onSizeChanged(width, height);
 	}
 
-	private void openPoiDetail() {
+	private void addFavorite() {
 		ScreenPoint2 point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		String code = Codec.encode(point.x, point.y);
@@ -452,7 +452,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	private void onRouteButton() {
+	private void cancelRequest() {
 		if (rerouting) {
 			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
 				showOffRouteStateAlt();
@@ -775,10 +775,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		PoiMarker marker = new PoiMarker(name, address);
 		Cache.storeValue(name, address);
 		setRouteLine(marker);
-		showSetMenu();
+		showBusStartMenu();
 	}
 
-	private void searchNearbyBus() {
+	private void requestBusStart() {
 		activeRequest = new HttpRequest(AppState.busStartUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();
@@ -804,10 +804,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		PoiMarker marker = new PoiMarker(end, address);
 		Cache.storeValue(end, address);
 		setRouteLine(marker);
-		showPointMenu();
+		showBusEndMenu();
 	}
 
-	private void searchNearbyCity() {
+	private void requestBusRoute() {
 		activeRequest = new HttpRequest(AppState.busRouteUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();
