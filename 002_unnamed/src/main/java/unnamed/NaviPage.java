@@ -58,11 +58,11 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	/**
 	 * 换乘起点
 	 */
-	protected ToggleItem swapStartButton = new ToggleItem("换乘起点");
+	protected ToggleItem busStartButton = new ToggleItem("换乘起点");
 	/**
 	 * 开始换乘
 	 */
-	protected ToggleItem startSwapButton = new ToggleItem("开始换乘");
+	protected ToggleItem busRouteButton = new ToggleItem("开始换乘");
 	/**
 	 * 停止
 	 */

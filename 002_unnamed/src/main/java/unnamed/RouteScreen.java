@@ -208,7 +208,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	public void showBusStartMenu() {
 		if (nearbyState == null) {
 			nearbyState = new SoftKeyMenu(this);
-			nearbyState.setRightItem(swapStartButton);
+			nearbyState.setRightItem(busStartButton);
 			nearbyState.setLeftItem(backCommand);
 			nearbyState.getMenuItems().add(mainMenuButton);
 		}
@@ -222,7 +222,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	public void showBusEndMenu() {
 		if (detailState == null) {
 			detailState = new SoftKeyMenu(this);
-			detailState.setRightItem(startSwapButton);
+			detailState.setRightItem(busRouteButton);
 			detailState.setLeftItem(backCommand);
 			detailState.getMenuItems().add(mainMenuButton);
 		}
@@ -265,9 +265,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			}
 		} else if (item == setAsCenterCommand) {
 			searchPoiNearby();
-		} else if (item == swapStartButton) {
+		} else if (item == busStartButton) {
 			requestBusStart();
-		} else if (item == startSwapButton) {
+		} else if (item == busRouteButton) {
 			requestBusRoute();
 		} else {
 			super.onSelect(item);
