@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class RoutePlanScreen extends NaviPage implements StatusListener, MapListener {
 
-  private GuidanceListView mapView = null;
+  private GuidanceListView guidanceList = null;
 
   private int savedX;
 
@@ -15,7 +15,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public RoutePlanScreen(RouteScreen controller) {
     this.routeController = controller;
-    this.mapView = new GuidanceListView(this);
+    this.guidanceList = new GuidanceListView(this);
   }
 
   public void onSelect(ToggleItem component) {
@@ -39,8 +39,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     GlobalState.navigator.show(this.routeController);
   }
 
-  public GuidanceListView getMapView() {
-    return this.mapView;
+  public GuidanceListView getGuidanceList() {
+    return this.guidanceList;
   }
 
   protected void refreshViews() {
@@ -75,7 +75,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void setOffRouteEnabled(boolean flag) {
     super.setOffRouteEnabled(flag);
-    this.mapView.setOverlay(flag);
+    this.guidanceList.setOverlay(flag);
   }
 
   public void onHide() {
@@ -94,9 +94,9 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     js.setTitle((String) null);
     js.setItemGap(0);
     js.setPadding(0);
-    this.mapView.setScreenSize(js.getScreenWidth(), js.getInnerHeight());
-    this.mapView.setActive(true);
-    js.addItem(this.mapView);
+    this.guidanceList.setScreenSize(js.getScreenWidth(), js.getInnerHeight());
+    this.guidanceList.setActive(true);
+    js.addItem(this.guidanceList);
     this.registerGpsCallback();
     Analytics.instance.addListener(this);
     Analytics.instance.addProgressListener(this);
@@ -165,13 +165,13 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onLoaded(RecordHeader[] segments, ReadResult[] nodes) {
-    this.mapView.onLoaded(segments, nodes);
+    this.guidanceList.onLoaded(segments, nodes);
     this.routeController.onLoaded(segments, nodes);
   }
 
   public void onStatus(int code, String text, int first, int second, int third,
                        int fourth) {
-    this.mapView.onStatus(code, text, first, second, third, fourth);
+    this.guidanceList.onStatus(code, text, first, second, third, fourth);
     this.routeController.onStatus(code, text, first, second, third, fourth);
   }
 

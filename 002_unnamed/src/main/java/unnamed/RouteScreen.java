@@ -668,7 +668,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		resetMenu();
 		listOverlay.resetMenu();
 		checkOffRoute();
-		listOverlay.getMapView().setOverlay(false);
+		listOverlay.getGuidanceList().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
@@ -689,7 +689,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		refreshViews();
 		Analytics.controller.indicator.hide();
 		checkOffRoute();
-		listOverlay.getMapView().setOverlay(false);
+		listOverlay.getGuidanceList().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
@@ -732,16 +732,16 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {
 		mapCanvas.setRecords(headers, results);
-		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().onLoaded(headers, results);
+		if (listOverlay.getGuidanceList() != null) {
+			listOverlay.getGuidanceList().onLoaded(headers, results);
 		}
 	}
 
 	public void onStatus(int status, String message, int value1, int value2,
 			int value3, int value4) {
 		mapCanvas.updateStatus(status, message, value1, value2, value3, value4);
-		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().onStatus(status, message, value1, value2,
+		if (listOverlay.getGuidanceList() != null) {
+			listOverlay.getGuidanceList().onStatus(status, message, value1, value2,
 					value3, value4);
 		}
 	}

@@ -92,7 +92,7 @@ public class GuidanceTest {
         Drive.pause(500);
         Phone.press(Phone.FIRE);   // 列表模式
         Object list = Phone.waitForScreen("RoutePlanScreen");
-        final Object view = Phone.invoke(list, "getMapView");
+        final Object view = Phone.invoke(list, "getGuidanceList");
         Object[] items = (Object[]) Drive.get(view, "items");
         assertEquals("贡院东街", Drive.get(items[0], "name"));
         assertEquals(19, ((Number) Drive.get(items[items.length - 1], "flags")).intValue());  // the destination
