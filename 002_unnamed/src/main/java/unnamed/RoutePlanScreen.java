@@ -7,9 +7,9 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   private GuidanceListView guidanceList = null;
 
-  private int savedX;
+  private int savedPadding;
 
-  private int savedY;
+  private int savedItemGap;
 
   private RouteScreen routeController = null;
 
@@ -20,7 +20,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void onSelect(ToggleItem component) {
     if (this.threeDButton == component) {
-      this.dispatchController();
+      this.showMapMode();
     } else if (this.cancelRouteButton == component) {
       this.refreshViews();
     } else if (this.stopOffRouteButton == component) {
@@ -30,7 +30,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     }
   }
 
-  private void dispatchController() {
+  private void showMapMode() {
     if (this.routeController.getViewMode() == 3) {
       this.routeController.showTransferPageAlt();
     } else if (this.routeController.getViewMode() == 4) {
@@ -80,8 +80,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void onHide() {
     this.screen.setTimerEnabled(false);
-    this.screen.setPadding(this.savedX);
-    this.screen.setItemGap(this.savedY);
+    this.screen.setPadding(this.savedPadding);
+    this.screen.setItemGap(this.savedItemGap);
     super.onHide();
   }
 
@@ -89,8 +89,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     super.onShow(js);
     js.setTimerEnabled(true);
     js.setBackgroundImage((Image) null);
-    this.savedX = js.getPadding();
-    this.savedY = js.getItemGap();
+    this.savedPadding = js.getPadding();
+    this.savedItemGap = js.getItemGap();
     js.setTitle((String) null);
     js.setItemGap(0);
     js.setPadding(0);
