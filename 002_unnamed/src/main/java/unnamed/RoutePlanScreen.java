@@ -85,18 +85,18 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     super.onHide();
   }
 
-  public void onShow(ScreenNavigator js) {
-    super.onShow(js);
-    js.setTimerEnabled(true);
-    js.setBackgroundImage((Image) null);
-    this.savedPadding = js.getPadding();
-    this.savedItemGap = js.getItemGap();
-    js.setTitle((String) null);
-    js.setItemGap(0);
-    js.setPadding(0);
-    this.guidanceList.setScreenSize(js.getScreenWidth(), js.getInnerHeight());
+  public void onShow(ScreenNavigator navigator) {
+    super.onShow(navigator);
+    navigator.setTimerEnabled(true);
+    navigator.setBackgroundImage((Image) null);
+    this.savedPadding = navigator.getPadding();
+    this.savedItemGap = navigator.getItemGap();
+    navigator.setTitle((String) null);
+    navigator.setItemGap(0);
+    navigator.setPadding(0);
+    this.guidanceList.setScreenSize(navigator.getScreenWidth(), navigator.getInnerHeight());
     this.guidanceList.setActive(true);
-    js.addItem(this.guidanceList);
+    navigator.addItem(this.guidanceList);
     this.registerGpsCallback();
     Analytics.instance.addListener(this);
     Analytics.instance.addProgressListener(this);
