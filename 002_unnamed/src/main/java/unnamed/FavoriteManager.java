@@ -86,10 +86,10 @@ public class FavoriteManager {
         Labeled se;
         Labeled b;
         Labeled rs;
-        de = ItemFactory.getInstance().item("ed", "\u7f16\u8f91\u5f53\u524d", "|edit(id)", (String) null, (String) null, (Vector) null);
-        da = ItemFactory.getInstance().item("st", "\u7f6e\u9876\u5f53\u524d", "|setTop(id)", (String) null, (String) null, (Vector) null);
-        Labeled dee = ItemFactory.getInstance().item("de", "\u5220\u9664\u5f53\u524d", "|delff(id)", (String) null, (String) null, (Vector) null);
-        Labeled daa = ItemFactory.getInstance().item("da", "\u5168\u90e8\u6e05\u7a7a", "|delAll()", (String) null, (String) null, (Vector) null);
+        de = ItemFactory.getInstance().item("ed", "\u7f16\u8f91\u5f53\u524d", "|edit(id)", null, null, null);
+        da = ItemFactory.getInstance().item("st", "\u7f6e\u9876\u5f53\u524d", "|setTop(id)", null, null, null);
+        Labeled dee = ItemFactory.getInstance().item("de", "\u5220\u9664\u5f53\u524d", "|delff(id)", null, null, null);
+        Labeled daa = ItemFactory.getInstance().item("da", "\u5168\u90e8\u6e05\u7a7a", "|delAll()", null, null, null);
         Vector v = new Vector(4);
         v.addElement(de);
         v.addElement(da);
@@ -97,14 +97,14 @@ public class FavoriteManager {
         v.addElement(daa);
         fo = ItemFactory.getInstance().item("fo", "\u7ba1\u7406\u9009\u9879", null, null, null, v);
 
-        os = ItemFactory.getInstance().item("os", "\u5468\u8fb9\u641c\u7d22", "|rs(city,ric,pn)", (String) null, (String) null, (Vector) null);
-        ss = ItemFactory.getInstance().item("ss", "\u6a21\u62df\u5bfc\u822a\u8d77\u70b9", "|start(city,ic,pn,pa,pt)", (String) null, (String) null, (Vector) null);
+        os = ItemFactory.getInstance().item("os", "\u5468\u8fb9\u641c\u7d22", "|rs(city,ric,pn)", null, null, null);
+        ss = ItemFactory.getInstance().item("ss", "\u6a21\u62df\u5bfc\u822a\u8d77\u70b9", "|start(city,ic,pn,pa,pt)", null, null, null);
         Vector v2 = new Vector(2);
         v2.addElement(os);
         v2.addElement(ss);
         mm = ItemFactory.getInstance().item("mm", "\u66f4\u591a", null, null, null, v2);
 
-        h = ItemFactory.getInstance().item("h", "\u56de\u4e3b\u83dc\u5355", "|home()", (String) null, (String) null, (Vector) null);
+        h = ItemFactory.getInstance().item("h", "\u56de\u4e3b\u83dc\u5355", "|home()", null, null, null);
         String mc;
         if (fromChangeCenter) {
             mc = "|mapbychangecenter(ic,pn,pa,pt)";
@@ -113,10 +113,10 @@ public class FavoriteManager {
         } else {
             mc = "|map(ic,pn,pa,pt)";
         }
-        m = ItemFactory.getInstance().item("m", "\u5730\u56fe\u67e5\u770b", mc, (String) null, (String) null, (Vector) null);
-        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", (String) null, "city,ic,pn,pa,pt", "/navi/pay", (Vector) null);
-        b = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", (String) null, (String) null, (Vector) null);
-        rs = ItemFactory.getInstance().item("rs", "\u8bbe\u4e3a\u4e2d\u5fc3", "|rs(city,ric,pn)", (String) null, (String) null, (Vector) null);
+        m = ItemFactory.getInstance().item("m", "\u5730\u56fe\u67e5\u770b", mc, null, null, null);
+        se = ItemFactory.getInstance().item("se", "\u5f00\u59cb\u5bfc\u822a", null, "city,ic,pn,pa,pt", "/navi/pay", null);
+        b = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", null, null, null);
+        rs = ItemFactory.getInstance().item("rs", "\u8bbe\u4e3a\u4e2d\u5fc3", "|rs(city,ric,pn)", null, null, null);
         if (isEmpty()) {
             h.appendTo(xmlBuffer);
             b.appendTo(xmlBuffer);
@@ -261,9 +261,9 @@ public class FavoriteManager {
         ItemFactory.getInstance().field("pn", null).appendTo(xmlBuffer);
         ItemFactory.getInstance().field("pa", null).appendTo(xmlBuffer);
         ItemFactory.getInstance().field("pt", null).appendTo(xmlBuffer);
-        Labeled us = ItemFactory.getInstance().item("us", "\u4fdd\u5b58", "|update(id,pn,pa,pt)", (String) null, (String) null, (Vector) null);
-        Labeled ed = ItemFactory.getInstance().item("ed", "\u7f16\u8f91", (String) null, (String) null, (String) null, (Vector) null);
-        Labeled bb = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", (String) null, (String) null, (Vector) null);
+        Labeled us = ItemFactory.getInstance().item("us", "\u4fdd\u5b58", "|update(id,pn,pa,pt)", null, null, null);
+        Labeled ed = ItemFactory.getInstance().item("ed", "\u7f16\u8f91", null, null, null, null);
+        Labeled bb = ItemFactory.getInstance().item("b", "\u540e\u9000", "|back()", null, null, null);
         us.appendTo(xmlBuffer);
         ed.appendTo(xmlBuffer);
         bb.appendTo(xmlBuffer);

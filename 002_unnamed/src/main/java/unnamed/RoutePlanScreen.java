@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Image;
 
 public class RoutePlanScreen extends NaviPage implements StatusListener, MapListener {
 
@@ -88,10 +87,10 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   public void onShow(ScreenNavigator navigator) {
     super.onShow(navigator);
     navigator.setTimerEnabled(true);
-    navigator.setBackgroundImage((Image) null);
+    navigator.setBackgroundImage(null);
     this.savedPadding = navigator.getPadding();
     this.savedItemGap = navigator.getItemGap();
-    navigator.setTitle((String) null);
+    navigator.setTitle(null);
     navigator.setItemGap(0);
     navigator.setPadding(0);
     this.guidanceList.setScreenSize(navigator.getScreenWidth(), navigator.getInnerHeight());

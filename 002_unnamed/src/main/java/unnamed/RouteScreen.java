@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 public class RouteScreen extends NaviPage implements StatusListener, MapListener, Listener2 {
 	private ToggleItem cancelCommand = new ToggleItem("取消");
 	private Analytics mapCanvas = null;
@@ -335,7 +333,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	public void onShow(ScreenNavigator frame) {
 		super.onShow(frame);
 		frame.setFullScreen(true);
-		frame.setBackgroundImage((Image) null);
+		frame.setBackgroundImage(null);
 		// keep the frame settings so onHide can restore them
 		savedPadding = frame.getPadding();
 		savedItemGap = frame.getItemGap();

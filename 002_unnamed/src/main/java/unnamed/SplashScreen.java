@@ -325,7 +325,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	public void onHide() {
 		this.screen.setFullScreen(false);
-		this.screen.setBackgroundImage((Image) null);
+		this.screen.setBackgroundImage(null);
 		this.screen.setItemGap(this.viewHeight);
 		this.progressBar.setActive(false);
 		if (this.homeRequest != null || this.pendingHome) // the splash is left for good, not laid out again
