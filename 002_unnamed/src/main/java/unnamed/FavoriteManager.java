@@ -227,17 +227,17 @@ public class FavoriteManager {
                 }
                 vector = new Vector(2);
                 if (!"".equals(record.getDescription())) {
-                    vector.addElement(ItemFactory.getInstance().icon("s", encodeDescription, "0xababab"));
+                    vector.addElement(ItemFactory.getInstance().text("s", encodeDescription, "0xababab"));
                 }
                 if (!"".equals(record.getPhone())) {
-                    vector.addElement(ItemFactory.getInstance().icon("s", encodePhone, "0xababab"));
+                    vector.addElement(ItemFactory.getInstance().text("s", encodePhone, "0xababab"));
                 }
                 ItemFactory.getInstance().listItem(imgURL, encodeName, cmd.toString(), toolbarItems.toString(), defaultKey, vector).appendTo(xmlBuffer);
                 vector = null;
                 cmd.delete(0, cmd.length());
             }
         } else {
-            ItemFactory.getInstance().icon("s", "\u6536\u85cf\u5939\u4e3a\u7a7a...", null).appendTo(xmlBuffer);
+            ItemFactory.getInstance().text("s", "\u6536\u85cf\u5939\u4e3a\u7a7a...", null).appendTo(xmlBuffer);
         }
         xmlBuffer.append("</jg>");
         try {

@@ -180,7 +180,7 @@ public class HistoryManager {
 				
 			}
 		} else {
-			ItemFactory.getInstance().icon("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
+			ItemFactory.getInstance().text("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
 		}
 
 		xmlBuffer.append("</jg>");

@@ -48,7 +48,7 @@ public class ItemFactory {
 	/**
 	 * 文字 &lt;f&gt;
 	 */
-	public Labeled icon(String size, String text, String color) {
+	public Labeled text(String size, String text, String color) {
 		return new FieldTag(size, text, color);
 	}
 
