@@ -218,7 +218,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		RouteGuidance2.getInstance().stopVoice();
 	}
 	
-	protected void refreshViews(){
+	protected void cancelRoute(){
 		RouteGuidance2.getInstance().stopGuidance();
 		
 		RouteGuidance2.getInstance().clear();

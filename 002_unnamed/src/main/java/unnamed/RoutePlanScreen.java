@@ -21,7 +21,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     if (this.threeDButton == component) {
       this.showMapMode();
     } else if (this.cancelRouteButton == component) {
-      this.refreshViews();
+      this.cancelRoute();
     } else if (this.stopOffRouteButton == component) {
       this.onStopClicked();
     } else {
@@ -42,8 +42,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     return this.guidanceList;
   }
 
-  protected void refreshViews() {
-    super.refreshViews();
+  protected void cancelRoute() {
+    super.cancelRoute();
     GlobalState.navigator.show(this.routeController);
     this.routeController.showMainMenu();
     this.routeController.refreshState();

@@ -253,7 +253,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == threeDButton) {
 			toggleViewMode();
 		} else if (item == cancelRouteButton) {
-			refreshViews();
+			cancelRoute();
 		} else if (item == backToNavButton) {
 			mapCanvas.closePopup();
 			if (viewMode == 4) {
@@ -466,8 +466,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	protected void refreshViews() {
-		super.refreshViews();
+	protected void cancelRoute() {
+		super.cancelRoute();
 		showMainMenu();
 		refreshState();
 	}
@@ -684,7 +684,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	protected void onStopClicked() {
 		super.onStopClicked();
 		mapCanvas.setOffRouteMode(false);
-		refreshViews();
+		cancelRoute();
 		Analytics.controller.indicator.hide();
 		checkOffRoute();
 		listOverlay.getGuidanceList().setOverlay(false);
