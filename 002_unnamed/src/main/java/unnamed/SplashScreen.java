@@ -29,15 +29,14 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	}
 
 	private Image loadSplashImage() throws IOException {
-		Object localObject = null;
-		byte[] arrayOfByte = SystemStore.getInstance()
+		byte[] data = SystemStore.getInstance()
 				.load("splash_img");
-		Image localImage = null;
-		if (arrayOfByte == null)
-			localImage = Image.createImage("/welcome.png");
+		Image image = null;
+		if (data == null)
+			image = Image.createImage("/welcome.png");
 		else
-			localImage = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
-		return localImage;
+			image = Image.createImage(data, 0, data.length);
+		return image;
 	}
 
 	public void setShowSplash(boolean value) {
@@ -76,12 +75,12 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	private String readCacheString(String key) {
 		String val = null;
-		byte[] arrayOfByte = SystemStore.getInstance().load(key);
-		if (arrayOfByte == null)
+		byte[] data = SystemStore.getInstance().load(key);
+		if (data == null)
 			return null;
 
 		try {
-			val = new String(arrayOfByte, "utf-8");
+			val = new String(data, "utf-8");
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			return null;
 		}
@@ -105,7 +104,6 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			v = 0;
 		else
 			v = 1;
-		Object obj = null;
 		String code = System
 				.getProperty("com.sonyericsson.net.mnc");
 		if (code != null) {
