@@ -15,7 +15,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	private boolean pendingHome = false;
 	private TextBlock logoLabel = new TextBlock("版本:1.0.4");
 	private HttpRequest homeRequest = null;
-	private int viewHeight = 5;
+	private int savedItemGap = 5;
 
 	public SplashScreen() {
 		try {
@@ -277,14 +277,14 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	public void onShow(ScreenNavigator navigator) {
 		super.onShow(navigator);
 		navigator.setFullScreen(true);
-		this.viewHeight = navigator.getItemGap();
+		this.savedItemGap = navigator.getItemGap();
 		navigator.setItemGap(0);
 		navigator.setBackgroundImage(this.splashImage);
 		if (this.showSplash)
 			return;
 
 		this.progressBar.setActive(true);
-		int shropy = navigator.getInnerHeight() - 5;
+		int availableHeight = navigator.getInnerHeight() - 5;
 		int[] logoLabelSize = this.logoLabel.getPreferredSize(
 				AppContext.getContext(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
@@ -302,7 +302,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 				.getContext(), navigator.getScreenWidth(), navigator.getInnerHeight());
 		int spaceOnTop = 0;
 		int spaceBelowTop = 0;
-		int totalSpace = shropy - progressBarSize[1] - logoLabelSize[1];
+		int totalSpace = availableHeight - progressBarSize[1] - logoLabelSize[1];
 		int topSpace = totalSpace * 70 / 100;
 		int bottomSpace = totalSpace - topSpace - skipButtonSize[1]
 				- tipsLabelSize[1] - 5;
@@ -324,7 +324,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	public void onHide() {
 		this.screen.setFullScreen(false);
 		this.screen.setBackgroundImage(null);
-		this.screen.setItemGap(this.viewHeight);
+		this.screen.setItemGap(this.savedItemGap);
 		this.progressBar.setActive(false);
 		if (this.homeRequest != null || this.pendingHome) // the splash is left for good, not laid out again
 			this.splashImage = null;
