@@ -12,17 +12,17 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	public void onSelect(ToggleItem mi) {
 		if (mi instanceof ScriptAction) {
 			ScriptAction a = (ScriptAction) mi;
-			String funName = a.getCall();
-			String al = a.getFunction();
+			String call = a.getCall();
+			String function = a.getFunction();
 
 			try {
-				if (funName != null) {
-					ScriptEngine.getInstance().runScript(pageData, funName);
+				if (call != null) {
+					ScriptEngine.getInstance().runScript(pageData, call);
 				}
 
-				if (al != null) {
+				if (function != null) {
 
-					ScriptEngine.getInstance().runScriptSafe(pageData, al, a.getArgs());
+					ScriptEngine.getInstance().runScriptSafe(pageData, function, a.getArgs());
 
 				}
 			} catch (Exception ex) {
