@@ -64,31 +64,31 @@ public class PageParser extends XmlParser
   
   private ScriptAction buildCommand(Hashtable paramHashtable)
   {
-    String str1 = (String)paramHashtable.get("id");
-    String str2 = (String)paramHashtable.get("text");
-    String str3 = (String)paramHashtable.get("call");
-    String str4 = (String)paramHashtable.get("args");
-    String str5 = (String)paramHashtable.get("fun");
-    ScriptAction localScriptAction = new ScriptAction(str2, str3, str4, str5);
-    return localScriptAction;
+    String id = (String)paramHashtable.get("id");
+    String text = (String)paramHashtable.get("text");
+    String call = (String)paramHashtable.get("call");
+    String args = (String)paramHashtable.get("args");
+    String function = (String)paramHashtable.get("fun");
+    ScriptAction action = new ScriptAction(text, call, args, function);
+    return action;
   }
   
   private void parseMenu(Hashtable paramHashtable)
   {
-    String str1 = (String)paramHashtable.get("id");
+    String id = (String)paramHashtable.get("id");
     ScriptAction parentAction = buildCommand(paramHashtable);
-    result.putAction(str1, parentAction);
+    result.putAction(id, parentAction);
     Hashtable attr = null;
-    ScriptAction localScriptAction2 = null;
+    ScriptAction child = null;
     while (parser.nextTag() != 3)
     {
       attr = super.readAttributes(parser);
-      localScriptAction2 = buildCommand(attr);
-      parentAction.addItem(localScriptAction2);
-      String str4 = (String)attr.get("id");
-      result.putAction(str4, localScriptAction2);
+      child = buildCommand(attr);
+      parentAction.addItem(child);
+      String childId = (String)attr.get("id");
+      result.putAction(childId, child);
       attr = null;
-      localScriptAction2 = null;
+      child = null;
       parser.nextText();
     }
   }
