@@ -395,13 +395,4 @@ public class HistoryManager {
 		
 		return menuItems;
 	}
-
-	// 静态访问入口
-	static void deleteEntry(HistoryManager manager, RouteRecord rr) {
-		manager.removeEntry(rr);
-	}
-
-	static boolean hasNoEntries(HistoryManager manager) {
-		return manager.isEmpty();
-	}
 }
