@@ -769,23 +769,23 @@ public class ScriptEngine {
   }
 
   private void deleteFavorite(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    FavoriteManager.getInstance().deleteItem(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().deleteItem(id);
   }
 
   private void deleteHistory(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    HistoryManager.getInstance().deleteById(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    HistoryManager.getInstance().deleteById(id);
   }
 
   private void setTop(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    FavoriteManager.getInstance().setTopById(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().setTopById(id);
   }
 
   private void editFavorite(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    byte[] xmldata = FavoriteManager.getInstance().buildEditXml(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    byte[] xmldata = FavoriteManager.getInstance().buildEditXml(id);
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
