@@ -37,8 +37,8 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 
 		manager.scrollByPage(true);
 
-		int ene = 0;
-		InputItem en = null;
+		int inputCount = 0;
+		InputItem lastInput = null;
 
 		manager.setTitle(pageData.getTitle());
 		menu = pageData.getMenu();
@@ -77,8 +77,8 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 						ei.getTarget().setListener(this);
 					}
 
-					ene++;
-					en = ei;
+					inputCount++;
+					lastInput = ei;
 				}
 			}
 
@@ -88,10 +88,10 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		essb = null;
 
 		// 只有一个输入框且为空时，直接进入编辑
-		if (ene == 1) {
-			if (en.getValue() == null || "".equals(en.getValue())) {
+		if (inputCount == 1) {
+			if (lastInput.getValue() == null || "".equals(lastInput.getValue())) {
 				manager.resetFocus();
-				en.reset();
+				lastInput.reset();
 			}
 		}
 	}
