@@ -180,7 +180,7 @@ public class HistoryManager {
 				
 			}
 		} else {
-			ItemFactory.getInstance().icon("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
+			ItemFactory.getInstance().text("s", "历史目的地列表为空",null).appendTo(xmlBuffer);
 		}
 
 		xmlBuffer.append("</jg>");
@@ -394,14 +394,5 @@ public class HistoryManager {
 		menuItems.addElement(tab);
 		
 		return menuItems;
-	}
-
-	// 静态访问入口
-	static void deleteEntry(HistoryManager manager, RouteRecord rr) {
-		manager.removeEntry(rr);
-	}
-
-	static boolean hasNoEntries(HistoryManager manager) {
-		return manager.isEmpty();
 	}
 }

@@ -58,11 +58,11 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	/**
 	 * 换乘起点
 	 */
-	protected ToggleItem swapStartButton = new ToggleItem("换乘起点");
+	protected ToggleItem busStartButton = new ToggleItem("换乘起点");
 	/**
 	 * 开始换乘
 	 */
-	protected ToggleItem startSwapButton = new ToggleItem("开始换乘");
+	protected ToggleItem busRouteButton = new ToggleItem("开始换乘");
 	/**
 	 * 停止
 	 */
@@ -218,7 +218,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		NavigationController.getInstance().stopSimulation();
 	}
 	
-	protected void refreshViews(){
+	protected void cancelRoute(){
 		NavigationController.getInstance().stopGuidance();
 		
 		NavigationController.getInstance().clear();

@@ -64,31 +64,31 @@ public class PageParser extends XmlParser
   
   private ScriptAction buildCommand(Hashtable paramHashtable)
   {
-    String str1 = (String)paramHashtable.get("id");
-    String str2 = (String)paramHashtable.get("text");
-    String str3 = (String)paramHashtable.get("call");
-    String str4 = (String)paramHashtable.get("args");
-    String str5 = (String)paramHashtable.get("fun");
-    ScriptAction localScriptAction = new ScriptAction(str2, str3, str4, str5);
-    return localScriptAction;
+    String id = (String)paramHashtable.get("id");
+    String text = (String)paramHashtable.get("text");
+    String call = (String)paramHashtable.get("call");
+    String args = (String)paramHashtable.get("args");
+    String function = (String)paramHashtable.get("fun");
+    ScriptAction action = new ScriptAction(text, call, args, function);
+    return action;
   }
   
   private void parseMenu(Hashtable paramHashtable)
   {
-    String str1 = (String)paramHashtable.get("id");
+    String id = (String)paramHashtable.get("id");
     ScriptAction parentAction = buildCommand(paramHashtable);
-    result.putAction(str1, parentAction);
+    result.putAction(id, parentAction);
     Hashtable attr = null;
-    ScriptAction localScriptAction2 = null;
+    ScriptAction child = null;
     while (parser.nextTag() != 3)
     {
       attr = super.readAttributes(parser);
-      localScriptAction2 = buildCommand(attr);
-      parentAction.addChild(localScriptAction2);
-      String str4 = (String)attr.get("id");
-      result.putAction(str4, localScriptAction2);
+      child = buildCommand(attr);
+      parentAction.addItem(child);
+      String childId = (String)attr.get("id");
+      result.putAction(childId, child);
       attr = null;
-      localScriptAction2 = null;
+      child = null;
       parser.nextText();
     }
   }
@@ -112,9 +112,9 @@ public class PageParser extends XmlParser
     String wrapAttr = (String)paramHashtable.get("w") == null ? "1" : (String)paramHashtable.get("w");
     String text = parser.nextText();
     text = StringUtil.replace(text, "$v", "1.0.4");
-    Font font = Font.getFont(0, 0, parseAlign(sizeAttr));
+    Font font = Font.getFont(0, 0, parseFontSize(sizeAttr));
 
-    int align = parseVerticalAlign(alignAttr);
+    int align = parseAlign(alignAttr);
     int color = 16777215;
     try {
       if (colorAttr != null) {
@@ -172,7 +172,7 @@ public class PageParser extends XmlParser
     }
 
     TextBlock block = new TextBlock(text);
-    text = resolveEncoding(block);
+    text = resolveAddress(block);
     block.setText(text);
     block.setFont(font);
     block.setColor(color);
@@ -579,7 +579,7 @@ public class PageParser extends XmlParser
     return str;
   }
 
-  private String resolveEncoding(TextBlock textBlock) {
+  private String resolveAddress(TextBlock textBlock) {
     String str = textBlock.getText();
     if (str.indexOf("$e") > -1) {
       if (deviceId == null) {
@@ -596,7 +596,7 @@ public class PageParser extends XmlParser
     return str;
   }
 
-  private int parseAlign(String paramString) {
+  private int parseFontSize(String paramString) {
     int i = 8;
     if (paramString.equalsIgnoreCase("n"))
       i = 0;
@@ -608,7 +608,7 @@ public class PageParser extends XmlParser
     return i;
   }
 
-  private int parseVerticalAlign(String paramString)
+  private int parseAlign(String paramString)
   {
     int i = 4;
     if (paramString.equalsIgnoreCase("c"))

@@ -1,28 +1,27 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Image;
 
 public class RoutePlanScreen extends NaviPage implements StatusListener, MapListener {
 
-  private NavigationScreen mapView = null;
+  private GuidanceListView guidanceList = null;
 
-  private int savedX;
+  private int savedPadding;
 
-  private int savedY;
+  private int savedItemGap;
 
   private RouteScreen routeController = null;
 
   public RoutePlanScreen(RouteScreen controller) {
     this.routeController = controller;
-    this.mapView = new NavigationScreen(this);
+    this.guidanceList = new GuidanceListView(this);
   }
 
   public void onSelect(ToggleItem component) {
     if (this.threeDButton == component) {
-      this.dispatchController();
+      this.showMapMode();
     } else if (this.cancelRouteButton == component) {
-      this.refreshViews();
+      this.cancelRoute();
     } else if (this.stopOffRouteButton == component) {
       this.onStopClicked();
     } else {
@@ -30,7 +29,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     }
   }
 
-  private void dispatchController() {
+  private void showMapMode() {
     if (this.routeController.getViewMode() == 3) {
       this.routeController.showTransferPageAlt();
     } else if (this.routeController.getViewMode() == 4) {
@@ -39,12 +38,12 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     GlobalState.navigator.show(this.routeController);
   }
 
-  public NavigationScreen getMapView() {
-    return this.mapView;
+  public GuidanceListView getGuidanceList() {
+    return this.guidanceList;
   }
 
-  protected void refreshViews() {
-    super.refreshViews();
+  protected void cancelRoute() {
+    super.cancelRoute();
     GlobalState.navigator.show(this.routeController);
     this.routeController.showMainMenu();
     this.routeController.refreshState();
@@ -75,28 +74,28 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
 
   public void setOffRouteEnabled(boolean flag) {
     super.setOffRouteEnabled(flag);
-    this.mapView.setOverlay(flag);
+    this.guidanceList.setOverlay(flag);
   }
 
   public void onHide() {
     this.screen.setTimerEnabled(false);
-    this.screen.setPadding(this.savedX);
-    this.screen.setItemGap(this.savedY);
+    this.screen.setPadding(this.savedPadding);
+    this.screen.setItemGap(this.savedItemGap);
     super.onHide();
   }
 
-  public void onShow(ScreenNavigator js) {
-    super.onShow(js);
-    js.setTimerEnabled(true);
-    js.setBackgroundImage((Image) null);
-    this.savedX = js.getPadding();
-    this.savedY = js.getItemGap();
-    js.setTitle((String) null);
-    js.setItemGap(0);
-    js.setPadding(0);
-    this.mapView.setScreenSize(js.getScreenWidth(), js.getInnerHeight());
-    this.mapView.setActive(true);
-    js.addItem(this.mapView);
+  public void onShow(ScreenNavigator navigator) {
+    super.onShow(navigator);
+    navigator.setTimerEnabled(true);
+    navigator.setBackgroundImage(null);
+    this.savedPadding = navigator.getPadding();
+    this.savedItemGap = navigator.getItemGap();
+    navigator.setTitle(null);
+    navigator.setItemGap(0);
+    navigator.setPadding(0);
+    this.guidanceList.setScreenSize(navigator.getScreenWidth(), navigator.getInnerHeight());
+    this.guidanceList.setActive(true);
+    navigator.addItem(this.guidanceList);
     this.registerGpsCallback();
     AppState.session.addListener(this);
     AppState.session.addProgressListener(this);
@@ -165,13 +164,13 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onLoaded(RecordHeader[] segments, ReadResult[] nodes) {
-    this.mapView.onLoaded(segments, nodes);
+    this.guidanceList.onLoaded(segments, nodes);
     this.routeController.onLoaded(segments, nodes);
   }
 
   public void onStatus(int code, String text, int first, int second, int third,
                        int fourth) {
-    this.mapView.onStatus(code, text, first, second, third, fourth);
+    this.guidanceList.onStatus(code, text, first, second, third, fourth);
     this.routeController.onStatus(code, text, first, second, third, fourth);
   }
 

@@ -1,18 +1,16 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 public class RouteScreen extends NaviPage implements StatusListener, MapListener, Listener2 {
 	private ToggleItem cancelCommand = new ToggleItem("取消");
 	private MapPanel mapCanvas = null;
-	private int savedMode;
-	private int savedZoom;
+	private int savedPadding;
+	private int savedItemGap;
 	private PoiMarker startPoint = null;
 	private PoiMarker endPoint = null;
 	private GpsData currentPoint = null;
 	private HttpRequest activeRequest = null;
 	private int viewMode = 1;
-	private StatusListener savedPresenter;
+	private StatusListener savedGpsCallback;
 	private RoutePlanScreen listOverlay = null;
 	private boolean waitingForGps;
 	private SoftKeyMenu mainMenu = null;
@@ -73,9 +71,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		showMainMenu();
 	}
 
-	public void attachPresenter() {
+	public void registerGpsCallback() {
 		GpsTracker gpsTracker = (GpsTracker) Platform.getInstance().getGpsTracker();
-		savedPresenter = gpsTracker.getCallback();
+		savedGpsCallback = gpsTracker.getCallback();
 		gpsTracker.setCallback(this);
 	}
 
@@ -205,10 +203,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.setViewMode(viewMode);
 	}
 
-	public void showSetMenu() {
+	public void showBusStartMenu() {
 		if (nearbyState == null) {
 			nearbyState = new SoftKeyMenu(this);
-			nearbyState.setRightItem(swapStartButton);
+			nearbyState.setRightItem(busStartButton);
 			nearbyState.setLeftItem(backCommand);
 			nearbyState.getMenuItems().add(mainMenuButton);
 		}
@@ -219,10 +217,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	public void showPointMenu() {
+	public void showBusEndMenu() {
 		if (detailState == null) {
 			detailState = new SoftKeyMenu(this);
-			detailState.setRightItem(startSwapButton);
+			detailState.setRightItem(busRouteButton);
 			detailState.setLeftItem(backCommand);
 			detailState.getMenuItems().add(mainMenuButton);
 		}
@@ -239,7 +237,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == ownLocationButton) {
 			NavigationController.getInstance().followCar();
 		} else if (item == favoriteButton) {
-			openPoiDetail();
+			addFavorite();
 		} else if (item == nearbySearchButton) {
 			loadRoundSearch();
 		} else if (item == simulateStartButton) {
@@ -251,11 +249,11 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		} else if (item == mainMenuButton) {
 			ScriptEngine.getInstance().goHome();
 		} else if (item == cancelCommand) {
-			onRouteButton();
+			cancelRequest();
 		} else if (item == threeDButton) {
 			toggleViewMode();
 		} else if (item == cancelRouteButton) {
-			refreshViews();
+			cancelRoute();
 		} else if (item == backToNavButton) {
 			mapCanvas.closePopup();
 			if (viewMode == 4) {
@@ -265,10 +263,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			}
 		} else if (item == setAsCenterCommand) {
 			searchPoiNearby();
-		} else if (item == swapStartButton) {
-			searchNearbyBus();
-		} else if (item == startSwapButton) {
-			searchNearbyCity();
+		} else if (item == busStartButton) {
+			requestBusStart();
+		} else if (item == busRouteButton) {
+			requestBusRoute();
 		} else {
 			super.onSelect(item);
 		}
@@ -324,21 +322,21 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onHide() {
 		screen.setFullScreen(false);
-		screen.setPadding(savedMode);
-		screen.setItemGap(savedZoom);
+		screen.setPadding(savedPadding);
+		screen.setItemGap(savedItemGap);
 		startPoint = null;
 		endPoint = null;
-		((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(savedPresenter);
+		((GpsTracker) Platform.getInstance().getGpsTracker()).setCallback(savedGpsCallback);
 		super.onHide();
 	}
 
 	public void onShow(ScreenNavigator frame) {
 		super.onShow(frame);
 		frame.setFullScreen(true);
-		frame.setBackgroundImage((Image) null);
+		frame.setBackgroundImage(null);
 		// keep the frame settings so onHide can restore them
-		savedMode = frame.getPadding();
-		savedZoom = frame.getItemGap();
+		savedPadding = frame.getPadding();
+		savedItemGap = frame.getItemGap();
 		frame.setItemGap(0);
 		frame.setPadding(0);
 		int width = frame.getScreenWidth();
@@ -358,7 +356,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			mapCanvas.addMarker(startPoint);
 		}
 		frame.addItem(mapCanvas);
-		attachPresenter();
+		registerGpsCallback();
 		AppState.session.setMapListener(this);
 		AppState.session.setCanvasHandler(mapCanvas);
 		AppState.session.setPageHandler(this);
@@ -368,7 +366,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		super.onSizeChanged(width, height);
 	}
 
-	private void openPoiDetail() {
+	private void addFavorite() {
 		MapPoint point = mapCanvas.getCenter();
 		String cached = Cache.lookup(point.x, point.y);
 		String code = Codec.encode(point.x, point.y);
@@ -452,7 +450,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	private void onRouteButton() {
+	private void cancelRequest() {
 		if (rerouting) {
 			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
@@ -468,8 +466,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 	}
 
-	protected void refreshViews() {
-		super.refreshViews();
+	protected void cancelRoute() {
+		super.cancelRoute();
 		showMainMenu();
 		refreshState();
 	}
@@ -668,7 +666,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		resetMenu();
 		listOverlay.resetMenu();
 		checkOffRoute();
-		listOverlay.getMapView().setOverlay(false);
+		listOverlay.getGuidanceList().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
@@ -686,10 +684,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	protected void onStopClicked() {
 		super.onStopClicked();
 		mapCanvas.setOffRouteMode(false);
-		refreshViews();
+		cancelRoute();
 		AppState.session.indicator.hide();
 		checkOffRoute();
-		listOverlay.getMapView().setOverlay(false);
+		listOverlay.getGuidanceList().setOverlay(false);
 		listOverlay.checkOffRoute();
 	}
 
@@ -732,16 +730,16 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onLoaded(RecordHeader[] headers, ReadResult[] results) {
 		mapCanvas.setRecords(headers, results);
-		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().onLoaded(headers, results);
+		if (listOverlay.getGuidanceList() != null) {
+			listOverlay.getGuidanceList().onLoaded(headers, results);
 		}
 	}
 
 	public void onStatus(int status, String message, int value1, int value2,
 			int value3, int value4) {
 		mapCanvas.updateStatus(status, message, value1, value2, value3, value4);
-		if (listOverlay.getMapView() != null) {
-			listOverlay.getMapView().onStatus(status, message, value1, value2,
+		if (listOverlay.getGuidanceList() != null) {
+			listOverlay.getGuidanceList().onStatus(status, message, value1, value2,
 					value3, value4);
 		}
 	}
@@ -775,10 +773,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		PoiMarker marker = new PoiMarker(name, address);
 		Cache.storeValue(name, address);
 		setRouteLine(marker);
-		showSetMenu();
+		showBusStartMenu();
 	}
 
-	private void searchNearbyBus() {
+	private void requestBusStart() {
 		activeRequest = new HttpRequest(AppState.busStartUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();
@@ -804,10 +802,10 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		PoiMarker marker = new PoiMarker(end, address);
 		Cache.storeValue(end, address);
 		setRouteLine(marker);
-		showPointMenu();
+		showBusEndMenu();
 	}
 
-	private void searchNearbyCity() {
+	private void requestBusRoute() {
 		activeRequest = new HttpRequest(AppState.busRouteUrl, AppState.host, AppState.port,
 				"GET");
 		RoundSearchScreen screen = new RoundSearchScreen();

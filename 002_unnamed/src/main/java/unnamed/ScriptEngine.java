@@ -47,10 +47,6 @@ public class ScriptEngine {
     }
   }
 
-  private void setParamValue(ScriptContext sc, String name, String newval) {
-    applyParamValue(sc, name, "val", newval);
-  }
-
   private void saveParam(ScriptContext sc, String name, boolean noExp) throws UnsupportedEncodingException {
     ItemDescriptor pm = (ItemDescriptor) sc.getEntries().get(name);
     pm.label = name;
@@ -64,10 +60,6 @@ public class ScriptEngine {
         GlobalState.language = pm.hint;
       }
     }
-  }
-
-  private void saveParamNoFlag(ScriptContext sc, String name) throws UnsupportedEncodingException {
-    saveParam(sc, name, true);
   }
 
   private void execNetRequest(ScriptContext sc, String url, String strParams) {
@@ -87,7 +79,7 @@ public class ScriptEngine {
     } else if (url.startsWith("/pay/succ")) {
       request.setListener(new NetworkMessageHandler());
     } else if (url.startsWith("/tmc/bj")) {
-      request.setListener(new BridgeCallHandler());
+      request.setListener(new TrafficResponseHandler());
     } else {
       request.setListener(new RoundSearchScreen());
     }
@@ -356,7 +348,7 @@ public class ScriptEngine {
     AppContext.getInstance().refresh();
   }
 
-  private void setTopItems(ScriptContext sc, String clauses) {
+  private void runClauses(ScriptContext sc, String clauses) {
     String[] items = StringUtil.split(clauses, ';');
     for (int i = 0; i < items.length; i++) {
       try {
@@ -429,7 +421,7 @@ public class ScriptEngine {
         } else if (context.equals("favorite_center")) {
           favoriteCenter();
         } else if (context.equals("historydest")) {//get destination history
-          historyDestCenter();
+          loadHistory(false);
         } else if (context.equals("historydest_center")) {
           loadHistory(true);
         }
@@ -438,7 +430,7 @@ public class ScriptEngine {
       if ("set".equals(cmd)) {//set parameters
         String[] newParams = parseArgs(params);
         if (newParams.length == 2) {
-          setParamValue(sc, newParams[0], newParams[1]);
+          applyParamValue(sc, newParams[0], "val", newParams[1]);
 
         } else if (newParams.length == 3) {
           applyParamValue(sc, newParams[0], newParams[1], newParams[2]);
@@ -447,7 +439,7 @@ public class ScriptEngine {
       } else if ("save".equals(cmd)) {//save parameters
         String[] newParams = parseArgs(params);
         if (newParams.length == 1) {
-          saveParamNoFlag(sc, newParams[0]);
+          saveParam(sc, newParams[0], true);
         } else if (newParams.length == 2) {
           boolean flag = false;
           if ("1".equals(newParams[1])) {
@@ -515,16 +507,16 @@ public class ScriptEngine {
       } else if ("enm".equals(cmd)) {
         enableFlag(sc, StringUtil.split(params, ',')[0]);
       } else if ("start".equals(cmd)) {
-        setTopItemsHelper(sc, StringUtil.split(params, ','));
+        setSimulationStart(sc, StringUtil.split(params, ','));
         openPage("guide_startfinish.xml", sc, propnames);
       } else if ("end".equals(cmd)) {
         busStart(sc, StringUtil.split(params, ','));
       } else if ("favo".equals(cmd)) {
-        busRouteSave(sc, StringUtil.split(params, ','));
+        addFavorite(sc, StringUtil.split(params, ','));
       } else if ("edit".equals(cmd)) {
-        exportRoute(sc, StringUtil.split(params, ','));
+        editFavorite(sc, StringUtil.split(params, ','));
       } else if ("update".equals(cmd)) {
-        editRoute(sc, StringUtil.split(params, ','));
+        updateFavorite(sc, StringUtil.split(params, ','));
       } else if ("delff".equals(cmd)) {
         deleteFavorite(sc, StringUtil.split(params, ','));
       } else if ("delfh".equals(cmd)) {
@@ -559,7 +551,7 @@ public class ScriptEngine {
 
   public void runScript(ScriptContext sc, String clause) {
     try {
-      setTopItems(sc, clause);
+      runClauses(sc, clause);
     } catch (Exception e) {
       throw e;
     }
@@ -592,7 +584,7 @@ public class ScriptEngine {
             actgrp = null;
           }
           group = action;
-        } else if (group != null && group.getTemplate().accepts(action)) {
+        } else if (group != null && group.accepts(action)) {
           if (temp == null) {
             temp = new Vector(5);
           }
@@ -744,7 +736,7 @@ public class ScriptEngine {
     return result;
   }
 
-  private void busRouteSave(ScriptContext sc, String[] temp) {
+  private void addFavorite(ScriptContext sc, String[] temp) {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -767,7 +759,7 @@ public class ScriptEngine {
     }
   }
 
-  private void editRoute(ScriptContext sc, String[] temp) {
+  private void updateFavorite(ScriptContext sc, String[] temp) {
     String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String lang = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String deviceId = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -777,23 +769,23 @@ public class ScriptEngine {
   }
 
   private void deleteFavorite(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    FavoriteManager.getInstance().deleteItem(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().deleteItem(id);
   }
 
   private void deleteHistory(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    HistoryManager.getInstance().deleteById(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    HistoryManager.getInstance().deleteById(id);
   }
 
   private void setTop(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    FavoriteManager.getInstance().setTopById(operator);
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    FavoriteManager.getInstance().setTopById(id);
   }
 
-  private void exportRoute(ScriptContext sc, String[] temp) {
-    String operator = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
-    byte[] xmldata = FavoriteManager.getInstance().buildEditXml(operator);
+  private void editFavorite(ScriptContext sc, String[] temp) {
+    String id = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
+    byte[] xmldata = FavoriteManager.getInstance().buildEditXml(id);
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
@@ -833,7 +825,7 @@ public class ScriptEngine {
     GlobalState.screens.show(mainPage);
   }
 
-  private void setTopItemsHelper(ScriptContext sc, String[] temp) {
+  private void setSimulationStart(ScriptContext sc, String[] temp) {
     String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -869,10 +861,10 @@ public class ScriptEngine {
     } else {
       pg.setTarget(finish, false);
     }
-    busEnd(sc, temp);    //save destination history
+    addHistory(sc, temp);    //save destination history
   }
 
-  private void busEnd(ScriptContext sc, String[] temp) {
+  private void addHistory(ScriptContext sc, String[] temp) {
     String begin = ((ItemDescriptor) sc.getEntries().get(temp[0])).hint;
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
@@ -915,10 +907,6 @@ public class ScriptEngine {
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
     GlobalState.screens.show(mainPage);
-  }
-
-  private void historyDestCenter() {
-    loadHistory(false);
   }
 
   private void gpsPosition() {

@@ -15,7 +15,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	private boolean pendingHome = false;
 	private TextBlock logoLabel = new TextBlock("版本:1.0.4");
 	private HttpRequest homeRequest = null;
-	private int viewHeight = 5;
+	private int savedItemGap = 5;
 
 	public SplashScreen() {
 		try {
@@ -29,15 +29,14 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	}
 
 	private Image loadSplashImage() throws IOException {
-		Object localObject = null;
-		byte[] arrayOfByte = SystemStore.getInstance()
+		byte[] data = SystemStore.getInstance()
 				.load("splash_img");
-		Image localImage = null;
-		if (arrayOfByte == null)
-			localImage = Image.createImage("/welcome.png");
+		Image image = null;
+		if (data == null)
+			image = Image.createImage("/welcome.png");
 		else
-			localImage = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
-		return localImage;
+			image = Image.createImage(data, 0, data.length);
+		return image;
 	}
 
 	public void setShowSplash(boolean value) {
@@ -76,12 +75,12 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	private String readCacheString(String key) {
 		String val = null;
-		byte[] arrayOfByte = SystemStore.getInstance().load(key);
-		if (arrayOfByte == null)
+		byte[] data = SystemStore.getInstance().load(key);
+		if (data == null)
 			return null;
 
 		try {
-			val = new String(arrayOfByte, "utf-8");
+			val = new String(data, "utf-8");
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			return null;
 		}
@@ -105,7 +104,6 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			v = 0;
 		else
 			v = 1;
-		Object obj = null;
 		String code = System
 				.getProperty("com.sonyericsson.net.mnc");
 		if (code != null) {
@@ -279,14 +277,14 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	public void onShow(ScreenNavigator navigator) {
 		super.onShow(navigator);
 		navigator.setFullScreen(true);
-		this.viewHeight = navigator.getItemGap();
+		this.savedItemGap = navigator.getItemGap();
 		navigator.setItemGap(0);
 		navigator.setBackgroundImage(this.splashImage);
 		if (this.showSplash)
 			return;
 
 		this.progressBar.setActive(true);
-		int shropy = navigator.getInnerHeight() - 5;
+		int availableHeight = navigator.getInnerHeight() - 5;
 		int[] logoLabelSize = this.logoLabel.getPreferredSize(
 				AppContext.getContext(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
@@ -304,7 +302,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 				.getContext(), navigator.getScreenWidth(), navigator.getInnerHeight());
 		int spaceOnTop = 0;
 		int spaceBelowTop = 0;
-		int totalSpace = shropy - progressBarSize[1] - logoLabelSize[1];
+		int totalSpace = availableHeight - progressBarSize[1] - logoLabelSize[1];
 		int topSpace = totalSpace * 70 / 100;
 		int bottomSpace = totalSpace - topSpace - skipButtonSize[1]
 				- tipsLabelSize[1] - 5;
@@ -325,8 +323,8 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 
 	public void onHide() {
 		this.screen.setFullScreen(false);
-		this.screen.setBackgroundImage((Image) null);
-		this.screen.setItemGap(this.viewHeight);
+		this.screen.setBackgroundImage(null);
+		this.screen.setItemGap(this.savedItemGap);
 		this.progressBar.setActive(false);
 		if (this.homeRequest != null || this.pendingHome) // the splash is left for good, not laid out again
 			this.splashImage = null;
@@ -338,7 +336,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			AppState.homePage = new PageController();
 			AppState.homePage.loadPage();
 		}
-		if (AppState.homePage.isConnected())
+		if (AppState.homePage.needsUpgrade())
 			this.requestVersionInfo();
 		else
 			AppState.navigator
