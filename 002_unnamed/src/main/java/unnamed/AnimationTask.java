@@ -7,15 +7,11 @@ final class AnimationTask extends TimerTask {
   private final double stepPerTick;
   private final int periodMillis;
 
-  private AnimationTask(ProgressBar target, int periodMillis) {
+  AnimationTask(ProgressBar target, int periodMillis) {
     this.target = target;
     this.periodMillis = periodMillis;
     double periodSeconds = this.periodMillis / 1000d;
     stepPerTick = (target.getMax() - target.getValue()) * periodSeconds;
-  }
-
-  AnimationTask(ProgressBar target, int periodMillis, EmptyTypeA tag) {
-    this(target, periodMillis);
   }
 
   public void run() {

@@ -7,15 +7,11 @@ import java.util.TimerTask;
 class BacklightTask extends TimerTask {
 	private final ScreenNavigator target;
 
-	private BacklightTask(ScreenNavigator target) {
+	BacklightTask(ScreenNavigator target) {
 		this.target = target;
 	}
 
 	public void run() {
 		DeviceControl.setLights(0, 100);
-	}
-
-	BacklightTask(ScreenNavigator screen, EmptyTypeA tag) {
-		this(screen);
 	}
 }

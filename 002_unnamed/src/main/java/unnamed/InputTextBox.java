@@ -18,7 +18,7 @@ final class InputTextBox extends TextBox
 
   private final Command okCommand;
 
-  private InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
   {
     super(paramString1, paramString2, paramInt1, paramInt2);
 
@@ -60,10 +60,5 @@ final class InputTextBox extends TextBox
     }
     canvas.show();
     canvas.refresh();
-  }
-
-  InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2, EmptyTypeB parami)
-  {
-    this(paramTextField1, paramBaseCanvas, paramTextField2, paramString1, paramString2, paramInt1, paramInt2);
   }
 }

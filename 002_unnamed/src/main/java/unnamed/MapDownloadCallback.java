@@ -4,12 +4,8 @@ class MapDownloadCallback implements LoadCallback {
 
 	private final TileIndex owner;
 
-	private MapDownloadCallback(TileIndex owner) {
+	MapDownloadCallback(TileIndex owner) {
 		this.owner = owner;
-	}
-
-	MapDownloadCallback(TileIndex owner, EmptyTypeA tag) {
-		this(owner);
 	}
 
 	public void onDone() {

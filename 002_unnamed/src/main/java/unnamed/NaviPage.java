@@ -241,7 +241,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	protected void startRefreshTimer() {
 		if( refreshTimer == null ) {
 			refreshTimer = new Timer();
-			refreshTimer.schedule(new StatusReportTask(this, null), 0, refreshIntervalMs);
+			refreshTimer.schedule(new StatusReportTask(this), 0, refreshIntervalMs);
 		}
 	}
 	protected void stopRefreshTimer() {

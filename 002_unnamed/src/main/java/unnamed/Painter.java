@@ -120,7 +120,7 @@ public class Painter extends Component implements StatusListener
 		if (timer == null)
 		{
 			timer = new Timer();
-			timer.schedule(new SpriteFrameTask(this, null), 0, 500);
+			timer.schedule(new SpriteFrameTask(this), 0, 500);
 		}
 	}
 

@@ -6,7 +6,7 @@ class PollingThread extends Thread {
 	private int[] lockB;
 	private final TileIndex owner;
 	
-	private PollingThread(TileIndex owner) {
+	PollingThread(TileIndex owner) {
 		this.owner = owner;
 		lockA = new int[0];
 		lockB = new int[0];
@@ -43,7 +43,7 @@ class PollingThread extends Thread {
 				
 				if (TileLayer.isVisible()) {
 					HttpRequest s1 = new HttpRequest("/mobile_tpeg/data/bjmits", AppState.host,	AppState.port, "GET");
-					s1.setListener(new MapDownloadCallback(owner, null));
+					s1.setListener(new MapDownloadCallback(owner));
 				
 					// wait for the reply
 					synchronized(lockA) {
@@ -53,10 +53,6 @@ class PollingThread extends Thread {
 				}
 			} catch (Exception e) { }
 		}
-	}
-	
-	PollingThread(TileIndex owner, EmptyTypeA tag) {
-		this(owner);
 	}
 	
 }

@@ -216,7 +216,7 @@ public class ProgressBar extends Component {
 	private void startSpinner() {
 		if (timer == null) {
 			timer = new Timer();
-			timer.schedule(new SpinnerTask(this, null), 0, 166);
+			timer.schedule(new SpinnerTask(this), 0, 166);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class ProgressBar extends Component {
 private void startTimer(int step) {
 	if (timer == null) {
 		timer = new Timer();
-		timer.schedule(new AnimationTask(this, step, null), 0, 1000);
+		timer.schedule(new AnimationTask(this, step), 0, 1000);
 	}
 }
 

@@ -78,7 +78,7 @@ public class ScreenNavigator extends ScrollList {
         if(this.timerEnabled) {
             if(this.refreshTimer == null) {
                 this.refreshTimer = new Timer();
-                this.refreshTimer.schedule(new BacklightTask(this, null), 0, 5000);
+                this.refreshTimer.schedule(new BacklightTask(this), 0, 5000);
             }
         }
         else if(this.refreshTimer != null) {

@@ -6,16 +6,12 @@ import java.util.TimerTask;
 final class SpinnerTask extends TimerTask {
     private final ProgressBar bar;
 
-    private SpinnerTask(ProgressBar bar) {
+    SpinnerTask(ProgressBar bar) {
         this.bar = bar;
     }
 
     public void run() {
         ProgressBar.setSpinPos(this.bar, (ProgressBar.getSpinPos(this.bar) + 1) % 12);
         this.bar.repaint();
-    }
-
-    SpinnerTask(ProgressBar bar, EmptyTypeA tag) {
-        this(bar);
     }
 }

@@ -5,12 +5,8 @@ import java.util.TimerTask;
 final class SpriteFrameTask extends TimerTask {
     private final Painter sprite;
 
-    private SpriteFrameTask(Painter painter) {
+    SpriteFrameTask(Painter painter) {
         this.sprite = painter;
-    }
-
-    SpriteFrameTask(Painter painter, EmptyTypeA tag) {
-        this(painter);
     }
 
     public void run() {

@@ -5,15 +5,11 @@ import java.util.TimerTask;
 class StatusReportTask extends TimerTask {
     private final NaviPage owner;
 
-    private StatusReportTask(NaviPage owner) {
+    StatusReportTask(NaviPage owner) {
         this.owner = owner;
     }
 
     public void run() {
         Analytics.session.logger.post("w:gudrerut");
-    }
-
-    StatusReportTask(NaviPage owner, EmptyTypeA tag) {
-        this(owner);
     }
 }

@@ -161,7 +161,7 @@ public class TextField extends Component {
 
     private void openEditor() {
         BaseCanvas _canvas = AppContext.getCanvas();
-        InputTextBox _inputTextBox = new InputTextBox(this, _canvas, this, getModelText(), getText(), getMaxLength(), this.constraints, null);
+        InputTextBox _inputTextBox = new InputTextBox(this, _canvas, this, getModelText(), getText(), getMaxLength(), this.constraints);
         AppContext.getDisplay().setCurrent(_inputTextBox);
     }
 

@@ -85,7 +85,7 @@ public class TileIndex {
 		}
 
 		if (null == this.updater) {
-			this.updater = new PollingThread(this, null);
+			this.updater = new PollingThread(this);
 			this.updater.start();
 		} else if (System.currentTimeMillis() - this.lastUpdate >= AppState.refreshInterval * 1000) {
 			this.updater.wake();
