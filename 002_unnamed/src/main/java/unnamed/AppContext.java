@@ -33,14 +33,7 @@ public class AppContext {
         current = nav;
         AppState.navigator = nav;
         AppState.context = nav;
-        AppState.instance = nav;
-        AppState.screen = nav;
-        AppState.screenManager = nav;
-        AppState.pageStack = nav;
         AppState.screens = nav;
-        AppState.dialog = nav;
-        AppState.navState = nav;
-        ScreenManager.alerts = nav;
     }
 
     public static AppContext getInstance() {

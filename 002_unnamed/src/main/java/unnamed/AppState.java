@@ -12,16 +12,12 @@ public class AppState {
 
     public static MIDlet midlet;
 
-    /// The screen stack, under every name the screens use for it (set once by AppContext.init).
+    /// The screen stack (set once by AppContext.init).
     public static ScreenNavigator navigator;
+    /// The screen stack under the names the pay gate's code uses for it (NetworkResponseHandler,
+    /// ScriptEngine's net requests and navPay); everything else uses navigator.
     public static ScreenNavigator context;
-    public static ScreenNavigator instance;
-    public static ScreenNavigator screen;
-    public static ScreenNavigator screenManager;
-    public static ScreenNavigator pageStack;
     public static ScreenNavigator screens;
-    public static ScreenNavigator dialog;
-    public static ScreenNavigator navState;
 
     /// The controller, under every name the code uses for it (set once by MainMidlet).
     public static Session session;

@@ -37,10 +37,10 @@ public class BridgeCallHandler implements LoadCallback {
 			message = "网络连接失败";
 		}
 		
-    	BaseScreen screen = AppState.instance.getCurrentScreen();
+    	BaseScreen screen = AppState.navigator.getCurrentScreen();
 		if( screen != null && screen instanceof RoundSearchScreen )
 		{
-			AppState.instance.showAlert( null, null, null, AlertType.ERROR, message );
+			AppState.navigator.showAlert( null, null, null, AlertType.ERROR, message );
 		}
 		else if( screen != null && screen instanceof RouteScreen )
 		{
@@ -62,14 +62,14 @@ public class BridgeCallHandler implements LoadCallback {
 			ScriptContext context = parser.parse(data);
 			screen.setPageData(context);
 			
-			AppState.instance.showScreen( screen, context.isVisible() );
+			AppState.navigator.showScreen( screen, context.isVisible() );
 			
 		} else if ( type == plainType ){
 			
 			try {
 				String[] pieces = parseArgs( new String( data, "utf-8" ) );
 				
-		    	BaseScreen screen = AppState.instance.getCurrentScreen();
+		    	BaseScreen screen = AppState.navigator.getCurrentScreen();
 				if( screen != null && screen instanceof RouteScreen )
 				{
 					((RouteScreen)screen).getMapCanvas().refresh();

@@ -12,7 +12,7 @@ final class ClearListListener implements SelectionListener {
         if (AlertScreen.okCommand == toggleItem) {
             FavoriteManager.getItemsOf(this.owner).removeAllElements();
             FavoriteManager.saveItemsOf(this.owner);
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
             if (FavoriteManager.isEmptyOf(this.owner)) {
                 ScriptEngine.getInstance().goHome();
             }
@@ -21,7 +21,7 @@ final class ClearListListener implements SelectionListener {
             }
         }
         else {
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
         }
     }
 }

@@ -16,11 +16,11 @@ final class ConfirmSaveListener implements SelectionListener {
             this.listItem.setReady(true);
             FavoriteManager.moveTopOf(this.owner, FavoriteManager.getItemsOf(this.owner));
             FavoriteManager.saveItemsOf(this.owner);
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
             ScriptEngine.getInstance().favorite();
         }
         else {
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
         }
     }
 }

@@ -367,14 +367,14 @@ public class FavoriteManager {
      * 提示已经包含记录
      */
     private void showAlreadyAdded() {
-        ScreenManager.alerts.showAlert(null, null, null, AlertType.INFO, "\u6b64\u8bb0\u5f55\u5df2\u7ecf\u6dfb\u52a0");
+        AppState.navigator.showAlert(null, null, null, AlertType.INFO, "\u6b64\u8bb0\u5f55\u5df2\u7ecf\u6dfb\u52a0");
     }
 
     /**
      * 收藏添加成功
      */
     private void showAddSuccess(RouteRecord a) {
-        ScreenManager.alerts.showMessage("\u6211\u7684\u6536\u85cf", buildMessage(a, "\u6dfb\u52a0\u6210\u529f"));
+        AppState.navigator.showMessage("\u6211\u7684\u6536\u85cf", buildMessage(a, "\u6dfb\u52a0\u6210\u529f"));
     }
 
     /**
@@ -461,7 +461,7 @@ public class FavoriteManager {
             }
 
         }
-        ScreenManager.alerts.showConfirm("\u6211\u7684\u6536\u85cf", new ItemReplaceListener(this, first, newRecord), vect);
+        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new ItemReplaceListener(this, first, newRecord), vect);
     }
 
     /**
@@ -558,14 +558,14 @@ public class FavoriteManager {
      * 提示删除成功
      */
     private void showDeleteSuccess(RouteRecord item) {
-        ScreenManager.alerts.showMessage("\u6211\u7684\u6536\u85cf", buildMessage(item, "\u5220\u9664\u6210\u529f"));
+        AppState.navigator.showMessage("\u6211\u7684\u6536\u85cf", buildMessage(item, "\u5220\u9664\u6210\u529f"));
     }
 
     /**
      * 提示是否删除
      */
     private void confirmDelete(RouteRecord record) {
-        ScreenManager.alerts.showConfirm("\u6211\u7684\u6536\u85cf", new ItemDeleteListener(this, record), buildMessage(record, "\u662f\u5426\u5220\u9664\uff1f"));
+        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new ItemDeleteListener(this, record), buildMessage(record, "\u662f\u5426\u5220\u9664\uff1f"));
     }
 
     /**
@@ -587,7 +587,7 @@ public class FavoriteManager {
      * 提示确认清空收藏记录
      */
     private void confirmClearAll() {
-        ScreenManager.alerts.showConfirm("\u6211\u7684\u6536\u85cf", new ClearListListener(this), buildMessage(null, "\u5c06\u8981\u6e05\u7a7a\u5168\u90e8\u6536\u85cf\u6570\u636e\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u5168\u90e8\u6e05\u7a7a\uff1f"));
+        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new ClearListListener(this), buildMessage(null, "\u5c06\u8981\u6e05\u7a7a\u5168\u90e8\u6536\u85cf\u6570\u636e\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u5168\u90e8\u6e05\u7a7a\uff1f"));
     }
 
     /**
@@ -618,7 +618,7 @@ public class FavoriteManager {
      * 提示确认置顶
      */
     private void confirmSetTop(RouteRecord record) {
-        ScreenManager.alerts.showConfirm("\u6211\u7684\u6536\u85cf", new ConfirmSaveListener(this, record), buildMessage(record, "\u662f\u5426\u5c06\u5f53\u524d\u70b9\u7f6e\u9876\uff1f"));
+        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new ConfirmSaveListener(this, record), buildMessage(record, "\u662f\u5426\u5c06\u5f53\u524d\u70b9\u7f6e\u9876\uff1f"));
     }
 
     /**

@@ -10,7 +10,7 @@ class FocusHandler implements SelectionListener {
 	public void onSelect(ToggleItem item) {
 
 		if (AlertScreen.okCommand == item) {
-			GlobalState.dialog.goBack(false);
+			GlobalState.navigator.goBack(false);
 		}
 	}
 }

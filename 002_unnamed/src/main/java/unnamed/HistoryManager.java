@@ -328,7 +328,7 @@ public class HistoryManager {
 	}
 
 	private void confirmDelete(RouteRecord rr) {
-		ScreenNavigator dialog = GlobalState.dialog;
+		ScreenNavigator dialog = GlobalState.navigator;
 		MenuActionListener callback = new MenuActionListener(this, rr);
 		dialog.showConfirm("我的历史目的地", callback, buildDialogItems(rr, "是否删除？"));
 	}
@@ -346,7 +346,7 @@ public class HistoryManager {
 	}
 
 	private void showDeleteResult(RouteRecord rr) {
-		ScreenNavigator dialog = GlobalState.dialog;
+		ScreenNavigator dialog = GlobalState.navigator;
 		dialog.showMessage("我的历史目的地",  buildDialogItems(rr, "删除成功"));
 	}
 	

@@ -13,7 +13,7 @@ final class ItemDeleteListener implements SelectionListener {
     public void onSelect(final ToggleItem toggleItem) {
         if (AlertScreen.okCommand == toggleItem) {
             FavoriteManager.removeItemOf(this.owner, this.item);
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
             if (FavoriteManager.isEmptyOf(this.owner)) {
                 ScriptEngine.getInstance().goHome();
             }
@@ -22,7 +22,7 @@ final class ItemDeleteListener implements SelectionListener {
             }
         }
         else {
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
         }
     }
 }

@@ -20,7 +20,7 @@ final class ItemReplaceListener implements SelectionListener {
             FavoriteManager.addItemOf(this.owner, this.newItem);
         }
         else {
-            AppState.navState.refreshScreen();
+            AppState.navigator.refreshScreen();
         }
     }
 }

@@ -14,7 +14,7 @@ class MapDownloadCallback implements LoadCallback {
 
 	public void onError(int fl, String msg) {
 		TileIndex.getUpdater(owner).finish();
-		BaseScreen disp = AppState.screenManager.getCurrentScreen();
+		BaseScreen disp = AppState.navigator.getCurrentScreen();
 		if (disp != null && disp instanceof RouteScreen) {
 			Analytics ms = ((RouteScreen) disp).getMapCanvas();
 			if (ms != null) {

@@ -13,7 +13,7 @@ final class MenuActionListener implements SelectionListener {
     public void onSelect(final ToggleItem c) {
         if (AlertScreen.okCommand == c) {
             history.removeEntry(item);
-            AppState.screen.refreshScreen();
+            AppState.navigator.refreshScreen();
             if (history.isEmpty()) {
                 ScriptEngine.getInstance().goHome();
             } else {
@@ -21,7 +21,7 @@ final class MenuActionListener implements SelectionListener {
             }
         } else {
             // cancel
-            AppState.screen.refreshScreen();
+            AppState.navigator.refreshScreen();
         }
     }
 }

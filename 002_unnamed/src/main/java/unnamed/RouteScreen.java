@@ -292,7 +292,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 				listOverlay.showOffRouteState();
 			}
 			AppState.mapEngine.trackingSession.camera.setTilt(0);
-			AppState.pageStack.show(listOverlay);
+			AppState.navigator.show(listOverlay);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			parser.setDeviceId(parts[1]);
 			RoundSearchScreen screen = new RoundSearchScreen();
 			screen.setPageData(parser.parse(data));
-			AppState.pageStack.show(screen);
+			AppState.navigator.show(screen);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 		RoundSearchScreen screen = new RoundSearchScreen();
 		screen.setPageData(parser.parse(data));
-		AppState.pageStack.show(screen);
+		AppState.navigator.show(screen);
 	}
 
 	private void showDetailInfo() {

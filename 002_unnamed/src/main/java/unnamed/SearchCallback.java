@@ -46,7 +46,7 @@ public class SearchCallback implements LoadCallback {
             pParser.setLanguage(keyword);
             RoundSearchScreen ps = new RoundSearchScreen();
             ps.setPageData(pParser.parse(bs));
-            AppState.screen.show(ps);
+            AppState.navigator.show(ps);
             Cache.storeValue(keyword, tmp);
         } else {
             // 0 不确定位置 1 参数错误 2 Icode编码错误 3 查询服务器错误
