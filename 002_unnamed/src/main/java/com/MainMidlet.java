@@ -32,7 +32,7 @@ public class MainMidlet extends MIDlet {
         AppContext.init(this);
 
         Session session = new Session();
-        AppState.session = AppState.controller = AppState.mapEngine = AppState.mainApp = session;
+        AppState.session = session;
         session.startLogging();
         session.startUpdates();
         Analytics.instance = Analytics.controller = Analytics.session = session;

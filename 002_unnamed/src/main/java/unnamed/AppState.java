@@ -19,11 +19,8 @@ public class AppState {
     public static ScreenNavigator context;
     public static ScreenNavigator screens;
 
-    /// The controller, under every name the code uses for it (set once by MainMidlet).
+    /// The controller (set once by MainMidlet).
     public static Session session;
-    public static Session controller;
-    public static Session mapEngine;
-    public static Session mainApp;
 
     /// Home page (PageController); null until loaded, reset when the city changes.
     public static PageController homePage;

@@ -31,7 +31,7 @@ class GpsLostTask extends TimerTask {
 				}
 
 				if (-1 == GpsTracker.getLastState(this.tracker) || 1 == GpsTracker.getLastState(this.tracker)) {
-					AppState.controller.logger
+					AppState.session.logger
 							.post("w:gpslost");
 				}
 

@@ -113,7 +113,7 @@ public class NavigationScreen extends Component implements MapListener {
 
     private void drawHeader(Graphics g) {
         GlobalState.mapComponent.setActive(true);
-        AppState.mapEngine.trackingSession.paint(g);
+        AppState.session.trackingSession.paint(g);
         g.drawImage(voiceIcon, screenWidth - 62, 2, Graphics.TOP | Graphics.RIGHT);
     }
 

@@ -88,9 +88,9 @@ public class PageController extends BaseScreen
     paramScreenContainer.setMenu(menu);
     paramScreenContainer.addItem(iconMargin);
 
-    if ((GlobalState.mainApp != null) && (GlobalState.mainApp.trackingSession != null) && (GlobalState.mainApp.trackingSession.getOverlay() != null))
+    if ((GlobalState.session != null) && (GlobalState.session.trackingSession != null) && (GlobalState.session.trackingSession.getOverlay() != null))
     {
-      GlobalState.mainApp.trackingSession.getOverlay().setVisible(false);
+      GlobalState.session.trackingSession.getOverlay().setVisible(false);
     }
   }
 

@@ -49,8 +49,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	 * 显示实时路况: 打开路况图层, 唤醒路况数据的刷新并重绘地图.
 	 */
 	public void requestIts() {
-		AppState.mapEngine.trackingSession.getScaleControl().setVisible(true);
-		AppState.mapEngine.updates.ensureLoaded();
+		AppState.session.trackingSession.getScaleControl().setVisible(true);
+		AppState.session.updates.ensureLoaded();
 		mapCanvas.refresh();
 	}
 
@@ -160,8 +160,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showTransferPage() {
-		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
+		if (AppState.session.trackingSession.getOverlay().isVisible()) {
+			AppState.session.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -174,7 +174,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showTransferPageAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
+			AppState.session.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showTransferPageAlt();
@@ -183,8 +183,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showOffRouteState() {
-		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
+		if (AppState.session.trackingSession.getOverlay().isVisible()) {
+			AppState.session.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -197,7 +197,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showOffRouteStateAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
+			AppState.session.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showOffRouteStateAlt();
@@ -276,9 +276,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void toggleViewMode() {
 		if ("3D模式".equals(threeDButton.getLabel())) {
-			AppState.mapEngine.trackingSession.camera.setTilt(20);
-			if (AppState.mapEngine.trackingSession.getScale() < 14400) {
-				AppState.mapEngine.trackingSession.setScale(14400);
+			AppState.session.trackingSession.camera.setTilt(20);
+			if (AppState.session.trackingSession.getScale() < 14400) {
+				AppState.session.trackingSession.setScale(14400);
 			}
 			if (viewMode == 4) {
 				showOffRouteState();
@@ -291,7 +291,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			} else if (viewMode == 4) {
 				listOverlay.showOffRouteState();
 			}
-			AppState.mapEngine.trackingSession.camera.setTilt(0);
+			AppState.session.trackingSession.camera.setTilt(0);
 			AppState.navigator.show(listOverlay);
 		}
 	}
@@ -348,7 +348,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			Dispatcher.setCanvas(mapCanvas);
 			AppState.mapComponent = mapCanvas;
 		} else {
-			AppState.mapEngine.trackingSession.reset();
+			AppState.session.trackingSession.reset();
 		}
 		mapCanvas.setOwner(this);
 		if (startPoint != null) {
@@ -454,7 +454,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void onRouteButton() {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.session.trackingSession.camera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -695,7 +695,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onError(int code, String message) {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.camera.getTilt() == 0) {
+			if (AppState.session.trackingSession.camera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();

@@ -259,7 +259,7 @@ public class MapTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);   // 实时路况: /tmc/bj
         Phone.waitForScreen("RouteScreen");
-        final Object updates = Phone.field(stat("AppState", "mapEngine"), "updates");
+        final Object updates = Phone.field(stat("AppState", "session"), "updates");
         Phone.waitFor("the traffic", new Phone.Condition() {
             public boolean holds() {
                 return Phone.field(updates, "data") != null;
@@ -366,7 +366,7 @@ public class MapTest {
     }
 
     private static Object view() throws Exception {
-        return Phone.field(stat("AppState", "mapEngine"), "trackingSession");
+        return Phone.field(stat("AppState", "session"), "trackingSession");
     }
 
     private static Object channel(Object view) {
