@@ -199,7 +199,7 @@ public class Analytics extends Component implements DismissListener {
         if (data.speed != Integer.MAX_VALUE) {
             this.speed = data.speed * 36 / 1000;
         }
-        if (AppState.gpsStatus != null && AppState.gpsStatus.getState() != 1) {
+        if (AppState.gpsTracker != null && AppState.gpsTracker.getState() != 1) {
             this.view.startAnimation();
         } else {
             this.view.stopAnimation();

@@ -33,9 +33,6 @@ public class AppState {
 
     /// The GPS tracker, whose state is -1 off, 4 searching, 1 fix, 2 lost.
     public static GpsTracker gpsTracker;
-    public static GpsTracker gpsStatus;
-    public static GpsTracker gpsModule;
-    public static GpsTracker gpsState;
     /// Last GPS data after post-processing.
     public static GpsData gpsData;
     /// GPS icon of the title bar.

@@ -134,7 +134,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void syncGpsState() {
-		if (AppState.gpsStatus.getState() == 1) {
+		if (AppState.gpsTracker.getState() == 1) {
 			ownLocationButton.setEnabled(true);
 		} else {
 			ownLocationButton.setEnabled(false);
@@ -535,16 +535,16 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			clearRouteState();
 			resolveLocationName(point);
 			startRouteCalc();
-		} else if (AppState.gpsStatus.getState() == 1) {
+		} else if (AppState.gpsTracker.getState() == 1) {
 			RouteGuidance2.getInstance().setTarget(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
 			startRouteCalc();
 		} else {
-			if (AppState.gpsStatus.getState() == -1) {
+			if (AppState.gpsTracker.getState() == -1) {
 				Platform.getInstance().startGps();
-				AppState.gpsStatus.setState((byte) 4);
+				AppState.gpsTracker.setState((byte) 4);
 			}
 			rememberMenuAndShowWait();
 			if (Platform.getInstance().isGpsStarted()) {
@@ -622,7 +622,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void onProgress(int state) {
-		AppState.gpsStatus.setState((byte) state);
+		AppState.gpsTracker.setState((byte) state);
 		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();

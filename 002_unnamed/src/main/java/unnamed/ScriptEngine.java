@@ -922,7 +922,7 @@ public class ScriptEngine {
   }
 
   private void gpsPosition() {
-    if (GlobalState.gpsState != null && GlobalState.gpsState.getState() == 1) {
+    if (GlobalState.gpsTracker != null && GlobalState.gpsTracker.getState() == 1) {
       String page = "roundsearch.xml";
       byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
       PageParser parser = new PageParser();
@@ -943,9 +943,9 @@ public class ScriptEngine {
       HttpRequest wm = new HttpRequest(null);
       wm.getProgress().setLabel("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
       GlobalState.screens.showNetworkResult(wm);
-      if (GlobalState.gpsState.getState() == -1) {
+      if (GlobalState.gpsTracker.getState() == -1) {
         Platform.getInstance().startGps();
-        GlobalState.gpsState.setState((byte) 4);
+        GlobalState.gpsTracker.setState((byte) 4);
       }
     }
   }

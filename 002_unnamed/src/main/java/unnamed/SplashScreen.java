@@ -185,7 +185,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			AppContext.getInstance().flush();
 		}
 		GpsTracker tracker = new GpsTracker();
-		AppState.gpsTracker = AppState.gpsStatus = AppState.gpsModule = AppState.gpsState = tracker;
+		AppState.gpsTracker = tracker;
 		Platform.getInstance().setGpsTracker(tracker);
 		String gpson = this.readCacheString("OPENGPSONSTART");
 		if (gpson != null) {

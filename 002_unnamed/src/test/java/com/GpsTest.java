@@ -30,7 +30,7 @@ public class GpsTest {
             Phone.start(server.getPort());
             Phone.waitForScreen("PageController");
             Drive.mapAt(11643300, 3990775);
-            final Object gps = Phone.midletClass("AppState").getField("gpsStatus").get(null);
+            final Object gps = Phone.midletClass("AppState").getField("gpsTracker").get(null);
             Drive.waitFor("a fix, shifted into the map's frame by the server's offset", 15000, new Phone.Condition() {
                 public boolean holds() {
                     Object fix = Drive.get(Drive.session(), "trackingSession.carPosition");
