@@ -40,10 +40,8 @@ public class AppState {
     public static Image pinImage;
 
     public static final Object lock = new Object();
-    public static final Object uiLock = lock;
     public static final Object paintLock = new Object();
     public static final Object stateLock = new Object();
-    public static final Object syncLock = stateLock;
 
     /// Server address (set by MainMidlet from the MIDlet's properties) and the paths on it.
     public static String host;

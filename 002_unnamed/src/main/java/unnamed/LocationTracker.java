@@ -151,7 +151,7 @@ public class LocationTracker implements Runnable {
 			int distance = (int) RouteGeometry
 					.distanceBetween(pathPoints[0], pathPoints[1]);
 			while (running) {
-				synchronized (AppState.syncLock) {
+				synchronized (AppState.stateLock) {
 					try {
 						int t = (int) ((timeCursor++ * 1000 * 50) >> 12);
 						LocationUpdate location = new LocationUpdate();

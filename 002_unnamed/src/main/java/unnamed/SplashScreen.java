@@ -136,13 +136,13 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		}
 		this.progressBar.setValue(v != 0 ? 38 : 10);
 		this.progressBar.setLabel("正在初始化字体...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		HzkFontRenderer.getInstance();
 		this.progressBar.setValue(v != 0 ? 42 : 15);
 		this.progressBar.setLabel("正在初始化地图样式...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		String style = this.readCacheString("mapstyle");
@@ -174,14 +174,14 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		
 		this.progressBar.setValue(v != 0 ? 45 : 20);
 		this.progressBar.setLabel("正在初始化地图配置文件...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		this.ensurePak0();
 		Dispatcher.getInstance();
 		this.progressBar.setValue(v != 0 ? 48 : 25);
 		this.progressBar.setLabel("正在启动GPS...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		GpsTracker tracker = new GpsTracker();
@@ -234,7 +234,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		buf.append("连网");
 		this.progressBar.setValue(v != 0 ? 50 : 30);
 		this.progressBar.setLabel(buf.toString());
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		try {
