@@ -24,9 +24,8 @@ public class MainMidlet extends MIDlet {
             return; // resumed after pauseApp: everything runs already
         }
         AppState.midlet = this;
-        AppState.host = AppState.serverHost = AppState.primaryHost = getAppProperty("Server-Host");
-        AppState.port = AppState.serverPort = AppState.secondaryHost = getAppProperty("Server-Port");
-        AppState.fallbackHost = AppState.baseUrl;
+        AppState.host = getAppProperty("Server-Host");
+        AppState.port = getAppProperty("Server-Port");
 
         // Display, theme, the screen stack and its canvas; before anything loads ScreenNavigator
         AppContext.init(this);

@@ -46,11 +46,6 @@ public class AppState {
     /// Server address (set by MainMidlet from the MIDlet's properties) and the paths on it.
     public static String host;
     public static String port;
-    public static String serverHost;
-    public static String serverPort;
-    public static String primaryHost;
-    public static String secondaryHost;
-    public static String fallbackHost;
     public static String homeUrl = "/home.xml";
     public static String splashUrl = "/splash.png";
     public static String versionUrl = "/version.xml?vendor=Sony-Ericsson&ver=1.0.4";

@@ -123,7 +123,7 @@ public class CoordinateEncryptor {
         this.requestState = 1;
         final String encode = Codec.encode(array[0], array[1]);
         final RouteResponseHandler2 loadCallback = new RouteResponseHandler2(encode);
-        final HttpRequest httpRequest = new HttpRequest("/ic/encr", AppState.serverHost, AppState.serverPort, "POST");
+        final HttpRequest httpRequest = new HttpRequest("/ic/encr", AppState.host, AppState.port, "POST");
         httpRequest.addExtraHeader("i", encode);
         httpRequest.setListener(loadCallback);
         Dispatcher.getInstance().dispatch(httpRequest, false);

@@ -20,9 +20,9 @@ public class Session {
     public Analytics indicator;
 
     public Session() {
-        this.primaryHost = GlobalState.primaryHost;
-        this.secondaryHost = GlobalState.secondaryHost;
-        this.fallbackHost = GlobalState.fallbackHost;
+        this.primaryHost = GlobalState.host;
+        this.secondaryHost = GlobalState.port;
+        this.fallbackHost = GlobalState.baseUrl;
     }
 
     public void startLogging() {
