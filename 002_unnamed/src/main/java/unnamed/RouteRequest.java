@@ -55,7 +55,7 @@ class RouteRequest implements LoadCallback, Refreshable {
   }
 
   public void refresh() {
-    String baseUrl = this.owner.host.fallbackHost;
+    String baseUrl = this.owner.host.baseUrl;
 
     String url;
 
@@ -65,7 +65,7 @@ class RouteRequest implements LoadCallback, Refreshable {
       url = buildUrl(baseUrl, null, this.routes);
     }
 
-    this.connection = new HttpRequest(url, this.owner.host.primaryHost, this.owner.host.secondaryHost, "GET");
+    this.connection = new HttpRequest(url, this.owner.host.host, this.owner.host.port, "GET");
     this.connection.setListener(this);
     this.connection.setPriority((byte) 10);
     Dispatcher.getInstance().submit(this.connection, false);

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class Session {
-    public String primaryHost;
-    public String secondaryHost;
-    public String fallbackHost;
+    public String host;
+    public String port;
+    public String baseUrl;
     public EntryStack connectionManager;
     public MapView trackingSession;
     public LocationTracker pollTimer;
@@ -20,9 +20,9 @@ public class Session {
     public Analytics indicator;
 
     public Session() {
-        this.primaryHost = GlobalState.host;
-        this.secondaryHost = GlobalState.port;
-        this.fallbackHost = GlobalState.baseUrl;
+        this.host = GlobalState.host;
+        this.port = GlobalState.port;
+        this.baseUrl = GlobalState.baseUrl;
     }
 
     public void startLogging() {
