@@ -38,7 +38,7 @@ class AddressResolver implements LoadCallback {
         result = this.lookupAddress();
         if (result == null) {
             result = "正在确定当前位置...";
-            this.request = new HttpRequest(AppState.serviceUrl);
+            this.request = new HttpRequest(AppState.locationInfoUrl);
             this.request.addExtraHeader("ic", this.locationKey);
             this.request.setListener(this);
             Dispatcher.getInstance().submit(this.request, false);

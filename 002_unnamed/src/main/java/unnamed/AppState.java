@@ -51,7 +51,6 @@ public class AppState {
     public static String versionUrl = "/version.xml?vendor=Sony-Ericsson&ver=1.0.4";
     public static String url = "/tips.txt";
     public static String locationInfoUrl = "/ls/info";
-    public static String serviceUrl = locationInfoUrl;
     public static String busStartUrl = "/bus/start";
     public static String busRouteUrl = "/bus/route";
     public static String serverUrl = "";
