@@ -102,26 +102,6 @@ public class AppState {
         return (hour >= 6 && hour < 18) ? 1 : 2;
     }
 
-    public static int detectNetworkType() {
-        return getCurrentStyle();
-    }
-
-    public static int getThemeMode() {
-        return getCurrentStyle();
-    }
-
-    public static int loadTheme() {
-        return getCurrentStyle();
-    }
-
-    public static int getMode() {
-        return getCurrentStyle();
-    }
-
-    public static int getRouteMode() {
-        return getCurrentStyle();
-    }
-
     /// The city (store key "city"), cached until resetCity.
     public static String getCity() {
         if (city == null) {

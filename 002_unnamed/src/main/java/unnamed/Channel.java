@@ -200,7 +200,7 @@ public class Channel {
 
     /** -1 (the day colour) by day, the night colour by night. */
     public int getBackgroundColor() {
-        int style = AppState.mapStyle == 0 ? AppState.getThemeMode() : AppState.mapStyle;
+        int style = AppState.mapStyle == 0 ? AppState.getCurrentStyle() : AppState.mapStyle;
         return style == 2 ? 0x565269 : -1;
     }
 

@@ -218,7 +218,7 @@ public class MapView {
 	
    private void applyThemeColor() {
       if (AppState.mapStyle == 0) {
-         if (AppState.getThemeMode() == 1) {
+         if (AppState.getCurrentStyle() == 1) {
             bufferGraphics.setColor(0xf3f3fb);
          } else {
             bufferGraphics.setColor(0x565269);

@@ -14,7 +14,7 @@ class ModeSwitchTask extends TimerTask {
     if (GlobalState.mapStyle != 0) {
       return;
     }
-    if (GlobalState.getMode() == 1) {
+    if (GlobalState.getCurrentStyle() == 1) {
       if (this.lastMode != 1) {
         GlobalState.mapCache.clearEntries();
         try {

@@ -271,7 +271,7 @@ public class RouteOverlay extends MapLayer {
 
 	private int getRouteColor() {
 		if (GlobalState.mapStyle == 0) {
-			if (GlobalState.getRouteMode() == 1) {
+			if (GlobalState.getCurrentStyle() == 1) {
 				return 669578;
 			} else
 				return 65227;

@@ -253,7 +253,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	}
 
 	private int initMapTiles() {
-		int type = AppState.detectNetworkType();
+		int type = AppState.getCurrentStyle();
 		if (type == 1)
 			AppState.mapCache = new StyleArchive("/d.bin", "/");
 		else {

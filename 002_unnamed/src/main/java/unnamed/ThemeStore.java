@@ -13,7 +13,7 @@ public class ThemeStore {
     /** Makes the named theme ready, loading the archive of the setting if the splash did not. */
     public void select(String name) {
         if (AppState.mapCache == null) {
-            int style = AppState.mapStyle == 0 ? AppState.getThemeMode() : AppState.mapStyle;
+            int style = AppState.mapStyle == 0 ? AppState.getCurrentStyle() : AppState.mapStyle;
             AppState.mapCache = new StyleArchive(style == 2 ? "/n.bin" : "/d.bin", "/");
         }
         this.themes.put(name, AppState.mapCache);

@@ -258,7 +258,7 @@ public class TileLayer extends MapLayer {
 	private int currentTheme(){
 		int currentTheme = 0;
 		if( AppState.mapStyle == 0 ){
-			currentTheme = AppState.loadTheme();
+			currentTheme = AppState.getCurrentStyle();
 		}else{
 			currentTheme = AppState.mapStyle;
 		}
