@@ -119,17 +119,8 @@ public class AppState {
         return city;
     }
 
-    public static String getCarrier() {
-        return getCity();
-    }
-
     public static void resetCity() {
         city = null;
-    }
-
-    /// The first field of a Cache entry when the caller names none: the city, as in the server's answers.
-    public static String getDefaultName() {
-        return getCity();
     }
 
     /// Shown in place of a page image until it is loaded.

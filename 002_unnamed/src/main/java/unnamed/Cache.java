@@ -54,7 +54,7 @@ public class Cache {
 		int[] nums = Codec.decode(num);
 		StringBuffer s = new StringBuffer();
 		if (name == null) {
-			name = AppState.getDefaultName();
+			name = AppState.getCity();
 		}
 		s.append(name);
 		s.append(',');

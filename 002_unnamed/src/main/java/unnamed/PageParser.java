@@ -542,7 +542,7 @@ public class PageParser extends XmlParser
     if (paramString.indexOf("$c") > -1)
     {
       if (carrier == null) {
-        carrier = GlobalState.getCarrier();
+        carrier = GlobalState.getCity();
       }
       str = StringUtil.replace(str, "$c", carrier);
     }
