@@ -48,23 +48,7 @@ public class AppContext {
         return theme;
     }
 
-    public static Theme getContext() {
-        return theme;
-    }
-
     public static BaseCanvas getCanvas() {
-        return current;
-    }
-
-    public static BaseCanvas getLayer() {
-        return current;
-    }
-
-    public static BaseCanvas getCurrentScreen() {
-        return current;
-    }
-
-    public static BaseCanvas getCurrent() {
         return current;
     }
 

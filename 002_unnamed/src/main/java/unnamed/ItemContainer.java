@@ -61,7 +61,7 @@ public class ItemContainer extends Component {
                 }
 	            lastChild = child;
                 child.setActive(true);
-                child.paint(graphics, theme, AppContext.getLayer(), padding, pos, width, dim[1], flag);
+                child.paint(graphics, theme, AppContext.getCanvas(), padding, pos, width, dim[1], flag);
                 pos += dim[1];
 	            pos += gap;
             }

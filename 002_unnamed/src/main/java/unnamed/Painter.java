@@ -91,9 +91,9 @@ public class Painter extends Component implements StatusListener
 		{
 			startAnimation();
 		}
-		if (AppContext.getCurrentScreen() != null)
+		if (AppContext.getCanvas() != null)
 		{
-			AppContext.getCurrentScreen().refresh(false);
+			AppContext.getCanvas().refresh(false);
 		}
 	}
 

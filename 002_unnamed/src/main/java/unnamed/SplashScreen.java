@@ -288,20 +288,20 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		this.progressBar.setActive(true);
 		int shropy = navigator.getInnerHeight() - 5;
 		int[] logoLabelSize = this.logoLabel.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 		int[] progressBarSize = this.progressBar.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 		int[] skipButtonSize = this.skipButton.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 
 		TipsProvider tipsProvider = TipsProvider.getInstance();
 		TextBlock tipsLabel = new TextBlock(tipsProvider.nextTip(true));
 
 		int[] tipsLabelSize = tipsLabel.getPreferredSize(AppContext
-				.getContext(), navigator.getScreenWidth(), navigator.getInnerHeight());
+				.getTheme(), navigator.getScreenWidth(), navigator.getInnerHeight());
 		int spaceOnTop = 0;
 		int spaceBelowTop = 0;
 		int totalSpace = shropy - progressBarSize[1] - logoLabelSize[1];

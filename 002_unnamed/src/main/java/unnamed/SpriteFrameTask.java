@@ -16,8 +16,8 @@ final class SpriteFrameTask extends TimerTask {
             Painter.getSprite(this.sprite).setFrame(Painter.getSprite(this.sprite).getFrame() - 1);
         }
 
-        if (AppContext.getCurrent() != null) {
-            AppContext.getCurrent().setBusy(false);
+        if (AppContext.getCanvas() != null) {
+            AppContext.getCanvas().setBusy(false);
         }
     }
 }
