@@ -32,7 +32,7 @@ public class MainMidlet extends MIDlet {
 
         Session session = new Session();
         AppState.session = session;
-        session.startLogging();
+        session.startVoicePrompts();
         session.startUpdates();
         Analytics.instance = Analytics.controller = Analytics.session = session;
         session.startServices();

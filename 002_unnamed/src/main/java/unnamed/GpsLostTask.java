@@ -31,7 +31,7 @@ class GpsLostTask extends TimerTask {
 				}
 
 				if (-1 == GpsTracker.getLastState(this.tracker) || 1 == GpsTracker.getLastState(this.tracker)) {
-					AppState.session.logger
+					AppState.session.voicePrompts
 							.post("w:gpslost");
 				}
 

@@ -84,7 +84,7 @@ public class GpsTracker implements LocationListener {
         }
         this.gpsData.timestamp = location.getTimestamp() / 100L;
         if (this.lastState == -1 || this.lastState == 4) {
-            AppState.session.logger.log("w:gpsok");
+            AppState.session.voicePrompts.log("w:gpsok");
         }
         this.lastState = 1;
         synchronized (this.lock) {

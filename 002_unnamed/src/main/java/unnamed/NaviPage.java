@@ -203,7 +203,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		RouteGuidance2.getInstance().startGuidance();
 		
-		Analytics.instance.tracker.track("w:smustart");
+		Analytics.instance.voicePrompts.track("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
@@ -235,7 +235,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		RouteGuidance2.getInstance().showRoute();
 		
-		Analytics.instance.tracker.track("w:offroutereroute");
+		Analytics.instance.voicePrompts.track("w:offroutereroute");
 	}
 	
 	protected void startRefreshTimer() {
@@ -301,7 +301,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onFinish() {
 		RouteGuidance2.getInstance().reroute();
 		
-		Analytics.instance.tracker.track("w:gudend");
+		Analytics.instance.voicePrompts.track("w:gudend");
 	}
 	
 	protected void checkOffRoute() {
@@ -321,7 +321,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	
 	public void onCancel() {
 		RouteGuidance2.getInstance().enableAlerts();
-		Analytics.instance.tracker.track("w:smuend");
+		Analytics.instance.voicePrompts.track("w:smuend");
 	}
 
 	public void onOwnPosition() {
@@ -337,7 +337,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onPause(){
 		showOffRouteStateAlt();
 		if(!rerouting){
-			Analytics.instance.tracker.track("w:gudstart");
+			Analytics.instance.voicePrompts.track("w:gudstart");
 		}
 	}
 

@@ -130,7 +130,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
       message = "网络连接失败";
     }
     this.screen.showAlert(null, null, null, AlertType.ERROR, message);
-    Analytics.instance.eventLog.log("w:rutcalcerror");
+    Analytics.instance.voicePrompts.log("w:rutcalcerror");
   }
 
   public void onResume() {

@@ -596,7 +596,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.showWaiting("正在进行路线规划...");
 		RouteGuidance2.getInstance().pauseNavigation();
 		activeRequest = RouteGuidance2.getInstance().getRouteModel();
-		Analytics.controller.tracker.logEvent("w:rutcalcstart");
+		Analytics.controller.voicePrompts.logEvent("w:rutcalcstart");
 	}
 
 	protected void startReroute() {
@@ -655,7 +655,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			switchSimulation(deviated);
 		}
 		this.screen.setMenuEnabled(false);
-		Analytics.controller.tracker.logEvent("w:rutcalcdone");
+		Analytics.controller.voicePrompts.logEvent("w:rutcalcdone");
 	}
 
 	public void onStart2() {
@@ -715,7 +715,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			text = "网络连接失败";
 		}
 		mapCanvas.showMessage(text);
-		Analytics.controller.tracker.logEvent("w:rutcalcerror");
+		Analytics.controller.voicePrompts.logEvent("w:rutcalcerror");
 	}
 
 	public void onResume() {

@@ -9,10 +9,7 @@ public class Session {
     public LocationTracker pollTimer;
     public RouteGuidance guidance;
     public TileIndex updates;
-    public MessageBus logger;
-    /// The voice prompt queue (logger) under the names the screens use for it.
-    public MessageBus tracker;
-    public MessageBus eventLog;
+    public MessageBus voicePrompts;
     public MapListener view;
     public DismissListener listener;
     public ProgressListener handler;
@@ -25,10 +22,9 @@ public class Session {
         this.baseUrl = GlobalState.baseUrl;
     }
 
-    public void startLogging() {
-        this.logger = new MessageBus(this);
-        this.logger.start();
-        this.tracker = this.eventLog = this.logger;
+    public void startVoicePrompts() {
+        this.voicePrompts = new MessageBus(this);
+        this.voicePrompts.start();
     }
 
     public void startUpdates() {
@@ -68,9 +64,9 @@ public class Session {
             this.guidance = null;
         }
 
-        if (this.logger != null) {
-            this.logger.stop();
-            this.logger = null;
+        if (this.voicePrompts != null) {
+            this.voicePrompts.stop();
+            this.voicePrompts = null;
         }
 
     }

@@ -10,6 +10,6 @@ class StatusReportTask extends TimerTask {
     }
 
     public void run() {
-        Analytics.session.logger.post("w:gudrerut");
+        Analytics.session.voicePrompts.post("w:gudrerut");
     }
 }

@@ -63,7 +63,7 @@ class VoiceOutput {
 	}
 
 	public void speak(String title) {
-		host.logger.post(title);
+		host.voicePrompts.post(title);
 	}
 
 	public void clearWarning() {
