@@ -98,8 +98,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     this.mapView.setActive(true);
     js.addItem(this.mapView);
     this.registerGpsCallback();
-    Analytics.instance.addListener(this);
-    Analytics.instance.addProgressListener(this);
+    Analytics.instance.setMapListener(this);
+    Analytics.instance.setHandler(this);
   }
 
   public void onFinish() {

@@ -361,7 +361,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		attachPresenter();
 		Analytics.controller.setMapListener(this);
 		Analytics.controller.setCanvasHandler(mapCanvas);
-		Analytics.controller.setPageHandler(this);
+		Analytics.controller.setHandler(this);
 	}
 
 	public void onSizeChanged(int width, int height) {

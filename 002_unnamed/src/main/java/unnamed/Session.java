@@ -81,7 +81,7 @@ public class Session {
         setListener(canvas);
     }
 
-    public void setView(MapListener data) {
+    public void setMapListener(MapListener data) {
         this.view = data;
         if (data != null) {
             data.onLoaded(this.connectionManager.getHeaders(), this.connectionManager.getRows());
@@ -91,21 +91,5 @@ public class Session {
 
     public void setHandler(ProgressListener handler) {
         this.handler = handler;
-    }
-
-    public void addListener(MapListener data) {
-        this.setView(data);
-    }
-
-    public void setMapListener(MapListener data) {
-        this.setView(data);
-    }
-
-    public void addProgressListener(ProgressListener handler) {
-        this.setHandler(handler);
-    }
-
-    public void setPageHandler(ProgressListener handler) {
-        this.setHandler(handler);
     }
 }
