@@ -59,7 +59,7 @@ public class AppState {
     public static String path = "/ezmap";
 
     /// Icode of the last position (store key "ic").
-    public static String language;
+    public static String lastIcode;
     public static String operatorCode = "00";
     /// 1 cmwap, 2 cmnet, 3 uniwap, 4 uninet.
     public static int connectionMode = 2;

@@ -535,7 +535,7 @@ public class PageParser extends XmlParser
     if (paramString.indexOf("$g") > -1)
     {
       if (language == null) {
-        language = GlobalState.language;
+        language = GlobalState.lastIcode;
       }
       str = StringUtil.replace(str, "$g", language);
     }
@@ -551,7 +551,7 @@ public class PageParser extends XmlParser
       if (deviceId == null)
       {
         if (language == null) {
-          language = GlobalState.language;
+          language = GlobalState.lastIcode;
         }
         AddressResolver localAddressPicker = new AddressResolver(language,paramString,null);
         String str1 = localAddressPicker.getAddress();
@@ -584,7 +584,7 @@ public class PageParser extends XmlParser
     if (str.indexOf("$e") > -1) {
       if (deviceId == null) {
         if (language == null) {
-          language = GlobalState.language;
+          language = GlobalState.lastIcode;
         }
         AddressResolver localAddressPicker = new AddressResolver(language,str,textBlock);
         String deveiceId = localAddressPicker.getAddress();

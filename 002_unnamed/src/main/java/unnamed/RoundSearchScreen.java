@@ -211,7 +211,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		byte[] data = StreamUtil.readAll(getClass().getResourceAsStream(
 				'/' + "roundsearch.xml"));
 		PageParser sdp = new PageParser();
-		String langId = AppState.language;
+		String langId = AppState.lastIcode;
 
 		if (AppState.gpsData != null) {
 			langId = Codec.encode(AppState.gpsData.point.x,

@@ -61,7 +61,7 @@ public class ScriptEngine {
         GlobalState.homePage = null;
       }
       if ("ic".equals(pm.label)) {
-        GlobalState.language = pm.hint;
+        GlobalState.lastIcode = pm.hint;
       }
     }
   }
@@ -259,7 +259,7 @@ public class ScriptEngine {
   }
 
   private void showItsMap() {
-    int[] coord = Codec.decode(GlobalState.language);
+    int[] coord = Codec.decode(GlobalState.lastIcode);
     new ScreenPoint2(coord[0], coord[1]);
     RouteScreen pg = new RouteScreen();
     GlobalState.screens.show(pg);
@@ -926,7 +926,7 @@ public class ScriptEngine {
       String page = "roundsearch.xml";
       byte[] pageData = StreamUtil.readAll(getClass().getResourceAsStream("/" + page));
       PageParser parser = new PageParser();
-      String coordinate = GlobalState.language;
+      String coordinate = GlobalState.lastIcode;
       if (GlobalState.gpsData != null) {
         coordinate = Codec.encode(GlobalState.gpsData.point.x, GlobalState.gpsData.point.y);
       }

@@ -201,9 +201,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			Platform.getInstance().startGps();
 			AppState.gpsTracker.setMode((byte) 4);
 		}
-		AppState.language = this.readCacheString("ic");
-		if (AppState.language == null)
-			AppState.language = "9f11c774533e";
+		AppState.lastIcode = this.readCacheString("ic");
+		if (AppState.lastIcode == null)
+			AppState.lastIcode = "9f11c774533e";
 		String val2 = this.readCacheString("its_vtime");
 		if (val2 == null)
 			SystemStore.getInstance().save("its_vtime",

@@ -73,7 +73,7 @@ public class MapTest {
         Object page = Phone.waitForScreen("RouteScreen");
         Object view = view();
         Object marker = Phone.field(view, "startMarker");
-        int[] ric = AreaData.decode((String) stat("AppState", "language"));
+        int[] ric = AreaData.decode((String) stat("AppState", "lastIcode"));
         assertEquals("我的位置", Phone.invoke(marker, "getLabel"));
         assertEquals(ric[0], Phone.field(Phone.invoke(view, "getCenter"), "x"));
         assertEquals(ric[1], Phone.field(Phone.invoke(view, "getCenter"), "y"));
