@@ -36,7 +36,7 @@ public class AppState {
     /// Last GPS data after post-processing.
     public static GpsData gpsData;
     /// GPS icon of the title bar.
-    public static Painter sharedRenderer;
+    public static GpsIcon gpsIcon;
     public static Image pinImage;
 
     public static final Object lock = new Object();

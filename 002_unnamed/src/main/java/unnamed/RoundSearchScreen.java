@@ -204,7 +204,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	}
 
 	public void onProgress(int progress) {
-		AppState.sharedRenderer.setStatus((byte) progress);
+		AppState.gpsIcon.setStatus((byte) progress);
 	}
 
 	public void onResult(GpsData result) {

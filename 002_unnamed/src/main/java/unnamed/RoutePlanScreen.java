@@ -145,7 +145,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onProgress(int i) {
-    GlobalState.sharedRenderer.setStatus((byte) i);
+    GlobalState.gpsIcon.setStatus((byte) i);
   }
 
   public void onResult(GpsData gpsData) {

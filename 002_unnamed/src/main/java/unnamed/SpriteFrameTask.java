@@ -3,17 +3,17 @@ package unnamed;
 import java.util.TimerTask;
 
 final class SpriteFrameTask extends TimerTask {
-    private final Painter sprite;
+    private final GpsIcon icon;
 
-    SpriteFrameTask(Painter painter) {
-        this.sprite = painter;
+    SpriteFrameTask(GpsIcon icon) {
+        this.icon = icon;
     }
 
     public void run() {
-        if (Painter.getSprite(this.sprite).getFrame() <= 1 || Painter.getSprite(this.sprite).getFrame() == 5) {
-            Painter.getSprite(this.sprite).setFrame(4);
+        if (GpsIcon.getSprite(this.icon).getFrame() <= 1 || GpsIcon.getSprite(this.icon).getFrame() == 5) {
+            GpsIcon.getSprite(this.icon).setFrame(4);
         } else {
-            Painter.getSprite(this.sprite).setFrame(Painter.getSprite(this.sprite).getFrame() - 1);
+            GpsIcon.getSprite(this.icon).setFrame(GpsIcon.getSprite(this.icon).getFrame() - 1);
         }
 
         if (AppContext.getCanvas() != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class TitleBar {
-	private Painter renderer = null;
+	private GpsIcon renderer = null;
 
 	private String title = null;
 
@@ -17,11 +17,11 @@ public class TitleBar {
 		this.width = _width;
 		this.height = _height;
 		this.theme = _theme;
-		if (AppState.sharedRenderer == null) {
-			this.renderer = new Painter();
-			AppState.sharedRenderer = this.renderer;
+		if (AppState.gpsIcon == null) {
+			this.renderer = new GpsIcon();
+			AppState.gpsIcon = this.renderer;
 		} else {
-			this.renderer = AppState.sharedRenderer;
+			this.renderer = AppState.gpsIcon;
 		}
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class Painter extends Component implements StatusListener
+public class GpsIcon extends Component implements StatusListener
 {
 
 	private Sprite sprite = null;
@@ -19,7 +19,7 @@ public class Painter extends Component implements StatusListener
 	 */
 	private byte status = -1;
 
-	public Painter()
+	public GpsIcon()
 	{
 		this.createSprite();
 		this.setStatus((byte) -1);
@@ -176,8 +176,8 @@ public class Painter extends Component implements StatusListener
 	{
 	}
 
-	static Sprite getSprite(Painter painter)
+	static Sprite getSprite(GpsIcon icon)
 	{
-		return painter.sprite;
+		return icon.sprite;
 	}
 }
