@@ -49,7 +49,7 @@ public class AppState {
     public static String homeUrl = "/home.xml";
     public static String splashUrl = "/splash.png";
     public static String versionUrl = "/version.xml?vendor=Sony-Ericsson&ver=1.0.4";
-    public static String url = "/tips.txt";
+    public static String tipsUrl = "/tips.txt";
     public static String locationInfoUrl = "/ls/info";
     public static String busStartUrl = "/bus/start";
     public static String busRouteUrl = "/bus/route";

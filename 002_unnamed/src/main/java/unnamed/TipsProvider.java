@@ -56,7 +56,7 @@ public class TipsProvider implements LoadCallback {
     }
 
     public void requestUpdate() {
-        HttpRequest request = new HttpRequest(AppState.url, AppState.host, AppState.port,
+        HttpRequest request = new HttpRequest(AppState.tipsUrl, AppState.host, AppState.port,
                 "GET", null);
         byte[] t = SystemStore.getInstance().readBytes("lastmodify_tips");
         if(t != null) {
