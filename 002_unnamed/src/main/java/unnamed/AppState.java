@@ -77,8 +77,8 @@ public class AppState {
     public static int lostCount;
     public static int stableCount;
     /// Segment count and segment size of the style archive files.
-    public static int archiveKeyA = 1;
-    public static int archiveKeyB = Integer.MAX_VALUE;
+    public static int archiveSegmentCount = 1;
+    public static int archiveSegmentSize = Integer.MAX_VALUE;
 
     private static String city;
     private static Image loadingImage;

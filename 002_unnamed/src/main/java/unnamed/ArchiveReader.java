@@ -13,7 +13,7 @@ public class ArchiveReader {
    public int dataLength;
 
    public ArchiveReader(String input) {
-      this(new DataReader(input, GlobalState.archiveKeyA, GlobalState.archiveKeyB));
+      this(new DataReader(input, GlobalState.archiveSegmentCount, GlobalState.archiveSegmentSize));
    }
 
    /** Reads the archive through the given stream (XorFileStream for an offline pack). */

@@ -20,8 +20,8 @@ class Downloader {
     private Downloader() {
         String base = findPack();
         if (base != null) {
-            this.pack = new ArchiveReader(new XorFileStream(this, base, GlobalState.archiveKeyA,
-                    GlobalState.archiveKeyB));
+            this.pack = new ArchiveReader(new XorFileStream(this, base, GlobalState.archiveSegmentCount,
+                    GlobalState.archiveSegmentSize));
         }
     }
 
