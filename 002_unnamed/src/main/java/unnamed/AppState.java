@@ -29,7 +29,7 @@ public class AppState {
     /// The map canvas of the map screen.
     public static Analytics mapComponent;
     /// The map style archive (/d.bin or /n.bin).
-    public static StyleArchive mapCache;
+    public static StyleArchive styleArchive;
 
     /// The GPS tracker, whose state is -1 off, 4 searching, 1 fix, 2 lost.
     public static GpsTracker gpsTracker;

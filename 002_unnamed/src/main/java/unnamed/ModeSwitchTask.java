@@ -16,17 +16,17 @@ class ModeSwitchTask extends TimerTask {
     }
     if (GlobalState.getCurrentStyle() == 1) {
       if (this.lastMode != 1) {
-        GlobalState.mapCache.clearEntries();
+        GlobalState.styleArchive.clearEntries();
         try {
-          GlobalState.mapCache.loadArchive("/d.bin", null);
+          GlobalState.styleArchive.loadArchive("/d.bin", null);
         } catch (Exception e) {
         }
         this.lastMode = 1;
       }
     } else if (this.lastMode != 2) {
-      GlobalState.mapCache.clearEntries();
+      GlobalState.styleArchive.clearEntries();
       try {
-        GlobalState.mapCache.loadArchive("/n.bin", null);
+        GlobalState.styleArchive.loadArchive("/n.bin", null);
       } catch (Exception e) {
       }
       this.lastMode = 2;

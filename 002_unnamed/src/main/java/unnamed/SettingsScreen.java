@@ -315,21 +315,21 @@ public class SettingsScreen extends BaseScreen {
   private void reloadMapData() {
     if (AppState.mapStyle == 1) {
       // 白天
-      AppState.mapCache.clearEntries();
-      AppState.mapCache.loadArchive("/d.bin", null);
+      AppState.styleArchive.clearEntries();
+      AppState.styleArchive.loadArchive("/d.bin", null);
     } else if (AppState.mapStyle == 2) {
       // 黑夜
-      AppState.mapCache.clearEntries();
-      AppState.mapCache.loadArchive("/n.bin", null);
+      AppState.styleArchive.clearEntries();
+      AppState.styleArchive.loadArchive("/n.bin", null);
     } else {
       int tmpStyle = AppState.getCurrentStyle();
-      AppState.mapCache.clearEntries();
+      AppState.styleArchive.clearEntries();
       if (tmpStyle == 1) {
         // 白天
-        AppState.mapCache.loadArchive("/d.bin", null);
+        AppState.styleArchive.loadArchive("/d.bin", null);
       } else {
         // 黑夜
-        AppState.mapCache.loadArchive("/n.bin", null);
+        AppState.styleArchive.loadArchive("/n.bin", null);
       }
     }
   }

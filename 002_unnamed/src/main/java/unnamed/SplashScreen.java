@@ -159,9 +159,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		}
 		try {
 			if(AppState.mapStyle==1) {
-				AppState.mapCache = new StyleArchive("/d.bin","/");
+				AppState.styleArchive = new StyleArchive("/d.bin","/");
 			}else if(AppState.mapStyle==2) {
-				AppState.mapCache = new StyleArchive("/n.bin","/");
+				AppState.styleArchive = new StyleArchive("/n.bin","/");
 			}else {
 				final int net = initMapTiles();
 				Timer timer = new Timer();
@@ -255,9 +255,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	private int initMapTiles() {
 		int type = AppState.getCurrentStyle();
 		if (type == 1)
-			AppState.mapCache = new StyleArchive("/d.bin", "/");
+			AppState.styleArchive = new StyleArchive("/d.bin", "/");
 		else {
-			AppState.mapCache = new StyleArchive("/n.bin", "/");
+			AppState.styleArchive = new StyleArchive("/n.bin", "/");
 		}
 		return type;
 	}
