@@ -111,13 +111,13 @@ public class ScriptEngine {
 
   private void showMapDefault() {
     RouteScreen screen = new RouteScreen();
-    GlobalState.screens.show(screen);
+    GlobalState.navigator.show(screen);
   }
 
   private void showGuideMapDefault() {
     RouteScreen page = new RouteScreen();
     page.showSearchMenu();
-    GlobalState.screens.show(page);
+    GlobalState.navigator.show(page);
   }
 
   private void mapByGuide(ScriptContext sc, String startName, String finishName) {
@@ -128,7 +128,7 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapByGuideRoute(ScriptContext sc, String startName, String finishName, String remarkName, String timeName) {
@@ -149,7 +149,7 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapByGuideRouteCenter(ScriptContext sc, String startName, String finishName,
@@ -173,13 +173,13 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showSearchMenu();
     pg.setRoutePoints(routeLine2, routeLine1);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void showChangeCenterMapDefault() {
     RouteScreen page = new RouteScreen();
     page.showCallbackMenu();
-    GlobalState.screens.show(page);
+    GlobalState.navigator.show(page);
   }
 
   private void mapByChangeCenter(ScriptContext sc, String startName, String finishName) {
@@ -189,7 +189,7 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapByChangeCenterRoute(ScriptContext sc, String startName, String finishName, String remarkName, String timeName) {
@@ -210,7 +210,7 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapByChangeCenterRouteCenter(ScriptContext sc, String startName, String finishName,
@@ -234,7 +234,7 @@ public class ScriptEngine {
     RouteScreen pg = new RouteScreen();
     pg.showCallbackMenu();
     pg.setRoutePoints(routeLine2, routeLine1);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapRoute(ScriptContext sc, String startName, String finishName) {
@@ -243,7 +243,7 @@ public class ScriptEngine {
     PoiMarker line = new PoiMarker(start.hint, end.hint);
     RouteScreen pg = new RouteScreen();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapIts(ScriptContext sc, String startName, String finishName) {
@@ -252,7 +252,7 @@ public class ScriptEngine {
     int[] coord = Codec.decode(startItem.hint);
     ScreenPoint2 center = new ScreenPoint2(coord[0], coord[1]);
     RouteScreen pg = new RouteScreen();
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
     pg.setCenter(center);
     pg.setZoomLevel(Integer.parseInt(finishItem.hint));
     pg.requestIts();
@@ -262,7 +262,7 @@ public class ScriptEngine {
     int[] coord = Codec.decode(GlobalState.lastIcode);
     new ScreenPoint2(coord[0], coord[1]);
     RouteScreen pg = new RouteScreen();
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
     pg.requestIts();
   }
 
@@ -284,7 +284,7 @@ public class ScriptEngine {
     PoiMarker line = new PoiMarker(start.hint, end.hint);
     RouteScreen pg = new RouteScreen();
     pg.setRouteLine(line);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapRouteWithStopsCenter(ScriptContext sc, String startName, String finishName,
@@ -307,13 +307,13 @@ public class ScriptEngine {
     PoiMarker routeLine2 = new PoiMarker(finish.hint, center.hint);
     RouteScreen pg = new RouteScreen();
     pg.setRoutePoints(routeLine2, routeLine1);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void openLastMap(ScriptContext sc, String reqName) {
     RouteScreen page = new RouteScreen();
-    GlobalState.screens.show(page);
-    GlobalState.screens.recomputeScroll();
+    GlobalState.navigator.show(page);
+    GlobalState.navigator.recomputeScroll();
 
     ItemDescriptor req = (ItemDescriptor) sc.getEntries().get(reqName);
     String upr = GlobalState.baseUrl + req.hint;
@@ -325,7 +325,7 @@ public class ScriptEngine {
     ItemDescriptor finishItem = (ItemDescriptor) sc.getEntries().get(finishName);
     RouteScreen pg = new RouteScreen();
     pg.setStartAndSearch(startItem.hint, finishItem.hint);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void mapBusEnd(ScriptContext sc, String cutName, String finaName, String periodName,
@@ -337,7 +337,7 @@ public class ScriptEngine {
     ItemDescriptor cutItem = (ItemDescriptor) sc.getEntries().get(cutName);
     RouteScreen pg = new RouteScreen();
     pg.setBusRoute(cutItem.hint, finaItem.hint, periodItem.hint, remarkItem.hint, timeItem.hint);
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
   }
 
   private void enableFlag(ScriptContext sc, String itemName) {
@@ -399,11 +399,11 @@ public class ScriptEngine {
       } else if ("delAll".equals(cmd)) {//delete all favorite
         deleteAll();
       } else if ("systemset".equals(cmd)) { //open settings screen
-        GlobalState.screens.show(new SettingsScreen());
+        GlobalState.navigator.show(new SettingsScreen());
       } else if ("back".equals(cmd)) {
-        GlobalState.screens.goBack(false);
+        GlobalState.navigator.goBack(false);
       } else if ("prepage".equals(cmd)) {//previous page
-        GlobalState.screens.goBack(true);
+        GlobalState.navigator.goBack(true);
       } else if ("home".equals(cmd)) {//home
         goHome();
       } else if ("continueload".equals(cmd)) {
@@ -411,7 +411,7 @@ public class ScriptEngine {
       } else if (cmd.indexOf(".xml") != -1) { //open specific page
         openPage(cmd, sc, propnames);
       } else if ("home".equals(cmd)) {
-        GlobalState.screens.show(GlobalState.homePage);
+        GlobalState.navigator.show(GlobalState.homePage);
       } else if ("exit".equals(cmd)) {
         GlobalState.midlet.notifyDestroyed();
       } else if ("gpsposition".equals(cmd)) { //GPS position
@@ -552,7 +552,7 @@ public class ScriptEngine {
     parser.setDeviceId(deviceId);
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(pageData));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
     mainPage = null;
 
   }
@@ -671,7 +671,7 @@ public class ScriptEngine {
     parser.setDeviceId(deviceId);
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(pageData));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
     mainPage = null;
     pm = null;
   }
@@ -685,7 +685,7 @@ public class ScriptEngine {
       GlobalState.homePage = new PageController();
       GlobalState.homePage.loadPage();
     }
-    GlobalState.screens.show(GlobalState.homePage);
+    GlobalState.navigator.show(GlobalState.homePage);
     RouteGuidance2.getInstance().clear(); // clean route
   }
 
@@ -797,7 +797,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
 
   }
 
@@ -806,7 +806,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
   }
 
   private void favoriteGuide() {
@@ -814,7 +814,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
   }
 
   public void favorite() {
@@ -822,7 +822,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
   }
 
   public void historyDest() {
@@ -830,7 +830,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
   }
 
   private void setTopItemsHelper(ScriptContext sc, String[] temp) {
@@ -855,7 +855,7 @@ public class ScriptEngine {
 
   private void busStart(ScriptContext sc, String[] temp) {
     RouteScreen pg = new RouteScreen();
-    GlobalState.screens.show(pg);
+    GlobalState.navigator.show(pg);
     String end = ((ItemDescriptor) sc.getEntries().get(temp[1])).hint;
     String endName = ((ItemDescriptor) sc.getEntries().get(temp[2])).hint;
     int[] destCoord = Codec.decode(end);
@@ -914,7 +914,7 @@ public class ScriptEngine {
     PageParser parser = new PageParser();
     RoundSearchScreen mainPage = new RoundSearchScreen();
     mainPage.setPageData(parser.parsePage(xmldata));
-    GlobalState.screens.show(mainPage);
+    GlobalState.navigator.show(mainPage);
   }
 
   private void historyDestCenter() {
@@ -933,7 +933,7 @@ public class ScriptEngine {
       parser.setLanguage(coordinate);
       RoundSearchScreen mainPage = new RoundSearchScreen();
       mainPage.setPageData(parser.parsePage(pageData));
-      GlobalState.screens.show(mainPage);
+      GlobalState.navigator.show(mainPage);
 
       mainPage = null;
       pageData = null;
@@ -942,7 +942,7 @@ public class ScriptEngine {
       ((RoundSearchScreen) GlobalState.currentScreen).onEnter();
       HttpRequest wm = new HttpRequest(null);
       wm.getProgress().setLabel("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
-      GlobalState.screens.showNetworkResult(wm);
+      GlobalState.navigator.showNetworkResult(wm);
       if (GlobalState.gpsTracker.getState() == -1) {
         Platform.getInstance().startGps();
         GlobalState.gpsTracker.setState((byte) 4);
@@ -964,7 +964,7 @@ public class ScriptEngine {
       GlobalState.midlet.notifyDestroyed();
     } catch (ConnectionNotFoundException e) {
       e.printStackTrace();
-      GlobalState.screens.showAlert(null, null, null, AlertType.ERROR, "网络连接失败");
+      GlobalState.navigator.showAlert(null, null, null, AlertType.ERROR, "网络连接失败");
     }
   }
 
@@ -981,7 +981,7 @@ public class ScriptEngine {
           if (SmsSender.getInstance().isSendSucceeded()) {
             break;
           } else {
-            GlobalState.screens.showAlert(null, null, null, AlertType.ERROR, "短信发送失败");
+            GlobalState.navigator.showAlert(null, null, null, AlertType.ERROR, "短信发送失败");
             throw new IllegalStateException("SMS state error.");
           }
         }
