@@ -39,7 +39,7 @@ public class AlertScreen extends BaseScreen {
 
 	public void onShow(ScreenNavigator _screen) {
 		super.onShow(_screen);
-		_screen.scrollByPage(false);
+		_screen.setKeepHistory(false);
 		if (this.alertType == AlertType.CONFIRMATION) {
 			this.menu.setLeftItem(cancelCommand);
 		}

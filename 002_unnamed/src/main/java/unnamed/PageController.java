@@ -64,7 +64,7 @@ public class PageController extends BaseScreen
   public void onShow(ScreenNavigator paramScreenContainer)
   {
     super.onShow(paramScreenContainer);
-    paramScreenContainer.scrollByPage(true);
+    paramScreenContainer.setKeepHistory(true);
 
     if (!"".equals(title)) {
       paramScreenContainer.setTitle(title);

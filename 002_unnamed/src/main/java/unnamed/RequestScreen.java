@@ -26,7 +26,7 @@ public class RequestScreen extends BaseScreen {
 
     public void onShow(final ScreenNavigator view) {
         super.onShow(view);
-        view.scrollByPage(false);
+        view.setKeepHistory(false);
         final ProgressBar progressBar = this.request.getProgress();
         progressBar.setActive(true);
         final int h = view.getScreenHeight();

@@ -35,7 +35,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	public void onShow(ScreenNavigator manager) {
 		super.onShow(manager);
 
-		manager.scrollByPage(true);
+		manager.setKeepHistory(true);
 
 		int ene = 0;
 		InputItem en = null;

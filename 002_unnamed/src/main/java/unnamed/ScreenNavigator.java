@@ -18,7 +18,7 @@ public class ScreenNavigator extends ScrollList {
     private Timer refreshTimer = null;
     protected boolean timerEnabled = false;
 
-    public void scrollByPage(boolean enabled) {
+    public void setKeepHistory(boolean enabled) {
         this.keepHistory = enabled;
     }
 

@@ -183,7 +183,7 @@ public class SettingsScreen extends BaseScreen {
    */
   public void onShow(ScreenNavigator navigator) {
     super.onShow(navigator);
-    navigator.scrollByPage(true);
+    navigator.setKeepHistory(true);
     navigator.setItemGap(navigator.getItemGap() + 2);
     navigator.addItem(this.gpsOption);
     navigator.addItem(this.connOption);
