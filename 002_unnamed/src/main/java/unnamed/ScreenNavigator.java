@@ -42,7 +42,7 @@ public class ScreenNavigator extends ScrollList {
 
         // Navigating to the home screen resets the history
         if(addToHistory && GlobalState.homePage != null && GlobalState.homePage == screen) {
-            this.recomputeScroll();
+            this.resetHistory();
         }
 
         // Show the new screen
@@ -87,7 +87,7 @@ public class ScreenNavigator extends ScrollList {
         }
     }
 
-    public void recomputeScroll() {
+    public void resetHistory() {
         if(!this.history.isEmpty()) {
             this.history.removeAllElements();
             this.history.addElement(GlobalState.homePage);

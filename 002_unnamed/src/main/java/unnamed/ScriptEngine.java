@@ -313,7 +313,7 @@ public class ScriptEngine {
   private void openLastMap(ScriptContext sc, String reqName) {
     RouteScreen page = new RouteScreen();
     GlobalState.navigator.show(page);
-    GlobalState.navigator.recomputeScroll();
+    GlobalState.navigator.resetHistory();
 
     ItemDescriptor req = (ItemDescriptor) sc.getEntries().get(reqName);
     String upr = GlobalState.baseUrl + req.hint;
