@@ -12,7 +12,7 @@ public class AlertScreen extends BaseScreen {
 
 	private AlertType alertType = AlertType.INFO;
 
-	private SelectionListener icon = null;
+	private SelectionListener listener = null;
 
 	private String detail = null;
 
@@ -55,8 +55,8 @@ public class AlertScreen extends BaseScreen {
 			}
 		}
 		_screen.setTitle(this.title);
-		if (this.icon != null) {
-			this.menu.setListener(this.icon);
+		if (this.listener != null) {
+			this.menu.setListener(this.listener);
 		}
 		Component _component = null;
 		if (this.detail != null) {
@@ -92,7 +92,7 @@ public class AlertScreen extends BaseScreen {
 		setAlertType(AlertType.INFO);
 		setDetail(null);
 		this.items = null;
-		setIcon(null);
+		setListener(null);
 		setTitle("");
 		super.onHide();
 	}
@@ -128,8 +128,8 @@ public class AlertScreen extends BaseScreen {
 		this.items = _items;
 	}
 
-	public void setIcon(SelectionListener _icon) {
-		this.icon = _icon;
+	public void setListener(SelectionListener _listener) {
+		this.listener = _listener;
 	}
 
 	public void setTitle(String _title) {

@@ -132,7 +132,7 @@ public class ScreenNavigator extends ScrollList {
         this.alertScreen = new AlertScreen();
         this.alertScreen.setOkText(okBtn);
         this.alertScreen.setCancelText(cancelBtn);
-        this.alertScreen.setIcon(listener);
+        this.alertScreen.setListener(listener);
         this.alertScreen.setAlertType(type);
         this.alertScreen.setDetail(msg);
         this.showScreen(this.alertScreen, false);
@@ -153,7 +153,7 @@ public class ScreenNavigator extends ScrollList {
         this.alertScreen.setAlertType(AlertType.CONFIRMATION);
         this.alertScreen.setTitle(msg);
         this.alertScreen.setItems(items);
-        this.alertScreen.setIcon(listener);
+        this.alertScreen.setListener(listener);
         this.showScreen(this.alertScreen, false);
         this.alertShown = true;
     }
