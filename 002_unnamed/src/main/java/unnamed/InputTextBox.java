@@ -18,29 +18,29 @@ final class InputTextBox extends TextBox
 
   private final Command okCommand;
 
-  InputTextBox(TextField paramTextField1, BaseCanvas paramBaseCanvas, TextField paramTextField2, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  InputTextBox(TextField owner, BaseCanvas canvas, TextField target, String title, String text, int maxSize, int constraints)
   {
-    super(paramString1, paramString2, paramInt1, paramInt2);
+    super(title, text, maxSize, constraints);
 
-    owner = paramTextField1;
-    canvas = paramBaseCanvas;
-    target = paramTextField2;
-    Theme localTheme = AppContext.getTheme();
-    String str = localTheme.getCancelText();
+    this.owner = owner;
+    this.canvas = canvas;
+    this.target = target;
+    Theme theme = AppContext.getTheme();
+    String str = theme.getCancelText();
     cancelCommand = new Command(str, 3, 1);
     addCommand(cancelCommand);
-    str = localTheme.getConfirmText();
-    if (paramTextField1.action != null) {
-      str = paramTextField1.action.getLabel();
+    str = theme.getConfirmText();
+    if (owner.action != null) {
+      str = owner.action.getLabel();
     }
     okCommand = new Command(str, 4, 2);
     addCommand(okCommand);
     setCommandListener(this);
   }
 
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
-    if (paramCommand == okCommand) {
+    if (command == okCommand) {
       String str = getString();
       str = StringUtil.cleanInput(str);
       str = str.trim();
@@ -55,7 +55,7 @@ final class InputTextBox extends TextBox
         canvas.show();
         return;
       }
-    } else if (paramCommand == cancelCommand) {
+    } else if (command == cancelCommand) {
       owner.setEditing(false);
     }
     canvas.show();
