@@ -10,7 +10,7 @@ public class CaptionedTextItem extends Component {
 	private ImageItem icon = null;
 	private String title = null;
 	private String subtitle = null;
-	private SoftKeyMenu listener3 = null;
+	private SoftKeyMenu menu = null;
 	private boolean expanded = false;
 
 	private static int horizontalPadding = 4;
@@ -157,10 +157,10 @@ public class CaptionedTextItem extends Component {
 	}
 
 	public SoftKeyMenu getListener() {
-		return this.listener3;
+		return this.menu;
 	}
 
 	public void setListener(SoftKeyMenu listener) {
-		this.listener3 = listener;
+		this.menu = listener;
 	}
 }

@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 public class TextButton extends Component {
 
     private String label = null;
-    private ResultListener listener2 = null;
+    private ResultListener resultListener = null;
     private boolean pressed;
 
     public TextButton(String label) {
         this.label = label;
     }
 
-    public void setListener(ResultListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(ResultListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     public boolean isFocusable() {
@@ -73,8 +73,8 @@ public class TextButton extends Component {
     public boolean onKeyUp(int code) {
         if (code == -8) {
             pressed = false;
-            if (listener2 != null) {
-                listener2.onResult(this);
+            if (resultListener != null) {
+                resultListener.onResult(this);
             }
             repaint();
             return true;
