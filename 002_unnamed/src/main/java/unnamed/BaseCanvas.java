@@ -247,18 +247,6 @@ public abstract class BaseCanvas {
         this.master.repaint(x, y + top, w, h);
     }
 
-    public void requestRepaint() {
-        this.repaintAll();
-    }
-
-    public void setDirty(final boolean dirty) {
-        this.repaintAll();
-    }
-
-    public void refresh() {
-        this.repaintAll();
-    }
-
     /**
      * 重绘; now 为 true 时等待绘制完成.
      */
@@ -267,21 +255,6 @@ public abstract class BaseCanvas {
         if (now) {
             this.master.serviceRepaints();
         }
-    }
-
-    public void invalidate() {
-        this.repaintAll();
-    }
-
-    /**
-     * 状态图标变化后重绘; wait 为 true 时等待绘制完成.
-     */
-    public void setBusy(final boolean wait) {
-        this.refresh(wait);
-    }
-
-    public void updateLayout() {
-        this.repaintAll();
     }
 
     // ---------------------------------------------------------------- 事件钩子

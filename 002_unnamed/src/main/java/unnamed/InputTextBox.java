@@ -59,6 +59,6 @@ final class InputTextBox extends TextBox
       owner.setEditing(false);
     }
     canvas.show();
-    canvas.refresh();
+    canvas.repaintAll();
   }
 }

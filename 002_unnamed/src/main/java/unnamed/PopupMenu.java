@@ -208,7 +208,7 @@ public class PopupMenu extends Component {
       } else if (keyCode == -8) {
         // 按下选中项
         getItem(this.selectedIndex).setSelected(true);
-        AppContext.getCanvas().setDirty(true);
+        AppContext.getCanvas().repaintAll();
         return true;
       } else {
         return false;

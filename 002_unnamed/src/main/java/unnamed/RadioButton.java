@@ -226,7 +226,7 @@ public class RadioButton extends Component {
             }
         }
         if (handled)
-            super.getLayer().invalidate();
+            super.getLayer().repaintAll();
         return handled;
     }
 

@@ -72,7 +72,7 @@ public class ScreenNavigator extends ScrollList {
             }
         }
 
-        this.updateLayout();
+        this.repaintAll();
 
         // Start or cancel background refresh timer
         if(this.timerEnabled) {

@@ -563,7 +563,7 @@ public abstract class ScrollList extends BaseCanvas {
             }
         }
 
-        requestRepaint();
+        repaintAll();
     }
 
     protected void changeSelection(int oldIndex, int newIndex) {

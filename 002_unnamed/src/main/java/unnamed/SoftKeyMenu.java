@@ -152,7 +152,7 @@ public class SoftKeyMenu {
                 menuItems.onKeyPressed(keyCode);
             }
         }
-        AppContext.getCanvas().setDirty(true);
+        AppContext.getCanvas().repaintAll();
     }
 
     public void keyReleased(int keyCode) {
@@ -212,7 +212,7 @@ public class SoftKeyMenu {
                 }
             }
         }
-        AppContext.getCanvas().setDirty(true);
+        AppContext.getCanvas().repaintAll();
     }
 
     public void onSizeChanged(final int w, final int h) {

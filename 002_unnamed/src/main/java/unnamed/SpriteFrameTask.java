@@ -17,7 +17,7 @@ final class SpriteFrameTask extends TimerTask {
         }
 
         if (AppContext.getCanvas() != null) {
-            AppContext.getCanvas().setBusy(false);
+            AppContext.getCanvas().refresh(false);
         }
     }
 }

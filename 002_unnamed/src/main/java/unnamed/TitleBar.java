@@ -69,7 +69,7 @@ public class TitleBar {
 		}
 		this.title = _title;
 		if (AppContext.getCanvas() != null) {
-			(AppContext.getCanvas()).setDirty(false);
+			(AppContext.getCanvas()).repaintAll();
 		}
 	}
 }
