@@ -282,21 +282,21 @@ public abstract class BaseCanvas {
     /**
      * 按键按下 (事件线程).
      */
-    public void releaseFirst(final int keyCode) {
+    public void onKeyPressed(final int keyCode) {
         this.handleKeyPressed(keyCode);
     }
 
     /**
      * 按键松开 (事件线程).
      */
-    public void releaseSecond(final int keyCode) {
+    public void onKeyReleased(final int keyCode) {
         this.handleKeyReleased(keyCode);
     }
 
     /**
      * 按键重复 (计时器).
      */
-    public void tick(final int keyCode) {
+    public void onKeyRepeated(final int keyCode) {
         this.handleKeyRepeated(keyCode);
     }
 

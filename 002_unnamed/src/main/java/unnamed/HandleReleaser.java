@@ -17,12 +17,12 @@ class HandleReleaser implements Refreshable {
         try {
             synchronized (GlobalState.lock) {
                 if (this.firstHandle != Integer.MIN_VALUE) {
-                    GameCanvas.getScreen(this.owner).releaseFirst(this.firstHandle);
+                    GameCanvas.getScreen(this.owner).onKeyPressed(this.firstHandle);
                     this.firstHandle = Integer.MIN_VALUE;
                 }
 
                 if (this.secondHandle != Integer.MIN_VALUE) {
-                    GameCanvas.getScreen(this.owner).releaseSecond(this.secondHandle);
+                    GameCanvas.getScreen(this.owner).onKeyReleased(this.secondHandle);
                     this.secondHandle = Integer.MIN_VALUE;
                 }
 

@@ -19,7 +19,7 @@ final class TimerCallTask extends TimerTask {
 		synchronized (AppState.stateLock) {
 			if (GameCanvas.getScreen(owner).isRunning()) {
 				try {
-					GameCanvas.getScreen(owner).tick(slot);
+					GameCanvas.getScreen(owner).onKeyRepeated(slot);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
