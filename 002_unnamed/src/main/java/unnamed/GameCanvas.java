@@ -103,7 +103,7 @@ final class GameCanvas extends Canvas {
 
 	private byte[] buffer = new byte[0];
 
-	private TimerCallTask repeatTask = null;
+	private KeyRepeatTask repeatTask = null;
 
 	/**
 	 * 构造函数.
@@ -158,7 +158,7 @@ final class GameCanvas extends Canvas {
 		}
 
 		if (this.timer != null && this.repeatTask != null
-				&& this.repeatTask.getSlot() != n) {
+				&& this.repeatTask.getKeyCode() != n) {
 			return;
 		}
 
@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas {
 				n, Integer.MIN_VALUE));
 
 		synchronized (this) {
-			this.repeatTask = new TimerCallTask(this,
+			this.repeatTask = new KeyRepeatTask(this,
 					n);
 			this.timer = new Timer();
 			this.timer.schedule(this.repeatTask,
@@ -186,7 +186,7 @@ final class GameCanvas extends Canvas {
 		final int n = this.mapKeyCode(keyCode);
 
 		if (this.timer == null || this.repeatTask != null
-				&& this.repeatTask.getSlot() != n) {
+				&& this.repeatTask.getKeyCode() != n) {
 			return;
 		}
 

@@ -2,24 +2,24 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class TimerCallTask extends TimerTask {
+final class KeyRepeatTask extends TimerTask {
 	private final GameCanvas owner;
-	private int slot;
+	private int keyCode;
 	
-	public TimerCallTask(final GameCanvas owner, final int slot) {
+	public KeyRepeatTask(final GameCanvas owner, final int keyCode) {
 		this.owner = owner;
-		this.slot = slot;
+		this.keyCode = keyCode;
 	}
 
-	public int getSlot() {
-		return slot;
+	public int getKeyCode() {
+		return keyCode;
 	}
 
 	public void run() {
 		synchronized (AppState.stateLock) {
 			if (GameCanvas.getScreen(owner).isRunning()) {
 				try {
-					GameCanvas.getScreen(owner).onKeyRepeated(slot);
+					GameCanvas.getScreen(owner).onKeyRepeated(keyCode);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
