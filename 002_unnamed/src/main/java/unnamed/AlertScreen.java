@@ -76,7 +76,7 @@ public class AlertScreen extends BaseScreen {
 						+ _screen.getItemGap();
 			}
 			_space -= _screen.getItemGap();
-			_component = (Component) new IndexedComponent((_height - _space) / 2);
+			_component = (Component) new Spacer((_height - _space) / 2);
 			_screen.addItem(_component);
 			for (int _y = 0; _y < this.items.size(); _y++) {
 				_component = (Component) this.items.elementAt(_y);

@@ -459,7 +459,7 @@ public class PageParser extends XmlParser
       result.addItem(sc);
     }
     else {
-      IndexedComponent hollowItem = null;
+      Spacer hollowItem = null;
       try {
         if (str1 != null)
         {
@@ -467,10 +467,10 @@ public class PageParser extends XmlParser
           int height = Integer.parseInt(str1);
           int maxValue = 320;
           height = height * maxValue / 100;
-          hollowItem = new IndexedComponent(height);
+          hollowItem = new Spacer(height);
         }
       } catch (Exception e) {
-        hollowItem = new IndexedComponent(0);
+        hollowItem = new Spacer(0);
       }
       result.addItem(hollowItem);
     }

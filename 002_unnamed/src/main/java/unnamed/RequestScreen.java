@@ -36,9 +36,9 @@ public class RequestScreen extends BaseScreen {
         final int[] sizeTips = tips.getPreferredSize(AppContext.getTheme(), view.getScreenWidth(),
                 view.getScreenHeight());
         final int gap = (h - sizeProgress[1] - sizeTips[1]) / 3;
-        view.addItem(new IndexedComponent(gap));
+        view.addItem(new Spacer(gap));
         view.addItem(progressBar);
-        final IndexedComponent gapItem = new IndexedComponent(gap);
+        final Spacer gapItem = new Spacer(gap);
         tips.setSingleLine(true);
         tips.setColor(12377328);
         tips.setAlignment(1);

@@ -310,15 +310,15 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 				- tipsLabelSize[1] - 5;
 		this.logoLabel.setColor(16777215);
 		navigator.addItem(this.logoLabel);
-		navigator.addItem(new IndexedComponent(topSpace));
+		navigator.addItem(new Spacer(topSpace));
 		navigator.addItem(this.progressBar);
-		IndexedComponent spaceComp = new IndexedComponent(3);
+		Spacer spaceComp = new Spacer(3);
 		tipsLabel.setBold(true);
 		tipsLabel.setColor(6453144);
 		tipsLabel.setAlignment(1);
 		navigator.addItem(spaceComp);
 		navigator.addItem(tipsLabel);
-		navigator.addItem(new IndexedComponent(bottomSpace));
+		navigator.addItem(new Spacer(bottomSpace));
 		this.skipButton.setAlignment(1);
 		navigator.addItem(this.skipButton);
 	}

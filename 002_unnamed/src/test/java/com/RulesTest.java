@@ -78,7 +78,7 @@ public class RulesTest {
                 + "<im src=\"/pin.png\"/><im src=\"/pin.png\" onh=\"go\"/><br h=\"10\"/><br t=\"l\"/>");
         Vector items = (Vector) Phone.field(page, "itemList");
         assertEquals("ItemContainer LabelItem LabelItem CaptionedTextItem InputItem ImageItem SpriteItem "
-                + "IndexedComponent ScaleBar ", classes(items));   // f w=0 joins the text before it
+                + "Spacer ScaleBar ", classes(items));   // f w=0 joins the text before it
         assertEquals("1.0.9 false 在北京 1.0.4", Phone.field(page, "version") + " " + Phone.field(page, "cacheEnabled")
                 + " " + Phone.field(page, "title") + " " + var(page, "v"));   // $c the city, $v the version
         Object menu = Phone.field(page, "menu");

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class IndexedComponent extends Component {
+public class Spacer extends Component {
     private int index;
 
-    public IndexedComponent(int size) {
+    public Spacer(int size) {
         this.setIndex(size);
     }
 
