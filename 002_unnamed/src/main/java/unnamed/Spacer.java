@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Spacer extends Component {
-    private int index;
+    private int height;
 
-    public Spacer(int size) {
-        this.setIndex(size);
+    public Spacer(int height) {
+        this.setHeight(height);
     }
 
-    public void setIndex(int size) {
-        if (size < 0) {
-            size = 0;
+    public void setHeight(int height) {
+        if (height < 0) {
+            height = 0;
         }
 
-        this.index = size;
+        this.height = height;
         this.resetBounds();
     }
 
@@ -22,6 +22,6 @@ public class Spacer extends Component {
     }
 
     protected int[] measureContent(Theme theme, int w, int h) {
-        return new int[]{w, this.index};
+        return new int[]{w, this.height};
     }
 }

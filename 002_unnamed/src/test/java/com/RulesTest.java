@@ -91,7 +91,7 @@ public class RulesTest {
         assertEquals("abcdefg", var(page, "yy"));   // the input holds its variable
         assertEquals("abcde", Phone.invoke(items.elementAt(4), "getText"));   // shown cut to l
         assertTrue(Phone.field(items.elementAt(5), "image") != null);   // bundled picture
-        assertEquals(32, Phone.field(items.elementAt(7), "index"));   // h: per cent of 320
+        assertEquals(32, Phone.field(items.elementAt(7), "height"));   // h: per cent of 320
         assertEquals("InputItem SpriteItem ", classes((Vector) Phone.field(parse("<input lab=\"无\" l=\"9\"/>"
                 + "<im src=\"pin.png\" onh=\"go\"/>"), "itemList")));   // no variable; a path with no slash: downloaded
     }
