@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Graphics;
 
 public class ItemContainer extends Component {
     private Vector children;
-    private boolean active2 = false;
+    private boolean shown = false;
 	private int padding = 5;
 	private int gap = 2;
 
     public void onHide() {
-        active2 = false;
+        shown = false;
     }
 
     public void onShow() {
-        active2 = true;
+        shown = true;
     }
 
 
-    protected int[] measureContent(Theme theme, int i, int i2) {
+    protected int[] measureContent(Theme theme, int maxw, int maxh) {
         int height = 0;
         Component lastChild = null;
         if (this.children != null) {
@@ -29,18 +29,18 @@ public class ItemContainer extends Component {
                 Component child = (Component) elements.nextElement();
                 if (child instanceof TextBlock && lastChild != null && lastChild instanceof TextBlock && child.getAlignment() == 4 && lastChild.getAlignment() == 4) {
 					int delta = ((TextBlock) child).resolveFont(AppContext.getTheme()).charWidth('O');
-					if (i - ((TextBlock) lastChild).getContentWidth() > delta) {
+					if (maxw - ((TextBlock) lastChild).getContentWidth() > delta) {
 						height -= (gap + ((TextBlock) lastChild).resolveFont(AppContext.getTheme()).getHeight());
 						((TextBlock) child).setIndent(((TextBlock) lastChild).getContentWidth());
 					}
                 }
-                height += child.getPreferredSize(theme, i, i2)[1];
+                height += child.getPreferredSize(theme, maxw, maxh)[1];
 	            height += gap;
 	            lastChild = child;
             }
         }
         height += padding;
-        return new int[] {i, height};
+        return new int[] {maxw, height};
     }
 
     protected void paintContent(Graphics graphics, Theme theme, int width, int height, boolean flag) {
