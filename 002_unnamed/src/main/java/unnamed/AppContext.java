@@ -81,13 +81,6 @@ public class AppContext {
     }
 
     /**
-     * 一次按键处理结束后: 显示它的结果.
-     */
-    public void releaseAll() {
-        this.refresh();
-    }
-
-    /**
      * 地图文字的字体.
      */
     public Font getFont() {

@@ -97,14 +97,6 @@ public class GpsIcon extends Component implements StatusListener
 		}
 	}
 
-	/**
-	 * 标题可见时显示GPS图标
-	 */
-	public void setTitleVisible(boolean visible)
-	{
-		setActive(visible);
-	}
-
 	public void onProgress(int status)
 	{
 		setStatus((byte) status);

@@ -26,7 +26,7 @@ class HandleReleaser implements Refreshable {
                     this.secondHandle = Integer.MIN_VALUE;
                 }
 
-                AppContext.getInstance().releaseAll();
+                AppContext.getInstance().refresh();
             }
         } catch (Exception e) {
         }

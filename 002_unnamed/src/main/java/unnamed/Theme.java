@@ -64,10 +64,6 @@ public class Theme {
         return 5723991;
     }
 
-    public int getLabelColor() {
-        return this.getTextColor();
-    }
-
     public int getBackgroundColor() {
         return 16777215;
     }

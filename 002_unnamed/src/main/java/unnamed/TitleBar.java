@@ -30,7 +30,7 @@ public class TitleBar {
 		_graphics.setColor(this.theme.getAccentColor());
 		_graphics.drawLine(0, this.height - 1, this.width, this.height - 1);
 		_graphics.setFont(this.theme.getHeadingFont());
-		_graphics.setColor(this.theme.getLabelColor());
+		_graphics.setColor(this.theme.getTextColor());
 		int _leading = (this.height - this.theme.getHeadingFont().getHeight()) / 2;
 		if (title != null) {
 			_graphics.drawString(title, _leading, _leading, Graphics.TOP
@@ -63,9 +63,9 @@ public class TitleBar {
 
 	public void setTitle(String _title) {
 		if (_title == null) {
-			this.renderer.setTitleVisible(false);
+			this.renderer.setActive(false);
 		} else {
-			this.renderer.setTitleVisible(true);
+			this.renderer.setActive(true);
 		}
 		this.title = _title;
 		if (AppContext.getCanvas() != null) {
