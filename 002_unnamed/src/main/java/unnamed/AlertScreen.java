@@ -62,7 +62,7 @@ public class AlertScreen extends BaseScreen {
 		if (this.detail != null) {
 			TextBlock _textBlock = new TextBlock(this.detail);
 			_textBlock.setAlignment(1);
-			addItem((Component) _textBlock);
+			addItem(_textBlock);
 		}
 		if (this.items != null) {
 			int _height = _screen.getScreenHeight();
@@ -76,7 +76,7 @@ public class AlertScreen extends BaseScreen {
 						+ _screen.getItemGap();
 			}
 			_space -= _screen.getItemGap();
-			_component = (Component) new Spacer((_height - _space) / 2);
+			_component = new Spacer((_height - _space) / 2);
 			_screen.addItem(_component);
 			for (int _y = 0; _y < this.items.size(); _y++) {
 				_component = (Component) this.items.elementAt(_y);
@@ -88,7 +88,7 @@ public class AlertScreen extends BaseScreen {
 	public void onHide() {
 		setOkText("确定");
 		setCancelText("取消");
-		this.menu.setLeftItem((ToggleItem) null);
+		this.menu.setLeftItem(null);
 		setAlertType(AlertType.INFO);
 		setDetail(null);
 		this.items = null;

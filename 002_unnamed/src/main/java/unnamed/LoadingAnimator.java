@@ -18,7 +18,7 @@ final class LoadingAnimator extends TimerTask {
         int baseLength = "正在加载".length();
 
         if (length - baseLength < 6) {
-            Analytics.appendText(this.view, (Object) " .");
+            Analytics.appendText(this.view, " .");
         } else {
             Analytics.setText(this.view, "正在加载");
         }
