@@ -1,7 +1,7 @@
 package unnamed;
 
 public class AsyncTask extends TaskBody {
-	Refreshable pendingTask;
+	Task pendingTask;
 	Object lock = new Object();
 	
 	public AsyncTask(TaskHandler handler) {
@@ -9,14 +9,14 @@ public class AsyncTask extends TaskBody {
 	}
 	
 	public void runTask() {
-		Refreshable task;
+		Task task;
 		synchronized (lock) {
 			task = pendingTask;
 			pendingTask = null;
 		}
 		if (task != null) {
 			try {
-				task.refresh();
+				task.run();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -27,7 +27,7 @@ public class AsyncTask extends TaskBody {
 		}
 	}
 
-	public void setTask(Refreshable task) {
+	public void setTask(Task task) {
 		synchronized (lock) {
 			this.pendingTask = task;
 		}

@@ -78,7 +78,7 @@ public class EntryStack {
 		}
 		this.builder.routes = new PositionHolder[this.entries.size()];
 		this.entries.copyInto(this.builder.routes);
-		this.builder.refresh();
+		this.builder.run();
 		return true;
 	}
 

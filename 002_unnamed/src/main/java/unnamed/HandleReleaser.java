@@ -1,6 +1,6 @@
 package unnamed;
 
-class HandleReleaser implements Refreshable {
+class HandleReleaser implements Task {
     private int firstHandle;
     private int secondHandle;
     private final GameCanvas owner;
@@ -13,7 +13,7 @@ class HandleReleaser implements Refreshable {
         this.secondHandle = secondHandle;
     }
 
-    public void refresh() {
+    public void run() {
         try {
             synchronized (GlobalState.lock) {
                 if (this.firstHandle != Integer.MIN_VALUE) {

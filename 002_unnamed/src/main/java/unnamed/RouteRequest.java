@@ -1,6 +1,6 @@
 package unnamed;
 
-class RouteRequest implements LoadCallback, Refreshable {
+class RouteRequest implements LoadCallback, Task {
   private final EntryStack owner;
 
   public PositionHolder routes[];
@@ -54,7 +54,7 @@ class RouteRequest implements LoadCallback, Refreshable {
     return buffer.toString();
   }
 
-  public void refresh() {
+  public void run() {
     String baseUrl = this.owner.host.baseUrl;
 
     String url;

@@ -1,6 +1,6 @@
 package unnamed;
 
-class SoundLoadTask implements Refreshable {
+class SoundLoadTask implements Task {
   private String soundList;
   private final MessageBus owner;
 
@@ -9,7 +9,7 @@ class SoundLoadTask implements Refreshable {
     this.soundList = soundList;
   }
 
-  public void refresh() {
+  public void run() {
     String[] tmpSoundList = StringUtil.split(this.soundList, ';');
     String[] list = new String[tmpSoundList.length];
     int realCount = 0;
