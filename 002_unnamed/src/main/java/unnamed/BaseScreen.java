@@ -78,7 +78,7 @@ public class BaseScreen implements SelectionListener, ResultListener {
 		return background;
 	}
 	
-	public void onSizeChanged(int width, int height) {
+	public void onSelectionChanged(int oldIndex, int newIndex) {
 	}
 
 	public void onHide() {

@@ -109,7 +109,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 			g.setCallback(this);
 	}
 	
-	public void onSizeChanged(int w, int h) {
+	public void onSelectionChanged(int w, int h) {
 		if (cache == null) {
 			return;
 		}

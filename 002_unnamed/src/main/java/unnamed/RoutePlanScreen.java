@@ -50,8 +50,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     this.routeController.refreshState();
   }
 
-  public void onSizeChanged(int width, int height) {
-    super.onSizeChanged(width, height);
+  public void onSelectionChanged(int width, int height) {
+    super.onSelectionChanged(width, height);
   }
 
   protected void startReroute() {

@@ -364,8 +364,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		Analytics.controller.setHandler(this);
 	}
 
-	public void onSizeChanged(int width, int height) {
-		super.onSizeChanged(width, height);
+	public void onSelectionChanged(int width, int height) {
+		super.onSelectionChanged(width, height);
 	}
 
 	private void openPoiDetail() {

@@ -174,11 +174,11 @@ public class ScreenNavigator extends ScrollList {
         this.timerEnabled = timerEnabled;
     }
 
-    protected void changeSelection(int width, int height) {
-        super.changeSelection(width, height);
+    protected void changeSelection(int oldIndex, int newIndex) {
+        super.changeSelection(oldIndex, newIndex);
         // Forward to the current screen unless an overlay is showing
         if(this.currentScreen != null && !this.hasPendingMessage && !this.alertShown) {
-            this.currentScreen.onSizeChanged(width, height);
+            this.currentScreen.onSelectionChanged(oldIndex, newIndex);
         }
     }
 
