@@ -70,7 +70,7 @@ public abstract class BaseCanvas {
             this.menu.closeMenu();
         }
         this.menu = menu;
-        this.onThemeChanged(menu);
+        this.onMenuChanged(menu);
     }
 
     public String getTitle() {
@@ -269,7 +269,7 @@ public abstract class BaseCanvas {
         this.repaintAll();
     }
 
-    protected void onThemeChanged(final SoftKeyMenu softKeys) {
+    protected void onMenuChanged(final SoftKeyMenu softKeys) {
         this.repaintAll();
     }
 

@@ -589,8 +589,8 @@ public abstract class ScrollList extends BaseCanvas {
         markLayoutDirty();
     }
 
-    public void onThemeChanged(SoftKeyMenu softKeys) {
-        super.onThemeChanged(softKeys);
+    public void onMenuChanged(SoftKeyMenu softKeys) {
+        super.onMenuChanged(softKeys);
         markLayoutDirty();
     }
 
