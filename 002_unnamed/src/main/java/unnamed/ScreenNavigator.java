@@ -164,8 +164,8 @@ public class ScreenNavigator extends ScrollList {
         }
     }
 
-    public void showNetworkResult(HttpRequest screen) {
-        progressScreen.setRequest(screen);
+    public void showNetworkResult(HttpRequest request) {
+        progressScreen.setRequest(request);
         this.showScreen(progressScreen, false);
         this.hasPendingMessage = true;
     }
