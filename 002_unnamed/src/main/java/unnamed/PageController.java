@@ -14,7 +14,7 @@ public class PageController extends BaseScreen
 
   private String url = "";
 
-  private HashGrid iconMargin = null;
+  private IconGrid iconMargin = null;
 
   private int savedOffsetX = 0;
 
@@ -116,7 +116,7 @@ public class PageController extends BaseScreen
     context = localPageParser.parse(buffer);
     title = context.getTitle();
     url = context.getVersion();
-    iconMargin = (HashGrid)context.getItems().elementAt(0);
+    iconMargin = (IconGrid)context.getItems().elementAt(0);
 
     try
     {

@@ -223,7 +223,7 @@ public class PageParser extends XmlParser
   private void parseGrid(Hashtable paramHashtable)
   {
     String str1 = (String)paramHashtable.get("df");
-    HashGrid localHashGrid = new HashGrid(str1);
+    IconGrid localHashGrid = new IconGrid(str1);
     result.addItem(localHashGrid);
     Hashtable attr = null;
     LabelItem localLabelItem = null;

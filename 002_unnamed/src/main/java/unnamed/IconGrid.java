@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * keys move the focus, and the listener hears of each item that gets it (onfo); fire runs the
  * command of the focused item (onh).
  */
-public class HashGrid extends Component {
+public class IconGrid extends Component {
 
     private final Vector items = new Vector();
 
@@ -31,7 +31,7 @@ public class HashGrid extends Component {
 
     private EventListener eventListener = null;
 
-    public HashGrid(String defaultId) {
+    public IconGrid(String defaultId) {
         this.defaultId = defaultId;
     }
 
