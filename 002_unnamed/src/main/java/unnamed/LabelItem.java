@@ -61,18 +61,18 @@ public class LabelItem extends Component {
 
 		int[] preferredSize = new int[2];
 
-		int lmtfw2=w-padding*2;
+		int innerWidth=w-padding*2;
 		
 		int badgeWidth=0;
 		if (this.textLabel != null) {
 
-			int fw1 = lmtfw2;
+			int textWidth = innerWidth;
 			if (this.badge != null) {
-				fw1 -= padding * 2 + this.badge.getImage().getWidth();
+				textWidth -= padding * 2 + this.badge.getImage().getWidth();
 				badgeWidth = this.badge.getImage().getWidth();
 			}
 
-			int[] tabSize = this.textLabel.getPreferredSize(theme, fw1, h);
+			int[] tabSize = this.textLabel.getPreferredSize(theme, textWidth, h);
 			preferredSize[0] += tabSize[0];
 			if (this.badge != null) {
 				preferredSize[0] += padding * 2
@@ -85,7 +85,7 @@ public class LabelItem extends Component {
 
 		// 图标位于文字下方
 		if (this.icon != null) {
-			int[] iconSize = this.icon.getPreferredSize(theme, lmtfw2, h);
+			int[] iconSize = this.icon.getPreferredSize(theme, innerWidth, h);
 			preferredSize[0] += iconSize[0];
 			preferredSize[1] += iconSize[1];
 
@@ -101,7 +101,7 @@ public class LabelItem extends Component {
 
 	protected void paintContent(Graphics g, Theme theme, int w, int h,
 			boolean hsf) {
-		int lmtfw2=w-padding*2;
+		int innerWidth=w-padding*2;
 		if (this.textLabel != null) {
 
 			int x = 0+padding;
@@ -121,7 +121,7 @@ public class LabelItem extends Component {
 				drawFocusBorder(g, theme, 0, 0, w, h, hsf);
 			}
 
-			this.textLabel.paint(g, theme, super.getLayer(), x, padding, lmtfw2-x, h, hsf);
+			this.textLabel.paint(g, theme, super.getLayer(), x, padding, innerWidth-x, h, hsf);
 
 		}
 
