@@ -329,7 +329,7 @@ public class HistoryManager {
 
 	private void confirmDelete(RouteRecord rr) {
 		ScreenNavigator dialog = GlobalState.navigator;
-		MenuActionListener callback = new MenuActionListener(this, rr);
+		HistoryDeleteListener callback = new HistoryDeleteListener(this, rr);
 		dialog.showConfirm("我的历史目的地", callback, buildDialogItems(rr, "是否删除？"));
 	}
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class MenuActionListener implements SelectionListener {
+final class HistoryDeleteListener implements SelectionListener {
 
     private final RouteRecord item;
     private final HistoryManager history;
 
-    MenuActionListener(final HistoryManager history, final RouteRecord item) {
+    HistoryDeleteListener(final HistoryManager history, final RouteRecord item) {
         this.history = history;
         this.item = item;
     }
