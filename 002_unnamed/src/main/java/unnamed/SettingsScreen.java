@@ -301,7 +301,7 @@ public class SettingsScreen extends BaseScreen {
 
       if (initialConnMode != this.connOption.getSelectedIndex()) {
         // 网络连接方式已修改，提示重新启动后生效
-        AppState.navigator.showAlert(null, null, new FocusHandler(this), AlertType.INFO, "设置修改完成，重新启动【畅易行】后生效");
+        AppState.navigator.showAlert(null, null, new SettingsRestartListener(this), AlertType.INFO, "设置修改完成，重新启动【畅易行】后生效");
       } else {
         // 设置保存完毕，返回
         AppState.navigator.goBack(false);

@@ -1,9 +1,9 @@
 package unnamed;
 
-class FocusHandler implements SelectionListener {
+class SettingsRestartListener implements SelectionListener {
 	private final SettingsScreen owner;
 
-	FocusHandler(SettingsScreen owner) {
+	SettingsRestartListener(SettingsScreen owner) {
 		this.owner = owner;
 	}
 
