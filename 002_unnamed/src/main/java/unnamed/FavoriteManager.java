@@ -618,7 +618,7 @@ public class FavoriteManager {
      * 提示确认置顶
      */
     private void confirmSetTop(RouteRecord record) {
-        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new ConfirmSaveListener(this, record), buildMessage(record, "\u662f\u5426\u5c06\u5f53\u524d\u70b9\u7f6e\u9876\uff1f"));
+        AppState.navigator.showConfirm("\u6211\u7684\u6536\u85cf", new SetTopListener(this, record), buildMessage(record, "\u662f\u5426\u5c06\u5f53\u524d\u70b9\u7f6e\u9876\uff1f"));
     }
 
     /**

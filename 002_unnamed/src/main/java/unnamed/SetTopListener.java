@@ -1,11 +1,11 @@
 package unnamed;
 
 // 回调：确认保存当前位置
-final class ConfirmSaveListener implements SelectionListener {
+final class SetTopListener implements SelectionListener {
     private final RouteRecord listItem;
     private final FavoriteManager owner;
     
-    ConfirmSaveListener(final FavoriteManager owner, final RouteRecord listItem) {
+    SetTopListener(final FavoriteManager owner, final RouteRecord listItem) {
         this.owner = owner;
         this.listItem = listItem;
     }
