@@ -133,13 +133,6 @@ public abstract class BaseCanvas {
         this.repaintAll();
     }
 
-    /**
-     * 菜单栏在内容区坐标中的顶端.
-     */
-    public int getMenuY() {
-        return this.getInnerHeight();
-    }
-
     // ---------------------------------------------------------------- 尺寸
 
     public int getScreenWidth() {
@@ -169,10 +162,6 @@ public abstract class BaseCanvas {
             }
         }
         return h;
-    }
-
-    public int getContentHeight() {
-        return this.getInnerHeight();
     }
 
     // ---------------------------------------------------------------- 绘制

@@ -265,7 +265,7 @@ final class GameCanvas extends Canvas {
 			if (this.screen.menu.isOpen()) {
 				this.screen.menu.handlePointer(x, y);
 				isProcessed = true;
-			} else if (y > (this.screen.getMenuY() + t.getRowHeight())) {
+			} else if (y > (this.screen.getInnerHeight() + t.getRowHeight())) {
 				this.screen.menu.handlePointer(x, y);
 				isProcessed = true;
 			}

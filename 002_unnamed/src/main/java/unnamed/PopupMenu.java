@@ -93,8 +93,8 @@ public class PopupMenu extends Component {
     menuWidth += 8;
     menuHeight += this.padding * 2;
     BaseCanvas canvas = AppContext.getCanvas();
-    if (canvas != null && menuHeight > canvas.getContentHeight() * 2 / 3) {
-      menuHeight = canvas.getContentHeight() * 2 / 3;
+    if (canvas != null && menuHeight > canvas.getInnerHeight() * 2 / 3) {
+      menuHeight = canvas.getInnerHeight() * 2 / 3;
     }
     if (menuWidth < width / 3) {
       menuWidth = width / 3;
