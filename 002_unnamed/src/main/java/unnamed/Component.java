@@ -96,7 +96,7 @@ public abstract class Component {
         return this.height;
     }
 
-    public int getHeight2() {
+    public int getContentHeight() {
         return this.height;
     }
 

@@ -142,7 +142,7 @@ public class LabelItem extends Component {
 			int y = 0;
 			if (this.textLabel != null) {
 
-				y = this.textLabel.getHeight2() +  padding * 2;
+				y = this.textLabel.getContentHeight() +  padding * 2;
 
 			}
 

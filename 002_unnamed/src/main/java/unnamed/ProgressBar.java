@@ -127,7 +127,7 @@ public class ProgressBar extends Component {
 			}
 			label.setAlignment(getAlignment());
 			label.paint(g, t, getLayer(), 0, 0, x, y, edit);
-			top = label.getHeight2();
+			top = label.getContentHeight();
 			y -= top;
 		}
 		if (max == 0) {

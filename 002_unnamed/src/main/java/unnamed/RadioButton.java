@@ -91,7 +91,7 @@ public class RadioButton extends Component {
         if (titleItem != null) {
             titleItem.setAlignment(getAlignment());
             titleItem.paint(g, theme, getLayer(), 0, 0, width, height, isFocused);
-            lineHeight = titleItem.getHeight2();
+            lineHeight = titleItem.getContentHeight();
         }
 
         String selectedText = getSelectedChoice();
@@ -99,7 +99,7 @@ public class RadioButton extends Component {
         caption.paint(g, theme, getLayer(), 0, lineHeight, width, height - lineHeight, isFocused);
 
         int btnSize = 11;
-        int triW = caption.getHeight2() - 2*btnSize;
+        int triW = caption.getContentHeight() - 2*btnSize;
 
         if (triW % 2 == 0)
             triW--;

@@ -15,7 +15,7 @@ public class ScaleBar extends Component {
         this.setAlignment(1);
     }
 
-    public int getHeight2() {
+    public int getContentHeight() {
         return this.thickness;
     }
 

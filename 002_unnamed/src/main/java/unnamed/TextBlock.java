@@ -201,9 +201,9 @@ public class TextBlock extends Component {
       return result;
    }
 
-   public int getHeight2() {
+   public int getContentHeight() {
       if (lines == null) {
-         return super.getHeight2();
+         return super.getContentHeight();
       }
       return textHeight;
    }

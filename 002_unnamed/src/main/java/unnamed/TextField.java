@@ -76,7 +76,7 @@ public class TextField extends Component {
         if (this.textModel != null) {
             this.textModel.setAlignment(getAlignment());
             this.textModel.paint(g, theme, getLayer(), 0, 0, width, height, selected);
-            int editMargin = this.textModel.getHeight2();
+            int editMargin = this.textModel.getContentHeight();
             topMargin = editMargin;
             height -= editMargin;
         }
