@@ -72,11 +72,4 @@ public class InputItem extends TextField {
             this.callback.onResult(getValue() == null || "".equals(getValue()), this.ifn, this.iff);
         }
     }
-
-    /**
-     * Opens the editor.
-     */
-    public void reset() {
-        onSelect();
-    }
 }

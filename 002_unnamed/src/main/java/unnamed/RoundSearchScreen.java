@@ -91,7 +91,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		if (ene == 1) {
 			if (en.getValue() == null || "".equals(en.getValue())) {
 				manager.resetFocus();
-				en.reset();
+				en.onSelect();
 			}
 		}
 	}
