@@ -54,6 +54,7 @@ public class AppState {
     public static String busStartUrl = "/bus/start";
     public static String busRouteUrl = "/bus/route";
     public static String serverUrl = "";
+    /// serverUrl under the name the pay gate's code uses for it (ScriptEngine's net requests).
     public static String baseUrl = serverUrl;
     public static String imageBaseUrl = "";
     public static String path = "/ezmap";

@@ -55,7 +55,7 @@ class RouteRequest implements LoadCallback, Task {
   }
 
   public void run() {
-    String baseUrl = this.owner.host.baseUrl;
+    String baseUrl = this.owner.host.serverUrl;
 
     String url;
 

@@ -316,7 +316,7 @@ public class ScriptEngine {
     GlobalState.navigator.resetHistory();
 
     ItemDescriptor req = (ItemDescriptor) sc.getEntries().get(reqName);
-    String upr = GlobalState.baseUrl + req.hint;
+    String upr = GlobalState.serverUrl + req.hint;
     page.requestRoute(upr);
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 public class Session {
     public String host;
     public String port;
-    public String baseUrl;
+    public String serverUrl;
     public EntryStack connectionManager;
     public MapView trackingSession;
     public LocationTracker pollTimer;
@@ -19,7 +19,7 @@ public class Session {
     public Session() {
         this.host = GlobalState.host;
         this.port = GlobalState.port;
-        this.baseUrl = GlobalState.baseUrl;
+        this.serverUrl = GlobalState.serverUrl;
     }
 
     public void startVoicePrompts() {
