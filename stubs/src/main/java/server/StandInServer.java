@@ -9,11 +9,11 @@
  *   homeUrl            /home.xml         jg home page (If-Modified-Since -> 304)
  *   splashUrl          /splash.png       PNG (If-Modified-Since -> 304)
  *   versionUrl         /version.xml      vendor, ver -> page offering |ota(url) and |continueload
- *   url (tips)         /tips.txt         one tip a line (If-Modified-Since -> 304)
- *   locationInfoUrl    /ls/info          ic -> "city,name,address[,extra]" or errorN (= serviceUrl)
+ *   tipsUrl            /tips.txt         one tip a line (If-Modified-Since -> 304)
+ *   locationInfoUrl    /ls/info          ic -> "city,name,address[,extra]" or errorN
  *   busStartUrl        /bus/start        bs, bsDesc, bc -> page of the stops near bs
  *   busRouteUrl        /bus/route        city, bs, bsDesc, be, beDesc, bc -> page of transfer plans
- *   baseUrl            ""                (= serverUrl = Session.baseUrl) so the route is
+ *   baseUrl            ""                (= serverUrl = Session.serverUrl) so the route is
  *                                        "?type=1&T=&V=&P=&B=1&tts=0" (any path with type=1 and P)
  *   path (tiles)       /ezmap            type=0, pos, poscnt, BigEndian[, ""=2 secondary]
  *   imageBaseUrl       ""                page icons /img/<name>.png (the pages name the path); grid icons /img/g_<id>.png
