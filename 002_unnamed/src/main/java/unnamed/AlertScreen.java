@@ -12,7 +12,7 @@ public class AlertScreen extends BaseScreen {
 
 	private AlertType alertType = AlertType.INFO;
 
-	private SelectionListener icon = null;
+	private SelectionListener listener = null;
 
 	private String detail = null;
 
@@ -39,7 +39,7 @@ public class AlertScreen extends BaseScreen {
 
 	public void onShow(ScreenNavigator _screen) {
 		super.onShow(_screen);
-		_screen.scrollByPage(false);
+		_screen.setKeepHistory(false);
 		if (this.alertType == AlertType.CONFIRMATION) {
 			this.menu.setLeftItem(cancelCommand);
 		}
@@ -55,14 +55,14 @@ public class AlertScreen extends BaseScreen {
 			}
 		}
 		_screen.setTitle(this.title);
-		if (this.icon != null) {
-			this.menu.setListener(this.icon);
+		if (this.listener != null) {
+			this.menu.setListener(this.listener);
 		}
 		Component _component = null;
 		if (this.detail != null) {
 			TextBlock _textBlock = new TextBlock(this.detail);
 			_textBlock.setAlignment(1);
-			addItem((Component) _textBlock);
+			addItem(_textBlock);
 		}
 		if (this.items != null) {
 			int _height = _screen.getScreenHeight();
@@ -76,7 +76,7 @@ public class AlertScreen extends BaseScreen {
 						+ _screen.getItemGap();
 			}
 			_space -= _screen.getItemGap();
-			_component = (Component) new IndexedComponent((_height - _space) / 2);
+			_component = new Spacer((_height - _space) / 2);
 			_screen.addItem(_component);
 			for (int _y = 0; _y < this.items.size(); _y++) {
 				_component = (Component) this.items.elementAt(_y);
@@ -88,11 +88,11 @@ public class AlertScreen extends BaseScreen {
 	public void onHide() {
 		setOkText("确定");
 		setCancelText("取消");
-		this.menu.setLeftItem((ToggleItem) null);
+		this.menu.setLeftItem(null);
 		setAlertType(AlertType.INFO);
 		setDetail(null);
 		this.items = null;
-		setIcon(null);
+		setListener(null);
 		setTitle("");
 		super.onHide();
 	}
@@ -128,8 +128,8 @@ public class AlertScreen extends BaseScreen {
 		this.items = _items;
 	}
 
-	public void setIcon(SelectionListener _icon) {
-		this.icon = _icon;
+	public void setListener(SelectionListener _listener) {
+		this.listener = _listener;
 	}
 
 	public void setTitle(String _title) {

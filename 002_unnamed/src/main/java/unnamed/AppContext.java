@@ -33,14 +33,7 @@ public class AppContext {
         current = nav;
         AppState.navigator = nav;
         AppState.context = nav;
-        AppState.instance = nav;
-        AppState.screen = nav;
-        AppState.screenManager = nav;
-        AppState.pageStack = nav;
         AppState.screens = nav;
-        AppState.dialog = nav;
-        AppState.navState = nav;
-        ScreenManager.alerts = nav;
     }
 
     public static AppContext getInstance() {
@@ -55,23 +48,7 @@ public class AppContext {
         return theme;
     }
 
-    public static Theme getContext() {
-        return theme;
-    }
-
     public static BaseCanvas getCanvas() {
-        return current;
-    }
-
-    public static BaseCanvas getLayer() {
-        return current;
-    }
-
-    public static BaseCanvas getCurrentScreen() {
-        return current;
-    }
-
-    public static BaseCanvas getCurrent() {
         return current;
     }
 
@@ -101,13 +78,6 @@ public class AppContext {
         if (current != null) {
             current.refresh(false);
         }
-    }
-
-    /**
-     * 一次按键处理结束后: 显示它的结果.
-     */
-    public void releaseAll() {
-        this.refresh();
     }
 
     /**

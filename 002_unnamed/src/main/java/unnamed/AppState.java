@@ -12,22 +12,15 @@ public class AppState {
 
     public static MIDlet midlet;
 
-    /// The screen stack, under every name the screens use for it (set once by AppContext.init).
+    /// The screen stack (set once by AppContext.init).
     public static ScreenNavigator navigator;
+    /// The screen stack under the names the pay gate's code uses for it (NetworkResponseHandler,
+    /// ScriptEngine's net requests and navPay); everything else uses navigator.
     public static ScreenNavigator context;
-    public static ScreenNavigator instance;
-    public static ScreenNavigator screen;
-    public static ScreenNavigator screenManager;
-    public static ScreenNavigator pageStack;
     public static ScreenNavigator screens;
-    public static ScreenNavigator dialog;
-    public static ScreenNavigator navState;
 
-    /// The controller, under every name the code uses for it (set once by MainMidlet).
+    /// The controller (set once by MainMidlet).
     public static Session session;
-    public static Session controller;
-    public static Session mapEngine;
-    public static Session mainApp;
 
     /// Home page (PageController); null until loaded, reset when the city changes.
     public static PageController homePage;
@@ -36,48 +29,38 @@ public class AppState {
     /// The map canvas of the map screen.
     public static MapPanel mapComponent;
     /// The map style archive (/d.bin or /n.bin).
-    public static StyleArchive mapCache;
+    public static StyleArchive styleArchive;
 
     /// The GPS tracker, whose state is -1 off, 4 searching, 1 fix, 2 lost.
     public static GpsTracker gpsTracker;
-    public static GpsTracker gpsStatus;
-    public static GpsTracker gpsModule;
-    public static GpsTracker gpsState;
     /// Last GPS data after post-processing.
     public static GpsData gpsData;
     /// GPS icon of the title bar.
-    public static Painter sharedRenderer;
+    public static GpsIcon gpsIcon;
     public static Image pinImage;
 
     public static final Object lock = new Object();
-    public static final Object uiLock = lock;
     public static final Object paintLock = new Object();
     public static final Object stateLock = new Object();
-    public static final Object syncLock = stateLock;
 
     /// Server address (set by MainMidlet from the MIDlet's properties) and the paths on it.
     public static String host;
     public static String port;
-    public static String serverHost;
-    public static String serverPort;
-    public static String primaryHost;
-    public static String secondaryHost;
-    public static String fallbackHost;
     public static String homeUrl = "/home.xml";
     public static String splashUrl = "/splash.png";
     public static String versionUrl = "/version.xml?vendor=Sony-Ericsson&ver=1.0.4";
-    public static String url = "/tips.txt";
+    public static String tipsUrl = "/tips.txt";
     public static String locationInfoUrl = "/ls/info";
-    public static String serviceUrl = locationInfoUrl;
     public static String busStartUrl = "/bus/start";
     public static String busRouteUrl = "/bus/route";
     public static String serverUrl = "";
+    /// serverUrl under the name the pay gate's code uses for it (ScriptEngine's net requests).
     public static String baseUrl = serverUrl;
     public static String imageBaseUrl = "";
     public static String path = "/ezmap";
 
     /// Icode of the last position (store key "ic").
-    public static String language;
+    public static String lastIcode;
     public static String operatorCode = "00";
     /// 1 cmwap, 2 cmnet, 3 uniwap, 4 uninet.
     public static int connectionMode = 2;
@@ -95,8 +78,8 @@ public class AppState {
     public static int lostCount;
     public static int stableCount;
     /// Segment count and segment size of the style archive files.
-    public static int archiveKeyA = 1;
-    public static int archiveKeyB = Integer.MAX_VALUE;
+    public static int archiveSegmentCount = 1;
+    public static int archiveSegmentSize = Integer.MAX_VALUE;
 
     private static String city;
     private static Image loadingImage;
@@ -120,26 +103,6 @@ public class AppState {
         return (hour >= 6 && hour < 18) ? 1 : 2;
     }
 
-    public static int detectNetworkType() {
-        return getCurrentStyle();
-    }
-
-    public static int getThemeMode() {
-        return getCurrentStyle();
-    }
-
-    public static int loadTheme() {
-        return getCurrentStyle();
-    }
-
-    public static int getMode() {
-        return getCurrentStyle();
-    }
-
-    public static int getRouteMode() {
-        return getCurrentStyle();
-    }
-
     /// The city (store key "city"), cached until resetCity.
     public static String getCity() {
         if (city == null) {
@@ -157,17 +120,8 @@ public class AppState {
         return city;
     }
 
-    public static String getCarrier() {
-        return getCity();
-    }
-
     public static void resetCity() {
         city = null;
-    }
-
-    /// The first field of a Cache entry when the caller names none: the city, as in the server's answers.
-    public static String getDefaultName() {
-        return getCity();
     }
 
     /// Shown in place of a page image until it is loaded.

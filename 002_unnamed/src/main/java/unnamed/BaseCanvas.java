@@ -70,7 +70,7 @@ public abstract class BaseCanvas {
             this.menu.closeMenu();
         }
         this.menu = menu;
-        this.onThemeChanged(menu);
+        this.onMenuChanged(menu);
     }
 
     public String getTitle() {
@@ -133,13 +133,6 @@ public abstract class BaseCanvas {
         this.repaintAll();
     }
 
-    /**
-     * 菜单栏在内容区坐标中的顶端.
-     */
-    public int getMenuY() {
-        return this.getInnerHeight();
-    }
-
     // ---------------------------------------------------------------- 尺寸
 
     public int getScreenWidth() {
@@ -169,10 +162,6 @@ public abstract class BaseCanvas {
             }
         }
         return h;
-    }
-
-    public int getContentHeight() {
-        return this.getInnerHeight();
     }
 
     // ---------------------------------------------------------------- 绘制
@@ -247,18 +236,6 @@ public abstract class BaseCanvas {
         this.master.repaint(x, y + top, w, h);
     }
 
-    public void requestRepaint() {
-        this.repaintAll();
-    }
-
-    public void setDirty(final boolean dirty) {
-        this.repaintAll();
-    }
-
-    public void refresh() {
-        this.repaintAll();
-    }
-
     /**
      * 重绘; now 为 true 时等待绘制完成.
      */
@@ -267,21 +244,6 @@ public abstract class BaseCanvas {
         if (now) {
             this.master.serviceRepaints();
         }
-    }
-
-    public void invalidate() {
-        this.repaintAll();
-    }
-
-    /**
-     * 状态图标变化后重绘; wait 为 true 时等待绘制完成.
-     */
-    public void setBusy(final boolean wait) {
-        this.refresh(wait);
-    }
-
-    public void updateLayout() {
-        this.repaintAll();
     }
 
     // ---------------------------------------------------------------- 事件钩子
@@ -296,7 +258,7 @@ public abstract class BaseCanvas {
         this.repaintAll();
     }
 
-    protected void onThemeChanged(final SoftKeyMenu softKeys) {
+    protected void onMenuChanged(final SoftKeyMenu softKeys) {
         this.repaintAll();
     }
 
@@ -309,21 +271,21 @@ public abstract class BaseCanvas {
     /**
      * 按键按下 (事件线程).
      */
-    public void releaseFirst(final int keyCode) {
+    public void onKeyPressed(final int keyCode) {
         this.handleKeyPressed(keyCode);
     }
 
     /**
      * 按键松开 (事件线程).
      */
-    public void releaseSecond(final int keyCode) {
+    public void onKeyReleased(final int keyCode) {
         this.handleKeyReleased(keyCode);
     }
 
     /**
      * 按键重复 (计时器).
      */
-    public void tick(final int keyCode) {
+    public void onKeyRepeated(final int keyCode) {
         this.handleKeyRepeated(keyCode);
     }
 

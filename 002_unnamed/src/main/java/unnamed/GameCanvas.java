@@ -103,7 +103,7 @@ final class GameCanvas extends Canvas {
 
 	private byte[] buffer = new byte[0];
 
-	private TimerCallTask repeatTask = null;
+	private KeyRepeatTask repeatTask = null;
 
 	/**
 	 * 构造函数.
@@ -158,7 +158,7 @@ final class GameCanvas extends Canvas {
 		}
 
 		if (this.timer != null && this.repeatTask != null
-				&& this.repeatTask.getSlot() != n) {
+				&& this.repeatTask.getKeyCode() != n) {
 			return;
 		}
 
@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas {
 				n, Integer.MIN_VALUE));
 
 		synchronized (this) {
-			this.repeatTask = new TimerCallTask(this,
+			this.repeatTask = new KeyRepeatTask(this,
 					n);
 			this.timer = new Timer();
 			this.timer.schedule(this.repeatTask,
@@ -186,7 +186,7 @@ final class GameCanvas extends Canvas {
 		final int n = this.mapKeyCode(keyCode);
 
 		if (this.timer == null || this.repeatTask != null
-				&& this.repeatTask.getSlot() != n) {
+				&& this.repeatTask.getKeyCode() != n) {
 			return;
 		}
 
@@ -265,7 +265,7 @@ final class GameCanvas extends Canvas {
 			if (this.screen.menu.isOpen()) {
 				this.screen.menu.handlePointer(x, y);
 				isProcessed = true;
-			} else if (y > (this.screen.getMenuY() + t.getRowHeight())) {
+			} else if (y > (this.screen.getInnerHeight() + t.getRowHeight())) {
 				this.screen.menu.handlePointer(x, y);
 				isProcessed = true;
 			}

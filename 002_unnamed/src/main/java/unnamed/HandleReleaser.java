@@ -1,6 +1,6 @@
 package unnamed;
 
-class HandleReleaser implements Refreshable {
+class HandleReleaser implements Task {
     private int firstHandle;
     private int secondHandle;
     private final GameCanvas owner;
@@ -13,20 +13,20 @@ class HandleReleaser implements Refreshable {
         this.secondHandle = secondHandle;
     }
 
-    public void refresh() {
+    public void run() {
         try {
             synchronized (GlobalState.lock) {
                 if (this.firstHandle != Integer.MIN_VALUE) {
-                    GameCanvas.getScreen(this.owner).releaseFirst(this.firstHandle);
+                    GameCanvas.getScreen(this.owner).onKeyPressed(this.firstHandle);
                     this.firstHandle = Integer.MIN_VALUE;
                 }
 
                 if (this.secondHandle != Integer.MIN_VALUE) {
-                    GameCanvas.getScreen(this.owner).releaseSecond(this.secondHandle);
+                    GameCanvas.getScreen(this.owner).onKeyReleased(this.secondHandle);
                     this.secondHandle = Integer.MIN_VALUE;
                 }
 
-                AppContext.getInstance().releaseAll();
+                AppContext.getInstance().refresh();
             }
         } catch (Exception e) {
         }

@@ -18,7 +18,7 @@ final class LoadingAnimator extends TimerTask {
         int baseLength = "正在加载".length();
 
         if (length - baseLength < 6) {
-            MapPanel.appendText(this.view, (Object) " .");
+            MapPanel.appendText(this.view, " .");
         } else {
             MapPanel.setText(this.view, "正在加载");
         }

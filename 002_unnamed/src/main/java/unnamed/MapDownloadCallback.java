@@ -4,12 +4,8 @@ class MapDownloadCallback implements LoadCallback {
 
 	private final TileIndex owner;
 
-	private MapDownloadCallback(TileIndex owner) {
+	MapDownloadCallback(TileIndex owner) {
 		this.owner = owner;
-	}
-
-	MapDownloadCallback(TileIndex owner, EmptyTypeA tag) {
-		this(owner);
 	}
 
 	public void onDone() {
@@ -18,7 +14,7 @@ class MapDownloadCallback implements LoadCallback {
 
 	public void onError(int fl, String msg) {
 		TileIndex.getUpdater(owner).finish();
-		BaseScreen disp = AppState.screenManager.getCurrentScreen();
+		BaseScreen disp = AppState.navigator.getCurrentScreen();
 		if (disp != null && disp instanceof RouteScreen) {
 			MapPanel ms = ((RouteScreen) disp).getMapCanvas();
 			if (ms != null) {

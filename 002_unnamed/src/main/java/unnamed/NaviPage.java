@@ -203,7 +203,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		NavigationController.getInstance().startSimulation();
 		
-		AppState.session.tracker.post("w:smustart");
+		AppState.session.voicePrompts.post("w:smustart");
 	}
 	
 	protected void onOwnPositionClicked(){
@@ -235,13 +235,13 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 		
 		NavigationController.getInstance().showRoute();
 		
-		AppState.session.tracker.post("w:offroutereroute");
+		AppState.session.voicePrompts.post("w:offroutereroute");
 	}
 	
 	protected void startRefreshTimer() {
 		if( refreshTimer == null ) {
 			refreshTimer = new Timer();
-			refreshTimer.schedule(new StatusReportTask(this, null), 0, refreshIntervalMs);
+			refreshTimer.schedule(new StatusReportTask(this), 0, refreshIntervalMs);
 		}
 	}
 	protected void stopRefreshTimer() {
@@ -301,7 +301,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onFinish() {
 		NavigationController.getInstance().reroute();
 		
-		AppState.session.tracker.post("w:gudend");
+		AppState.session.voicePrompts.post("w:gudend");
 	}
 	
 	protected void checkOffRoute() {
@@ -321,7 +321,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	
 	public void onCancel() {
 		NavigationController.getInstance().showBrowsingView();
-		AppState.session.tracker.post("w:smuend");
+		AppState.session.voicePrompts.post("w:smuend");
 	}
 
 	public void onOwnPosition() {
@@ -337,7 +337,7 @@ public class NaviPage extends BaseScreen implements ProgressListener  {
 	public void onPause(){
 		showOffRouteStateAlt();
 		if(!rerouting){
-			AppState.session.tracker.post("w:gudstart");
+			AppState.session.voicePrompts.post("w:gudstart");
 		}
 	}
 

@@ -14,7 +14,7 @@ public class PageController extends BaseScreen
 
   private String version = "";
 
-  private HashGrid iconGrid = null;
+  private IconGrid iconGrid = null;
 
   private int savedPadding = 0;
 
@@ -64,7 +64,7 @@ public class PageController extends BaseScreen
   public void onShow(ScreenNavigator navigator)
   {
     super.onShow(navigator);
-    navigator.scrollByPage(true);
+    navigator.setKeepHistory(true);
 
     if (!"".equals(title)) {
       navigator.setTitle(title);
@@ -88,9 +88,9 @@ public class PageController extends BaseScreen
     navigator.setMenu(menu);
     navigator.addItem(iconGrid);
 
-    if ((GlobalState.mainApp != null) && (GlobalState.mainApp.trackingSession != null) && (GlobalState.mainApp.trackingSession.getOverlay() != null))
+    if ((GlobalState.session != null) && (GlobalState.session.trackingSession != null) && (GlobalState.session.trackingSession.getOverlay() != null))
     {
-      GlobalState.mainApp.trackingSession.getOverlay().setVisible(false);
+      GlobalState.session.trackingSession.getOverlay().setVisible(false);
     }
   }
 
@@ -116,7 +116,7 @@ public class PageController extends BaseScreen
     context = parser.parse(buffer);
     title = context.getTitle();
     version = context.getVersion();
-    iconGrid = (HashGrid)context.getItems().elementAt(0);
+    iconGrid = (IconGrid)context.getItems().elementAt(0);
 
     try
     {

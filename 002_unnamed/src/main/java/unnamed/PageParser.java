@@ -223,7 +223,7 @@ public class PageParser extends XmlParser
   private void parseGrid(Hashtable paramHashtable)
   {
     String str1 = (String)paramHashtable.get("df");
-    HashGrid localHashGrid = new HashGrid(str1);
+    IconGrid localHashGrid = new IconGrid(str1);
     result.addItem(localHashGrid);
     Hashtable attr = null;
     LabelItem localLabelItem = null;
@@ -459,7 +459,7 @@ public class PageParser extends XmlParser
       result.addItem(sc);
     }
     else {
-      IndexedComponent hollowItem = null;
+      Spacer hollowItem = null;
       try {
         if (str1 != null)
         {
@@ -467,10 +467,10 @@ public class PageParser extends XmlParser
           int height = Integer.parseInt(str1);
           int maxValue = 320;
           height = height * maxValue / 100;
-          hollowItem = new IndexedComponent(height);
+          hollowItem = new Spacer(height);
         }
       } catch (Exception e) {
-        hollowItem = new IndexedComponent(0);
+        hollowItem = new Spacer(0);
       }
       result.addItem(hollowItem);
     }
@@ -535,14 +535,14 @@ public class PageParser extends XmlParser
     if (paramString.indexOf("$g") > -1)
     {
       if (language == null) {
-        language = GlobalState.language;
+        language = GlobalState.lastIcode;
       }
       str = StringUtil.replace(str, "$g", language);
     }
     if (paramString.indexOf("$c") > -1)
     {
       if (carrier == null) {
-        carrier = GlobalState.getCarrier();
+        carrier = GlobalState.getCity();
       }
       str = StringUtil.replace(str, "$c", carrier);
     }
@@ -551,7 +551,7 @@ public class PageParser extends XmlParser
       if (deviceId == null)
       {
         if (language == null) {
-          language = GlobalState.language;
+          language = GlobalState.lastIcode;
         }
         AddressResolver localAddressPicker = new AddressResolver(language,paramString,null);
         String str1 = localAddressPicker.getAddress();
@@ -584,7 +584,7 @@ public class PageParser extends XmlParser
     if (str.indexOf("$e") > -1) {
       if (deviceId == null) {
         if (language == null) {
-          language = GlobalState.language;
+          language = GlobalState.lastIcode;
         }
         AddressResolver localAddressPicker = new AddressResolver(language,str,textBlock);
         String deveiceId = localAddressPicker.getAddress();

@@ -35,7 +35,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	public void onShow(ScreenNavigator manager) {
 		super.onShow(manager);
 
-		manager.scrollByPage(true);
+		manager.setKeepHistory(true);
 
 		int inputCount = 0;
 		InputItem lastInput = null;
@@ -91,7 +91,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 		if (inputCount == 1) {
 			if (lastInput.getValue() == null || "".equals(lastInput.getValue())) {
 				manager.resetFocus();
-				lastInput.reset();
+				lastInput.onSelect();
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 			g.setCallback(this);
 	}
 	
-	public void onSizeChanged(int w, int h) {
+	public void onSelectionChanged(int w, int h) {
 		if (cache == null) {
 			return;
 		}
@@ -204,14 +204,14 @@ public class RoundSearchScreen extends BaseScreen implements ResultCallback,
 	}
 
 	public void onProgress(int progress) {
-		AppState.sharedRenderer.setStatus((byte) progress);
+		AppState.gpsIcon.setStatus((byte) progress);
 	}
 
 	public void onResult(GpsData result) {
 		byte[] data = StreamUtil.readAll(getClass().getResourceAsStream(
 				'/' + "roundsearch.xml"));
 		PageParser sdp = new PageParser();
-		String langId = AppState.language;
+		String langId = AppState.lastIcode;
 
 		if (AppState.gpsData != null) {
 			langId = Codec.encode(AppState.gpsData.point.x,

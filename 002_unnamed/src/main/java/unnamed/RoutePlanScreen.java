@@ -49,8 +49,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     this.routeController.refreshState();
   }
 
-  public void onSizeChanged(int width, int height) {
-    super.onSizeChanged(width, height);
+  public void onSelectionChanged(int width, int height) {
+    super.onSelectionChanged(width, height);
   }
 
   protected void startReroute() {
@@ -97,8 +97,8 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
     this.guidanceList.setActive(true);
     navigator.addItem(this.guidanceList);
     this.registerGpsCallback();
-    AppState.session.addListener(this);
-    AppState.session.addProgressListener(this);
+    AppState.session.setMapListener(this);
+    AppState.session.setHandler(this);
   }
 
   public void onFinish() {
@@ -129,7 +129,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
       message = "网络连接失败";
     }
     this.screen.showAlert(null, null, null, AlertType.ERROR, message);
-    AppState.session.eventLog.post("w:rutcalcerror");
+    AppState.session.voicePrompts.post("w:rutcalcerror");
   }
 
   public void onResume() {
@@ -144,7 +144,7 @@ public class RoutePlanScreen extends NaviPage implements StatusListener, MapList
   }
 
   public void onProgress(int i) {
-    GlobalState.sharedRenderer.setStatus((byte) i);
+    GlobalState.gpsIcon.setStatus((byte) i);
   }
 
   public void onResult(GpsData gpsData) {

@@ -80,7 +80,7 @@ public class RoutePlanner {
 		}
 		this.builder.routes = new PositionHolder[this.entries.size()];
 		this.entries.copyInto(this.builder.routes);
-		this.builder.refresh();
+		this.builder.run();
 		return true;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-class RouteRequest implements LoadCallback, Refreshable {
+class RouteRequest implements LoadCallback, Task {
   private final RoutePlanner owner;
 
   public PositionHolder routes[];
@@ -54,8 +54,8 @@ class RouteRequest implements LoadCallback, Refreshable {
     return buffer.toString();
   }
 
-  public void refresh() {
-    String baseUrl = this.owner.host.fallbackHost;
+  public void run() {
+    String baseUrl = this.owner.host.serverUrl;
 
     String url;
 
@@ -65,7 +65,7 @@ class RouteRequest implements LoadCallback, Refreshable {
       url = buildUrl(baseUrl, null, this.routes);
     }
 
-    this.connection = new HttpRequest(url, this.owner.host.primaryHost, this.owner.host.secondaryHost, "GET");
+    this.connection = new HttpRequest(url, this.owner.host.host, this.owner.host.port, "GET");
     this.connection.setListener(this);
     this.connection.setPriority((byte) 10);
     Dispatcher.getInstance().send(this.connection, false);

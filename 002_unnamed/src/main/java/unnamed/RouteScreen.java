@@ -47,8 +47,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	 * 显示实时路况: 打开路况图层, 唤醒路况数据的刷新并重绘地图.
 	 */
 	public void requestIts() {
-		AppState.mapEngine.trackingSession.getTrafficLayer().setVisible(true);
-		AppState.mapEngine.updates.ensureLoaded();
+		AppState.session.trackingSession.getTrafficLayer().setVisible(true);
+		AppState.session.updates.ensureLoaded();
 		mapCanvas.refresh();
 	}
 
@@ -132,7 +132,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	private void syncGpsState() {
-		if (AppState.gpsStatus.getState() == 1) {
+		if (AppState.gpsTracker.getState() == 1) {
 			ownLocationButton.setEnabled(true);
 		} else {
 			ownLocationButton.setEnabled(false);
@@ -158,8 +158,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showTransferPage() {
-		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
+		if (AppState.session.trackingSession.getOverlay().isVisible()) {
+			AppState.session.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -172,7 +172,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showTransferPageAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
+			AppState.session.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showTransferPageAlt();
@@ -181,8 +181,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void showOffRouteState() {
-		if (AppState.mapEngine.trackingSession.getOverlay().isVisible()) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(false);
+		if (AppState.session.trackingSession.getOverlay().isVisible()) {
+			AppState.session.trackingSession.getOverlay().setVisible(false);
 			wasListMode = true;
 		} else {
 			wasListMode = false;
@@ -195,7 +195,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void showOffRouteStateAlt() {
 		if (wasListMode) {
-			AppState.mapEngine.trackingSession.getOverlay().setVisible(true);
+			AppState.session.trackingSession.getOverlay().setVisible(true);
 		}
 		threeDButton.setLabel("3D模式");
 		super.showOffRouteStateAlt();
@@ -274,9 +274,9 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void toggleViewMode() {
 		if ("3D模式".equals(threeDButton.getLabel())) {
-			AppState.mapEngine.trackingSession.mapCamera.setTilt(20);
-			if (AppState.mapEngine.trackingSession.getScale() < 14400) {
-				AppState.mapEngine.trackingSession.setScale(14400);
+			AppState.session.trackingSession.mapCamera.setTilt(20);
+			if (AppState.session.trackingSession.getScale() < 14400) {
+				AppState.session.trackingSession.setScale(14400);
 			}
 			if (viewMode == 4) {
 				showOffRouteState();
@@ -289,8 +289,8 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			} else if (viewMode == 4) {
 				listOverlay.showOffRouteState();
 			}
-			AppState.mapEngine.trackingSession.mapCamera.setTilt(0);
-			AppState.pageStack.show(listOverlay);
+			AppState.session.trackingSession.mapCamera.setTilt(0);
+			AppState.navigator.show(listOverlay);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			parser.setDeviceId(parts[1]);
 			RoundSearchScreen screen = new RoundSearchScreen();
 			screen.setPageData(parser.parse(data));
-			AppState.pageStack.show(screen);
+			AppState.navigator.show(screen);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			Dispatcher.setCanvas(mapCanvas);
 			AppState.mapComponent = mapCanvas;
 		} else {
-			AppState.mapEngine.trackingSession.reset();
+			AppState.session.trackingSession.reset();
 		}
 		mapCanvas.setOwner(this);
 		if (startPoint != null) {
@@ -359,11 +359,11 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		registerGpsCallback();
 		AppState.session.setMapListener(this);
 		AppState.session.setCanvasHandler(mapCanvas);
-		AppState.session.setPageHandler(this);
+		AppState.session.setHandler(this);
 	}
 
-	public void onSizeChanged(int width, int height) {
-		super.onSizeChanged(width, height);
+	public void onSelectionChanged(int width, int height) {
+		super.onSelectionChanged(width, height);
 	}
 
 	private void addFavorite() {
@@ -420,7 +420,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		}
 		RoundSearchScreen screen = new RoundSearchScreen();
 		screen.setPageData(parser.parse(data));
-		AppState.pageStack.show(screen);
+		AppState.navigator.show(screen);
 	}
 
 	private void showDetailInfo() {
@@ -452,7 +452,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	private void cancelRequest() {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
+			if (AppState.session.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -533,16 +533,16 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			clearRouteState();
 			resolveLocationName(point);
 			startRouteCalc();
-		} else if (AppState.gpsStatus.getState() == 1) {
+		} else if (AppState.gpsTracker.getState() == 1) {
 			NavigationController.getInstance().setStart(AppState.gpsData.point,
 					false);
 			clearRouteState();
 			resolveLocationName(point);
 			startRouteCalc();
 		} else {
-			if (AppState.gpsStatus.getState() == -1) {
+			if (AppState.gpsTracker.getState() == -1) {
 				Platform.getInstance().startGps();
-				AppState.gpsStatus.setState((byte) 4);
+				AppState.gpsTracker.setState((byte) 4);
 			}
 			rememberMenuAndShowWait();
 			if (Platform.getInstance().isGpsStarted()) {
@@ -594,7 +594,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 		mapCanvas.showWaiting("正在进行路线规划...");
 		NavigationController.getInstance().pauseNavigation();
 		activeRequest = NavigationController.getInstance().getRouteModel();
-		AppState.session.tracker.post("w:rutcalcstart");
+		AppState.session.voicePrompts.post("w:rutcalcstart");
 	}
 
 	protected void startReroute() {
@@ -620,7 +620,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 	}
 
 	public void onProgress(int state) {
-		AppState.gpsStatus.setState((byte) state);
+		AppState.gpsTracker.setState((byte) state);
 		syncGpsState();
 		if (state == 1 && waitingForGps) {
 			mapCanvas.hideWaiting();
@@ -653,7 +653,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			switchSimulation(deviated);
 		}
 		this.screen.setMenuEnabled(false);
-		AppState.session.tracker.post("w:rutcalcdone");
+		AppState.session.voicePrompts.post("w:rutcalcdone");
 	}
 
 	public void onStart2() {
@@ -693,7 +693,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 
 	public void onError(int code, String message) {
 		if (rerouting) {
-			if (AppState.mapEngine.trackingSession.mapCamera.getTilt() == 0) {
+			if (AppState.session.trackingSession.mapCamera.getTilt() == 0) {
 				showOffRouteStateAlt();
 			} else {
 				showOffRouteState();
@@ -713,7 +713,7 @@ public class RouteScreen extends NaviPage implements StatusListener, MapListener
 			text = "网络连接失败";
 		}
 		mapCanvas.showMessage(text);
-		AppState.session.tracker.post("w:rutcalcerror");
+		AppState.session.voicePrompts.post("w:rutcalcerror");
 	}
 
 	public void onResume() {

@@ -18,7 +18,7 @@ public class ScreenNavigator extends ScrollList {
     private Timer refreshTimer = null;
     protected boolean timerEnabled = false;
 
-    public void scrollByPage(boolean enabled) {
+    public void setKeepHistory(boolean enabled) {
         this.keepHistory = enabled;
     }
 
@@ -42,7 +42,7 @@ public class ScreenNavigator extends ScrollList {
 
         // Navigating to the home screen resets the history
         if(addToHistory && GlobalState.homePage != null && GlobalState.homePage == screen) {
-            this.recomputeScroll();
+            this.resetHistory();
         }
 
         // Show the new screen
@@ -72,13 +72,13 @@ public class ScreenNavigator extends ScrollList {
             }
         }
 
-        this.updateLayout();
+        this.repaintAll();
 
         // Start or cancel background refresh timer
         if(this.timerEnabled) {
             if(this.refreshTimer == null) {
                 this.refreshTimer = new Timer();
-                this.refreshTimer.schedule(new BacklightTask(this, null), 0, 5000);
+                this.refreshTimer.schedule(new BacklightTask(this), 0, 5000);
             }
         }
         else if(this.refreshTimer != null) {
@@ -87,7 +87,7 @@ public class ScreenNavigator extends ScrollList {
         }
     }
 
-    public void recomputeScroll() {
+    public void resetHistory() {
         if(!this.history.isEmpty()) {
             this.history.removeAllElements();
             this.history.addElement(GlobalState.homePage);
@@ -132,7 +132,7 @@ public class ScreenNavigator extends ScrollList {
         this.alertScreen = new AlertScreen();
         this.alertScreen.setOkText(okBtn);
         this.alertScreen.setCancelText(cancelBtn);
-        this.alertScreen.setIcon(listener);
+        this.alertScreen.setListener(listener);
         this.alertScreen.setAlertType(type);
         this.alertScreen.setDetail(msg);
         this.showScreen(this.alertScreen, false);
@@ -153,7 +153,7 @@ public class ScreenNavigator extends ScrollList {
         this.alertScreen.setAlertType(AlertType.CONFIRMATION);
         this.alertScreen.setTitle(msg);
         this.alertScreen.setItems(items);
-        this.alertScreen.setIcon(listener);
+        this.alertScreen.setListener(listener);
         this.showScreen(this.alertScreen, false);
         this.alertShown = true;
     }
@@ -164,8 +164,8 @@ public class ScreenNavigator extends ScrollList {
         }
     }
 
-    public void showNetworkResult(HttpRequest screen) {
-        progressScreen.setRequest(screen);
+    public void showNetworkResult(HttpRequest request) {
+        progressScreen.setRequest(request);
         this.showScreen(progressScreen, false);
         this.hasPendingMessage = true;
     }
@@ -174,11 +174,11 @@ public class ScreenNavigator extends ScrollList {
         this.timerEnabled = timerEnabled;
     }
 
-    protected void changeSelection(int width, int height) {
-        super.changeSelection(width, height);
+    protected void changeSelection(int oldIndex, int newIndex) {
+        super.changeSelection(oldIndex, newIndex);
         // Forward to the current screen unless an overlay is showing
         if(this.currentScreen != null && !this.hasPendingMessage && !this.alertShown) {
-            this.currentScreen.onSizeChanged(width, height);
+            this.currentScreen.onSelectionChanged(oldIndex, newIndex);
         }
     }
 

@@ -563,7 +563,7 @@ public abstract class ScrollList extends BaseCanvas {
             }
         }
 
-        requestRepaint();
+        repaintAll();
     }
 
     protected void changeSelection(int oldIndex, int newIndex) {
@@ -589,8 +589,8 @@ public abstract class ScrollList extends BaseCanvas {
         markLayoutDirty();
     }
 
-    public void onThemeChanged(SoftKeyMenu softKeys) {
-        super.onThemeChanged(softKeys);
+    public void onMenuChanged(SoftKeyMenu softKeys) {
+        super.onMenuChanged(softKeys);
         markLayoutDirty();
     }
 

@@ -1,18 +1,15 @@
 package unnamed;
 
 public class Session {
-    public String primaryHost;
-    public String secondaryHost;
-    public String fallbackHost;
+    public String host;
+    public String port;
+    public String serverUrl;
     public RoutePlanner connectionManager;
     public MapView trackingSession;
     public LocationTracker pollTimer;
     public RouteGuidance guidance;
     public TileIndex updates;
-    public MessageBus logger;
-    /// The voice prompt queue (logger) under the names the screens use for it.
-    public MessageBus tracker;
-    public MessageBus eventLog;
+    public MessageBus voicePrompts;
     public MapListener view;
     public DismissListener listener;
     public ProgressListener handler;
@@ -20,15 +17,14 @@ public class Session {
     public MapPanel indicator;
 
     public Session() {
-        this.primaryHost = GlobalState.primaryHost;
-        this.secondaryHost = GlobalState.secondaryHost;
-        this.fallbackHost = GlobalState.fallbackHost;
+        this.host = GlobalState.host;
+        this.port = GlobalState.port;
+        this.serverUrl = GlobalState.serverUrl;
     }
 
-    public void startLogging() {
-        this.logger = new MessageBus(this);
-        this.logger.start();
-        this.tracker = this.eventLog = this.logger;
+    public void startVoicePrompts() {
+        this.voicePrompts = new MessageBus(this);
+        this.voicePrompts.start();
     }
 
     public void startUpdates() {
@@ -68,9 +64,9 @@ public class Session {
             this.guidance = null;
         }
 
-        if (this.logger != null) {
-            this.logger.stop();
-            this.logger = null;
+        if (this.voicePrompts != null) {
+            this.voicePrompts.stop();
+            this.voicePrompts = null;
         }
 
     }
@@ -85,7 +81,7 @@ public class Session {
         setListener(canvas);
     }
 
-    public void setView(MapListener data) {
+    public void setMapListener(MapListener data) {
         this.view = data;
         if (data != null) {
             data.onLoaded(this.connectionManager.getHeaders(), this.connectionManager.getRows());
@@ -95,21 +91,5 @@ public class Session {
 
     public void setHandler(ProgressListener handler) {
         this.handler = handler;
-    }
-
-    public void addListener(MapListener data) {
-        this.setView(data);
-    }
-
-    public void setMapListener(MapListener data) {
-        this.setView(data);
-    }
-
-    public void addProgressListener(ProgressListener handler) {
-        this.setHandler(handler);
-    }
-
-    public void setPageHandler(ProgressListener handler) {
-        this.setHandler(handler);
     }
 }

@@ -183,7 +183,7 @@ public class SettingsScreen extends BaseScreen {
    */
   public void onShow(ScreenNavigator navigator) {
     super.onShow(navigator);
-    navigator.scrollByPage(true);
+    navigator.setKeepHistory(true);
     navigator.setItemGap(navigator.getItemGap() + 2);
     navigator.addItem(this.gpsOption);
     navigator.addItem(this.connOption);
@@ -301,7 +301,7 @@ public class SettingsScreen extends BaseScreen {
 
       if (initialConnMode != this.connOption.getSelectedIndex()) {
         // 网络连接方式已修改，提示重新启动后生效
-        AppState.navigator.showAlert(null, null, new FocusHandler(this), AlertType.INFO, "设置修改完成，重新启动【畅易行】后生效");
+        AppState.navigator.showAlert(null, null, new SettingsRestartListener(this), AlertType.INFO, "设置修改完成，重新启动【畅易行】后生效");
       } else {
         // 设置保存完毕，返回
         AppState.navigator.goBack(false);
@@ -315,21 +315,21 @@ public class SettingsScreen extends BaseScreen {
   private void reloadMapData() {
     if (AppState.mapStyle == 1) {
       // 白天
-      AppState.mapCache.clearEntries();
-      AppState.mapCache.loadArchive("/d.bin", null);
+      AppState.styleArchive.clearEntries();
+      AppState.styleArchive.loadArchive("/d.bin", null);
     } else if (AppState.mapStyle == 2) {
       // 黑夜
-      AppState.mapCache.clearEntries();
-      AppState.mapCache.loadArchive("/n.bin", null);
+      AppState.styleArchive.clearEntries();
+      AppState.styleArchive.loadArchive("/n.bin", null);
     } else {
       int tmpStyle = AppState.getCurrentStyle();
-      AppState.mapCache.clearEntries();
+      AppState.styleArchive.clearEntries();
       if (tmpStyle == 1) {
         // 白天
-        AppState.mapCache.loadArchive("/d.bin", null);
+        AppState.styleArchive.loadArchive("/d.bin", null);
       } else {
         // 黑夜
-        AppState.mapCache.loadArchive("/n.bin", null);
+        AppState.styleArchive.loadArchive("/n.bin", null);
       }
     }
   }

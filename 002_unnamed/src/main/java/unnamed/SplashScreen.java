@@ -134,13 +134,13 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		}
 		this.progressBar.setValue(v != 0 ? 38 : 10);
 		this.progressBar.setLabel("正在初始化字体...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		HzkFontRenderer.getInstance();
 		this.progressBar.setValue(v != 0 ? 42 : 15);
 		this.progressBar.setLabel("正在初始化地图样式...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		String style = this.readCacheString("mapstyle");
@@ -157,9 +157,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		}
 		try {
 			if(AppState.mapStyle==1) {
-				AppState.mapCache = new StyleArchive("/d.bin","/");
+				AppState.styleArchive = new StyleArchive("/d.bin","/");
 			}else if(AppState.mapStyle==2) {
-				AppState.mapCache = new StyleArchive("/n.bin","/");
+				AppState.styleArchive = new StyleArchive("/n.bin","/");
 			}else {
 				final int net = initMapTiles();
 				Timer timer = new Timer();
@@ -172,18 +172,18 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		
 		this.progressBar.setValue(v != 0 ? 45 : 20);
 		this.progressBar.setLabel("正在初始化地图配置文件...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		this.ensurePak0();
 		Dispatcher.getInstance();
 		this.progressBar.setValue(v != 0 ? 48 : 25);
 		this.progressBar.setLabel("正在启动GPS...");
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		GpsTracker tracker = new GpsTracker();
-		AppState.gpsTracker = AppState.gpsStatus = AppState.gpsModule = AppState.gpsState = tracker;
+		AppState.gpsTracker = tracker;
 		Platform.getInstance().setGpsTracker(tracker);
 		String gpson = this.readCacheString("OPENGPSONSTART");
 		if (gpson != null) {
@@ -199,9 +199,9 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 			Platform.getInstance().startGps();
 			AppState.gpsTracker.setState((byte) 4);
 		}
-		AppState.language = this.readCacheString("ic");
-		if (AppState.language == null)
-			AppState.language = "9f11c774533e";
+		AppState.lastIcode = this.readCacheString("ic");
+		if (AppState.lastIcode == null)
+			AppState.lastIcode = "9f11c774533e";
 		String val2 = this.readCacheString("its_vtime");
 		if (val2 == null)
 			SystemStore.getInstance().save("its_vtime",
@@ -232,7 +232,7 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		buf.append("连网");
 		this.progressBar.setValue(v != 0 ? 50 : 30);
 		this.progressBar.setLabel(buf.toString());
-		synchronized (AppState.uiLock) {
+		synchronized (AppState.lock) {
 			AppContext.getInstance().flush();
 		}
 		try {
@@ -251,11 +251,11 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 	}
 
 	private int initMapTiles() {
-		int type = AppState.detectNetworkType();
+		int type = AppState.getCurrentStyle();
 		if (type == 1)
-			AppState.mapCache = new StyleArchive("/d.bin", "/");
+			AppState.styleArchive = new StyleArchive("/d.bin", "/");
 		else {
-			AppState.mapCache = new StyleArchive("/n.bin", "/");
+			AppState.styleArchive = new StyleArchive("/n.bin", "/");
 		}
 		return type;
 	}
@@ -286,20 +286,20 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 		this.progressBar.setActive(true);
 		int availableHeight = navigator.getInnerHeight() - 5;
 		int[] logoLabelSize = this.logoLabel.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 		int[] progressBarSize = this.progressBar.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 		int[] skipButtonSize = this.skipButton.getPreferredSize(
-				AppContext.getContext(), navigator.getScreenWidth(),
+				AppContext.getTheme(), navigator.getScreenWidth(),
 				navigator.getInnerHeight());
 
 		TipsProvider tipsProvider = TipsProvider.getInstance();
 		TextBlock tipsLabel = new TextBlock(tipsProvider.nextTip(true));
 
 		int[] tipsLabelSize = tipsLabel.getPreferredSize(AppContext
-				.getContext(), navigator.getScreenWidth(), navigator.getInnerHeight());
+				.getTheme(), navigator.getScreenWidth(), navigator.getInnerHeight());
 		int spaceOnTop = 0;
 		int spaceBelowTop = 0;
 		int totalSpace = availableHeight - progressBarSize[1] - logoLabelSize[1];
@@ -308,15 +308,15 @@ public class SplashScreen extends BaseScreen implements LoadCallback {
 				- tipsLabelSize[1] - 5;
 		this.logoLabel.setColor(16777215);
 		navigator.addItem(this.logoLabel);
-		navigator.addItem(new IndexedComponent(topSpace));
+		navigator.addItem(new Spacer(topSpace));
 		navigator.addItem(this.progressBar);
-		IndexedComponent spaceComp = new IndexedComponent(3);
+		Spacer spaceComp = new Spacer(3);
 		tipsLabel.setBold(true);
 		tipsLabel.setColor(6453144);
 		tipsLabel.setAlignment(1);
 		navigator.addItem(spaceComp);
 		navigator.addItem(tipsLabel);
-		navigator.addItem(new IndexedComponent(bottomSpace));
+		navigator.addItem(new Spacer(bottomSpace));
 		this.skipButton.setAlignment(1);
 		navigator.addItem(this.skipButton);
 	}

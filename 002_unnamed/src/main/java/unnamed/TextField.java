@@ -76,7 +76,7 @@ public class TextField extends Component {
         if (this.textModel != null) {
             this.textModel.setAlignment(getAlignment());
             this.textModel.paint(g, theme, getLayer(), 0, 0, width, height, selected);
-            int editMargin = this.textModel.getHeight2();
+            int editMargin = this.textModel.getContentHeight();
             topMargin = editMargin;
             height -= editMargin;
         }
@@ -161,7 +161,7 @@ public class TextField extends Component {
 
     private void openEditor() {
         BaseCanvas _canvas = AppContext.getCanvas();
-        InputTextBox _inputTextBox = new InputTextBox(this, _canvas, this, getModelText(), getText(), getMaxLength(), this.constraints, null);
+        InputTextBox _inputTextBox = new InputTextBox(this, _canvas, this, getModelText(), getText(), getMaxLength(), this.constraints);
         AppContext.getDisplay().setCurrent(_inputTextBox);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class TitleBar {
-	private Painter renderer = null;
+	private GpsIcon renderer = null;
 
 	private String title = null;
 
@@ -17,11 +17,11 @@ public class TitleBar {
 		this.width = _width;
 		this.height = _height;
 		this.theme = _theme;
-		if (AppState.sharedRenderer == null) {
-			this.renderer = new Painter();
-			AppState.sharedRenderer = this.renderer;
+		if (AppState.gpsIcon == null) {
+			this.renderer = new GpsIcon();
+			AppState.gpsIcon = this.renderer;
 		} else {
-			this.renderer = AppState.sharedRenderer;
+			this.renderer = AppState.gpsIcon;
 		}
 	}
 
@@ -30,7 +30,7 @@ public class TitleBar {
 		_graphics.setColor(this.theme.getAccentColor());
 		_graphics.drawLine(0, this.height - 1, this.width, this.height - 1);
 		_graphics.setFont(this.theme.getHeadingFont());
-		_graphics.setColor(this.theme.getLabelColor());
+		_graphics.setColor(this.theme.getTextColor());
 		int _leading = (this.height - this.theme.getHeadingFont().getHeight()) / 2;
 		if (title != null) {
 			_graphics.drawString(title, _leading, _leading, Graphics.TOP
@@ -63,13 +63,13 @@ public class TitleBar {
 
 	public void setTitle(String _title) {
 		if (_title == null) {
-			this.renderer.setTitleVisible(false);
+			this.renderer.setActive(false);
 		} else {
-			this.renderer.setTitleVisible(true);
+			this.renderer.setActive(true);
 		}
 		this.title = _title;
 		if (AppContext.getCanvas() != null) {
-			(AppContext.getCanvas()).setDirty(false);
+			(AppContext.getCanvas()).repaintAll();
 		}
 	}
 }

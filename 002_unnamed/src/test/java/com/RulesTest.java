@@ -78,7 +78,7 @@ public class RulesTest {
                 + "<im src=\"/pin.png\"/><im src=\"/pin.png\" onh=\"go\"/><br h=\"10\"/><br t=\"l\"/>");
         Vector items = (Vector) Phone.field(page, "itemList");
         assertEquals("ItemContainer LabelItem LabelItem CaptionedTextItem InputItem ImageItem SpriteItem "
-                + "IndexedComponent ScaleBar ", classes(items));   // f w=0 joins the text before it
+                + "Spacer ScaleBar ", classes(items));   // f w=0 joins the text before it
         assertEquals("1.0.9 false 在北京 1.0.4", Phone.field(page, "version") + " " + Phone.field(page, "cacheEnabled")
                 + " " + Phone.field(page, "title") + " " + var(page, "v"));   // $c the city, $v the version
         Object menu = Phone.field(page, "menu");
@@ -91,7 +91,7 @@ public class RulesTest {
         assertEquals("abcdefg", var(page, "yy"));   // the input holds its variable
         assertEquals("abcde", Phone.invoke(items.elementAt(4), "getText"));   // shown cut to l
         assertTrue(Phone.field(items.elementAt(5), "image") != null);   // bundled picture
-        assertEquals(32, Phone.field(items.elementAt(7), "index"));   // h: per cent of 320
+        assertEquals(32, Phone.field(items.elementAt(7), "height"));   // h: per cent of 320
         assertEquals("InputItem SpriteItem ", classes((Vector) Phone.field(parse("<input lab=\"无\" l=\"9\"/>"
                 + "<im src=\"pin.png\" onh=\"go\"/>"), "itemList")));   // no variable; a path with no slash: downloaded
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
-class FocusHandler implements SelectionListener {
+class SettingsRestartListener implements SelectionListener {
 	private final SettingsScreen owner;
 
-	FocusHandler(SettingsScreen owner) {
+	SettingsRestartListener(SettingsScreen owner) {
 		this.owner = owner;
 	}
 
 	public void onSelect(ToggleItem item) {
 
 		if (AlertScreen.okCommand == item) {
-			GlobalState.dialog.goBack(false);
+			GlobalState.navigator.goBack(false);
 		}
 	}
 }

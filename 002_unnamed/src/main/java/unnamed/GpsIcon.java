@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class Painter extends Component implements StatusListener
+public class GpsIcon extends Component implements StatusListener
 {
 
 	private Sprite sprite = null;
@@ -19,7 +19,7 @@ public class Painter extends Component implements StatusListener
 	 */
 	private byte status = -1;
 
-	public Painter()
+	public GpsIcon()
 	{
 		this.createSprite();
 		this.setStatus((byte) -1);
@@ -91,18 +91,10 @@ public class Painter extends Component implements StatusListener
 		{
 			startAnimation();
 		}
-		if (AppContext.getCurrentScreen() != null)
+		if (AppContext.getCanvas() != null)
 		{
-			AppContext.getCurrentScreen().refresh(false);
+			AppContext.getCanvas().refresh(false);
 		}
-	}
-
-	/**
-	 * 标题可见时显示GPS图标
-	 */
-	public void setTitleVisible(boolean visible)
-	{
-		setActive(visible);
 	}
 
 	public void onProgress(int status)
@@ -120,7 +112,7 @@ public class Painter extends Component implements StatusListener
 		if (timer == null)
 		{
 			timer = new Timer();
-			timer.schedule(new SpriteFrameTask(this, null), 0, 500);
+			timer.schedule(new SpriteFrameTask(this), 0, 500);
 		}
 	}
 
@@ -176,8 +168,8 @@ public class Painter extends Component implements StatusListener
 	{
 	}
 
-	static Sprite getSprite(Painter painter)
+	static Sprite getSprite(GpsIcon icon)
 	{
-		return painter.sprite;
+		return icon.sprite;
 	}
 }
