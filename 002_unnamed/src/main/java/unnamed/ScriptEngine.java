@@ -842,7 +842,7 @@ public class ScriptEngine {
     int[] destCoord = Codec.decode(end);
     MapPoint finish = new MapPoint(destCoord[0], destCoord[1]);
     finish.label = endName;
-    NavigationController.getInstance().setStart(finish, true);    //set finish point
+    NavigationController.getInstance().setStart(finish, true);    //set the simulation's start
   }
 
   private void busStart(ScriptContext sc, String[] temp) {
